@@ -1,0 +1,8 @@
+package app.net
+
+/**
+ * Declaration order fixes the ordinals: RELEASE 0, TEST 1, DEV 2.
+ */
+enum class ReleaseChannel {
+    RELEASE, TEST, DEV
+}

@@ -1,0 +1,86 @@
+package app.sos.action
+
+import android.widget.Toast
+import app.location.SosContact
+import app.sharelocation.LocationShareMessages
+import app.tracking.EmergencyTrackReporter
+import com.oplus.sos.SOSHelperApp
+import com.oplus.sos.utils.NetUtil
+import com.oplus.sos.utils.SimInfoManager
+import com.oplus.sos.utils.SosSwitches
+import java.util.ArrayList
+import satellite.StringRes
+
+class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
+
+    /**
+     * This operation applies no location switch or permission checks.
+     */
+    override fun canProceed(): Boolean {
+        return true
+    }
+
+    override fun execute() {
+        val activity = host?.activity ?: return
+        // With no activity passed, the countdown never finishes one.
+        startCountdown(null, activity)
+    }
+
+    override fun getLocationUrl(): String {
+        return LocationShareMessages.buildLocationUrl()
+    }
+
+    override fun getContacts(): List<SosContact> {
+        if ((host?.contacts?.size ?: 0) <= 0) {
+            // Without an activity, a fresh empty list is returned and host.contacts stays unset.
+            if (host?.activity == null) {
+                return ArrayList()
+            } else {
+                host?.contacts = LocationShareMessages.getContacts()
+            }
+        }
+        return host?.contacts!!
+    }
+
+    override fun sendAlert() {
+        val context = host?.activity ?: return
+        val simInfoManager = SimInfoManager()
+        val airplaneModeOn = NetUtil().isAirplaneModeOn()
+        // Airplane mode is checked before the SIM.
+        if (airplaneModeOn) {
+            // 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(context, context.getString(StringRes.airplane_mode_on), 0).show()
+        } else if (simInfoManager.isDefaultSlotValid()) {
+            // The flow starts only outside emergency mode, but stop() runs whenever the default
+            // slot is valid.
+            if (!SosSwitches.isInEmergencyMode(context)) {
+                SOSHelperApp.getApplication().startEmergencyFlow(context, true, Int.MAX_VALUE)
+            }
+            stop()
+        } else {
+            Toast.makeText(context, context.getString(StringRes.no_valid_sim), 0).show()
+        }
+    }
+
+    override fun saveSelectedContacts() {
+        if (host?.contacts != null) {
+            val selected = ArrayList<SosContact>()
+            host?.contacts!!.forEach {
+                if (it.active) {
+                    selected.add(it)
+                }
+            }
+            // Only active contacts are stored, and their count is reported as a string.
+            LocationShareMessages.setContacts(selected)
+            EmergencyTrackReporter.reportRecipientSize(
+                SOSHelperApp.getApplication(),
+                selected.size.toString()
+            )
+        }
+    }
+
+    override fun sendMessage(content: String) {
+        // Unlike the low battery operation, empty content is stored too.
+        LocationShareMessages.saveMessageContent(content)
+    }
+}

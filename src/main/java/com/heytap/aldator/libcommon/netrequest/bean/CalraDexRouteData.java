@@ -1,0 +1,15 @@
+package com.heytap.aldator.libcommon.netrequest.bean;
+
+import com.heytap.aldator.libcommon.db.io.CloudSliceRule;
+
+import keep.Keep;
+
+/**
+ * Both parts start as null, so each must be checked before use.
+ */
+@Keep
+public class CalraDexRouteData {
+    public CalraDexRoute userRoute = null;
+    public CloudSliceRule sliceRule = null;
+
+}

@@ -1,0 +1,63 @@
+package com.heytap.cloudkit.libcommon.netrequest;
+
+import http.Body;
+import http.Path;
+import http.PostEncryptAnnotation;
+
+import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudCheckToken;
+import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
+import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNotInit;
+import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.bean.CalraDexRouteData;
+import com.heytap.cloudkit.libcommon.netrequest.bean.CloudInitRequest;
+import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
+import com.heytap.cloudkit.libcommon.netrequest.bean.GetRouteAndSliceRuleRequest;
+import com.heytap.cloudkit.libsync.service.CloudSpaceInfo;
+
+import annotation.Keep;
+
+import retrofit2.Call;
+
+/**
+ * Server endpoints for space info, route and slice rules, init and config. All are marked for v1
+ * encryption. Only getCloudSpaceInfo carries CloudCheckToken. Only requestConfig carries
+ * CloudNotInit. getRouteAndSliceRule fills the {container} and {dataType} placeholders from its
+ * two path arguments.
+ */
+@Keep
+public interface CloudCommonService {
+    /**
+     * 存储空间信息查询
+     */
+    @PostEncryptAnnotation("/quota/space/v1/getSpaceInfo")
+    @CloudCheckToken(true)
+    @CloudNeedEncrypt(version = "v1")
+    Call<CloudBaseResponse<CloudSpaceInfo>> getCloudSpaceInfo();
+
+    /**
+     * 获取路由及分片规则
+     *
+     * @param container 容器名
+     * @return 站点及分片规则
+     */
+    @PostEncryptAnnotation("/oos/{container}/v1/{dataType}/getRouteAndRenewal")
+    @CloudNeedEncrypt(version = "v1")
+    Call<CloudBaseResponse<CalraDexRouteData>> getRouteAndSliceRule(@Path("container") String container,
+                                                                     @Path("dataType") String dataType,
+                                                                     @Body GetRouteAndSliceRuleRequest params);
+
+    /**
+     * SDK 初始化
+     */
+    @PostEncryptAnnotation("/basic/unicorn/sdk/v1/init")
+    @CloudNeedEncrypt(version = "v1")
+    Call<CloudBaseResponse<String>> requestInit(@Body CloudInitRequest cloudInitRequest);
+
+    /**
+     * SDK 获取配置信息
+     */
+    @PostEncryptAnnotation("/basic/unicorn/sdk/v1/config")
+    @CloudNeedEncrypt(version = "v1")
+    @CloudNotInit
+    Call<CloudBaseResponse<CloudServerConfig>> requestConfig();
+}

@@ -1,0 +1,12 @@
+package com.heytap.cloudkit.libsync.io.transfer.upload;
+
+import annotation.Keep;
+
+@Keep
+class CloudFileExistResult {
+    public String ocloudId;
+    public long size;
+    public String md5;
+    public String checkPayload;
+    public boolean applySpace;
+}

@@ -1,0 +1,19 @@
+package com.oplus.foundation.push
+
+import android.content.Context
+import com.heytap.msp.push.service.DataMessageCallbackService
+import message.DataMessage
+import push.PushAgent
+import push.SptDataMessage
+
+/**
+ * Forwards every received data message to the push agent.
+ */
+class PushService : DataMessageCallbackService() {
+
+    override fun a(context: Context, dataMessage: DataMessage) {
+        // Base handling runs before the message is wrapped and handed to the push agent.
+        super.a(context, dataMessage)
+        PushAgent.dispatchMessage(SptDataMessage(dataMessage))
+    }
+}

@@ -1,0 +1,42 @@
+package com.oplus.nearx.track.internal.storage.db.app.track.entity
+
+import annotations.Keep
+import database.Column
+import database.Entity
+import database.Index
+import track2.NetworkType
+import track2.TrackType
+import track2.UploadMode
+import upload.UploadRecord
+
+/**
+ * <p>
+ * 功能描述：wifi网络下数据实体
+ * </p>
+ */
+@Keep
+@Entity(
+    tableName = "event_wifi",
+    addedVersion = 1,
+    indices = [Index(value = ["event_time"])]
+)
+/**
+ * Wifi event row: network type, real-time flag and upload mode are fixed by the defaults.
+ * encryptType arrived in schema version 3 and data_type in version 4, where rows lacking it read
+ * 0.
+ */
+data class TrackEventWifi(
+    override var _id: Long = 0,
+    @Column
+    override var data: String = "",
+    @Column(dbColumnName = "event_time")
+    override var eventTime: Long = 0,
+    override val netType: Int = NetworkType.NET_TYPE_WIFI.code,
+    override val isRealTime: Boolean = false,
+    override val uploadType: Int = UploadMode.TIMING.code,
+    @Column(addedVersion = 3)
+    override val encryptType: Int = 0,
+    @Column(dbColumnName = "data_type", defaultValue = "0", addedVersion = 4)
+    override val dataType: Int = TrackType.BIZ.code
+
+) : UploadRecord

@@ -1,0 +1,80 @@
+package com.oplus.sos.commonmodule;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Binding mapper for the common module. Its view-tag and layout tables are empty, so it never
+ * yields a binding itself.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final SparseIntArray viewTagIds = new SparseIntArray(0);
+
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    // The capacity of 2 matches the two dependency mappers added below.
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    result.add(new com.support.card.DataBinderMapperImpl());
+    return result;
+  }
+
+  @Override
+  public String convertBrIdToString(int localizedId) {
+    return BrIdMap.brIds.get(localizedId);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+    // With no entries in viewTagIds, get returns 0 and the tag check is skipped.
+    if (viewTagIds.get(layoutId) > 0) {
+      if (view.getTag() == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = LayoutIdMap.layoutIds.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    // A null or empty array returns null before views[0] is touched.
+    if (views == null || views.length == 0) {
+      return null;
+    }
+    if (viewTagIds.get(layoutId) > 0 && views[0].getTag() == null) {
+      throw new RuntimeException("view must have a tag");
+    }
+    return null;
+  }
+
+  private static class BrIdMap {
+    static final SparseArray<String> brIds = new SparseArray<String>(1);
+
+    static {
+      // Only BR id 0 maps to "_all". Other ids return null.
+      brIds.put(0, "_all");
+    }
+  }
+
+  private static class LayoutIdMap {
+    static final HashMap<String, Integer> layoutIds = new HashMap<String, Integer>(0);
+  }
+}

@@ -1,0 +1,28 @@
+package com.oplus.sos.utils
+
+import android.view.ViewTreeObserver
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.oplus.anim.EffectiveAnimationView
+
+/**
+ * No-op when the dialog or its window is null. The decor view must contain title_text, and
+ * animationView is driven from the window attach and detach callbacks.
+ */
+fun attachTitleAnimation(dialog: AlertDialog?, title: String) {
+    dialog?.window?.decorView?.apply {
+        val animationView = findViewById<EffectiveAnimationView>(layouts.R.id.animation_view)
+        findViewById<TextView>(layouts.R.id.title_text)
+            .text = title
+        viewTreeObserver?.addOnWindowAttachListener(object :
+            ViewTreeObserver.OnWindowAttachListener {
+            override fun onWindowAttached() {
+                animationView?.u()
+            }
+
+            override fun onWindowDetached() {
+                animationView.t()
+            }
+        })
+    }
+}

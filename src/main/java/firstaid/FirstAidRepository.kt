@@ -1,0 +1,230 @@
+package firstaid
+
+import android.graphics.drawable.GradientDrawable
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.c0_2
+import com.oplus.sos.eldetor.data.EldeTorBean
+import com.oplus.sos.eldetor.uitl.FirstAidInfoSyncCompatPrefs
+import com.oplus.sos.eldetor.uitl.EldeTorPrefs
+import com.oplus.sos.utils.LogUtil
+import coroutine.AppScope
+import datasource.FirstAidDataSourceImpl
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import viewmodel.CallbackLiveData
+import viewmodel.setIfChanged
+
+class FirstAidRepository private constructor(
+    private val prefs: EldeTorPrefs = EldeTorPrefs()
+) {
+    companion object {
+        @Volatile
+        private var instance: FirstAidRepository? = null
+
+        /**
+         * Double-checked locking. The data source is set before the instance is published, so no
+         * thread sees an instance without one.
+         */
+        fun getInstance(): FirstAidRepository {
+            return instance ?: synchronized(this) {
+                instance ?: FirstAidRepository().also {
+                    it.setDataSource(FirstAidDataSourceImpl())
+                    instance = it
+                }
+            }
+        }
+    }
+
+    private val cache by lazy { FirstAidInfoSyncCompatPrefs() }
+
+    /**
+     * The resource getters throw if setDataSource was never called; getInstance always sets it.
+     */
+    private lateinit var mFirstAidInfromationDataSource: FirstAidDataSource
+
+    /**
+     * Starts false until loadEyeVisible reads the stored value.
+     */
+    private val eyeVisible: c0_2<Boolean> = c0_2(false)
+
+    private val aidInfoData by lazy {
+        CallbackLiveData<EldeTorBean>(
+            { AppScope.launch(Dispatchers.IO) { loadAidInfo() } }
+        )
+    }
+    private val aidInfoLive by lazy { aidInfoData }
+    /**
+     * The initial value is read from prefs on first access, not at construction.
+     */
+    private val hasAidInfoData by lazy { c0_2(prefs.isAllowUnlockViewOn()) }
+    private val hasAidInfoLive by lazy { hasAidInfoData }
+
+    private val hasNameData: CallbackLiveData<Boolean> by lazy {
+        CallbackLiveData<Boolean>(
+            {
+                loadHasAidInfo()
+            }
+        )
+    }
+    private val hasNameLive: LiveData<Boolean> by lazy { hasNameData }
+
+    private fun loadHasAidInfo() {
+        AppScope.launch(Dispatchers.IO) {
+            hasNameData.setIfChanged(
+                prefs.hasEldeTor()
+            )
+        }
+    }
+
+    private fun getCache() = cache
+
+    private fun getAidInfoData(): c0_2<EldeTorBean> = aidInfoData
+
+    private fun getHasNameData(): c0_2<Boolean> {
+        return hasNameData
+    }
+
+    private fun getHasAidInfoData(): c0_2<Boolean> {
+        return hasAidInfoData
+    }
+
+    fun hasAidInfo(): Boolean {
+        return prefs.isAllowUnlockViewOn()
+    }
+
+    fun hasName(): Boolean {
+        return getName().isNotEmpty()
+    }
+
+    fun getAidInfo(): EldeTorBean {
+        return prefs.getFreshEldeTor()
+    }
+
+    fun getHasNameLive(): LiveData<Boolean> {
+        return hasNameLive
+    }
+
+    fun getHasAidInfoLive(): LiveData<Boolean> {
+        return hasAidInfoLive
+    }
+
+    fun getEyeVisible(): LiveData<Boolean> {
+        return eyeVisible
+    }
+
+    suspend fun loadEyeVisible() {
+        withContext(Dispatchers.IO) {
+            eyeVisible.o(prefs.isEyeVisible())
+        }
+    }
+
+    /**
+     * An unknown key returns an empty string, never null.
+     */
+    fun getPrefValue(key: String): String? {
+        return when (key) {
+            "pref_first_aid_info_year_of_birth" -> getAidInfoBean().birthDate
+
+            "pref_first_aid_info_blood_type" -> getAidInfoBean().bloodType
+
+            "pref_first_aid_info_sex" -> getAidInfoBean().sex
+
+            else -> ""
+        }
+    }
+
+    /**
+     * The name flag is derived from the same refreshed bean, so both live values stay consistent.
+     */
+    fun loadAidInfo() {
+        LogUtil.logDebugTagged("FirstAidInforRepository", "loadFirsAidInfromation()")
+        val freshEldeTor = prefs.refreshEldeTor()
+        getAidInfoData().setIfChanged(
+            freshEldeTor
+        )
+        getHasNameData().setIfChanged(freshEldeTor.name.isNotEmpty())
+
+    }
+
+    fun saveDecryptAidInfo(aidInfo: EldeTorBean) {
+        LogUtil.logDebugTagged("FirstAidInforRepository", "saveDecryptEldeTor()")
+
+        // Compared before saving, because the save overwrites the stored name.
+        if (getAidInfoBean().name != aidInfo.name) {
+            LogUtil.logDebugTagged("FirstAidInforRepository", "saveDecryptEldeTor name changed")
+
+            getCache().clear()
+        }
+
+        prefs.saveEldeTor(aidInfo)
+
+        loadAidInfo()
+    }
+
+    fun saveAidInfo(map: Map<String, String>) {
+        LogUtil.logDebugTagged("FirstAidInforRepository", "saveEldeTor()")
+
+        // A different name drops the stored keys missing from the map and the cached data
+        if (getAidInfoBean().name != map["pref_first_aid_info_name"]) {
+            LogUtil.logDebugTagged("FirstAidInforRepository", "saveDecryptEldeTor name changed")
+
+            // Stale keys are removed before the new map is written, so they don't survive
+            // alongside it.
+            prefs.removeKeysNotIn(map.keys)
+
+            getCache().clear()
+        }
+
+        prefs.putEncryptedMap(map)
+
+        loadAidInfo()
+    }
+
+    fun setHasAidInfo(hasInfo: Boolean) {
+        prefs.setAllowUnlockViewSwitch(hasInfo)
+        // Reads the switch back from prefs instead of echoing hasInfo, so observers see what was
+        // stored.
+        getHasAidInfoData().o(prefs.isAllowUnlockViewOn())
+    }
+
+    fun setEyeVisible(visible: Boolean) {
+        prefs.setEyeVisible(visible)
+        eyeVisible.o(visible)
+    }
+
+    fun getStringArray(Resid: Int): Array<String> {
+        return mFirstAidInfromationDataSource.getStringArray(Resid)
+    }
+
+    fun getString(res: Int): String {
+        return mFirstAidInfromationDataSource.getString(res)
+    }
+
+    fun getBackground(): GradientDrawable {
+        return mFirstAidInfromationDataSource.getBackground()
+    }
+
+    /**
+     * Reads prefs on the calling thread.
+     */
+    fun getName(): String {
+        return prefs.getEldeTor().name
+    }
+
+    fun getAidInfoMap(): Map<String, String> {
+        return prefs.getAllDecrypted()
+    }
+
+    fun getAidInfoBean(): EldeTorBean {
+        return prefs.getEldeTor()
+    }
+
+    fun getAidInfoLive(): LiveData<EldeTorBean> {
+        return aidInfoLive
+    }
+
+    fun setDataSource(firstAidInfromationDataSource: FirstAidDataSource) {
+        mFirstAidInfromationDataSource = firstAidInfromationDataSource
+    }
+}

@@ -1,0 +1,45 @@
+package remote.control
+
+import app.device.util.LogManager
+
+/**
+ * Controller for global domain configuration management.
+ */
+class GlobalDomainControl(id: Long, debug: Boolean) : ControlBase<List<t6.a_2>>(
+        com.oplus.nearx.track.internal.remoteconfig.d_2.a.e(id, debug)
+) {
+    /**
+     * Subscription handle for domain configuration updates.
+     */
+    private var subscription: d7.a_2? = null
+
+    /**
+     * Returns the entity class for global domain configuration.
+     *
+     * @return The domain entity class
+     */
+    override fun getEntityClass() = t6.a_2::class.java
+
+    /**
+     * Subscribes to global domain configuration updates.
+     *
+     * Delivers domain updates to [subscriber]; errors are logged.
+     */
+    fun subscribe(subscriber:(List<t6.a_2>)->Unit) {
+        // Uses v() with service class t6.b_2 and version 1, the same 1 the service mapper returns.
+        // Unlike the other controls, stop() is inherited unchanged here and does not touch
+        // subscription.
+        subscription = control.v(
+                t6.b_2::class.java, productInfo.getConfigCode(),
+                1
+        ).a()
+                .m(d7.g_2.f.b())
+                .j(subscriber) { throwable ->
+                    LogManager.b().d(TAG, "subscribe error: ${throwable.message}")
+                }
+    }
+
+    companion object {
+        private const val TAG = "GlobalDomainControl"
+    }
+}

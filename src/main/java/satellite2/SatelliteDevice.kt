@@ -1,0 +1,6 @@
+package satellite2
+
+interface SatelliteDevice {
+    val isSupportOnDevice: Boolean
+    fun release()
+}

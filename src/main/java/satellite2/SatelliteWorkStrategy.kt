@@ -1,0 +1,69 @@
+package satellite2
+
+import com.oplus.sos.utils.LogUtil
+import com.oplus.sos.utils.TelephonyManagerHelper
+import com.oplus.sos.workmode.LocationCallback
+import com.oplus.sos.workmode.WorkStrategy
+import device.ListenerRegistry
+import lazyinit.LazyFactory
+import app.satellite.SatelliteFeatures
+import smsformat.SmsSuffixHelper
+
+class SatelliteWorkStrategy : WorkStrategy {
+
+    /**
+     * The registry is created on the first getStateSource call, and the same instance is reused
+     * after that.
+     */
+    private val managerLazy = LazyFactory.create { createSatelliteManager() }
+
+    private val mode = 2
+
+    companion object {
+        private const val TAG = "satellite.SatelliteWorkStrategy"
+
+        private fun createSatelliteManager(): ListenerRegistry {
+            // Uses TelephonyManagerHelper when satellite support is reported; otherwise
+            // PhoneListenerRegistry bridges call state from SatelliteManager.
+            return if (SatelliteFeatures.SatelliteManagerHelper.isSupported) {
+                TelephonyManagerHelper()
+            } else {
+                PhoneListenerRegistry()
+            }
+        }
+    }
+
+    override fun stopLocation(callback: LocationCallback) {
+        LogUtil.e(TAG, "SatelliteWorkStrategy-stopSatelliteLocation")
+        // Pass the same callback that was given to getCurrentLocation so that SatelliteManager can
+        // remove it.
+        SatelliteManager.removeLocationCallback(callback)
+    }
+
+    override fun formatSmsText(text: String, selfNumber: String, sendNumber: String): String {
+        // The argument order differs here: sendNumber comes before selfNumber in
+        // SmsSuffixHelper.format.
+        return SmsSuffixHelper.format(text, sendNumber, selfNumber)
+    }
+
+    override fun getCurrentLocation(callback: LocationCallback) {
+        LogUtil.e(TAG, "SatelliteWorkStrategy-startSatelliteLocation")
+        SatelliteManager.addLocationCallback(callback)
+    }
+
+    override fun getStateSource(): ListenerRegistry {
+        return resolveManager()
+    }
+
+    override fun getCallState(): Int {
+        return SatelliteManager.getLastState()
+    }
+
+    override fun getMode(): Int {
+        return mode
+    }
+
+    private fun resolveManager(): ListenerRegistry {
+        return managerLazy.value
+    }
+}

@@ -1,0 +1,6 @@
+package satellite2
+
+interface StateListener {
+    fun onEmergencyChanged(value: Boolean)
+    fun onNetworkFirstChanged(value: Boolean)
+}

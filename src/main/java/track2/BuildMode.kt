@@ -1,0 +1,6 @@
+package track2
+
+enum class BuildMode {
+    RELEASE,
+    TEST
+}

@@ -1,0 +1,53 @@
+package upload
+
+/**
+ * Read-only view of one stored upload row. Every getter returns a non-null value.
+ */
+interface UploadRecord {
+
+    /**
+     * 上传记录ID
+     *
+     * @return 上传记录数据库ID
+     */
+    fun get_id(): Long
+
+    /**
+     * 数据项
+     *
+     * @return 数据项
+     */
+    fun getData(): String
+
+    /**
+     * 是否是实时上传
+     *
+     * @return 是否实时上传的标志
+     */
+    fun isRealTime(): Boolean
+
+    /**
+     * 数据类型
+     *
+     * @return 数据类型
+     */
+    fun getDataType(): Int
+
+    /**
+     * 获取网络类型
+     *
+     * @return 网络类型
+     */
+    fun getNetType(): Int
+
+    /**
+     * 获取加密类型
+     *
+     * @return 加密类型
+     */
+    fun getEncryptType(): Int
+
+    fun getEventTime() : Long
+    fun getUploadType() :Int
+
+}
