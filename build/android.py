@@ -21,6 +21,9 @@ import zipfile
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.oplus.sos'
+# Packages whose code imports an R of its own (satellite.R, res.R, ...): each gets the app's own
+# resources' symbols.
+EXTRA_R = ['app', 'cloudsync', 'com.oplus.earthquake', 'common', 'earthquake', 'res', 'satellite', 'sos']
 # Packages whose R the first commit writes itself: no R class is generated over them.
 OWN_R = {'com.garberex.appcompat', 'com.brivitor.sdk', 'com.heytap.cloudkit.libsync'}
 
@@ -239,7 +242,10 @@ def main():
     entries = parse_r_txt(os.path.join(work, 'R.txt'))
     merged = {(e[1], e[2]): e[3] for e in entries}
     write_r(APP_PACKAGE, entries, merged)
-    done = {APP_PACKAGE} | OWN_R
+    lib_symbols = {(e[1], e[2]) for _, rtxt in libs for e in parse_r_txt(rtxt)}
+    for package in EXTRA_R:
+        write_r(package, [e for e in entries if (e[1], e[2]) not in lib_symbols], merged)
+    done = {APP_PACKAGE} | set(EXTRA_R) | OWN_R
     for package, rtxt in libs:
         if package not in done:
             done.add(package)

@@ -3,17 +3,17 @@ package viewmodel
 import android.content.Context
 import android.text.TextUtils
 import app.autocall.ContactEntry
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 
 object ContactLabelUtil {
 
     @JvmStatic
     fun buildContactLabel(context: Context, contact: ContactEntry): String {
-        // With numbers hidden, both parts go through SosSwitches formatting; an empty name leaves
+        // With numbers hidden, both parts go through SosSettingsUtils formatting; an empty name leaves
         // the number alone.
-        return if (SosSwitches.isPhoneNumberHidden(context)) {
-            val formattedName = SosSwitches.formatContactName(context, contact.name, contact.number2)
-            val formattedNumber = SosSwitches.getContactDisplayName(context, "", contact.number2)
+        return if (SosSettingsUtils.isPhoneNumberHidden(context)) {
+            val formattedName = SosSettingsUtils.formatContactName(context, contact.name, contact.number2)
+            val formattedNumber = SosSettingsUtils.getContactDisplayName(context, "", contact.number2)
             if (TextUtils.isEmpty(formattedName)) {
                 // Throws if no display value is returned.
                 formattedNumber!!

@@ -2,7 +2,7 @@ package app.alarm
 
 import android.location.LocationManager
 import com.oplus.sos.utils.NetworkUtils
-import satellite.AppContext
+import satellite.AppContextHolder as AppContext
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -19,7 +19,7 @@ import com.oplus.sos.workmode.LocationCallback
 import com.oplus.sos.workmode.WorkConfig
 import com.oplus.sos.workmode.WorkModeManager
 import com.oplus.sos.workmode.WorkStrategy
-import satellite.AppContext
+import satellite.AppContextHolder as AppContext
 import app.location.LatLng
 import app.location.LocationRecord
 import app.location.SosLocationReporter

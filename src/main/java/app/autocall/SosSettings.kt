@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.oplus.sos.utils.EmergencyCallSettings
 import com.oplus.sos.utils.LowBatteryUtils
 import com.oplus.sos.utils.SOSCommonUtil
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import satellite.AppContextHolder
 import satellite.SatelliteFeatureSupport
 import viewmodel.setIfChanged
@@ -22,10 +22,10 @@ class SosSettings private constructor(
      * these setters do not reach observers.
      */
     private val sosEnabledFlag by lazy { MutableLiveData(settings.isAlarmAssistanceOn()) }
-    private val messageFlag by lazy { MutableLiveData(SosSwitches.isNoUseLongTimeAutoSendOn()) }
-    private val alarmFlag by lazy { MutableLiveData(SosSwitches.isLongTimeUnusedSwitchOn()) }
+    private val messageFlag by lazy { MutableLiveData(SosSettingsUtils.isNoUseLongTimeAutoSendOn()) }
+    private val alarmFlag by lazy { MutableLiveData(SosSettingsUtils.isLongTimeUnusedSwitchOn()) }
     private val sendFlag by lazy { MutableLiveData(isMessageAvailable()) }
-    private val contactMergeFlag by lazy { MutableLiveData(SosSwitches.isSendMessageSwitchOn()) }
+    private val contactMergeFlag by lazy { MutableLiveData(SosSettingsUtils.isSendMessageSwitchOn()) }
     /**
      * ready, featureEnabled and supportedFlag are computed once and cached, so isReady,
      * isFeatureEnabled and isSupported never query again.
@@ -47,7 +47,7 @@ class SosSettings private constructor(
 
     fun isSosEnabled(): Boolean = settings.isAlarmAssistanceOn()
 
-    fun isMessageAvailable(): Boolean = SosSwitches.isCallEmergencyNumberAutoSendOn()
+    fun isMessageAvailable(): Boolean = SosSettingsUtils.isCallEmergencyNumberAutoSendOn()
 
     fun isSupported(): Boolean = supportedFlag
 
@@ -61,34 +61,34 @@ class SosSettings private constructor(
     }
 
     fun setMessageFlag(enabled: Boolean) {
-        SosSwitches.setNoUseLongTimeAutoSendOn(enabled)
+        SosSettingsUtils.setNoUseLongTimeAutoSendOn(enabled)
         messageFlag.setIfChanged(enabled)
     }
 
     fun setAlarmFlag(enabled: Boolean) {
-        SosSwitches.setLongTimeUnusedSwitch(enabled)
+        SosSettingsUtils.setLongTimeUnusedSwitch(enabled)
         alarmFlag.setIfChanged(enabled)
         // The merged preference depends on this switch, so it is recomputed after every write.
         syncMessageMergePref()
     }
 
     fun setSendFlag(enabled: Boolean) {
-        SosSwitches.setCallEmergencyNumberAutoSendOn(enabled)
+        SosSettingsUtils.setCallEmergencyNumberAutoSendOn(enabled)
         sendFlag.setIfChanged(enabled)
     }
 
     fun setContactMerge(enabled: Boolean) {
-        SosSwitches.setSendMessageSwitch(enabled)
+        SosSettingsUtils.setSendMessageSwitch(enabled)
         contactMergeFlag.setIfChanged(enabled)
         syncMessageMergePref()
     }
 
     // The merged preference is on when either the send-message switch or the long-time-unused switch applies.
     private fun syncMessageMergePref() {
-        val current = SosSwitches.isSendMessageSwitchOn()
+        val current = SosSettingsUtils.isSendMessageSwitchOn()
         // The long-time-unused switch counts only when the feature is supported. For example,
         // send-message off, long-time-unused on and feature unsupported stores false.
-        val value = isFeatureEnabled() && SosSwitches.isLongTimeUnusedSwitchOn()
+        val value = isFeatureEnabled() && SosSettingsUtils.isLongTimeUnusedSwitchOn()
         EmergencyCallSettings.getInstance().setSetting(
             "pref_key_sos_send_message_merge",
             current || value

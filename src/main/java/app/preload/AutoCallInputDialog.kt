@@ -15,7 +15,7 @@ import com.garberex.appcompat.edittext.COUIEditText
 import com.garberex.appcompat.edittext.COUIInputView
 import com.oplus.sos.ui.AutoCallSettingDialogManager
 import com.oplus.sos.utils.CustomAlertDialogBuilder
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import app.tracking.EmergencyTrackReporter
 import preference.PrefStringRes
 import satellite.DialogThemes
@@ -88,7 +88,7 @@ class AutoCallInputDialog(
                 if (text.isNotEmpty()) {
                     // While numbers are hidden, text with "*" is never saved as the default. The
                     // listener is still cleared and the report still sent.
-                    if (!SosSwitches.isPhoneNumberHidden(alertDialogBuilder.getContext())
+                    if (!SosSettingsUtils.isPhoneNumberHidden(alertDialogBuilder.getContext())
                         || !text.contains("*")
                     ) {
                         dialogManager.updateDefaultEmergencyNum(text, 2)
@@ -113,7 +113,7 @@ class AutoCallInputDialog(
             val emergencyNumSelectDialogData = dialogManager.checker
             val defaultNumber = emergencyNumSelectDialogData?.defaultNumber
             if (defaultNumber != null) {
-                editText.setText(if(SosSwitches.isPhoneNumberHidden(editText.context)) SosSwitches.formatContactName(editText.context, "", defaultNumber) else defaultNumber)
+                editText.setText(if(SosSettingsUtils.isPhoneNumberHidden(editText.context)) SosSettingsUtils.formatContactName(editText.context, "", defaultNumber) else defaultNumber)
             }
             editText.inputType = InputType.TYPE_NULL or InputType.TYPE_CLASS_PHONE
             // Restored text is applied after the default number so that it wins. Empty saved text

@@ -12,7 +12,7 @@ import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.MbaUtils
 import com.oplus.sos.utils.PermissionUtils2
 import com.oplus.sos.utils.SOSUtils
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import app.alarm.EsAssistantManager
 import satellite.StringRes
 import theme.StyleAttrs
@@ -220,7 +220,7 @@ open class PrimaryOperationHandler(
             labels.add(activity.getString(StringRes.alarmAssistanceLabel))
         }
         val contacts = SOSUtils.getMyEmergencyContacts()
-        val sendOn = SosSwitches.isSendMessageSwitchOn()
+        val sendOn = SosSettingsUtils.isSendMessageSwitchOn()
         if (contacts.size > 0 && sendOn) {
             labels.add(activity.getString(StringRes.emergencyMessageLabel))
         }

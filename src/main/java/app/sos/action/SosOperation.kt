@@ -7,7 +7,7 @@ import app.tracking.EmergencyTrackReporter
 import com.oplus.sos.SOSHelperApp
 import com.oplus.sos.utils.NetUtil
 import com.oplus.sos.utils.SimInfoManager
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import java.util.ArrayList
 import satellite.StringRes
 
@@ -53,7 +53,7 @@ class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
         } else if (simInfoManager.isDefaultSlotValid()) {
             // The flow starts only outside emergency mode, but stop() runs whenever the default
             // slot is valid.
-            if (!SosSwitches.isInEmergencyMode(context)) {
+            if (!SosSettingsUtils.isInEmergencyMode(context)) {
                 SOSHelperApp.getApplication().startEmergencyFlow(context, true, Int.MAX_VALUE)
             }
             stop()

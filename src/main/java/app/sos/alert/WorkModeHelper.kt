@@ -3,7 +3,7 @@ package app.sos.alert
 import app.satellite.SatelliteFeatures
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.SOSUtils
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import com.oplus.sos.workmode.ModeChangeListener
 import com.oplus.sos.workmode.WorkModeManager
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ object WorkModeHelper {
         val workModeConfig = WorkModeManager.getWorkConfig() ?: return
         val appContext = AppContextHolder.application
         if (!workModeConfig.enableEmergencyMode
-            && SosSwitches.isInEmergencyMode(appContext)) {
+            && SosSettingsUtils.isInEmergencyMode(appContext)) {
             LogUtil.logDebugTagged("WorkModeHelper", "checkEmergencyModeChanged exitSOSEmergencyMode")
             SOSUtils.exitSOSEmergencyMode(appContext)
         }

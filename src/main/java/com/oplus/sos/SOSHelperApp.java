@@ -29,7 +29,7 @@ import com.oplus.sos.utils.LogUtil;
 import com.oplus.sos.utils.LocalBroadcastUtils;
 import com.oplus.sos.utils.PermissionUtils2;
 import com.oplus.sos.utils.ScreenStateUtil;
-import com.oplus.sos.utils.SosSwitches;
+import com.oplus.sos.utils.SosSettingsUtils;
 import com.oplus.sos.utils.SOSUtils;
 import com.oplus.sos.workmode.WorkConfig;
 import com.oplus.sos.workmode.WorkModeManager;
@@ -91,7 +91,7 @@ public class SOSHelperApp extends Application {
                 EsAssistantManager.INSTANCE.onEmergencyCall(context, isInService());
                 // Messages need the send switch on, at least one emergency contact and the roaming
                 // flag. The flag is cleared first so this path runs once per call.
-                if (SosSwitches.isSendMessageSwitchOn() && emergencyContactsList.size() > 0 && isRoaming()) {
+                if (SosSettingsUtils.isSendMessageSwitchOn() && emergencyContactsList.size() > 0 && isRoaming()) {
                     setRoaming(false);
                     // Missing SMS permission shows a toast and closes the detail screen. Outside
                     // emergency mode the user is asked to confirm and the retry sends. In
@@ -99,7 +99,7 @@ public class SOSHelperApp extends Application {
                     if (PermissionUtils2.getDeniedPermissions(context, PermissionUtils2.smsPermissions).size() > 0) {
                         PermissionUtils2.showSettingsFailedToast(SOSHelperApp.peekInstance());
                         LocalBroadcastUtils.sendLocalBroadcast("current_display_id", "oppo.intent.action.SOS_FINISH_EMERGENCY_CALL_DETAIL_ACTIVITY");
-                    } else if (!SosSwitches.isInEmergencyMode(context)) {
+                    } else if (!SosSettingsUtils.isInEmergencyMode(context)) {
                         MessageSendConfirmActivity.startConfirm(context, () -> retrySendEmergency());
                     } else {
                         LocalBroadcastUtils.sendLocalBroadcast("current_display_id", "oppo.intent.action.SOS_FINISH_EMERGENCY_CALL_DETAIL_ACTIVITY");
@@ -123,7 +123,7 @@ public class SOSHelperApp extends Application {
             EarthquakeInit.init(this, GlobalSettings.EARTHQUAKE_CONFIG);
         }
         if (SpecialFunction.INSTANCE.isSupportLowBattery()) {
-            SosSwitches.ensureLowBatteryLevel(this);
+            SosSettingsUtils.ensureLowBatteryLevel(this);
         }
         registerActivityCallbacks();
         CloudSyncManager2.getInstance().start(this);
@@ -262,7 +262,7 @@ public class SOSHelperApp extends Application {
     public void startEmergencyIfEnabled(Context context, boolean isEmergencyCall, int subscriptionId) {
         // With the send-message switch off nothing starts, including the retry from the confirm
         // screen.
-        if (SosSwitches.isSendMessageSwitchOn()) {
+        if (SosSettingsUtils.isSendMessageSwitchOn()) {
             startEmergencyFlow(context, isEmergencyCall, subscriptionId);
         }
     }

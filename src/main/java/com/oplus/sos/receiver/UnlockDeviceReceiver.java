@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.oplus.sos.SOSHelperApp;
-import com.oplus.sos.utils.SosSwitches;
+import com.oplus.sos.utils.SosSettingsUtils;
 
 public class UnlockDeviceReceiver extends BroadcastReceiver {
     private static final String TAG = "SOSHelperAppUnlockDeviceReceiver";
@@ -22,7 +22,7 @@ public class UnlockDeviceReceiver extends BroadcastReceiver {
 
         // Emergency mode is restarted after the user unlocks the device. The app instance, not the
         // receiver's context, is passed as the context.
-        if (Intent.ACTION_USER_UNLOCKED.equals(action) && SosSwitches.isInEmergencyMode(context)) {
+        if (Intent.ACTION_USER_UNLOCKED.equals(action) && SosSettingsUtils.isInEmergencyMode(context)) {
             SOSHelperApp.getInstance().startEmergency(SOSHelperApp.getInstance(), true);
         }
     }

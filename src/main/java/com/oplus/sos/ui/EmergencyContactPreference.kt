@@ -6,7 +6,7 @@ import android.view.View
 import androidx.preference.PreferenceViewHolder
 import com.garberex.appcompat.preference.COUIPreference
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import satellite.R
 
 class EmergencyContactPreference @JvmOverloads constructor(
@@ -39,7 +39,7 @@ class EmergencyContactPreference @JvmOverloads constructor(
         val name = this.title?.toString().orEmpty()
         // When phone numbers are hidden, the preference key is reported as the number. Otherwise
         // the summary is used, or the name if there is no summary.
-        val phoneNumber = if (SosSwitches.isPhoneNumberHidden(context)) {
+        val phoneNumber = if (SosSettingsUtils.isPhoneNumberHidden(context)) {
             this.key
         } else {
             this.summary?.toString() ?: name

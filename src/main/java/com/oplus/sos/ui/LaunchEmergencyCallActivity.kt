@@ -9,7 +9,7 @@ import com.oplus.sos.utils.DisplayUtils
 import com.oplus.sos.utils.IntentUtil
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ScreenStateUtil
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import com.oplus.sos.workmode.WorkModeManager
 import sos.statistics.SosStatistics
 import uiconfig.ConfigurationHelper
@@ -45,14 +45,14 @@ class LaunchEmergencyCallActivity : AppCompatActivity() {
      */
     private fun shouldLaunchDetailPage(type: String?): Boolean {
         val isLaunchEmergencyCallDetialActivity = when (type) {
-            FROM_POWER_BUTTON -> SosSwitches.isUsePowerBtnSwitchOn()// 由电源键开关决定
+            FROM_POWER_BUTTON -> SosSettingsUtils.isUsePowerBtnSwitchOn()// 由电源键开关决定
             FROM_CONTACTS,
             FROM_EARTHQUAKE_BUTTON,
             FROM_KEY_GUARD,
             FROM_POWER_PAGE
             -> true //这些来源总是打开详情页
 
-            else -> SosSwitches.isUsePowerBtnSwitchOn() // 其他来源同样由电源键开关决定
+            else -> SosSettingsUtils.isUsePowerBtnSwitchOn() // 其他来源同样由电源键开关决定
         }
         LogUtil.logDebugTagged(TAG, "isLaunchEmergencyCallDetialActivity = $isLaunchEmergencyCallDetialActivity")
         return isLaunchEmergencyCallDetialActivity

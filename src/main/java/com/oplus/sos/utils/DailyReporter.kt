@@ -72,7 +72,7 @@ object DailyReporter {
 
         // The key is left out entirely when the power button switch isn't supported.
         if (SpecialFunction.isSwitchSupportPhoneClone("use_power_btn")) {
-            val usePowerBtn = SosSwitches.isUsePowerBtnSwitchOn()
+            val usePowerBtn = SosSettingsUtils.isUsePowerBtnSwitchOn()
             param["use_power_btn_switch"] = toSwitchValue(usePowerBtn)
         }
         addAutoCallSwitches(param)
@@ -206,10 +206,10 @@ object DailyReporter {
      * - Send message mode (trigger)
      */
     private fun addMessageSwitches(param: MutableMap<String, String>) {
-        val sendMessageOn = SosSwitches.isSendMessageSwitchOn()
+        val sendMessageOn = SosSettingsUtils.isSendMessageSwitchOn()
         // Counts as off when the feature is unsupported, without reading its switch.
         val longTimeUnusedOn = SatelliteFeatureSupport.isLongTimeUnusedSupported().let {
-            if (it) SosSwitches.isLongTimeUnusedSwitchOn() else false
+            if (it) SosSettingsUtils.isLongTimeUnusedSwitchOn() else false
         }
         val combinedOn = sendMessageOn || longTimeUnusedOn
         param["send_message_switch"] = toSwitchValue(combinedOn)

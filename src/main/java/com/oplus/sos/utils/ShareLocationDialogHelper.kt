@@ -61,7 +61,7 @@ object ShareLocationDialogHelper {
         reportLocationStats(context)
         // Emergency mode is turned off and sending is stopped before the dialog closes. Location
         // sharing stops last, after the confirmation is reported.
-        SosSwitches.setEmergencyMode(context, false)
+        SosSettingsUtils.setEmergencyMode(context, false)
         SosMessageSender.getInstance().stopSending()
         dialog.dismiss()
         EmergencyTrackReporter.reportDoubleCheck(context,true)

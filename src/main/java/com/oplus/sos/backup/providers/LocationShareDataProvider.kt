@@ -15,7 +15,7 @@ import com.oplus.sos.utils.LicensePolicy
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.LowBatteryUtils
 import com.oplus.sos.utils.ParseUtils
-import com.oplus.sos.utils.SosSwitches
+import com.oplus.sos.utils.SosSettingsUtils
 import satellite.AppContextHolder
 import satellite.BuildFlags
 import app.sync.SyncDataProvider
@@ -202,7 +202,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
         // with ParseUtils.parseBoolean. The statement keys travel as Gson JSON of StatementStatus.
         return when (key) {
             PREF_KEY_LONGTIME_NO_USED_AUTO_WARNING -> {
-                SosSwitches.isLongTimeUnusedSwitchOn().toString()
+                SosSettingsUtils.isLongTimeUnusedSwitchOn().toString()
             }
 
             SOS_SEND_MESSAGE_PRE -> {
@@ -210,7 +210,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
             }
 
             PREF_KEY_SOS_SEND_MESSAGE -> {
-                SosSwitches.isSendMessageSwitchOn().toString()
+                SosSettingsUtils.isSendMessageSwitchOn().toString()
             }
 
             PREF_KEY_ALARM_ASSISTANCE -> {
@@ -218,7 +218,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
             }
 
             LONGTIME_NO_USED_AUTO_WARNING_PRE -> {
-                SosSwitches.isNoUseLongTimeAutoSendOn().toString()
+                SosSettingsUtils.isNoUseLongTimeAutoSendOn().toString()
             }
 
             BLOCK_LOCATION_SHARE_STATEMENT -> {
@@ -341,10 +341,10 @@ internal class LocationShareDataProvider : IBackupDataProvider,
     private fun backupSendTime(): List<ICell> {
         val isFeatureEnabled = locationShareRepo.isFeatureEnabled()
         return listOfNotNull(
-            CellFactory.createCell(PREF_KEY_SOS_SEND_MESSAGE, SosSwitches.isSendMessageSwitchOn()),
+            CellFactory.createCell(PREF_KEY_SOS_SEND_MESSAGE, SosSettingsUtils.isSendMessageSwitchOn()),
             CellFactory.createCell(SOS_SEND_MESSAGE_PRE, locationShareRepo.isMessageAvailable()),
-            if (isFeatureEnabled) CellFactory.createCell(PREF_KEY_LONGTIME_NO_USED_AUTO_WARNING, SosSwitches.isLongTimeUnusedSwitchOn()) else null,
-            if (isFeatureEnabled) CellFactory.createCell(LONGTIME_NO_USED_AUTO_WARNING_PRE, SosSwitches.isNoUseLongTimeAutoSendOn()) else null,
+            if (isFeatureEnabled) CellFactory.createCell(PREF_KEY_LONGTIME_NO_USED_AUTO_WARNING, SosSettingsUtils.isLongTimeUnusedSwitchOn()) else null,
+            if (isFeatureEnabled) CellFactory.createCell(LONGTIME_NO_USED_AUTO_WARNING_PRE, SosSettingsUtils.isNoUseLongTimeAutoSendOn()) else null,
         )
     }
 

@@ -1,0 +1,24 @@
+package res;
+
+import com.oplus.sos.R;
+
+/**
+ * View id resources of the app (R.id), under the names that the code reads.
+ */
+public final class IdRes {
+    private IdRes() {
+    }
+
+    // main settings screen and start
+
+    // settings screens, dialogs and view models
+
+    // low battery, messages and location sharing
+
+    // utilities
+
+    // platform, work mode and services
+
+    // earthquake warning
+
+}

@@ -1,0 +1,24 @@
+package res;
+
+import com.oplus.sos.R;
+
+/**
+ * Preference string resources of the app (R.string), under the names that the code reads.
+ */
+public final class PrefStringRes {
+    private PrefStringRes() {
+    }
+
+    // main settings screen and start
+
+    // settings screens, dialogs and view models
+
+    // low battery, messages and location sharing
+
+    // utilities
+
+    // platform, work mode and services
+
+    // earthquake warning
+
+}

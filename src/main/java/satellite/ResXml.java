@@ -1,0 +1,24 @@
+package satellite;
+
+import com.oplus.sos.R;
+
+/**
+ * Preference screen XML resources of the app (R.xml), under the names that the code reads.
+ */
+public final class ResXml {
+    private ResXml() {
+    }
+
+    // main settings screen and start
+
+    // settings screens, dialogs and view models
+
+    // low battery, messages and location sharing
+
+    // utilities
+
+    // platform, work mode and services
+
+    // earthquake warning
+
+}

@@ -1,0 +1,24 @@
+package theme;
+
+import com.oplus.sos.R;
+
+/**
+ * Theme attribute resources of the app (R.attr), under the names that the code reads.
+ */
+public final class AttrRes {
+    private AttrRes() {
+    }
+
+    // main settings screen and start
+
+    // settings screens, dialogs and view models
+
+    // low battery, messages and location sharing
+
+    // utilities
+
+    // platform, work mode and services
+
+    // earthquake warning
+
+}
