@@ -10,6 +10,12 @@ public final class IdRes {
     }
 
     // main settings screen and start
+    public static final int mainFragmentContainer = R.id.mainFragmentContainer;
+    public static final int head_guide_view_pager = R.id.head_guide_view_pager;
+    public static final int head_guide_page_indicator = R.id.head_guide_page_indicator;
+    public static final int head_guide_image = R.id.head_guide_image;
+    public static final int head_guide_title = R.id.head_guide_title;
+    public static final int head_guide_arrow = R.id.head_guide_arrow;
 
     // settings screens, dialogs and view models
 

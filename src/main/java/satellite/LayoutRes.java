@@ -10,6 +10,9 @@ public final class LayoutRes {
     }
 
     // main settings screen and start
+    public static final int activitySosHelperSetting = R.layout.activity_sos_helper_setting;
+    public static final int preference_head_guide = R.layout.preference_head_guide;
+    public static final int item_head_guide = R.layout.item_head_guide;
 
     // settings screens, dialogs and view models
 

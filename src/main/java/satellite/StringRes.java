@@ -10,6 +10,9 @@ public final class StringRes {
     }
 
     // main settings screen and start
+    public static final int requiredPermissionName = R.string.required_permission_name;
+    public static final int head_guide_work_principle = R.string.head_guide_work_principle;
+    public static final int head_guide_work_principle_three_presses = R.string.head_guide_work_principle_three_presses;
 
     // settings screens, dialogs and view models
 

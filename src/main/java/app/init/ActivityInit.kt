@@ -1,8 +1,8 @@
 package app.init
 
 import android.content.Context
-import app.coroutine.AppScope
-import app.coroutine.background
+import coroutine.AppScope
+import coroutine.background
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ServiceLoaderUtil
 import kotlinx.coroutines.Dispatchers

@@ -2,8 +2,8 @@ package app.init
 
 import android.app.Application
 import android.os.Looper
-import app.coroutine.AppScope
-import app.coroutine.background
+import coroutine.AppScope
+import coroutine.background
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ServiceLoaderUtil
 import kotlinx.coroutines.Dispatchers

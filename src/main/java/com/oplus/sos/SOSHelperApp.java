@@ -100,7 +100,7 @@ public class SOSHelperApp extends Application {
                         PermissionUtils2.showSettingsFailedToast(SOSHelperApp.peekInstance());
                         LocalBroadcastUtils.sendLocalBroadcast("current_display_id", "oppo.intent.action.SOS_FINISH_EMERGENCY_CALL_DETAIL_ACTIVITY");
                     } else if (!SosSettingsUtils.isInEmergencyMode(context)) {
-                        MessageSendConfirmActivity.startConfirm(context, () -> retrySendEmergency());
+                        MessageSendConfirmActivity.start(context, () -> retrySendEmergency());
                     } else {
                         LocalBroadcastUtils.sendLocalBroadcast("current_display_id", "oppo.intent.action.SOS_FINISH_EMERGENCY_CALL_DETAIL_ACTIVITY");
                     }
@@ -126,7 +126,7 @@ public class SOSHelperApp extends Application {
             SosSettingsUtils.ensureLowBatteryLevel(this);
         }
         registerActivityCallbacks();
-        CloudSyncManager2.getInstance().start(this);
+        CloudSyncManager2.getInstance().init(this);
         WorkModeHelper.INSTANCE.init();
         ProcessManager.INSTANCE.attach(this);
         LogUtil.logInfoTagged(TAG, "onCreate---------- finish");
@@ -278,7 +278,7 @@ public class SOSHelperApp extends Application {
         AddonSupportApiManager.initAddonSupport(this);
         AppContextHolder.init(this);
         GlobalSettings.initSettings(this, false, 1);
-        ConfigAccessor.Companion.register(new IdentityKeyMapper());
+        ConfigAccessor.Holder.setInst(new IdentityKeyMapper());
         FallbackPrefs.INSTANCE.init(this);
         initHooks();
     }

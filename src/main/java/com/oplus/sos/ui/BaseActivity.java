@@ -18,8 +18,8 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.COUIDividerAppBarLayout;
 import com.oplus.sos.utils.LogUtil;
 import com.oplus.sos.utils.MbaUtils;
-import com.oplus.sos.utils.PermissionDialogUtils;
 import com.oplus.sos.utils.PermissionUtils;
+import com.oplus.sos.utils.PermissionUtils2;
 import com.oplus.sos.utils.SOSCommonUtil;
 import com.oplus.sos.utils.ScreenStateUtil;
 import com.oplus.sos.utils.ThreadExceptionHandler;
@@ -71,8 +71,8 @@ public abstract class BaseActivity extends MBADealActivity {
 
 
     @Override
-    protected void onAppPlatformAvailable() {
-        super.onAppPlatformAvailable();
+    protected void onMbaDealPassed() {
+        super.onMbaDealPassed();
         // onCreate clears this flag; it is turned on again only after the platform reports it is
         // available.
         setNeedCheckAppPlatformStatus(true);
@@ -123,8 +123,8 @@ public abstract class BaseActivity extends MBADealActivity {
         }
 
         HashSet<String> pendingPermissionsCopy = pendingPermissions;
-        List<String> permissions = PermissionDialogUtils.getDeniedPermissions(this, pendingPermissionsCopy.toArray(new String[pendingPermissionsCopy.size()]));
-        if (!permissions.isEmpty() && PermissionDialogUtils.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        List<String> permissions = PermissionUtils2.getDeniedPermissions(this, pendingPermissionsCopy.toArray(new String[pendingPermissionsCopy.size()]));
+        if (!permissions.isEmpty() && PermissionUtils2.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) {
             showPermissionDialog(new HashSet(permissions));
         } else {
             PermissionHandler permissionHandlerCopy = this.permissionHandler;
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends MBADealActivity {
         if (requestCode == 0) {
             // If the utility already showed a dialog for these codes, its click callback re-runs
             // requestPendingPermissions; otherwise it runs here.
-            if (!PermissionDialogUtils.isPermissionDialogShown(this, pendingRequestCodes, (dialog, which) -> onPermissionDialogClick(dialog,which))) {
+            if (!PermissionUtils2.isPermissionDialogShown(this, pendingRequestCodes, (dialog, which) -> onPermissionDialogClick(dialog,which))) {
                 requestPendingPermissions();
             }
         } else if (requestCode == 19) {
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends MBADealActivity {
             // A system request takes priority. The dialog is shown only when nothing can be
             // requested directly.
             if (pendingPermissions.size() != 0) {
-                requestPermissions(PermissionDialogUtils.toStringArray(pendingPermissions), 0);
+                requestPermissions(PermissionUtils2.toStringArray(pendingPermissions), 0);
             } else if (this.pendingPermissions.size() > 0) {
                 showPermissionDialog(this.pendingPermissions);
             }
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends MBADealActivity {
         PermissionHandler permissionHandler = this.permissionHandler;
         if (permissionHandler == null) {
         } else {
-            PermissionDialogUtils.showLocationDialogDefault(this, permissionHandler.getPendingPermissions(), hashSet, this.permissionHandler.getPermissionDialogListener());
+            PermissionUtils2.showLocationDialogDefault(this, permissionHandler.getPendingPermissions(), hashSet, this.permissionHandler.getPermissionDialogListener());
         }
     }
     @Override
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends MBADealActivity {
     protected void setupActionBar(Toolbar toolbar) {
         if (toolbar != null) {
           setSupportActionBar(toolbar);
-          F().s(isHomeAsUpEnabled());
+          getSupportActionBar().setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.window.embedding.SplitController;
+import androidx.window.embedding.ActivityEmbeddingController;
 
 import app.preload.HomepagePreloader;
 
@@ -53,19 +53,19 @@ public class SOSHelperSettingActivity extends BaseActivity {
      */
     private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
     /**
-     * Despite its name, this listener is what getPositiveListener hands out.
+     * Despite its name, this listener is what getPermissionDialogListener hands out.
      */
     private DialogInterface.OnClickListener negativeListener = (dialog, which) -> onPermissionDialogConfirm(dialog, which);
     private PermissionHandler permissionCallback = new PermissionHandler() {
         @Override
-        public List<String> getPermissionList() {
+        public List<String> getPendingPermissions() {
             List<String> permissions = new ArrayList<>();
             permissions.add(SOSHelperSettingActivity.this.getString(StringRes.requiredPermissionName));
             return permissions;
         }
 
         @Override
-        public void onPermissionsRequired() {
+        public void onPermissionRequestFinished() {
             // A toast shows only while some required permission is still denied.
             List<String> remaining = PermissionUtils2.getDeniedPermissions(SOSHelperSettingActivity.this, getRequiredPermissions());
             if (!remaining.isEmpty()) {
@@ -74,7 +74,7 @@ public class SOSHelperSettingActivity extends BaseActivity {
         }
 
         @Override
-        public void onPermissionsDenied() {
+        public void onPermissionDenied() {
             List<String> remaining = PermissionUtils2.getDeniedPermissions(SOSHelperSettingActivity.this, getRequiredPermissions());
             if (!remaining.isEmpty()) {
                 PermissionUtils2.showSettingsFailedToast(SOSHelperSettingActivity.this);
@@ -82,12 +82,12 @@ public class SOSHelperSettingActivity extends BaseActivity {
         }
 
         @Override
-        public DialogInterface.OnClickListener getPositiveListener() {
+        public DialogInterface.OnClickListener getPermissionDialogListener() {
             return negativeListener;
         }
 
         @Override
-        public HashSet<Integer> getPermissionIds() {
+        public HashSet<Integer> getPendingRequestCodes() {
             return new HashSet<>();
         }
     };
@@ -173,10 +173,10 @@ public class SOSHelperSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPageShown() {
+    protected void onResume() {
         // The order is: license statement, settings refresh, update check, statistics, then the
         // permission request.
-        super.onPageShown();
+        super.onResume();
         SOSLicenseBottomPanelUtil.showLicenseStatement(this);
         if (this.fragment != null) {
             this.fragment.refreshSettings();
@@ -248,7 +248,7 @@ public class SOSHelperSettingActivity extends BaseActivity {
         // When the activity is embedded in a split, the back icon is removed. This reruns on
         // configuration changes, since embedding can change then.
         if (OsVersionUtils.isFlagEnabledM() && this.toolbar != null) {
-            if (SplitController.getInstance().isActivityEmbedded(this)) {
+            if (ActivityEmbeddingController.getInstance(this).isActivityEmbedded(this)) {
                 this.toolbar.setNavigationIcon(null);
             } else {
                 this.toolbar.setNavigationIcon(NavIcons.BACK);

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.preference.PreferenceViewHolder
-import androidx.preference.g_2
+import androidx.preference.R
 
 import com.garberex.appcompat.preference.COUISwitchPreference
 import com.oplus.sos.utils.LogUtil
@@ -22,7 +22,7 @@ import common.PrefStringRes
 open class SOSSwitchPreference @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null,
-    defStyle: Int = g_2.m,
+    defStyle: Int = R.attr.switchPreferenceCompatStyle,
     defStyleRes: Int = 0
 ) : COUISwitchPreference(context, attrs, defStyle, defStyleRes) {
 

@@ -3,7 +3,7 @@ package com.oplus.sos.ui
 import android.content.Context
 import android.util.AttributeSet
 
-import androidx.preference.g_2
+import androidx.preference.R
 
 import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.utils.ContextUtils
@@ -16,7 +16,7 @@ import java.util.Locale
 class UsePowerBtnPreference @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = g_2.m,
+    defStyleAttr: Int = R.attr.switchPreferenceCompatStyle,
     defStyleRes: Int = 0
 ) : SOSSwitchPreference(context, attrs, defStyleAttr, defStyleRes) {
 

@@ -1,0 +1,13 @@
+package theme;
+
+import com.oplus.sos.R;
+
+/**
+ * Dialog themes (R.style), under the names that the code reads.
+ */
+public final class DialogThemes {
+    private DialogThemes() {
+    }
+
+    public static final int updateDialog = R.style.UpdateDialog;
+}
