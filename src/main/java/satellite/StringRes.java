@@ -16,6 +16,20 @@ public final class StringRes {
     // low battery, messages and location sharing
 
     // utilities
+    public static final int fallback_title = R.string.fallback_title;
+    public static final int dialog_go_to_settings = R.string.dialog_go_to_settings;
+    public static final int dialog_cancel = R.string.dialog_cancel;
+    public static final int sim_unavailable_title = R.string.sim_unavailable_title;
+    public static final int airplane_mode_title = R.string.airplane_mode_title;
+    public static final int location_service_off_title = R.string.location_service_off_title;
+    public static final int send_without_location = R.string.send_without_location;
+    public static final int notification_title = R.string.notification_title;
+    public static final int location_message_format = R.string.location_message_format;
+    public static final int contacts_summary_one = R.string.contacts_summary_one;
+    public static final int contacts_summary_two = R.string.contacts_summary_two;
+    public static final int contacts_summary_three = R.string.contacts_summary_three;
+    public static final int contacts_summary_four = R.string.contacts_summary_four;
+    public static final int contacts_summary_five = R.string.contacts_summary_five;
 
     // platform, work mode and services
 

@@ -1,3 +1,5 @@
+@file:JvmName("EpsJsonUtils")
+
 package app.alarm
 
 import android.location.LocationManager

@@ -100,7 +100,7 @@ public class ActivityTitleUtils {
         AppCompatActivity activity = (AppCompatActivity) act;
         final ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             applyTitle(act, actionBar, intent);
         }
     }
@@ -120,9 +120,9 @@ public class ActivityTitleUtils {
         Log.i(tag, "contentDescripton " + contentDescripton);
 
         if (!TextUtils.isEmpty(contentDescripton)) {
-            actionBar.v(contentDescripton);
+            actionBar.setTitle(contentDescripton);
         } else {
-            actionBar.v(context.getString(StringRes.fallback_title));
+            actionBar.setTitle(context.getString(StringRes.fallback_title));
         }
     }
 }

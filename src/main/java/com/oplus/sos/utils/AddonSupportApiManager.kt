@@ -122,12 +122,12 @@ object AddonSupportApiManager {
                 dataEnabled = LegacyTelephonyHelper.isDataEnabled(context)
             }
         } catch (e: AddonApiException) {
-            LogUtil.logDebug(
+            LogUtil.logDebugTagged(
                 TAG,
                 "isDataEnabled, e = " + e.message
             )
         }
-        LogUtil.logDebug(
+        LogUtil.logDebugTagged(
             TAG,
             "isDataEnabled, dataEnabled = $dataEnabled"
         )
@@ -155,7 +155,7 @@ object AddonSupportApiManager {
                         return true
                     }
                 } else {
-                    val foregroundUserId = ActivityManagerNative.a()
+                    val foregroundUserId = ActivityManagerNative.getCurrentUser()
                     val myUserId = LegacyUserHelper.getCurrentUserId()
                     if (foregroundUserId == myUserId) {
                         return true
@@ -200,7 +200,7 @@ object AddonSupportApiManager {
             }
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
         }
         return false
     }
@@ -226,7 +226,7 @@ object AddonSupportApiManager {
                 return false
             }
             val subApiVersion = OplusBuild.VERSION.SDK_SUB_VERSION
-            LogUtil.logDebug(
+            LogUtil.logDebugTagged(
                 "satellite.AddonSupportApiManager",
                 "isSatelliteAddonApiSupport api = " + apiVersion +
                         ", subApi = " + subApiVersion
@@ -279,7 +279,7 @@ object AddonSupportApiManager {
             ) {
                 val userId = UserHandle(user).identifier
                 if (userId != UserHandle.myUserId() && isOnlyOwner) {
-                    LogUtil.logWarn(
+                    LogUtil.logWarnTagged(
                         TAG,
                         "Found " + activity.name +
                                 " is primary profile only, skip loading tile "
@@ -289,7 +289,7 @@ object AddonSupportApiManager {
             } else {
                 val userId = LegacyUserHelper.getUserId(user)
                 if (userId != LegacyUserHelper.getCurrentUserId() && isOnlyOwner) {
-                    LogUtil.logWarn(
+                    LogUtil.logWarnTagged(
                         TAG,
                         "Found " + activity.name +
                                 " is primary profile only, skip loading tile "
@@ -298,7 +298,7 @@ object AddonSupportApiManager {
                 }
             }
         } catch (e: AddonApiException) {
-            LogUtil.logError(TAG, "loadActivityTile error: " + e.message)
+            LogUtil.logErrorTagged(TAG, "loadActivityTile error: " + e.message)
             // A failed user lookup hides the tile rather than showing it to a user who may not own
             // it.
             return true
@@ -364,7 +364,7 @@ object AddonSupportApiManager {
                 LegacyTelephonyHelper.setDataEnabled(true)
             }
         } catch (e: AddonApiException) {
-            LogUtil.logDebug(
+            LogUtil.logDebugTagged(
                 TAG,
                 "setDataEnabled, e = " + e.message
             )
@@ -397,7 +397,7 @@ object AddonSupportApiManager {
                 HomeMenuLock.Flags.applyFlags(layoutParams, flags)
             }
         } catch (e: AddonApiException) {
-            LogUtil.logError(TAG, "setHomeAndMenuLock $e")
+            LogUtil.logErrorTagged(TAG, "setHomeAndMenuLock $e")
         }
         // Reassigning the attributes makes the window apply them; without it, the flags set on the
         // legacy branch would not take effect. It runs even after a caught exception.
@@ -434,7 +434,7 @@ object AddonSupportApiManager {
                     requiredMinor = 1
                 )
             ) {
-                LogUtil.logInfo(
+                LogUtil.logInfoTagged(
                     TAG,
                     "disableBars:$disabledBars"
                 )
@@ -445,11 +445,11 @@ object AddonSupportApiManager {
                 )
                 oplusStatusBarManager.disable(disabledBars)
             } else {
-                LogUtil.logInfo(TAG, "disableBar")
-                com.oplus.compat.app.b_2.a(disabledBars)
+                LogUtil.logInfoTagged(TAG, "disableBar")
+                com.oplus.compat.app.StatusBarManagerNative.disable(disabledBars)
             }
         } catch (e: AddonApiException) {
-            LogUtil.logError(
+            LogUtil.logErrorTagged(
                 TAG,
                 "disableStatusBar failed " + e.message
             )
@@ -466,18 +466,18 @@ object AddonSupportApiManager {
                     requiredMinor = 1
                 )
             ) {
-                LogUtil.logInfo(TAG, "enableSystemBars")
+                LogUtil.logInfoTagged(TAG, "enableSystemBars")
                 val oplusStatusBarManager = com.oplus.wrapper.app.StatusBarManager(
                     activity.getSystemService("statusbar") as StatusBarManager
                 )
                 // Zero clears every disable flag that was set before.
                 oplusStatusBarManager.disable(0)
             } else {
-                LogUtil.logDebug(TAG, "enableSystemBars")
-                com.oplus.compat.app.b_2.a(0)
+                LogUtil.logDebugTagged(TAG, "enableSystemBars")
+                com.oplus.compat.app.StatusBarManagerNative.disable(0)
             }
         } catch (e: AddonApiException) {
-            LogUtil.logError(
+            LogUtil.logErrorTagged(
                 TAG,
                 "enableSystemBars failed " + e.message
             )

@@ -19,10 +19,9 @@ import alarmreport.ResultReportType;
 import com.oplus.sos.SOSHelperApp;
 import com.oplus.sos.mms.SendStatusReceiver;
 
-import m1.p_2;
-import m1.u_2;
-
-import n1.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +48,7 @@ public class ArtificialCustomerAlarmHelper {
 
     public static long startTimeMillis = 0;
 
-    private static void reportNetworkFailure(ResultReportType type, u_2 error) {
+    private static void reportNetworkFailure(ResultReportType type, VolleyError error) {
         reportFailureDetail(type, error);
     }
 
@@ -91,7 +90,7 @@ public class ArtificialCustomerAlarmHelper {
         return point;
     }
 
-    public static i_2 sendLocationFromNetwork(Context context, LocationRecord location, String recipients, String recipientCountryIso, long locationTime) {
+    public static JsonObjectRequest sendLocationFromNetwork(Context context, LocationRecord location, String recipients, String recipientCountryIso, long locationTime) {
         LogUtil.logInfoTagged(TAG, "sendEmergencyCallLocationFromNetwork");
         JSONObject params = new JSONObject();
         JSONObject requestObject = new JSONObject();
@@ -153,10 +152,10 @@ public class ArtificialCustomerAlarmHelper {
         sendSmsWithLocation(context, SosLocationReporter.getInstance().getSubId(), location, SosLocationReporter.getInstance().getSessionId(), locationTime, 1, 2);
     }
 
-    private static i_2 buildNetworkRequest(JSONObject request, String url, Runnable retryRunnable) {
+    private static JsonObjectRequest buildNetworkRequest(JSONObject request, String url, Runnable retryRunnable) {
         LogUtil.logInfoTagged(TAG,
                 "ArtificialCustomerServiceUtils, begins to send locationData via network.");
-        p_2.b_2<JSONObject> listener = new p_2.b_2<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.logDebugTagged(TAG, "ArtificialCustomerServiceUtils, send locationData via network success : " + response);
@@ -165,9 +164,9 @@ public class ArtificialCustomerAlarmHelper {
                 reportNetworkSuccess(type, response);
             }
         };
-        p_2.a_2 errorListener = new p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtil.logDebugTagged(TAG,
                         "ArtificialCustomerServiceUtils, send locationData via network failed." + error);
                 ResultReportType type = ResultReportType.RESULT_REPORT_ALARM_ASSIST_NET_FAIL;
@@ -179,7 +178,7 @@ public class ArtificialCustomerAlarmHelper {
                 }
             }
         };
-        return new i_2(1, url, request, listener, errorListener);
+        return new JsonObjectRequest(1, url, request, listener, errorListener);
     }
 
     private static String getUploadUrl() {
@@ -203,7 +202,7 @@ public class ArtificialCustomerAlarmHelper {
     public static boolean isEpsStatementAgreed() {
         // Version 2 or higher counts as agreed. Each call rereads the preference, so a change
         // between calls can mix branches within one request.
-        return FunctionStatementPrefs.instance.getAlarmAssistanceVersion() >= 2;
+        return LicensePolicy.INSTANCE.getAlarmAssistanceVersion() >= 2;
     }
 
     /**
@@ -322,13 +321,13 @@ public class ArtificialCustomerAlarmHelper {
 
     private static void reportStatistics(ResultReportType type, String detail) {
         reportUserActionStatistics(
-                type, SosStatistics.getServiceProvider(FunctionStatementPrefs.instance.getAlarmAssistanceVersion()), detail);
+                type, SosStatistics.getServiceProvider(LicensePolicy.INSTANCE.getAlarmAssistanceVersion()), detail);
     }
 
-    private static void reportFailureDetail(ResultReportType type, u_2 error) {
+    private static void reportFailureDetail(ResultReportType type, VolleyError error) {
         // Null when the error carries no response.
-        String errorCode = (error != null && error.a != null) ?
-                String.valueOf(error.a.a) : null;
+        String errorCode = (error != null && error.networkResponse != null) ?
+                String.valueOf(error.networkResponse.statusCode) : null;
         reportStatistics(type, errorCode);
     }
 
@@ -376,7 +375,7 @@ public class ArtificialCustomerAlarmHelper {
             map.put("response_msg", messageProvider);
         }
         map.put("send_mode", SosStatistics.getWorkModeName());
-        map.put("current_call_status", String.valueOf(SosLocationReporter.getInstance().callStateSource.getCallState()));
+        map.put("current_call_status", String.valueOf(SosLocationReporter.getInstance().telephonyInterfaceManager.isInCall()));
         SosStatistics.trackCommon(SOSHelperApp.getInstance(), "04", eventId, map);
     }
 }

@@ -24,7 +24,7 @@ object BatteryUtil {
      */
     private fun fetchBatteryIntent(): Intent? {
         val intentFilter = IntentFilter("android.intent.action.BATTERY_CHANGED")
-        return registerReceiverWithFlags(
+        return ReceiverCompat.registerReceiverWithFlags(
             AppContextHolder.getApplication(),
             null,
             intentFilter

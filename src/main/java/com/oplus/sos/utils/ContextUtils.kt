@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtils")
+
 package com.oplus.sos.utils
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("DialogAnimationUtils")
+
 package com.oplus.sos.utils
 
 import android.view.ViewTreeObserver
@@ -11,17 +13,17 @@ import com.oplus.anim.EffectiveAnimationView
  */
 fun attachTitleAnimation(dialog: AlertDialog?, title: String) {
     dialog?.window?.decorView?.apply {
-        val animationView = findViewById<EffectiveAnimationView>(layouts.R.id.animation_view)
-        findViewById<TextView>(layouts.R.id.title_text)
+        val animationView = findViewById<EffectiveAnimationView>(com.oplus.sos.R.id.animation_view)
+        findViewById<TextView>(com.oplus.sos.R.id.title_text)
             .text = title
         viewTreeObserver?.addOnWindowAttachListener(object :
             ViewTreeObserver.OnWindowAttachListener {
             override fun onWindowAttached() {
-                animationView?.u()
+                animationView?.playAnimation()
             }
 
             override fun onWindowDetached() {
-                animationView.t()
+                animationView.cancelAnimation()
             }
         })
     }

@@ -104,7 +104,7 @@ object DisplayUtils {
             getSecondDisplayId() ?: getDefaultDisplayId()
         } else {
             getDefaultDisplayId()
-        }.also { LogUtil.logDebug("DisplayUtils", "getCurrentDisplayId=$it") }
+        }.also { LogUtil.logDebugTagged("DisplayUtils", "getCurrentDisplayId=$it") }
     }
 
     @JvmStatic
@@ -115,11 +115,11 @@ object DisplayUtils {
             // dp.
             width = context.resources.displayMetrics.let {
                 (it.widthPixels / it.density).toInt()
-                    .also { p -> LogUtil.logDebug("DisplayUtils", "getScreenWidth = $p") }
+                    .also { p -> LogUtil.logDebugTagged("DisplayUtils", "getScreenWidth = $p") }
             }
         } catch (e: java.lang.Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
         }
         // Returns -1 when reading the metrics throws.
         return width ?: -1
@@ -141,7 +141,7 @@ object DisplayUtils {
                     it.name == defaultDisplay.name
                 ) return it
             }
-        LogUtil.logError("DisplayUtils", "getSecondDisplay null")
+        LogUtil.logErrorTagged("DisplayUtils", "getSecondDisplay null")
         return null
     }
 
@@ -190,7 +190,7 @@ object DisplayUtils {
         } else {
             false
         }
-        LogUtil.logDebug("DisplayUtils", "is Fold Device? $result")
+        LogUtil.logDebugTagged("DisplayUtils", "is Fold Device? $result")
         return result
     }
 
@@ -204,11 +204,11 @@ object DisplayUtils {
                 "hide_navigationbar_enable",
                 -1
             ) == 0).also {
-                LogUtil.logDebug("DisplayUtils", "isNavigationShow = $it")
+                LogUtil.logDebugTagged("DisplayUtils", "isNavigationShow = $it")
             }
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -227,10 +227,10 @@ object DisplayUtils {
                 0
             ) == 1
         } catch (e: Exception) {
-            LogUtil.logError("DisplayUtils", "isParallelWindowMode has an error.$e")
+            LogUtil.logErrorTagged("DisplayUtils", "isParallelWindowMode has an error.$e")
             false
         }.also {
-            LogUtil.logDebug("DisplayUtils", "isParallelWindowMode = $it")
+            LogUtil.logDebugTagged("DisplayUtils", "isParallelWindowMode = $it")
         }
     }
 

@@ -1,10 +1,10 @@
 package com.oplus.sos.utils
 
-import crypto.BinaryKeysetReader
-import crypto.HybridPrimitive
-import crypto.KeysetHandleFactory
-import cryptoconfig.TinkRegistrar
-import encoding.Base64Codec
+import com.google.crypto.tink.BinaryKeysetReader
+import com.google.crypto.tink.CleartextKeysetHandle
+import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.hybrid.HybridConfig
+import com.google.crypto.tink.subtle.Base64
 import java.io.IOException
 import java.security.GeneralSecurityException
 
@@ -15,7 +15,7 @@ object EciesUtil {
      */
     init {
         try {
-            TinkRegistrar.register()
+            HybridConfig.register()
         } catch (e: Exception) {
             LogUtil.logErrorTagged("ECIESUtil", "tink init error, e = ${e.message}")
         }
@@ -28,11 +28,11 @@ object EciesUtil {
     @Throws(GeneralSecurityException::class, IOException::class)
     fun encrypt(plainText: String, keyText: String?): String {
         //生成HybridEncrypt对象实例
-        val primitive = KeysetHandleFactory
-            .read(BinaryKeysetReader.withBytes(Base64Codec.decode(keyText)))
-            .getPrimitive(HybridPrimitive::class.java)
+        val primitive = CleartextKeysetHandle
+            .read(BinaryKeysetReader.withBytes(Base64.decode(keyText)))
+            .getPrimitive(HybridEncrypt::class.java)
         //使用HybridEncrypt对象,加密数据
         val publicData = primitive.encrypt(plainText.toByteArray(), "tink_ecies".toByteArray())
-        return Base64Codec.encode(publicData)
+        return Base64.encode(publicData)
     }
 }

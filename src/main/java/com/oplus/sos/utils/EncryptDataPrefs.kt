@@ -1,6 +1,8 @@
 package com.oplus.sos.utils
 
 import android.content.Context
+import com.oplus.sos.utils.LogUtil.logDebugTagged
+import com.oplus.sos.utils.LogUtil.logErrorTagged
 import satellite.AppContextHolder
 
 abstract class EncryptDataPrefs(context: Context = AppContextHolder.appContext) : BasePrefs(context) {

@@ -13,6 +13,7 @@ import android.text.SpannableString
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.oplus.sos.utils.IntentUtil.startActivityWithToast
 import java.io.BufferedWriter
 import java.io.File
 import java.io.IOException
@@ -116,7 +117,7 @@ object FileManager {
                 // The file manager is pointed at the parent directory, not at the file itself.
                 putExtra("CurrentDir", file.parent)
             }
-        return ActivityStarter.startActivityWithToast(activity, intent, finishCurrentActivity)
+        return activity.startActivityWithToast(intent, finishCurrentActivity)
     }
 
     fun launchDocumentPicker(
@@ -132,7 +133,7 @@ object FileManager {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
         // A null context means nothing is launched.
-        context?.let { ActivityStarter.startActivityWithToast(it, intent, finishCurrentActivity) }
+        context?.let { it.startActivityWithToast(intent, finishCurrentActivity) }
     }
 
     fun saveDocumentAsync(fileName: String?, content: String?, onComplete: Consumer<String?>?) {

@@ -211,7 +211,7 @@ object IntentUtil {
     fun Context.startActivityOnDisplaySafely(
         intent: Intent,
         newTask: Boolean = false,
-        displayId: Int? = DisplayUtils.currentDisplayId
+        displayId: Int? = DisplayUtils.getCurrentDisplayId()
     ): Unit {
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -220,7 +220,7 @@ object IntentUtil {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             val options: ActivityOptions = ActivityOptions.makeBasic()
-            options.launchDisplayId = displayId ?: DisplayUtils.currentDisplayId
+            options.launchDisplayId = displayId ?: DisplayUtils.getCurrentDisplayId()
             startActivity(intent, options.toBundle());
             // The message is built only when the lazy log actually runs.
             LogUtil.logDebugLazy(TAG) { describeDisplayLaunch(intent, displayId) };
@@ -236,7 +236,7 @@ object IntentUtil {
         val componentName: ComponentName? = intent.getComponent()
         val componentClassName: String? = componentName?.shortClassName
         return "startActivityWithDisPlayIdSafely: " + componentClassName + ", " +
-                DisplayUtils.currentDisplayId + " > " + displayId
+                DisplayUtils.getCurrentDisplayId() + " > " + displayId
     }
 
     /**
@@ -305,14 +305,14 @@ object IntentUtil {
     ) {
         try {
             val intent = Intent()
-            intent.setPackage(PackageNameHolder.PACKAGE_NAME)
+            intent.setPackage(PackageNameHolder.packageName)
             intent.setClass(context, clz)
             if (configure != null) {
                 configure.invoke(intent)
             }
             if (BuildFlags.isMultiDisplayEnabled()) {
                 val options = ActivityOptions.makeBasic()
-                options.setLaunchDisplayId(DisplayUtils.currentDisplayId)
+                options.setLaunchDisplayId(DisplayUtils.getCurrentDisplayId())
                 context.startActivity(intent, options.toBundle())
             } else {
                 context.startActivity(intent)

@@ -18,15 +18,15 @@ object KeyguardUtil {
     @JvmStatic
     fun hideLockScreenPrivacyMask() {
         // Does nothing unless multi-display is enabled.
-        if (DisplayUtil.isMultiDisplayEnabled()) {
+        if (DisplayUtils.isMultiDisplayEnabled()) {
             try {
                 val oplusWindowManager = OplusWindowManager()
-                LogUtil.d(TAG, "hideLockScreenPrivacyMask requestKeyguard")
+                LogUtil.logDebugTagged(TAG, "hideLockScreenPrivacyMask requestKeyguard")
                 oplusWindowManager.requestKeyguard("secondaryhome:collapse_panels")
             } catch (th: Throwable) {
                 // Any Throwable, including a missing platform class or method, is logged and not
                 // propagated.
-                LogUtil.e(TAG, "hideLockScreenPrivacyMask requestKeyguard error, $th")
+                LogUtil.logErrorTagged(TAG, "hideLockScreenPrivacyMask requestKeyguard error, $th")
             }
         }
     }
@@ -34,14 +34,14 @@ object KeyguardUtil {
     @JvmStatic
     fun isKeyguardLocked2(): Boolean {
         val isKeyguardLocked = keyguardManager.isKeyguardLocked
-        LogUtil.d(TAG, "isKeyguardLocked = $isKeyguardLocked")
+        LogUtil.logDebugTagged(TAG, "isKeyguardLocked = $isKeyguardLocked")
         return isKeyguardLocked
     }
 
     @JvmStatic
     private fun isKeyguardSecure2(): Boolean {
         val isKeyguardSecure = keyguardManager.isKeyguardSecure
-        LogUtil.d(TAG, "isKeyguardSecure = $isKeyguardSecure")
+        LogUtil.logDebugTagged(TAG, "isKeyguardSecure = $isKeyguardSecure")
         return isKeyguardSecure
     }
 
@@ -64,10 +64,10 @@ object KeyguardUtil {
 
     @JvmStatic
     fun requestDismissKeyguard(context: Activity?, onSuccess: Runnable?, onCancelled: Runnable? = null) {
-        LogUtil.d(TAG, "launchRequestDismissKeyguard")
+        LogUtil.logDebugTagged(TAG, "launchRequestDismissKeyguard")
         // Without an Activity, neither callback runs.
         if (context == null) {
-            LogUtil.e(TAG, "launchRequestDismissKeyguard context is null.")
+            LogUtil.logErrorTagged(TAG, "launchRequestDismissKeyguard context is null.")
             return
         }
         if (isKeyguardLocked2()) {
@@ -76,25 +76,25 @@ object KeyguardUtil {
             val keyguard =
                 AppContextHolder.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
             if (keyguard == null) {
-                LogUtil.e(TAG, "keyguardManager is null.")
+                LogUtil.logErrorTagged(TAG, "keyguardManager is null.")
                 return
             }
             // Only success or cancel runs a callback; a dismiss error runs neither.
             keyguard.requestDismissKeyguard(context, object : KeyguardManager.KeyguardDismissCallback() {
                 override fun onDismissError() {
                     super.onDismissError()
-                    LogUtil.w(TAG, "onDismissError")
+                    LogUtil.logWarnTagged(TAG, "onDismissError")
                 }
 
                 override fun onDismissSucceeded() {
                     super.onDismissSucceeded()
-                    LogUtil.d(TAG, "onDismissSucceeded")
+                    LogUtil.logDebugTagged(TAG, "onDismissSucceeded")
                     onSuccess?.run()
                 }
 
                 override fun onDismissCancelled() {
                     super.onDismissCancelled()
-                    LogUtil.d(TAG, "onDismissCancelled")
+                    LogUtil.logDebugTagged(TAG, "onDismissCancelled")
                     onCancelled?.run()
                 }
             })

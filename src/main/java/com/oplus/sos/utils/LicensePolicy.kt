@@ -58,7 +58,7 @@ object LicensePolicy : BasePrefs(AppContextHolder.getApplicationContext()) {
 
     fun hasAlarmAssistanceLicense(): Boolean {
         // A missing controller falls to the else branch and behaves like state 0.
-        return when(Controller.getCurrent()?.getState() ?: -1){
+        return when(Controller.instance?.getState() ?: -1){
             // State 1 counts as agreed. If the flag is not stored yet, it is stored with the
             // default version, which also calls reset() on the controller.
             1->{
@@ -121,7 +121,7 @@ object LicensePolicy : BasePrefs(AppContextHolder.getApplicationContext()) {
         if (isSosMessageMergeEnabled()) {
             setSosSendMessageMergeStatement(true)
         }
-        if (FeatureSupport.getCurrent().isActive()) {
+        if (FeatureSupport.instance.isActive()) {
             setEarthquakeWarningStatement(true)
         }
 
@@ -155,7 +155,7 @@ object LicensePolicy : BasePrefs(AppContextHolder.getApplicationContext()) {
         setAlarmAssistanceLicense(true)
         // Keeps agreed versions apart from the -1 marker. For example, 0 or -1 is stored as 1.
         setAlarmAssistanceVersion(version.coerceAtLeast(1))
-        Controller.getCurrent()?.reset()
+        Controller.instance?.reset()
     }
 
     fun agreeEarthquakeWarningDefault() {

@@ -2,7 +2,8 @@ package com.oplus.sos.utils
 
 import android.content.Intent
 import satellite.AppContextHolder
-import satellite.FeatureConfig
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import satellite.BuildFlags
 
 /**
  * Utility class for handling local broadcasts
@@ -16,15 +17,15 @@ object LocalBroadcastUtils {
     @JvmStatic
     fun sendLocalBroadcast(key: String, action: String) {
         // Nothing is sent while the feature flag is off.
-        if (FeatureConfig.isFeatureEnabled()) {
+        if (BuildFlags.isMultiDisplayEnabled()) {
             val intent = Intent()
             // The caller's key carries the current display id as its extra value.
-            intent.putExtra(key, getCurrentDisplayId())
+            intent.putExtra(key, DisplayUtils.getCurrentDisplayId())
             intent.action = action
             val application = AppContextHolder.getApplication()
-            u0.a_2.b(
+            LocalBroadcastManager.getInstance(
                 application
-            ).d(intent)
+            ).sendBroadcast(intent)
         }
     }
 }

@@ -52,7 +52,7 @@ class LocationPrefs(context: Context = AppContextHolder.appContext) : EncryptDat
         // never saved.
         val latitude : Float = getFloat("first_location_latitude",-1000F)
         val longitude : Float = getFloat("first_location_longitude",-1000F)
-        return LocationDataBean(latitude,longitude, getLong(LOCATION_TIME,0))
+        return LocationDataBean(latitude.toDouble(),longitude.toDouble(), getLong(LOCATION_TIME,0))
     }
 
     /**
@@ -62,7 +62,7 @@ class LocationPrefs(context: Context = AppContextHolder.appContext) : EncryptDat
     fun getLastLocation(): LocationDataBean {
         val latitude : Float = getFloat("last_location_latitude",-1000F)
         val longitude : Float = getFloat("last_location_longitude",-1000F)
-        return LocationDataBean(latitude,longitude, 0L)
+        return LocationDataBean(latitude.toDouble(),longitude.toDouble(), 0L)
     }
 
     /**

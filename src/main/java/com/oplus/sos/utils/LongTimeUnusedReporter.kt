@@ -23,8 +23,8 @@ object LongTimeUnusedReporter {
         val map = hashMapOf<String, String>()
         map["message_number"] = messageCount.toString()
         map["recipient_size"] = recipientSize.toString()
-        LogUtil.d(TAG, "message_count = $messageCount, recipient_size = $recipientSize")
-        map["send_mode"] = SosStatistics.workModeName
+        LogUtil.logDebugTagged(TAG, "message_count = $messageCount, recipient_size = $recipientSize")
+        map["send_mode"] = SosStatistics.getWorkModeName()
         SosStatistics.trackCommon(context, "03", EVENT_ID, map)
     }
 
@@ -37,8 +37,8 @@ object LongTimeUnusedReporter {
     @JvmStatic
     fun reportFromIntent(context: Context, intent: Intent, longtimeUnusedPrefs: LongtimeUnusedPrefs) {
         // 0 is passed as the fallback recipient count when the extra is absent.
-        val recipientSize = ActivityStarter.getIntExtraSafely(intent, "message_send_contactlist_size", 0)
-        val messageCount = longtimeUnusedPrefs.messageCount
+        val recipientSize = IntentUtil.getIntExtraSafely(intent, "message_send_contactlist_size", 0)
+        val messageCount = longtimeUnusedPrefs.getMessageCount()
         reportUnusedMessages(context, recipientSize, messageCount)
     }
 }

@@ -69,9 +69,9 @@ public class LowBatteryUtils {
         Calendar calendar = Calendar.getInstance();
         // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, so 23:30 becomes 1410.
         int currentSumMin = toMinutes(calendar.get(11), calendar.get(12));
-        int fromTimeSumMin = toMinutes(timeRange.getFromHour(), timeRange.getFromMin());
-        int toTimeSumMin = toMinutes(timeRange.getToHour(), timeRange.getToMin());
-        boolean isToTimeMoreThanFrom = isToTimeAfterFromTime(timeRange.getFromHour(), timeRange.getFromMin(), timeRange.getToHour(), timeRange.getToMin());
+        int fromTimeSumMin = toMinutes(timeRange.getFromHour(), timeRange.getFromMinute());
+        int toTimeSumMin = toMinutes(timeRange.getToHour(), timeRange.getToMinute());
+        boolean isToTimeMoreThanFrom = isToTimeAfterFromTime(timeRange.getFromHour(), timeRange.getFromMinute(), timeRange.getToHour(), timeRange.getToMinute());
         boolean isDuringNotRemindTime = false;
         // When the end time is before the start time, the period wraps past midnight
         if (isToTimeMoreThanFrom ? currentSumMin <= toTimeSumMin && currentSumMin >= fromTimeSumMin : currentSumMin >= fromTimeSumMin || currentSumMin <= toTimeSumMin) {
@@ -98,7 +98,7 @@ public class LowBatteryUtils {
 
     public static boolean isEmergencyContactsEmpty(Context context) {
         // True only when none of the required permissions is denied.
-        return PermissionUtils2.getDeniedPermissions(context, PermissionUtils2.REQUIRED_PERMISSIONS).size() == 0;
+        return PermissionUtils2.getDeniedPermissions(context, PermissionUtils2.smsAndLocationPermissions).size() == 0;
     }
 
     public static boolean hasTargetPermissions(Context context, String[] permissions) {
@@ -155,7 +155,7 @@ public class LowBatteryUtils {
     }
 
     private static boolean checkSimAvailable(Activity activity, Context context, boolean isShowPage, boolean isFinish) {
-        boolean isSIMAvailable = new SimStateChecker().isSimAvailable();
+        boolean isSIMAvailable = new SimInfoManager().isSlotUsable(-1);
         if (!isSIMAvailable) {
             if (isShowPage) {
                 String simSettingsAction = "com.android.simsettings.activity.OppoSimSettingsActivity";
@@ -174,7 +174,7 @@ public class LowBatteryUtils {
     public static boolean isLowBatteryAvailable(Context context) {
         boolean isAvailable = false;
         // Unsupported OS versions return before the metadata lookup.
-        if (!OsVersionUtils.isSupportedOsVersion()) {
+        if (!OsVersionUtils.isSupported()) {
             return false;
         }
         if (BuildFlags.FEATURE_ENABLED && isSosLowBatteryEnabled(context)) {
@@ -231,7 +231,7 @@ public class LowBatteryUtils {
     public static void clearLowBatteryPanelPreferences() {
         LogUtil.logInfoTagged(TAG, "clearLowbatteryPanelSharedPreference");
         if (PrefsHelper.hasKey("lowbattery_message_panel_content")) {
-            PrefsHelper.remove2("lowbattery_message_panel_content");
+            PrefsHelper.remove("lowbattery_message_panel_content");
         }
         ArrayList<SosContact> mContactsList = getContactsFromPreferences(AppContextHolder.getContext(), true);
         if (mContactsList.size() > 0) {
@@ -240,7 +240,7 @@ public class LowBatteryUtils {
             saveLowBatteryContacts(AppContextHolder.getContext(), emptyContactsList, true);
         }
         if (PrefsHelper.hasKey("pref_switch_key_lowbattery_panel_location")) {
-            PrefsHelper.remove2("pref_switch_key_lowbattery_panel_location");
+            PrefsHelper.remove("pref_switch_key_lowbattery_panel_location");
         }
     }
 
@@ -432,12 +432,12 @@ public class LowBatteryUtils {
         boolean isLocationSwitch = PrefsHelper.getBooleanDefault("pref_switch_key_lowbattery_panel_location");
         LogUtil.logDebugTagged("getLowBatteryPanelLocationSwitchStatus", "" + isLocationSwitch);
         // When the panel key is unset, the general location switch value is the fallback.
-        return PrefsHelper.getBoolean2("pref_switch_key_lowbattery_panel_location", isLocationSwitchOn(context));
+        return PrefsHelper.getBoolean("pref_switch_key_lowbattery_panel_location", isLocationSwitchOn(context));
     }
 
     public static String getMessageContent(Context context) {
         // An empty stored message falls back to the default content.
-        String messageContent = PrefsHelper.getString3("lowbattery_message_panel_content", "");
+        String messageContent = PrefsHelper.getString("lowbattery_message_panel_content", "");
         if (TextUtils.isEmpty(messageContent)) {
             return getDefaultPanelContent(context);
         }
@@ -484,7 +484,7 @@ public class LowBatteryUtils {
 
     public static TimeRange getNotRemindTimeConfig() {
         // Quiet hours default to 06:00 through 19:00 when nothing is stored.
-        return new TimeRange(PrefsHelper.getInt2("preference_key_not_remind_from_time_hour", 6), PrefsHelper.getInt2("preference_key_not_remind_from_time_min", 0), PrefsHelper.getInt2("preference_key_not_remind_to_time_hour", 19), PrefsHelper.getInt2("preference_key_not_remind_to_time_min", 0));
+        return new TimeRange(PrefsHelper.getInt("preference_key_not_remind_from_time_hour", 6), PrefsHelper.getInt("preference_key_not_remind_from_time_min", 0), PrefsHelper.getInt("preference_key_not_remind_to_time_hour", 19), PrefsHelper.getInt("preference_key_not_remind_to_time_min", 0));
     }
 
     public static void sendSosSms(Context context, int sendMessageType) {
@@ -680,13 +680,13 @@ public class LowBatteryUtils {
     }
 
     public static void setPanelLocationSwitch(boolean switchOpen) {
-        PrefsHelper.putBoolean2("pref_switch_key_lowbattery_panel_location", switchOpen);
+        PrefsHelper.putBoolean("pref_switch_key_lowbattery_panel_location", switchOpen);
     }
 
     public static void setPanelMessageContent(String messageContent, Context context) {
         // Empty content is ignored, so it cannot overwrite a stored message.
         if (!TextUtils.isEmpty(messageContent) && context != null) {
-            PrefsHelper.putString3("lowbattery_message_panel_content", messageContent);
+            PrefsHelper.putString("lowbattery_message_panel_content", messageContent);
         }
     }
 
