@@ -12,7 +12,7 @@ interface Controller {
         private val lazyInstance =
                 lazy { ServiceLoaderUtil.loadFirstService(Controller::class.java) }
 
-        val instance: Controller by lazyInstance
+        val instance: Controller? by lazyInstance
 
     }
 

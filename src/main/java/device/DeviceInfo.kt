@@ -4,13 +4,13 @@ package device
  * Read-only device attributes supplied by implementations.
  */
 interface DeviceInfo {
-    fun getType(): Int
+    val type: Int
 
-    fun getName2(): String
+    val name2: String
 
-    fun getVersion(): String
+    val version: String
 
-    fun isEnabled(): Boolean
+    val isEnabled: Boolean
 
-    fun getLevel(): Int
+    val level: Int
 }

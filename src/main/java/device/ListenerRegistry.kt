@@ -21,7 +21,7 @@ interface ListenerRegistry {
      *
      *
      */
-    fun getListener(phoneId: Int): SignalStateListener
+    fun getListener(phoneId: Int): SignalStateListener?
 
     fun removeListener(phoneId: Int)
 

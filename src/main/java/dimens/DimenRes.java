@@ -18,6 +18,10 @@ public final class DimenRes {
     // utilities
 
     // platform, work mode and services
+    public static final int collapsed_height = R.dimen.collapsed_height;
+    public static final int fade_end_offset = R.dimen.fade_end_offset;
+    public static final int fade_range = R.dimen.fade_range;
+    public static final int side_margin = R.dimen.side_margin;
 
     // earthquake warning
 

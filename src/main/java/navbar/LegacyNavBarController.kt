@@ -4,7 +4,9 @@ import android.app.Activity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import com.oplus.sos.utils.UiUtil
+import com.oplus.sos.utils.enableNavigationBack
+import com.oplus.sos.utils.isGestureSupported
+import com.oplus.sos.utils.setNavigationBarEnable
 
 /**
  * Holds enabled and focused flags and applies them through a factory controller and the enable and
@@ -14,10 +16,10 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
     private val activity: AppCompatActivity,
     private val heightProvider: (() -> Int?)? = null,
     private val setEnableFun: (Activity, Boolean) -> Unit = { act, enabled ->
-        UiUtil.setNavigationBarEnable(act, enabled)
+        setNavigationBarEnable(act, enabled)
     },
     private val unFocusFun: (Activity) -> Unit = { act ->
-        UiUtil.enableNavigationBack(act)
+        enableNavigationBack(act)
     }
 ) : NavBarStrategy {
     // Lazy, so the decor view is looked up on first use rather than at construction.
@@ -31,7 +33,7 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
             NavBarControllerFactory.createNavBarController(
                 activity,
                 activeForEnable = {
-                    UiUtil.isGestureSupported && isEnabled && focused
+                    isGestureSupported && isEnabled && focused
                 },
                 heightProvider = heightProvider
             )
@@ -39,7 +41,7 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
             NavBarControllerFactory.createNavBarController(
                 activity,
                 activeForEnable = {
-                    UiUtil.isGestureSupported && isEnabled && focused
+                    isGestureSupported && isEnabled && focused
                 }
             )
         }
@@ -107,7 +109,7 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
             activity.lifecycle.currentState == Lifecycle.State.RESUMED &&
                     !focused &&
                     isEnabled &&
-                    UiUtil.isGestureSupported
+                    isGestureSupported
         if (needDisableGesture) {
             unFocusFun(activity)
         } else {

@@ -18,6 +18,8 @@ public final class IdRes {
     // utilities
 
     // platform, work mode and services
+    public static final int gesture_layout_listener = R.id.gesture_layout_listener;
+    public static final int gesture_view_size = R.id.gesture_view_size;
 
     // earthquake warning
 

@@ -18,6 +18,27 @@ public final class PrefStringRes {
     // utilities
 
     // platform, work mode and services
+    /** No backup or search type: the value of an inert sync entry (not a resource). */
+    public static final int NONE = 0;
+    public static final int alarm_description = R.string.alarm_description;
+    public static final int countdown_timer_pause = R.string.countdown_timer_pause;
+    public static final int function_statement_intro = R.string.function_statement_intro;
+    public static final int function_statement_message = R.string.function_statement_message;
+    public static final int functionality_info = R.string.functionality_info;
+    public static final int functionality_rights = R.string.functionality_rights;
+    public static final int location_sms_suffix = R.string.location_sms_suffix;
+    public static final int long_time_no_use_sms = R.string.long_time_no_use_sms;
+    public static final int second_statement_exit = R.string.second_statement_exit;
+    public static final int second_statement_message_text = R.string.second_statement_message_text;
+    public static final int second_statement_rights = R.string.second_statement_rights;
+    public static final int second_statement_tips = R.string.second_statement_tips;
+    public static final int second_statement_title_text = R.string.second_statement_title_text;
+    public static final int share_location_sms_content = R.string.share_location_sms_content;
+    public static final int sms_prefix = R.string.sms_prefix;
+    public static final int sos_common_no_relevant_module = R.string.sos_common_no_relevant_module;
+    public static final int update_statement_intro = R.string.update_statement_intro;
+    public static final int update_statement_message = R.string.update_statement_message;
+    public static final int update_statement_title = R.string.update_statement_title;
 
     // earthquake warning
 

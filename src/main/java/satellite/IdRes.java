@@ -18,6 +18,7 @@ public final class IdRes {
     // utilities
 
     // platform, work mode and services
+    public static final int divider = R.id.divider;
 
     // earthquake warning
 

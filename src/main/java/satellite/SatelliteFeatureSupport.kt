@@ -4,14 +4,14 @@ import com.oplus.sos.utils.AddonSupportApiManager
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.MultiUserUtils
 import com.oplus.sos.utils.OsVersionUtils
-import com.oplus.sos.utils.SettingsHelper
+import com.oplus.sos.utils.GlobalSettings
 import app.location.CountryDetector
 import app.satellite.SatelliteFeatures
 
 internal object SatelliteFeatureSupport {
     fun isSatelliteSupported(): Boolean {
-        val countryDetector = CountryDetector.getInstance(appContext)
-        val countryIsoCode = countryDetector.currentCountryIso
+        val countryDetector = CountryDetector.getInstance(AppContextHolder.appContext)
+        val countryIsoCode = countryDetector.detectCountryIso()
 
         // && binds tighter than ||, so this passes with the debug flag plus the M flag, or on
         // Android 14+ outside "CN". Either way only the primary user gets true.
@@ -27,6 +27,7 @@ internal object SatelliteFeatureSupport {
         return KotlinUtil.supportedSatelliteTypes.contains("beidou")
     }
 
+    @JvmStatic
     fun isLongTimeUnusedSupported(): Boolean {
         // Before OS 24 the setting is never read and the answer is false.
         val systemSupport = if (OsVersionUtils.isOs24OrLater()) {
@@ -34,7 +35,7 @@ internal object SatelliteFeatureSupport {
         } else {
             false
         }
-        LogUtil.d("LongTimeUnused_", "isSupportLongtimeNouseAutoWaring = $systemSupport")
+        LogUtil.logDebugTagged("LongTimeUnused_", "isSupportLongtimeNouseAutoWaring = $systemSupport")
         return systemSupport
     }
 
@@ -47,13 +48,13 @@ internal object SatelliteFeatureSupport {
 
     fun isSatelliteTtSupported(): Boolean {
         // Fake use returns true before any radio, OS, addon or user check runs.
-        if (SatelliteFeatures.holder.isFakeUse()) {
-            LogUtil.d("satellite-fake", "isSupportSatelliteTT fake use")
+        if (SatelliteFeatures.isEnabled) {
+            LogUtil.logDebugTagged("satellite-fake", "isSupportSatelliteTT fake use")
             return true
         }
         val isRadioFeatureSupported = KotlinUtil.isRadioFeatureSupported
-        val isAddonSupported = AddonSupportApiManager.isSatelliteAddonSupported()
-        LogUtil.d(
+        val isAddonSupported = AddonSupportApiManager.isSatelliteAddonSupported
+        LogUtil.logDebugTagged(
             "satellite.FunctionSupportUtils",
             "radioFeatureSupport:$isRadioFeatureSupported, addonSupport:$isAddonSupported"
         )
@@ -63,7 +64,7 @@ internal object SatelliteFeatureSupport {
         return if (!KotlinUtil.isSupportSatelliteDebug) {
             if (KotlinUtil.isRadioFeatureSupported) {
                 if (OsVersionUtils.isOplusOsVersionAtLeast31()) {
-                    if (AddonSupportApiManager.isSatelliteAddonSupported()) {
+                    if (AddonSupportApiManager.isSatelliteAddonSupported) {
                         return MultiUserUtils.isPrimaryUser()
                     }
                 }
@@ -76,16 +77,16 @@ internal object SatelliteFeatureSupport {
 
     private fun readLongTimeUnusedProperty(): Boolean {
         return try {
-            val systemSupport = SettingsHelper.getInstance()
+            val systemSupport = GlobalSettings.secure
                 .getInt("customize_soshelper_longtime_unused_supported", -1) == 1
-            LogUtil.d("LongTimeUnused_", "isSystemSupportLongtimeUnused = $systemSupport")
+            LogUtil.logDebugTagged("LongTimeUnused_", "isSystemSupportLongtimeUnused = $systemSupport")
             return systemSupport
         } catch (exception: Exception) {
             // Logs under the class of the throwing frame; any failure reads as unsupported.
             val stackElement = exception.stackTrace[0]
             val lineNumber = stackElement.lineNumber
             val methodName = stackElement.methodName
-            LogUtil.e(
+            LogUtil.logErrorTagged(
                 stackElement.className,
                 "line:$lineNumber $methodName ${exception.message}"
             )

@@ -18,6 +18,10 @@ public final class StringRes {
     // utilities
 
     // platform, work mode and services
+    public static final int copy = R.string.copy_toast;
+    public static final int stopShareLocationConfirm = R.string.stop_share_location_confirm;
+    public static final int stopShareLocationMessage = R.string.stop_share_location_message;
+    public static final int stopShareLocationTitle = R.string.stop_share_location_title;
 
     // earthquake warning
 

@@ -18,6 +18,7 @@ public final class AttrRes {
     // utilities
 
     // platform, work mode and services
+    public static final int couiColorPrimary = R.attr.coui_color_primary;
 
     // earthquake warning
 

@@ -62,11 +62,11 @@ object AppConfUpdateHelper {
         val projection = arrayOf("xml", "version")
         var versionStr: String? = null
         try {
-            val osVersionUtils = OsVersionUtils.instance
+            val osVersionUtils = OsVersionUtils
             val uri = if (osVersionUtils.isOs22OrLater()) {
-                RomUpdateUris.oplusUpdateListUri
+                RomUpdateUris.secondaryUpdateListUri
             } else {
-                RomUpdateUris.nearmeUpdateListUri
+                RomUpdateUris.primaryUpdateListUri
             }
             val query = context.contentResolver.query(
                 uri, projection, "filterName=\"" + filterName + "\"", null as Array<String?>?,
@@ -86,7 +86,7 @@ object AppConfUpdateHelper {
                     // "V1", sdkInt 33 and filter "x" it is "V1_33_RusDataVersion_x". A ROM or SDK
                     // change starts a fresh key at 0.
                     val keyBuilder = StringBuilder()
-                    keyBuilder.append(OsVersionUtils.romVersion)
+                    keyBuilder.append(OsVersionUtils.getRomVersion())
                     keyBuilder.append("_")
                     keyBuilder.append(OsVersionUtils.sdkInt)
                     keyBuilder.append("_RusDataVersion_")
@@ -184,7 +184,7 @@ object AppConfUpdateHelper {
         // resourceId is treated as the stored version and compared with the same fixed constant
         // that ConsulateProtectionNumberConfigParser writes through setState. A stored 0 returns
         // true, and a stored value equal to the constant returns false.
-        val lastAppVersionCode: Int = configFileProvider.resourceId
+        val lastAppVersionCode: Int = configFileProvider.getResourceId()
         val currentAppVersionCode: Int = 17000000
         LogUtil.logDebugTagged("AppConfUpdateHelper", "isApkVersionCodeIncreased "
                 + " lastAppVersionCode = " + lastAppVersionCode

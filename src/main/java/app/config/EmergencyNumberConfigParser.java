@@ -37,7 +37,7 @@ public class EmergencyNumberConfigParser {
     public static synchronized void initEmergencyNumberConfig(FileResourceReader fileResourceReader) {
         long startTime = System.currentTimeMillis();
         // A stored config version of 0 always forces the asset copy.
-        boolean isNeedCopyAssetXmlToData = fileResourceReader.getConfigVersion() == 0;
+        boolean isNeedCopyAssetXmlToData = fileResourceReader.getResourceId() == 0;
         // After an APK upgrade the asset is copied only if its version is newer than the data
         // copy. Otherwise just the stored version is updated and the existing data file is kept.
         if (!isNeedCopyAssetXmlToData && AppConfUpdateHelper.isApkVersionCodeIncreased(fileResourceReader)) {
@@ -46,7 +46,7 @@ public class EmergencyNumberConfigParser {
                     "/data/user_de/0/com.oplus.sos/comm_sos_emergency_number_config.xml")) {
                 isNeedCopyAssetXmlToData = true;
             } else {
-                fileResourceReader.setConfigVersion(17000000);
+                fileResourceReader.setState(17000000);
             }
         }
 
@@ -60,7 +60,7 @@ public class EmergencyNumberConfigParser {
             // On a failed copy the data file may be absent or stale, so the asset is parsed
             // directly.
             if (result) {
-                fileResourceReader.setConfigVersion(17000000);
+                fileResourceReader.setState(17000000);
                 loadEmergencyNumberConfig(false, fileResourceReader);
             } else {
                 loadEmergencyNumberConfig(true, fileResourceReader);
@@ -81,7 +81,7 @@ public class EmergencyNumberConfigParser {
         try {
             if (!isLoadFromAsset) {
                 try {
-                    inputStream = fileResourceReader.openFileInputStream("/data/user_de/0/com.oplus.sos/comm_sos_emergency_number_config.xml");
+                    inputStream = fileResourceReader.openFile("/data/user_de/0/com.oplus.sos/comm_sos_emergency_number_config.xml");
                 } catch (IOException e) {
                     LogUtil.logDebugTagged("EmergencyNumberConfigParser",
                             "load xml from data IOException, load it from asset again loadResult=" +
@@ -89,12 +89,12 @@ public class EmergencyNumberConfigParser {
                                             "comm_sos_emergency_number_config.xml",
                                             "/data/user_de/0/com.oplus.sos/comm_sos_emergency_number_config.xml",
                                             "/data/user_de/0/com.oplus.sos/comm_sos_emergency_number_config_backup.xml"));
-                    inputStream = fileResourceReader.openAssetInputStream("comm_sos_emergency_number_config.xml");
+                    inputStream = fileResourceReader.openStream("comm_sos_emergency_number_config.xml");
                 } finally {
                     LogUtil.logDebugTagged("EmergencyNumberConfigParser", "inputStream=" + inputStream);
                 }
             } else {
-                inputStream = fileResourceReader.openAssetInputStream("comm_sos_emergency_number_config.xml");
+                inputStream = fileResourceReader.openStream("comm_sos_emergency_number_config.xml");
             }
 
             // No stream means the map stays empty.
@@ -102,7 +102,7 @@ public class EmergencyNumberConfigParser {
                 return;
             }
 
-            XmlPullParser parser = fileResourceReader.newPullParser();
+            XmlPullParser parser = fileResourceReader.getXmlParser();
             parser.setInput(inputStream, "UTF-8");
             // Uses the XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG.
             // The loop ends at END_DOCUMENT.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import push.PushAgent
 import push.PushListener
-import scope.AppScope
+import coroutine.AppScope
 import sos.prefs.EnvPrefs
 
 object PushUtils {

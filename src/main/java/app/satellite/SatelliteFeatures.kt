@@ -1,28 +1,28 @@
 package app.satellite
 
 import com.oplus.sos.utils.ServiceLoaderUtil
-import app.flow.e_2
-import app.flow.i0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * Satellite feature switches, each exposed as an e_2<Boolean>.
+ * Satellite feature switches, each exposed as a Flow<Boolean>.
  */
 internal interface SatelliteFeatures {
 
     /**
      * 返回卫星呼叫功能是否可用
      */
-    fun callSupported(): e_2<Boolean>
+    fun callSupported(): Flow<Boolean>
 
     /**
      * 返回卫星发短信功能是否可用
      */
-    fun messageSupported(): e_2<Boolean>
+    fun messageSupported(): Flow<Boolean>
 
     /**
      * 返回卫星引导页是否可用
      */
-    fun guideEnabled(): e_2<Boolean>
+    fun guideEnabled(): Flow<Boolean>
 
     companion object {
         // 优先使用服务加载的实现，否则使用全部关闭的默认实现
@@ -42,14 +42,14 @@ internal interface SatelliteFeatures {
      * Fallback when no implementation is loaded. Every feature reports false.
      */
     class DisabledFeatures : SatelliteFeatures {
-        override fun callSupported(): e_2<Boolean> {
-            return i0_2.a(false)
+        override fun callSupported(): Flow<Boolean> {
+            return MutableStateFlow(false)
         }
-        override fun messageSupported(): e_2<Boolean> {
-            return i0_2.a(false)
+        override fun messageSupported(): Flow<Boolean> {
+            return MutableStateFlow(false)
         }
-        override fun guideEnabled(): e_2<Boolean> {
-            return i0_2.a(false)
+        override fun guideEnabled(): Flow<Boolean> {
+            return MutableStateFlow(false)
         }
     }
 }

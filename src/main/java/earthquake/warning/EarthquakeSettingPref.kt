@@ -10,7 +10,7 @@ import com.oplus.earthquake.utils.EQWarningUtils
 import com.oplus.sos.utils.EncryptDataPrefs
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.PrefsAccess
-import com.oplus.sos.utils.SettingsHelper
+import com.oplus.sos.utils.GlobalSettings
 import com.oplus.sos.utils.SosPrefs
 import app.earthquake2.EarthquakeTestManager
 import earthquake.R
@@ -22,7 +22,7 @@ import sos.prefs.BrivitorPrefs
  */
 open class EarthquakeSettingPref(
     context: Context = AppContextHolder.get(),
-    private val systemSettings: SettingsHelper = SettingsHelper.get(),
+    private val systemSettings: GlobalSettings = GlobalSettings.secure,
     private val defaultPrefs: PrefsAccess = SosPrefs
 ) : EncryptDataPrefs(context) {
     /**
@@ -32,7 +32,7 @@ open class EarthquakeSettingPref(
 
     override val isAllValueNeedEncrypt: Boolean = false
 
-    override val sharedPreferencesName: String = BRIVITOR_CONFIG_NAME
+    override fun getSharedPreferencesName(): String = BRIVITOR_CONFIG_NAME
 
     override val keysNeedEncryptSet: Set<String> = setOf(
         KEY_LATITUDE,

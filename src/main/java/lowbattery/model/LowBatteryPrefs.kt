@@ -8,7 +8,7 @@ import satellite.StringRes
 
 object LowBatteryPrefs : BasePrefs(), LowBatteryDataSource {
 
-    override val sharedPreferencesName: String = "lowbattery_contact_list"
+    override fun getSharedPreferencesName(): String = "lowbattery_contact_list"
 
     // The message content is kept in a preference file of its own, apart from the contact entries.
     private val messagePrefs = MessagePrefs()
@@ -48,6 +48,6 @@ object LowBatteryPrefs : BasePrefs(), LowBatteryDataSource {
         /**
          * Renaming this file would leave any saved message behind.
          */
-        override val sharedPreferencesName: String = "lowbattery_message_content_prefrence"
+        override fun getSharedPreferencesName(): String = "lowbattery_message_content_prefrence"
     }
 }

@@ -1,7 +1,6 @@
 package sos.prefs
 
 import com.oplus.sos.utils.BasePrefs
-import lazyinit.LazyFactory
 
 object BrivitorPrefs : BasePrefs() {
 
@@ -9,7 +8,7 @@ object BrivitorPrefs : BasePrefs() {
     private const val KEY_TEST_ENVIRONMENT = "test_environment_key"
     private const val TEST_ENVIRONMENT_ENABLED = 1
 
-    private val testEnvironment by LazyFactory.create {
+    private val testEnvironment by lazy {
         // Only a stored value of exactly 1 enables the test environment; a missing key reads as 0,
         // meaning off.
         getInt(KEY_TEST_ENVIRONMENT, 0) == TEST_ENVIRONMENT_ENABLED

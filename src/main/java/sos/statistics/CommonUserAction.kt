@@ -22,7 +22,7 @@ interface CommonUserAction {
          */
         fun CommonUserAction.addCommonUserAction(context: Context, eventId: String, map: Map<String, String>) {
             // Logged first, so the event still appears if tracking throws.
-            LogUtil.d(tag, "addCommonUserAction eventId = $eventId, map = $map")
+            LogUtil.logDebugTagged(tag, "addCommonUserAction eventId = $eventId, map = $map")
             SosStatistics.trackCommon(context, category, eventId, map)
         }
     }

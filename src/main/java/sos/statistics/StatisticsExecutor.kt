@@ -45,7 +45,7 @@ object StatisticsExecutor {
             runCatching {
                 task()
             }.onFailure {
-                LogUtil.e(TAG, "executeSerial: $it")
+                LogUtil.logErrorTagged(TAG, "executeSerial: $it")
             }
         }
     }

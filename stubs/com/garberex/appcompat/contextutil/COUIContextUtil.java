@@ -23,4 +23,14 @@ public final class COUIContextUtil {
     public static int getColor(Context context, int colorRes) {
         return context.getColor(colorRes);
     }
+
+    /** The colour that the context's theme gives attr, or defaultColor when the theme has none. */
+    public static int getAttrColor(Context context, int attr, int defaultColor) {
+        TypedArray array = context.obtainStyledAttributes(new int[]{attr});
+        try {
+            return array.getColor(0, defaultColor);
+        } finally {
+            array.recycle();
+        }
+    }
 }

@@ -25,4 +25,16 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
     public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
+
+    private CharSequence assignment;
+
+    /** The value text of the row beside its title; the switch stays at the end of the row. */
+    public void setAssignment(CharSequence assignment) {
+        this.assignment = assignment;
+        notifyChanged();
+    }
+
+    public CharSequence getAssignment() {
+        return assignment;
+    }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import satellite.AppContextHolder
 import satellite.SatelliteFeatureSupport
-import scope.AppScope
+import coroutine.AppScope
 
 object WorkModeHelper {
 
@@ -83,7 +83,7 @@ object WorkModeHelper {
 
     private fun createSatelliteModeFlow(): Flow<Int> {
         // 把创建流的代码单独提出来，防止过早初始化
-        val featuresFlow = SatelliteFeatures.instance
+        val featuresFlow = SatelliteFeatures.features
         // Null values are dropped, so combine emits only once both flows have produced a real
         // value.
         val guideEnabledFlow = featuresFlow.guideEnabled().filter { it != null }

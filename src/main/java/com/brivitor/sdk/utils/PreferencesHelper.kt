@@ -5,7 +5,9 @@ import com.oplus.sos.utils.EncryptDataPrefs
 
 object PreferencesHelper : EncryptDataPrefs() {
 
-    override var sharedPreferencesName: String = "brivitor_config"
+    private var sharedPreferencesName: String = "brivitor_config"
+
+    override fun getSharedPreferencesName(): String = sharedPreferencesName
 
     override val isAllValueNeedEncrypt: Boolean = false
 

@@ -87,5 +87,10 @@ public class ActivityManagerNative {
         @Override
         public void onProcessDied(int pid, int uid) throws RemoteException {
         }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                                     String processName) throws RemoteException {
+        }
     }
 }

@@ -897,4 +897,10 @@ public class LocationManagerHelper {
             }
         }
     }
+
+    /**
+     * The most location messages one sharing session sends, one a minute: 30, so sharing lasts at
+     * most 30 minutes.
+     */
+    public static final int LOCATION_MAX_TIME_LIMIT = 30;
 }

@@ -8,6 +8,6 @@ class UsePowerBtnSwitchBean(var isSwitchOn: Boolean?, var isClickable: Boolean?,
         return "isSwitchOn = $isSwitchOn, " +
                 "isClickable = $isClickable, " +
                 "pressTimesToLaunchSOS = $pressTimesToLaunchSOS, " +
-                "isSupportPhoneClone = $isSupportPhoneClone"
+                "isSupportPhoneClone = ${isSupportPhoneClone()}"
     }
 }

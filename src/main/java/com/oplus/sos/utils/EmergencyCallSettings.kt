@@ -15,7 +15,7 @@ import satellite.AppContextHolder
  */
 class EmergencyCallSettings private constructor(
     private val sharedPrefs: SosPrefs = SosPrefs,
-    private val settingsStore: SettingsHelper = SettingsHelper.getInstance(),
+    private val settingsStore: GlobalSettings = GlobalSettings.secure,
     private val appSettings: SettingsAccessor = SettingsAccessor.getInstance()
 ) {
 

@@ -36,7 +36,7 @@ fun isLocationServiceOn(context: Context = AppContextHolder.get()): Boolean {
 fun openLocationService() {
     try {
         LogUtil.logInfoTagged("LocationServiceUtil", "openLocationService")
-        SettingsHelper.getInstance().apply {
+        GlobalSettings.secure.apply {
             putInt(
                 "location_mode",
                 // Settings.Secure.LOCATION_MODE_HIGH_ACCURACY

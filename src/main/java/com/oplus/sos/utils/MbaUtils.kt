@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.text.TextUtils
+import com.oplus.sos.utils.IntentUtil.startActivityWithToast
 import oc.PrefStringRes
 import pg.StyleAttrs
 import vg.DialogThemes
@@ -203,7 +204,7 @@ object MbaUtils {
     }
 
     private fun isFeatureEnabled(): Boolean {
-        return DeviceUtil.isFlagEnabled()
+        return OsVersionUtils.isFlagEnabledM()
     }
 
     @JvmStatic
@@ -237,7 +238,7 @@ object MbaUtils {
     private fun openAppDetailSettings(activity: Activity, packageName: String?) {
         // A null package name opens nothing.
         if (packageName == null) return
-        val intent = PermissionUtils2.getIntentToAppDetail(packageName)
-        startActivityWithToast(activity, intent, true)
+        val intent = PermissionUtils2.getAppDetailsIntent(packageName)
+        activity.startActivityWithToast(intent, true)
     }
 }

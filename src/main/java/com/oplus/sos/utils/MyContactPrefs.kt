@@ -65,17 +65,17 @@ open class MyContactPrefs : EncryptDataPrefs {
         savedContact.number == number
 
     private fun saveContacts(list: List<SavedContactData>){
-        super.putString(KEY_CONTACTS, toJsonList(list))
+        super.putString(KEY_CONTACTS, list.toJsonList())
         // The count is rewritten on every save so it always matches the list size.
         saveContactsCount(list.size)
     }
 
     private fun isSameContact(contact: ContactEntry, savedContact: SavedContactData) =
-        savedContact.number == contact.number2
+        savedContact.number == contact.getNumber2()
 
     private fun loadContacts(): List<SavedContactData>? {
         val json = super.getString(KEY_CONTACTS, null)
-        var contacts = if (json != null) SavedContactData.fromJson(json) else null
+        var contacts = if (json != null) SavedContactData.parseSavedContacts(json) else null
         // Data written before migration is either a raw KEY_CONTACTS entry or one entry per
         // number, with added times kept in ContactExPrefs.
         if (contacts == null) {
@@ -83,7 +83,7 @@ open class MyContactPrefs : EncryptDataPrefs {
             val addedTimeMap = contactExPrefs.getAll()
             val oldData = super.getAll()
             contacts = if (oldData.containsKey(KEY_CONTACTS)) {
-                oldData[KEY_CONTACTS]?.let { SavedContactData.fromJson(it) }
+                oldData[KEY_CONTACTS]?.let { SavedContactData.parseSavedContacts(it) }
             } else {
                 oldData.map {
                     SavedContactData(it.key, it.value.toString(), (addedTimeMap[
@@ -95,7 +95,7 @@ open class MyContactPrefs : EncryptDataPrefs {
     }
 
     open fun addContact(contact: ContactEntry) {
-        saveContactInternal(contact.number2, contact.displayName)
+        saveContactInternal(contact.getNumber2(), contact.getDisplayName())
     }
 
     open fun updateContact(contact: ContactEntry): Boolean {
@@ -105,8 +105,8 @@ open class MyContactPrefs : EncryptDataPrefs {
         val result = contactList.removeAll { savedContact ->
                 isSameContact(contact, savedContact) }
         if (result) {
-            contactList.add(SavedContactData(contact.number2,
-                contact.displayName, System.currentTimeMillis()))
+            contactList.add(SavedContactData(contact.getNumber2(),
+                contact.getDisplayName(), System.currentTimeMillis()))
             saveContacts(contactList)
         }
         return result
@@ -219,7 +219,7 @@ open class MyContactPrefs : EncryptDataPrefs {
      */
     fun addContactWithTime(number: String, time: Long) {
         val contact = getContact(number)
-        saveContactInternal(contact.number2, contact.displayName, time)
+        saveContactInternal(contact.getNumber2(), contact.getDisplayName(), time)
     }
 
 
@@ -260,7 +260,7 @@ open class MyContactPrefs : EncryptDataPrefs {
      * entries are removed, so the contacts are not lost from storage if removal stops partway.
      */
     override fun encryptOldData() {
-        val sharedPreferences = getContext().
+        val sharedPreferences = context.
             getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE)
         val savedContactList = mutableListOf<SavedContactData>()
         // The count entry is not a contact, so it is left out of the moved entries.
@@ -282,12 +282,12 @@ open class MyContactPrefs : EncryptDataPrefs {
     }
 
     private fun restoreLowBatteryContacts() {
-        if (SpecialFunction.isIndiaVersion()) {
+        if (SpecialFunction.isIndiaVersion) {
             val lowbatterContacts = LowBatteryPrefs.contacts
             LogUtil.logDebugTagged(LOG_TAG, "lowbatterContacts size = " + lowbatterContacts.size)
             lowbatterContacts.forEach {
                 addContact(it)
-                LowBatteryPrefs.removeContact(it.number2)
+                LowBatteryPrefs.removeContact(it.getNumber2())
             }
         }
     }

@@ -10,7 +10,7 @@ import satellite.AppContextHolder
  * 网络工具类
  */
 class NetUtil (private val context: Context = AppContextHolder.getApplicationContext(),
-               private val systemSettings: GlobalSettings = GlobalSettings.instance){
+               private val systemSettings: GlobalSettings = GlobalSettings.global){
 
     /** 判断网络是否可用
      *
@@ -27,11 +27,11 @@ class NetUtil (private val context: Context = AppContextHolder.getApplicationCon
             // Requires VALIDATED, not just a connection, so a network that failed its internet
             // check counts as unavailable.
             isNetUsable = networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)?:false
-            LogUtil.d(TAG, "isNetworkAvailable, isNetUsable = $isNetUsable")
+            LogUtil.logDebugTagged(TAG, "isNetworkAvailable, isNetUsable = $isNetUsable")
         } catch (e: Exception) {
             // Any exception, such as a SecurityException without network-state permission, is
             // treated as unavailable.
-            LogUtil.d(TAG, "isNetworkAvailable occurs exception, e = ${e.message}")
+            LogUtil.logDebugTagged(TAG, "isNetworkAvailable occurs exception, e = ${e.message}")
         }
         return isNetUsable
     }

@@ -90,7 +90,7 @@ object OsVersionUtils {
             // Logs the top stack frame, then returns false, so a failed version read always looks
             // like an older OS.
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -101,7 +101,7 @@ object OsVersionUtils {
             OplusBuild.getOplusOSVERSION() >= 29
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -112,7 +112,7 @@ object OsVersionUtils {
             OplusBuild.getOplusOSVERSION() >= 31
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -126,7 +126,7 @@ object OsVersionUtils {
             OplusBuild.getOplusOSVERSION() <= 23
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -137,7 +137,7 @@ object OsVersionUtils {
             OplusBuild.getOplusOSVERSION() == 24
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -155,7 +155,7 @@ object OsVersionUtils {
             OplusBuild.getOplusOSVERSION() >= 24
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -169,7 +169,7 @@ object OsVersionUtils {
             OplusBuild.getOplusOSVERSION() > 21
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }
@@ -182,7 +182,7 @@ object OsVersionUtils {
             OplusBuild.getOplusOSVERSION() >= 23
         } catch (e: Exception) {
             val element = e.stackTrace[0]
-            LogUtil.logError(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
+            LogUtil.logErrorTagged(element.className, "line:${element.lineNumber} ${element.methodName} ${e.message}")
             null
         } ?: false
     }

@@ -204,7 +204,7 @@ public class PermissionUtils2 {
     public static void postPermissionHintToast(Context context) {
         // Posted through MainHandler, so the toast is created on that handler's thread rather than
         // the caller's.
-        MainHandler.getMainHandler().post(() -> showPermissionHintToast(context));
+        ThreadExceptionHandler.getMainHandler().post(() -> showPermissionHintToast(context));
     }
 
     public static AlertDialog showDialogAfterRequest(Activity activity, Set<Integer> permissionGroups, boolean dough, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
@@ -339,9 +339,9 @@ public class PermissionUtils2 {
 
     public static void startAppSettingForResult(Activity activity, int messageResId, int requestCode) {
         Intent intent = new Intent("oplus.action.sos.empty");
-        intent.setPackage(PackageNameHolder.PACKAGE_NAME);
+        intent.setPackage(PackageNameHolder.packageName);
         ActivityOptions options = ActivityOptions.makeBasic();
-        Display s = DisplayUtil.getSecondDisplay(activity);
+        Display s = DisplayUtils.getSecondDisplay(activity);
         // With no second display, launch goes to display 0, the default display.
         int secondDisplayId = s != null ? s.getDisplayId() : 0;
         options.setLaunchDisplayId(secondDisplayId);
@@ -378,10 +378,10 @@ public class PermissionUtils2 {
         LogUtil.logDebugTagged("PermissionUtils", "startToSetPermission: " + intent.getAction() + "," + permissions);
         // When canHandleIntent returns true, nothing is launched here. Only a false result starts
         // the activity, with request code 200.
-        if (MbaUtils.canHandleIntent(activity, intent)) {
+        if (MbaUtils.checkTargetActionEnabled(activity, intent)) {
             return;
         }
-        ActivityStarter.startActivityForResultSafely(activity, intent, 200, true);
+        IntentUtil.startActivityForResultSafely(activity, intent, 200, true);
     }
 
     public static boolean hasBackgroundStartPermission(Context context) {
@@ -395,7 +395,7 @@ public class PermissionUtils2 {
     public static boolean hasRequiredBackgroundPermissions(Context context) {
         // Always true when isAndroid14Plus is false. Otherwise both coarse location and
         // background-start are required.
-        return !DeviceUtil.isAndroid14Plus() || (hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") && hasPermission(context, "android.permission.START_ACTIVITIES_FROM_BACKGROUND"));
+        return !OsVersionUtils.isAndroid14Plus() || (hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") && hasPermission(context, "android.permission.START_ACTIVITIES_FROM_BACKGROUND"));
     }
 
     public static List<String> getDeniedPermissions(Context context, String[] requestedPermissions) {

@@ -4,9 +4,9 @@ package com.oplus.sos.utils
  * Boolean key access bound to one named preferences file.
  */
 interface PrefsAccess {
-    val sharedPreferencesName: String
+    fun getSharedPreferencesName(): String
 
-    fun putBoolean(key: String, value: Boolean)
+    fun putBoolean(key: String?, value: Boolean)
 
-    fun getBoolean(key: String, defaultValue: Boolean): Boolean
+    fun getBoolean(key: String?, defaultValue: Boolean): Boolean
 }

@@ -106,13 +106,13 @@ public class SOSCommonUtil {
     }
 
     public static void deleteEarthquakeRecommend() {
-        Request request = new Request.b_2().b("action_delete_earthquake_recommand").c("EQRecommandDynamicProvider").a();
+        Request request = new Request.Builder().setActionName("action_delete_earthquake_recommand").setComponentName("EQRecommandDynamicProvider").build();
         Call.Callback callback = new Call.Callback() {
             @Override // com.oplus.epona.Call.Callback
             public void onReceive(Response response) {
             }
         };
-        com.oplus.epona.c_2.o(request).c(callback);
+        com.oplus.epona.Epona.newCall(request).asyncExecute(callback);
     }
 
     /**

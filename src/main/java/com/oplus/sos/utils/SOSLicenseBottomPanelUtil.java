@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.garberex.appcompat.statement.COUIStatementClickableSpan;
 import com.garberex.appcompat.statement.COUIUserStatementDialog;
@@ -39,7 +39,7 @@ import sos.statistics.SosStatistics;
 import app.sync.CloudSyncManager2;
 
 public class SOSLicenseBottomPanelUtil {
-    private static c0_2<Boolean> agreedStatus = new c0_2<>();
+    private static MutableLiveData<Boolean> agreedStatus = new MutableLiveData<>();
     public static boolean panelShown = false;
 
     /**
@@ -68,15 +68,15 @@ public class SOSLicenseBottomPanelUtil {
      * disabled (satellite builds).
      */
     public static void showCompulsoryAgreement(final Context context) {
-        Controller controller = Controller.INSTANCE.getState();
+        Controller controller = Controller.Companion.getInstance();
         if (controller == null || !controller.isActive() || !SOSCommonUtil.isSosEnabled()) {
             return;
         }
-        if (FunctionStatementPrefs.INSTANCE.isAlarmAssistanceUpdateNeeded()) {
+        if (LicensePolicy.INSTANCE.isAlarmAssistanceUpdateNeeded()) {
             final Controller activeController = controller;
             DialogInterface.OnClickListener onAgreeListener = (dialogInterface, which) -> {
                 dialogInterface.dismiss();
-                FunctionStatementPrefs.INSTANCE.agreeAlarmAssistanceDefault();
+                LicensePolicy.INSTANCE.agreeAlarmAssistanceDefault();
                 SosStatistics.trackAgreement(true);
             };
             // Declining turns the controller off and withdraws the stored statement; only
@@ -84,7 +84,7 @@ public class SOSLicenseBottomPanelUtil {
             DialogInterface.OnClickListener onDisagreeListener = (dialogInterface, which) -> {
                 dialogInterface.dismiss();
                 activeController.setEnabled(false);
-                FunctionStatementPrefs.INSTANCE.withdrawAlarmAssistanceStatement();
+                LicensePolicy.INSTANCE.withdrawAlarmAssistanceStatement();
                 SosStatistics.trackAgreement(false);
             };
             String intro = context.getString(PrefStringRes.update_statement_intro);
@@ -133,7 +133,7 @@ public class SOSLicenseBottomPanelUtil {
      * built.
      */
     public static void showStatementDialog(final Context context, final Runnable runnable) {
-        FunctionStatementPrefs.INSTANCE.migrateLegacyStatements();
+        LicensePolicy.INSTANCE.migrateLegacyStatements();
         if (SOSCommonUtil.isAgreeSOSLicense(context)) {
             onAgreed(runnable);
             return;
@@ -144,7 +144,7 @@ public class SOSLicenseBottomPanelUtil {
                 super.onClick(view);
                 ActivityLifecycleListener.Companion companion = ActivityLifecycleListener.Companion;
                 if (companion.getInstance() != null) {
-                    companion.getInstance().onStatementLinkClicked((Activity) context);
+                    companion.getInstance().onActivityCreated((Activity) context);
                 }
             }
         };
@@ -237,10 +237,10 @@ public class SOSLicenseBottomPanelUtil {
      * is no controller.
      */
     private static void checkAndShowAgreement(final Context context) {
-        if (!SOSCommonUtil.isSosEnabled() || FunctionStatementPrefs.INSTANCE.hasAlarmAssistanceLicense()) {
+        if (!SOSCommonUtil.isSosEnabled() || LicensePolicy.INSTANCE.hasAlarmAssistanceLicense()) {
             return;
         }
-        Controller controller = Controller.INSTANCE.getState();
+        Controller controller = Controller.Companion.getInstance();
         if (controller == null) {
             return;
         }
@@ -257,14 +257,14 @@ public class SOSLicenseBottomPanelUtil {
         saveAdditionalResult(context, true);
         saveSosResult(context, true);
         SOSCommonUtil.saveSOSLicense(context, true);
-        FunctionStatementPrefs.INSTANCE.agreeAlarmAssistanceDefault();
+        LicensePolicy.INSTANCE.agreeAlarmAssistanceDefault();
         controller.setEnabled(true);
         // The flag is set before the request, so the activity can tell that the permission request
         // is in flight. Satellite builds skip it.
         if (!BuildFlags.isSatelliteBuild && (context instanceof BaseActivity)) {
             ((BaseActivity) context).requestingPermissions = true;
         }
-        ActivityCompat.requestPermissions((Activity) context, PermissionUtils2.PERMISSIONS, 0);
+        ActivityCompat.requestPermissions((Activity) context, PermissionUtils2.smsLocationCallPermissions, 0);
         dialogInterface.dismiss();
     }
 
@@ -295,8 +295,8 @@ public class SOSLicenseBottomPanelUtil {
         if (runnable != null) {
             runnable.run();
         }
-        agreedStatus.o(true);
-        CloudSyncManager2.getInstance().sync();
+        agreedStatus.postValue(true);
+        CloudSyncManager2.getInstance().run(AppContextHolder.get());
     }
 
     public static HashSet<Pair<String, Function0<Unit>>> createLinkSet(Context context, String alarmDescriptionLink, String personalPolicyLink) {
@@ -320,8 +320,8 @@ public class SOSLicenseBottomPanelUtil {
     public static LiveData<Boolean> getAgreedLiveData() {
         // Seeded from the stored license only when no value is held yet, so later updates are not
         // overwritten.
-        if (agreedStatus.f() == null) {
-            agreedStatus.q(SOSCommonUtil.isAgreeSOSLicense(AppContextHolder.getContext()));
+        if (agreedStatus.getValue() == null) {
+            agreedStatus.setValue(SOSCommonUtil.isAgreeSOSLicense(AppContextHolder.getContext()));
         }
         return agreedStatus;
     }
@@ -348,7 +348,7 @@ public class SOSLicenseBottomPanelUtil {
             }
             this.activityRef = new WeakReference<>(componentActivity);
             this.dialogRef = new WeakReference<>(statementDialog);
-            componentActivity.getLifecycle().a(this);
+            componentActivity.getLifecycle().addObserver(this);
         }
 
         /**
@@ -359,7 +359,7 @@ public class SOSLicenseBottomPanelUtil {
             if (componentActivity == null) {
                 LogUtil.logDebugTagged("SOSCommon_SOSLincenseBottomPanelUtil", "remove activity is null");
             } else {
-                componentActivity.getLifecycle().d(this);
+                componentActivity.getLifecycle().removeObserver(this);
             }
         }
 
@@ -378,7 +378,7 @@ public class SOSLicenseBottomPanelUtil {
             }
             if (statementDialog == null) {
                 LogUtil.logDebugTagged("SOSCommon_SOSLincenseBottomPanelUtil", "onResume userStatementDialog is null");
-                componentActivity.getLifecycle().d(this);
+                componentActivity.getLifecycle().removeObserver(this);
             } else if (SOSCommonUtil.isAgreeSOSLicense(componentActivity)) {
                 SOSLicenseBottomPanelUtil.dismissStatement(statementDialog, this);
             }

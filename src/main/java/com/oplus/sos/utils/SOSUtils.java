@@ -588,8 +588,8 @@ public class SOSUtils {
 
         SOSHelperApp.getInstance().listenPhoneState(sosCall, false);
 
-        boolean allPermissionsGranted = PermissionUtils.getDeniedPermissions(context,
-                PermissionUtils.EMERGENCY_PERMISSIONS).size() == 0;
+        boolean allPermissionsGranted = PermissionUtils2.getDeniedPermissions(context,
+                PermissionUtils2.smsAndLocationPermissions).size() == 0;
 
         if (SosSettingsUtils.isSendMessageSwitchOn()) {
             if (ContactWrapper.loadEmergencyContacts().size() > 0) {
@@ -613,8 +613,8 @@ public class SOSUtils {
      */
     public static void exitSOSEmergencyMode(Context context) {
         LogUtil.logDebugTagged(TAG, "exitSOSEmergencyMode");
-        SosSettingsUtils.setInEmergencyMode(context, false);
-        SosMessageSender.getInstance().stop();
+        SosSettingsUtils.setEmergencyMode(context, false);
+        SosMessageSender.getInstance().stopSending();
         SosMessageQueue.getInstance().clear();
         EmergencyModeNotifier.notifyExit(context);
     }
@@ -630,7 +630,7 @@ public class SOSUtils {
         intent.setData(Uri.parse("tel:" + number));
         intent.setAction(Intent.ACTION_DIAL);
         intent.setPackage(DIAL_PACKAGE_NAME);
-        ActivityStartUtils.safeStartActivity(context, intent);
+        IntentUtil.startActivitySafely(context, intent);
     }
 
     public static Intent getDialIntent(Context context, String number, int subId) {
@@ -696,7 +696,7 @@ public class SOSUtils {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (OsVersionUtils.isFlagEnabledM()) {
                         TelephonyInterfaceManager tm = new TelephonyInterfaceManager();
-                        tm.placeCallFromIntent(intent);
+                        tm.placeCall(intent);
                     } else {
                         AddonSupportApiManager.sendPrivilegedIntent(intent);
                     }

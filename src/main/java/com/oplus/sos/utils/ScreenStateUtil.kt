@@ -12,6 +12,7 @@ import satellite.BuildFlags
 
 object ScreenStateUtil {
 
+    @JvmStatic
     fun getLayoutType(context: Context): Int {
         return if (isLargeScreen(context)) {
             LayoutTypeRes.largeScreen
@@ -32,6 +33,7 @@ object ScreenStateUtil {
     /**
      * 更新屏幕方向
      */
+    @JvmStatic
     fun updateOrientation(activity: Activity) {
         val foldingState = FoldingStateUtil.getFoldingState(activity)
         LogUtil.logDebugTagged("ScreenStateUtil", "setRequestedOrientationByCode state = $foldingState")
@@ -46,6 +48,7 @@ object ScreenStateUtil {
     }
 
     @SuppressLint("WrongConstant")
+    @JvmStatic
     fun setScreenshotEnabled(context: Context, enable: Boolean) {
         // If the service is absent or of another type, the safe cast makes this a no-op.
         LogUtil.logInfoTagged("ScreenStateUtil", "set screenshot enable = $enable")

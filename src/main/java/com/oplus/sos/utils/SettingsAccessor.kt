@@ -2,9 +2,7 @@ package com.oplus.sos.utils
 
 import android.app.Application
 import android.content.Context
-import provider.SettingsProvider.GlobalSettingsProvider
-import provider.SettingsProvider.SecureSettingsProvider
-import provider.SettingsProvider.SystemSettingsProvider
+import android.provider.Settings
 import satellite.AppContextHolder
 
 /**
@@ -21,16 +19,16 @@ class SettingsAccessor private constructor(
      * The scope fixed at construction chooses which settings table is read and written.
      */
     private fun readSetting(name: String, default: Int): Int = when (scope) {
-        Scope.GLOBAL -> GlobalSettingsProvider.getInt(context.contentResolver, name,  default)
-        Scope.SECURE -> SecureSettingsProvider.getInt(context.contentResolver, name,  default)
-        Scope.SYSTEM -> SystemSettingsProvider.getInt(context.contentResolver, name,  default)
+        Scope.GLOBAL -> Settings.Global.getInt(context.contentResolver, name,  default)
+        Scope.SECURE -> Settings.Secure.getInt(context.contentResolver, name,  default)
+        Scope.SYSTEM -> Settings.System.getInt(context.contentResolver, name,  default)
     }
 
     private fun writeSetting(name: String, value: Int) {
         when (scope) {
-            Scope.GLOBAL -> GlobalSettingsProvider.putInt(context.contentResolver, name,  value)
-            Scope.SECURE -> SecureSettingsProvider.putInt(context.contentResolver, name,  value)
-            Scope.SYSTEM -> SystemSettingsProvider.putInt(context.contentResolver, name,  value)
+            Scope.GLOBAL -> Settings.Global.putInt(context.contentResolver, name,  value)
+            Scope.SECURE -> Settings.Secure.putInt(context.contentResolver, name,  value)
+            Scope.SYSTEM -> Settings.System.putInt(context.contentResolver, name,  value)
         }
     }
 
@@ -53,14 +51,14 @@ class SettingsAccessor private constructor(
         // Uses the top stack frame's class as the log tag, with its line and method.
         val line = t.stackTrace[0].lineNumber
         val methodName= t.stackTrace[0].methodName
-        LogUtil.e(t.stackTrace[0].className, "line:$line $methodName ${t.message}")
+        LogUtil.logErrorTagged(t.stackTrace[0].className, "line:$line $methodName ${t.message}")
     }
 
     companion object {
         /**
          * Read when the companion is first initialized, before any instance is created.
          */
-        private val application: Application = AppContextHolder.getApplicationContext()
+        private val application: Application = AppContextHolder.getApplication()
 
         /** 全局设置实例（线程安全） */
         private val globalLazy: Lazy<SettingsAccessor> = lazy { createGlobalInstance() }
@@ -82,6 +80,7 @@ class SettingsAccessor private constructor(
             SettingsAccessor(application, Scope.SYSTEM)
 
         /** 获取系统设置实例 */
-        val instance: SettingsAccessor get() = systemLazy.value
+        @JvmStatic
+        fun getInstance(): SettingsAccessor = systemLazy.value
     }
 }

@@ -4,9 +4,9 @@ import android.content.ContentResolver;
 
 public final class SettingsValueWriterQ {
     /**
-     * Delegates to SystemBarHelper.putSecureInt and returns its result unchanged.
+     * Delegates to AddonSupportApiManager.putSecureInt and returns its result unchanged.
      */
     public static boolean writeSetting(ContentResolver cr, String name, int value) {
-        return SystemBarHelper.putSecureInt(cr, name, value);
+        return AddonSupportApiManager.putSecureInt(cr, name, value);
     }
 }

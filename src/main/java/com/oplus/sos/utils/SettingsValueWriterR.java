@@ -4,9 +4,9 @@ import android.content.ContentResolver;
 
 public final class SettingsValueWriterR {
     /**
-     * Delegates to SystemBarHelper.putSystemInt and returns its result unchanged.
+     * Delegates to AddonSupportApiManager.putSystemInt and returns its result unchanged.
      */
     public static boolean writeSetting(ContentResolver cr, String name, int value) {
-        return SystemBarHelper.putSystemInt(cr, name, value);
+        return AddonSupportApiManager.putSystemInt(cr, name, value);
     }
 }

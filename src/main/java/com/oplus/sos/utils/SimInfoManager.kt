@@ -8,11 +8,11 @@ import android.telephony.ServiceState
 import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import android.util.Log
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import satellite.AppContextHolder
 
 class SimInfoManager(
-    private val globalSettings: GlobalSettings = GlobalSettings.getInstance(),
+    private val globalSettings: GlobalSettings = GlobalSettings.global,
     private val netUtil: NetUtil = NetUtil(),
     private val telephonyInterface: TelephonyInterfaceManager = TelephonyInterfaceManager(),
     private val osUtil: OsVersionUtils = OsVersionUtils
@@ -22,7 +22,7 @@ class SimInfoManager(
      * so callers never get null.
      */
     fun getActiveSubInfoList(): List<SubscriptionInfo> {
-        val softSimSlotId: Int = telephonyInterface.getSoftSimCardSlotId()
+        val softSimSlotId: Int = telephonyInterface.softSimCardSlotId
         val subInfoList = telephonyInterface.getActiveSubscriptionInfoList()
         val subInfoRecordList: MutableList<SubscriptionInfo?>? =
             if (subInfoList != null) {
@@ -88,7 +88,7 @@ class SimInfoManager(
             if (countValidSims() <= 1 || isPromptEnabled()) {
                 getSendMessageSlot()
             } else {
-                telephonyInterface.getDefaultVoiceSlotIndex()
+                telephonyInterface.defaultVoiceSlotIndex
             }
         LogUtil.logDebugTagged(TAG, "getDefaultVoiceSlot slotId=$slotId")
         return slotId
@@ -124,7 +124,7 @@ class SimInfoManager(
         val appContext: Context = AppContextHolder.get()
         val subscriptionManager =
             appContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
-        if (b_2.a(
+        if (ContextCompat.checkSelfPermission(
                 appContext,
                 "android.permission.READ_PHONE_STATE"
             ) != PackageManager.PERMISSION_GRANTED

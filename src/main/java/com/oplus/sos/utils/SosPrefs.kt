@@ -6,5 +6,5 @@ import satellite.AppContextHolder
  * Single process-wide instance built on the application context, never an Activity.
  */
 object SosPrefs: BasePrefs(AppContextHolder.getApplicationContext()) {
-    override val sharedPreferencesName: String = ""
+    override fun getSharedPreferencesName(): String = ""
 }

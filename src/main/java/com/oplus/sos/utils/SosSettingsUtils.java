@@ -193,20 +193,20 @@ public class SosSettingsUtils {
 
     public static boolean isInEmergencyMode(Context context) {
         boolean isGoIntoEmergencyMode =
-                (Boolean) EmergencyCallSettings.getDefaultInstance().getAlarmAssistanceLiveData().f();
+                (Boolean) EmergencyCallSettings.getInstance().getAlarmAssistanceLiveData().getValue();
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils", "isInEmergencyMode=" + isGoIntoEmergencyMode);
         return isGoIntoEmergencyMode;
     }
 
     public static boolean isLongTimeUnusedSwitchOn() {
-        boolean status = EmergencyCallSettings.getDefaultInstance()
+        boolean status = EmergencyCallSettings.getInstance()
                 .getSetting("pref_key_longtime_no_used_auto_warning", false);
         LogUtil.logDebugTagged("LongTimeUnused_SOSHelperAppSettingsUtils", "isLongtimeUnusedBtnSwitchOn=" + status);
         return status;
     }
 
     public static boolean isNoUseLongTimeAutoSendOn() {
-        return EmergencyCallSettings.getDefaultInstance()
+        return EmergencyCallSettings.getInstance()
                 .getSetting("pref_key_auto_send_time_no_use_for_long_time_pre", false);
     }
 
@@ -214,20 +214,20 @@ public class SosSettingsUtils {
      * Unlike the other switches, this one defaults to on until it is explicitly turned off.
      */
     public static boolean isCallEmergencyNumberAutoSendOn() {
-        return EmergencyCallSettings.getDefaultInstance()
+        return EmergencyCallSettings.getInstance()
                 .getSetting("pref_key_auto_send_time_call_emergency_number_pre", true);
     }
 
     public static boolean isSendMessageSwitchOn() {
         boolean status =
-                EmergencyCallSettings.getDefaultInstance().getSetting("pref_key_sos_send_message", false);
+                EmergencyCallSettings.getInstance().getSetting("pref_key_sos_send_message", false);
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils", "send message switch is on =" + status);
         return status;
     }
 
     public static boolean isUsePowerBtnSwitchOn() {
         boolean status =
-                EmergencyCallSettings.getDefaultInstance().getSetting("pref_key_sos_use_power_btn", false);
+                EmergencyCallSettings.getInstance().getSetting("pref_key_sos_use_power_btn", false);
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils", "isUsePowerBtnSwitchOn=" + status);
         return status;
     }
@@ -245,7 +245,7 @@ public class SosSettingsUtils {
      * the mode broadcast goes out.
      */
     public static void setEmergencyMode(Context context, boolean isGoIntoEmergencyMode) {
-        EmergencyCallSettings.getDefaultInstance().setSetting(EmergencyCallSettings.PreferenceKeys.emergencyModeKey(),
+        EmergencyCallSettings.getInstance().setSetting(EmergencyCallSettings.Companion.getALARM_ASSISTANCE_KEY(),
                 isGoIntoEmergencyMode);
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils",
                 "setEmergencyMode isGoIntoEmergencyMode=" + isGoIntoEmergencyMode);
@@ -282,25 +282,25 @@ public class SosSettingsUtils {
     }
 
     public static void setLongTimeUnusedSwitch(boolean status) {
-        EmergencyCallSettings.getDefaultInstance().setSetting("pref_key_longtime_no_used_auto_warning", status);
+        EmergencyCallSettings.getInstance().setSetting("pref_key_longtime_no_used_auto_warning", status);
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils", "updateLongtimeUnusedBtnSwitchStatus " + status);
     }
 
     public static void setNoUseLongTimeAutoSendOn(boolean isOn) {
-        EmergencyCallSettings.getDefaultInstance().setSetting("pref_key_auto_send_time_no_use_for_long_time_pre", isOn);
+        EmergencyCallSettings.getInstance().setSetting("pref_key_auto_send_time_no_use_for_long_time_pre", isOn);
     }
 
     public static void setCallEmergencyNumberAutoSendOn(boolean isOn) {
-        EmergencyCallSettings.getDefaultInstance().setSetting("pref_key_auto_send_time_call_emergency_number_pre", isOn);
+        EmergencyCallSettings.getInstance().setSetting("pref_key_auto_send_time_call_emergency_number_pre", isOn);
     }
 
     public static void setSendMessageSwitch(boolean isOn) {
-        EmergencyCallSettings.getDefaultInstance().setSetting("pref_key_sos_send_message", isOn);
+        EmergencyCallSettings.getInstance().setSetting("pref_key_sos_send_message", isOn);
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils", "updateSendMessageSwitch isOn =" + isOn);
     }
 
     public static void setUsePowerBtnSwitch(boolean status) {
-        EmergencyCallSettings.getDefaultInstance().setSetting("pref_key_sos_use_power_btn", status);
+        EmergencyCallSettings.getInstance().setSetting("pref_key_sos_use_power_btn", status);
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils", "updateUsePowerBtnSwitchStatus " + status);
     }
 

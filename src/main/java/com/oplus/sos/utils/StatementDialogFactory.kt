@@ -16,7 +16,7 @@ internal class StatementDialogFactory {
     fun showStatementDialog(
         context: Context,
         statementText: CharSequence,
-        clickableTextSet: Set<Pair<String, (() -> Unit)?>>,
+        clickableTextSet: Set<Pair<String, () -> Unit>>,
         cancelClickListener: DialogInterface.OnClickListener,
         positiveClickListener: DialogInterface.OnClickListener,
     ): AlertDialog = CustomAlertDialogBuilder(context)

@@ -32,7 +32,7 @@ public class StatusBarUtil {
         // system bars.
         window.setStatusBarColor(0);
         WindowCompat.setDecorFitsSystemWindows(window, false);
-        new WindowInsetsControllerCompat(window, view).c(false);
+        new WindowInsetsControllerCompat(window, view).setAppearanceLightStatusBars(false);
     }
 
     public static void applyImmersiveStatusBar(Activity activity) {

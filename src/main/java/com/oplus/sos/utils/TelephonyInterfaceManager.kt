@@ -14,7 +14,6 @@ import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
-import kj.o_2
 import satellite.AppContextHolder
 import java.util.Locale
 
@@ -29,6 +28,18 @@ class TelephonyInterfaceManager @JvmOverloads constructor(
     companion object {
 
         private const val TAG = "TelephonyManager"
+
+        /**
+         * Logs a failed telephony call under the class of the frame that threw, with its line and
+         * method; the caller then returns its fallback value.
+         */
+        private fun handleException(error: Exception) {
+            val element = error.stackTrace.firstOrNull()
+            LogUtil.logErrorTagged(
+                element?.className ?: TAG,
+                "line:${element?.lineNumber} ${element?.methodName} ${error.message}"
+            )
+        }
 
         private fun fetchTelephonyManager(context: Context): TelephonyManager? = try {
             context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -131,12 +142,12 @@ class TelephonyInterfaceManager @JvmOverloads constructor(
                 // Above OS 24 the account handle id holds the subscription id as a decimal string.
                 // Below that, the handle id is matched against the ICCID, so a SIM without an
                 // ICCID never matches.
-                if (DeviceUtil.isOplusOsVersionAbove24()) {
+                if (OsVersionUtils.isOplusOsVersionAbove24()) {
                     handleId == it.subscriptionId.toString()
                 } else {
                     // handle id and ICCID are compared in upper case
                     it.iccId?.let { iccId ->
-                        o_2.O(handleId.uppercase(Locale.ROOT), iccId.uppercase(Locale.ROOT), false, 2, null)
+                        handleId.uppercase(Locale.ROOT).equals(iccId.uppercase(Locale.ROOT), false)
                     } ?: false
                 }
             }

@@ -9,8 +9,10 @@ import java.util.concurrent.ConcurrentHashMap
  * registered by key.
  */
 object ThreadExceptionHandler {
+    private val mainHandler: Handler = Handler(Looper.getMainLooper())
+
     @JvmStatic
-    val mainHandler: Handler = Handler(Looper.getMainLooper())
+    fun getMainHandler(): Handler = mainHandler
 
     private val callbacks = ConcurrentHashMap<String, (thread: Thread, throwable: Throwable) -> Unit>()
 

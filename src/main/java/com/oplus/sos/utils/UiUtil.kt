@@ -1,3 +1,5 @@
+@file:JvmName("UiUtil")
+
 package com.oplus.sos.utils
 
 import android.app.Activity
@@ -19,6 +21,13 @@ import viewmodel.PrefItem
  */
 private val gestureSupported: Boolean =
     OsVersionUtils.isAndroid16Plus()
+
+/**
+ * Whether the back gesture can be restricted on this system (read by the navigation bar
+ * controllers).
+ */
+val isGestureSupported: Boolean
+    get() = gestureSupported
 
 fun Preference.observePreferenceData(
     owner: LifecycleOwner,
@@ -173,10 +182,10 @@ private fun applyGestureExclusion(activity: Activity, view: View) {
 
 fun Activity.hideNavigationBars() {
     LogUtil.logInfoTagged("UiUtil", "hideNavigationBars")
-    androidx.core.view.l0_2.a(
+    androidx.core.view.WindowCompat.getInsetsController(
         window, window.decorView
     )
-        .a(androidx.core.view.n0_2.l_2.d())
+        .hide(androidx.core.view.WindowInsetsCompat.Type.navigationBars())
 }
 
 fun COUIPreference.updateCOUIPreference(data: PrefItem) {

@@ -17,7 +17,7 @@ open class DefaultWorkConfig: WorkConfig {
 
     override var suppressEmergencyAssistant: Boolean = false
 
-    override fun getDefaultSubId(): Int = SimInfoManager().getDefaultVoiceSubId()
+    override val defaultSubId: Int get() = SimInfoManager().getDefaultVoiceSubId()
 
     /**
      * Mode 1 is the entry WorkModeManager falls back to when no other mode matches.
@@ -30,20 +30,20 @@ open class DefaultWorkConfig: WorkConfig {
     override val autoSendSmsCountDownMS: Int
         get() = SEND_SMS_COUNT_DOWN
 
-    override fun getLocationSmsSuffix(): String {
+    override val locationSmsSuffix: String get() {
         return context.getString(PrefStringRes.location_sms_suffix)
     }
 
-    override fun getLongTimeNoUseSmsText(): String {
+    override val longTimeNoUseSmsText: String get() {
         // This text always ends with the location suffix.
-        return context.getString(PrefStringRes.long_time_no_use_sms) + getLocationSmsSuffix()
+        return context.getString(PrefStringRes.long_time_no_use_sms) + locationSmsSuffix
     }
 
-    override fun getPrefixOfSmsRes(): String {
+    override val prefixOfSmsRes: String get() {
         return context.getString(PrefStringRes.sms_prefix)
     }
 
-    override fun getShareLocationSmsContent(): String {
+    override val shareLocationSmsContent: String get() {
         return context.getString(PrefStringRes.share_location_sms_content)
     }
 

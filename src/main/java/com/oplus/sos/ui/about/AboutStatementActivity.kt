@@ -21,7 +21,7 @@ import com.oplus.sos.utils.IntentUtil
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.SOSUtils
 import com.oplus.sos.utils.ScrollMarginAdjuster
-import com.oplus.sos.utils.UiUtil
+import com.oplus.sos.utils.hideNavigationBars
 import satellite.BuildFlags
 import satellite.LayoutRes
 import satellite.StringRes
@@ -124,7 +124,7 @@ class AboutStatementActivity : BaseActivity() {
         setupListView(headerView)
         // 引导模式下隐藏导航栏
         if (SOSUtils.isBootWizardMode(fromSource)) {
-            UiUtil.hideNavigationBars(this)
+            hideNavigationBars()
         }
     }
 
