@@ -24,6 +24,7 @@ public final class IdRes {
     // utilities
 
     // platform, work mode and services
+    public static final int divider = R.id.divider;
 
     // earthquake warning
 

@@ -35,6 +35,10 @@ public final class StringRes {
     public static final int contacts_summary_five = R.string.contacts_summary_five;
 
     // platform, work mode and services
+    public static final int copy = R.string.copy_toast;
+    public static final int stopShareLocationConfirm = R.string.stop_share_location_confirm;
+    public static final int stopShareLocationMessage = R.string.stop_share_location_message;
+    public static final int stopShareLocationTitle = R.string.stop_share_location_title;
 
     // earthquake warning
 
