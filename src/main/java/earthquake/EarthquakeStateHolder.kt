@@ -13,7 +13,7 @@ class EarthquakeStateHolder private constructor(
 
     // In test mode the test preference store replaces the given one
     private val repository: EarthquakeSettingPref by lazy {
-        if (EarthquakeSettingPref.isTestMode()) {
+        if (EarthquakeSettingPref.isSupported()) {
             TestEarthquakeSettingPref()
         } else {
             settingPref
@@ -49,25 +49,25 @@ class EarthquakeStateHolder private constructor(
         get() = floatLive
 
     val isWarningEnabled: Boolean
-        get() = repository.isWarningAndFlashOn
+        get() = repository.isWarningAndFlashOn()
 
     val isSwitchEnabled: Boolean
-        get() = repository.isWarningFlashEnabled
+        get() = repository.isWarningFlashEnabled()
 
     val isAlertEnabled: Boolean
-        get() = repository.isEarthquakeWarningOn
+        get() = repository.isEarthquakeWarningOn()
 
     val isDisplayEnabled: Boolean
-        get() = repository.isLocationNeedParse
+        get() = repository.isLocationNeedParse()
 
     val isFlagEnabled: Boolean
-        get() = repository.isWeakNotificationEnabled
+        get() = repository.isWeakNotificationEnabled()
 
     val level: Int
-        get() = repository.locateExpireTime
+        get() = repository.getLocateExpireTime()
 
     val address: EarthquakeAddress
-        get() = repository.savedAddress
+        get() = repository.getSavedAddress()
 
     val cityNames: List<String>
         get() = repository.getGovForbidWarningList()
@@ -76,14 +76,14 @@ class EarthquakeStateHolder private constructor(
         get() = repository.getGovSignatureList()
 
     val floatValue: Float
-        get() = repository.intensityThreshold
+        get() = repository.getIntensityThreshold()
 
     fun setAddress(address: EarthquakeAddress) {
         repository.saveAddress(address)
     }
 
     fun setWarningEnabled(enabled: Boolean) {
-        repository.isWarningFlashEnabled = enabled
+        repository.setWarningFlashEnabled(enabled)
         warningLive.value = enabled
     }
 
@@ -93,17 +93,17 @@ class EarthquakeStateHolder private constructor(
     }
 
     fun setFloatValue(value: Float) {
-        repository.intensityThreshold = value
+        repository.setIntensityThreshold(value)
         floatLive.value = value
     }
 
     fun setFlagEnabled(enabled: Boolean) {
-        repository.isWeakNotificationEnabled = enabled
+        repository.setWeakNotificationEnabled(enabled)
         flagLive.value = enabled
     }
 
     fun setAlertEnabled(enabled: Boolean = false) {
-        repository.isEarthquakeWarningOn = enabled
+        repository.setWarningEnabled(enabled)
         switchLive.value = enabled
     }
 

@@ -12,19 +12,19 @@ class WarningInfoStore private constructor(
 ) {
 
     val intLive: LiveData<Int>
-        get() = repository.countDown
+        get() = repository.getCountDown()
 
     val boolLive: LiveData<Boolean>
-        get() = repository.playStatus
+        get() = repository.getPlayStatus()
 
     val warningInfo: WarningInfo?
-        get() = warningInfoLive.value?.copy(type = 2)
+        get() = warningInfoLive.value?.copy()
 
     val warningInfoLive: LiveData<WarningInfo>
-        get() = repository.warningInfo
+        get() = repository.getWarningInfo()
 
     val levelLive: LiveData<Int>
-        get() = repository.warningStatus
+        get() = repository.getWarningStatus()
 
     fun setLevel(value: Int) {
         repository.updateCountDown(value)

@@ -119,7 +119,7 @@ class EarthquakeTestHooks : EarthquakeTestHook {
         if (numbers.contains(2055)) {
             // Shifts the fix back by locateExpireTime * 1000 ms of Location.time, e.g. 300 moves
             // it 300000 ms earlier.
-            source?.let { it.location.time -= EarthquakeSettingPref().locateExpireTime * 1000 }
+            source?.let { it.location.time -= EarthquakeSettingPref().getLocateExpireTime() * 1000 }
             return source
         }
         return source
@@ -138,7 +138,7 @@ class EarthquakeTestHooks : EarthquakeTestHook {
         }
         if (numbers.contains(2062)) {
             // Mutates the caller's Location rather than a copy.
-            source?.let { it.time -= EarthquakeSettingPref().locateExpireTime * 1000 }
+            source?.let { it.time -= EarthquakeSettingPref().getLocateExpireTime() * 1000 }
             return source
         }
         return source
@@ -155,7 +155,7 @@ class EarthquakeTestHooks : EarthquakeTestHook {
             return null
         }
         if (numbers.contains(2064)) {
-            source?.let { it.time -= EarthquakeSettingPref().locateExpireTime * 1000 }
+            source?.let { it.time -= EarthquakeSettingPref().getLocateExpireTime() * 1000 }
             return source
         }
         return source

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import push.PushAgent
 import push.PushListener
 import scope.AppScope
-import sos.prefs.EnvPrefs
+import sos.prefs.BrivitorPrefs
 
 object PushUtils {
 
@@ -16,9 +16,9 @@ object PushUtils {
     fun initPush(appContext: Context) {
         // The environment is read once, so the appId and appSecret passed to init come from the
         // same environment.
-        val isTestEnv = EnvPrefs.isTestEnvironment()
+        val isTestEnv = BrivitorPrefs.isTestEnvironment()
         LogUtil.logDebugTagged("PushUtils", "initPush isTestEnv = $isTestEnv, isDebug = false")
-        PushAgent.init(
+        PushAgent.instance.init(
             appContext,
             PushAppKeys.appId(isTestEnv),
             PushAppKeys.appSecret(isTestEnv),
@@ -27,37 +27,37 @@ object PushUtils {
     }
 
     @JvmStatic
-    fun isRegistered(): Boolean = PushAgent.isRegistered()
+    fun isRegistered(): Boolean = PushAgent.instance.isRegistered()
 
     @JvmStatic
     fun unregisterWithCancel(pushListener: PushListener) {
         // The listener is removed before unregister runs, so it is already detached from PushAgent
         // when unregistering starts.
         unregisterListener(pushListener)
-        PushAgent.unregister(false)
+        PushAgent.instance.unregister(false)
     }
 
     @JvmStatic
     fun registerWithTimeout(pushListener: PushListener) {
         registerListener(pushListener)
-        PushAgent.setRegisterTimeout(5000)
+        PushAgent.instance.setRegisterTimeout(5000)
         // The custom timer runs only if not yet registered and the listener is a
         // TimeoutPushListener. It starts before register(), so a callback that arrives early can
         // still find the job and cancel it.
-        if (!PushAgent.isRegistered() && pushListener is TimeoutPushListener) {
+        if (!PushAgent.instance.isRegistered() && pushListener is TimeoutPushListener) {
             startTimeout(pushListener)
         }
-        PushAgent.register()
+        PushAgent.instance.register()
     }
 
     @JvmStatic
     fun registerListener(pushListener: PushListener) {
-        PushAgent.addListener(pushListener)
+        PushAgent.instance.addListener(pushListener)
     }
 
     @JvmStatic
     private fun unregisterListener(pushListener: PushListener) {
-        PushAgent.removeListener(pushListener)
+        PushAgent.instance.removeListener(pushListener)
     }
 
     private fun startTimeout(listener: TimeoutPushListener) {

@@ -205,18 +205,18 @@ object EarthquakeNotifier {
 
         // The statistics operation is started first so that each early return below records its
         // own failure code against it.
-        val operation305or306 = OperationStatistics.startOperation305Or306(operation, isDebugMode)
+        val operation305or306 = OperationStatistics.startOperation305_Or_306(operation, isDebugMode)
         val earthquakeInfoData = EarthquakeTestManager.filterEarthquakeInfoChoice(EQWarningInfoCache.getInstance().getEarthquakeInfoData(), isDebugMode)
 
         if (earthquakeInfoData == null) {
-            OperationStatistics.addOperation3053Or3063(operation, operation305or306, isDebugMode)
+            OperationStatistics.endOperation3063_Or_3053(operation, operation305or306, isDebugMode)
             LogUtil.logInfoTagged("EQWaring_EarthquakeNotification", "sendEarthquakeWarningNotification, EarthquakeInfoData is null .")
             return
         }
 
         val dataBean = EarthquakeTestManager.selectDataBean(earthquakeInfoData.getData(), isDebugMode)
         if (dataBean == null) {
-            OperationStatistics.addOperation3052Or3062(operation, operation305or306, isDebugMode)
+            OperationStatistics.endOperation3062_Or_3052(operation, operation305or306, isDebugMode)
             LogUtil.logInfoTagged("EQWaring_EarthquakeNotification", "sendEarthquakeWarningNotification, EarthquakeInfoData.DataBean is null .")
             return
         }
@@ -239,7 +239,7 @@ object EarthquakeNotifier {
         // with the no-location text.
         if (LocationUtil.isLocationNotValid(mockLatitude, currentLongitude)) {
             LogUtil.logInfoTagged("EQWaring_EarthquakeNotification", "sendEarthquakeWarningNotification,invalid current latitude and longitude.")
-            OperationStatistics.addOperation3051Or3061(operation, operation305or306, isDebugMode)
+            OperationStatistics.endOperation3061_Or_3051(operation, operation305or306, isDebugMode)
             if (isDebugMode) return
         }
 
@@ -270,7 +270,7 @@ object EarthquakeNotifier {
         val selectedManager = EarthquakeTestManager.selectNotificationManager(notificationManager, isDebugMode)
 
         if (selectedManager == null) {
-            OperationStatistics.addOperation3056Or3066(operation, operation305or306, isDebugMode)
+            OperationStatistics.endOperation3066_Or_3056(operation, operation305or306, isDebugMode)
             LogUtil.logInfoTagged("EQWaring_EarthquakeNotification", "sendEarthquakeWarningNotification, notificationManager is null.")
             return
         }

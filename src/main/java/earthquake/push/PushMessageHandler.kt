@@ -39,7 +39,7 @@ class PushMessageHandler {
         LogUtil.logInfoTagged(TAG, "processMessage start")
         // The flow is created before the read report and statistics, and the same flow is passed
         // into init.
-        val operationFlow = OperationStatistics.createOperationFlow(sptDataMessage)
+        val operationFlow = OperationStatistics.startPushFlow(sptDataMessage)
         // 上报推送信息
         reportPushRead(sptDataMessage)
         //发送用户侧统计数据,用户侧已收到地震预警
@@ -54,7 +54,7 @@ class PushMessageHandler {
      * 上报推送阅读
      */
     private fun reportPushRead(sptDataMessage: SptDataMessage) {
-        PushAgent.reportEvent("push_read_message", sptDataMessage)
+        PushAgent.instance.reportEvent("push_read_message", sptDataMessage)
     }
 
     /**

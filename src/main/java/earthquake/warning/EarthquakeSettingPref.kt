@@ -28,17 +28,17 @@ open class EarthquakeSettingPref(
     /**
      * Only the latitude and longitude keys are listed for encryption.
      */
-    override val encryptorDecryptor: String = PreferencesHelper.getEncryptorDecryptor()
+    override fun getEncryptorDecryptor(): String = PreferencesHelper.getEncryptorDecryptor()
 
-    override val isAllValueNeedEncrypt: Boolean = false
+    override fun isAllValueNeedEncrypt(): Boolean = false
 
     override val sharedPreferencesName: String = BRIVITOR_CONFIG_NAME
 
-    override val keysNeedEncryptSet: Set<String> = setOf(
+    override fun getKeysNeedEncryptSet(): Set<String> = setOf(
         KEY_LATITUDE,
         KEY_LONGITUDE
     )
-    override val logTag: String = TAG
+    override fun getLogTag(): String = TAG
 
     open fun saveAddress(earthquakeAddress: EarthquakeAddress) {
         putString(KEY_COUNTY, earthquakeAddress.county)

@@ -368,7 +368,7 @@ public class LocationGetter {
             // A forbidden province ends the flow here without calling the callback.
             if (isProvinceForbidden(addressWithCityNameSet.getProvince())) {
                 Operation operation211 = OperationStatistics.startOperation211(flow);
-                OperationStatistics.addOperation2111(flow, operation211);
+                OperationStatistics.endOperation2111(flow, operation211);
                 if (!TextUtils.isEmpty(locationName)) {
                     EQWarningUtils.sendUserActionStatisticsReceiveNoWarning(locationName, "1505");
                 }
@@ -502,7 +502,7 @@ public class LocationGetter {
 
     private void retryLocation(OperationFlow flow) {
         LogUtil.logInfoTagged(TAG, "tryLocationAagin");
-        OperationStatistics.retryOperation(flow);
+        OperationStatistics.startOperation216(flow);
         // Queued with no delay and a 60000 ms network timeout instead of 6000 ms, so both
         // providers get a full minute on the retry.
         BackgroundTaskUtils.getInstance().runInBackgroundDelayed(
@@ -513,7 +513,7 @@ public class LocationGetter {
     private boolean isLocationFresh(Location location, int expiredTime, String provider, Operation operation, OperationFlow opFlow) {
         if (location == null) {
             LogUtil.logDebugTagged(TAG, "Location is null");
-            OperationStatistics.addFailedOperationByProvider2061Or2063(opFlow, operation, provider);
+            OperationStatistics.addFailedOperation2061Or2063(opFlow, operation, provider);
             return false;
         }
         long gpsDisTime = System.currentTimeMillis() - location.getTime();
@@ -522,7 +522,7 @@ public class LocationGetter {
         if (gpsDisTimeSec < expiredTime) {
             return true;
         }
-        OperationStatistics.addFailedOperationByProvider2062Or2064(opFlow, operation, provider);
+        OperationStatistics.addFailedOperation2062Or2064(opFlow, operation, provider);
         return false;
     }
 
@@ -583,7 +583,7 @@ public class LocationGetter {
             LogUtil.logInfoTagged(TAG, "EQLocationListener, onLocationChanged, provider = " + location.getProvider());
             // Fixes that fail isGpsValid are ignored, and the listener keeps waiting until the
             // timeouts run.
-            OperationStatistics.addLocationUpdate208(operationFlow, operation);
+            OperationStatistics.recordOperation208Time(operationFlow, operation);
             Location filterLocation = EarthquakeTestManager.filterProviderLocationAlt(location);
             EarthquakeAddress addressParams = new EarthquakeAddress();
             addressParams.setAddress(filterLocation);

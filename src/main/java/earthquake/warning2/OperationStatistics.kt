@@ -30,12 +30,12 @@ object OperationStatistics {
                 // with the same start time rather than one they could keep appending to.
                 return OperationFlow(startTime)
             }
-            push.getContent() == null -> {
+            push.content == null -> {
                 failOperationAndEnd(opFlow, operation, 1012)
                 return OperationFlow(startTime)
             }
             else -> {
-                val pushId = push.getGlobalId()
+                val pushId = push.globalId
                 // The push id is kept only when present. Otherwise the flow keeps whatever pushID
                 // it was built with.
                 pushId?.let {

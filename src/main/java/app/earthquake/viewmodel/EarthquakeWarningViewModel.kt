@@ -30,11 +30,11 @@ class EarthquakeWarningViewModel(
     // Backing LiveData shared across the ViewModel
     // ---------------------------------------------------------------------
     private val warningInfoState: LiveData<WarningInfo> by lazy {
-        warningRepository.getWarningInfoLive()
+        warningRepository.warningInfoLive
     }
 
     private val countdownState: LiveData<Int> by lazy {
-        warningRepository.getIntLive()
+        warningRepository.intLive
     }
 
     /**
@@ -43,7 +43,7 @@ class EarthquakeWarningViewModel(
      */
     private val mediatorState: MediatorLiveData<Boolean> by lazy {
         val mediator = MediatorLiveData(true)
-        mediator.addSource(warningRepository.getBoolLive()) {
+        mediator.addSource(warningRepository.boolLive) {
             mediator.value = shouldDisplay()
         }
         mediator.addSource(alertVisible) {
@@ -53,14 +53,14 @@ class EarthquakeWarningViewModel(
     }
 
     private val statusState: LiveData<Int> by lazy {
-        warningRepository.getLevelLive()
+        warningRepository.levelLive
     }
 
     // Once the alert has been shown it stays visible
     private val alertVisibleState: LiveData<Boolean> by lazy {
         // The map runs only while observed. warningShown is declared below but is already
         // initialized when this lazy body first runs.
-        warningRepository.getWarningInfoLive().map {
+        warningRepository.warningInfoLive.map {
             (isShowing(it) || warningShown).apply {
                 warningShown = this
             }
@@ -96,26 +96,26 @@ class EarthquakeWarningViewModel(
      * Both the warning setting and a battery level of at least ten are required.
      */
     fun isSettingEnabled(): Boolean =
-        settingsRepository.isWarningEnabled() &&
+        settingsRepository.isWarningEnabled &&
                 BatteryUtil.isBatteryLevelAtLeastTen()
 
     private fun isShowing(warningInfo: WarningInfo?): Boolean = warningInfo?.let {
         // A null info keeps the previously latched value.
-        !QuakeManager.isLessThanIntensityThreshold(it.curIntensity)
+        !QuakeManager.isLessThanIntensityThreshold(it.getCurIntensity())
     } ?: warningShown
 
     /**
      * A null alertVisible value counts as not false here.
      */
     private fun shouldDisplay(): Boolean =
-        this.alertVisible.value == false || warningRepository.getBoolLive().value == true
+        this.alertVisible.value == false || warningRepository.boolLive.value == true
 
     /**
      * Returns an empty string when no warning info is stored.
      */
     fun getSignatureText(): String =
-        warningRepository.getWarningInfoLive().value?.let {
-            buildSignatureText(it, settingsRepository.getGovSignatures())
+        warningRepository.warningInfoLive.value?.let {
+            buildSignatureText(it, settingsRepository.govSignatures)
         }.orEmpty()
 
     private fun match(
@@ -130,9 +130,9 @@ class EarthquakeWarningViewModel(
         // These !! assertions rely on isInvalid rejecting entries without code or district.
         val code = dataBean.code!!
         val district = dataBean.district!!
-        // The province test must come first, because every "0000" code also starts with "00".
-        val isProvince = code.startsWith("0000")
-        val isCity = code.startsWith("00")
+        // The province test must come first, because every "0000" code also ends with "00".
+        val isProvince = code.endsWith("0000")
+        val isCity = code.endsWith("00")
 
         return when {
             isProvince -> district.contains(currentAddress.province)
@@ -162,11 +162,11 @@ class EarthquakeWarningViewModel(
     }
 
     fun getShockLevelIcon(): Int {
-        val warningInfo = warningRepository.getWarningInfoLive().value
+        val warningInfo = warningRepository.warningInfoLive.value
         // Missing info is treated as intensity 0.0f.
         return when (
             EQWarningUtils.getShockLevel(
-                warningInfo?.curIntensity ?: 0.0f,
+                warningInfo?.getCurIntensity() ?: 0.0f,
             )
         ) {
             1 -> AppStrings.shockLevelOne
@@ -184,8 +184,8 @@ class EarthquakeWarningViewModel(
     ): String {
         val currentAddress = info.currentAddress
         val signs = if (currentAddress != null) {
-            // In ascending order, codes with more leading zeros sort first, so lastOrNull prefers
-            // "001234" over "000012".
+            // In ascending order a county code sorts after its city and province codes, so
+            // lastOrNull prefers "110101" over "110100" and "110000".
             signatures
                 .sortedBy { it.code }
                 .lastOrNull { dataBean -> match(dataBean, currentAddress) }
@@ -194,7 +194,7 @@ class EarthquakeWarningViewModel(
             null
         }
         // No address or no match falls back to defaultSignature.
-        val source = signs ?: info.defaultSignature
+        val source = signs ?: info.getDefaultSignature()
 
         return buildString {
             // Signatures are joined with '/', e.g. ["A", "B"] gives "A/B".

@@ -3,7 +3,7 @@ package app.earthquake.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.formatFloat
 import earthquake.EarthquakeStateHolder
 import earthquake.WarningInfoStore
 
@@ -12,16 +12,16 @@ class SettingsWarningViewModel(
     private val warningRepository: WarningInfoStore = WarningInfoStore.getInstance()
 ) : ViewModel() {
 
-    val soundEnabled: LiveData<Boolean> = settingRepository.soundEnabledLive
+    val soundEnabled: LiveData<Boolean> = settingRepository.floatFlow
     /**
      * vibrationEnabled reads statusLive, and flashEnabled reads switchFlowLive.
      */
     val vibrationEnabled: LiveData<Boolean> = settingRepository.statusLive
-    val flashEnabled: LiveData<Boolean> = settingRepository.switchFlowLive
+    val flashEnabled: LiveData<Boolean> = settingRepository.switchFlow
     /**
      * Created on first access, so the store's LiveData is not fetched until read.
      */
-    val warningVisible by lazy { warningRepository.getBoolLive() }
+    val warningVisible by lazy { warningRepository.boolLive }
 
     /**
      * Re-formats to one decimal on every emission of floatFlowLive.
@@ -31,7 +31,7 @@ class SettingsWarningViewModel(
     }
 
     // Warning enabled state
-    fun isWarningEnabled(): Boolean = settingRepository.isFlagEnabled()
+    fun isWarningEnabled(): Boolean = settingRepository.isFlagEnabled
     /**
      * Writes through setWarningEnabled on the setting holder.
      */
@@ -39,7 +39,7 @@ class SettingsWarningViewModel(
 
     // Auto-handle state
     val isAutoHandle: Boolean
-        get() = settingRepository.isAlertEnabled()
+        get() = settingRepository.isAlertEnabled
 
     fun setVibrationEnabled(enabled: Boolean) = settingRepository.setSwitchEnabled(enabled)
 
@@ -47,7 +47,7 @@ class SettingsWarningViewModel(
      * Reads the stored value directly rather than through thresholdText.
      */
     fun getFormattedThreshold(): String =
-        ParseUtils.formatFloat(settingRepository.getFloatValue(), 1)
+        formatFloat(settingRepository.floatValue, 1)
 
     // Threshold operations; input that is not a number is ignored
     fun setThreshold(threshold: String) {
@@ -57,11 +57,11 @@ class SettingsWarningViewModel(
         }
     }
 
-    fun setFlashEnabled(enabled: Boolean) = settingRepository.setFlashEnabled(enabled)
+    fun setFlashEnabled(enabled: Boolean) = settingRepository.setFlagEnabled(enabled)
 
 
 
-    private fun formatOneDecimal(f: Float): String = ParseUtils.formatFloat(f, 1)
+    private fun formatOneDecimal(f: Float): String = formatFloat(f, 1)
 
 
     companion object

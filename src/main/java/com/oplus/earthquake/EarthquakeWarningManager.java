@@ -11,14 +11,15 @@ import com.brivitor.sdk.utils.FlashUtils;
 import com.brivitor.sdk.utils.PreferencesHelper;
 import com.oplus.earthquake.data.EQConstants;
 import com.oplus.earthquake.data.EQWarningInfoCache;
+import com.oplus.earthquake.data.EarthquakeAddress;
 import com.oplus.earthquake.data.EarthquakeInfoData;
 import com.oplus.earthquake.data.Operation;
 import com.oplus.earthquake.data.OperationFlow;
 import com.oplus.earthquake.ui.EarthquakeWarningActivity;
 import com.oplus.earthquake.ui.EarthquakeWarningMiniActivity;
 import com.oplus.earthquake.utils.EQWarningUtils;
-import com.oplus.sos.utils.ActivityStarter;
-import com.oplus.sos.utils.DisplayUtil;
+import com.oplus.sos.utils.IntentUtil;
+import com.oplus.sos.utils.DisplayUtils;
 import com.oplus.sos.utils.LogUtil;
 
 import java.math.BigDecimal;
@@ -42,12 +43,12 @@ public class EarthquakeWarningManager implements IView,
 
     private final String TAG = "EQWaring_EarthquakeWarningManager";
     private static volatile EarthquakeWarningManager sInstance;
-    private WarningInfoStore warningRepository = WarningInfoStore.getDefault();
+    private WarningInfoStore warningRepository = WarningInfoStore.getInstance();
     private long mCurrentEventId = 0L;
 
     private static Class<? extends EarthquakeWarningActivity>
     getWarningActivityClass() {
-        return DisplayUtil.isMultiDisplayEnabled() ?
+        return DisplayUtils.isMultiDisplayEnabled() ?
                 EarthquakeWarningMiniActivity.class : EarthquakeWarningActivity.class;
     }
 
@@ -114,13 +115,13 @@ public class EarthquakeWarningManager implements IView,
     @Override
     public void updateCountdown(int countdown) {
         LogUtil.logInfoTagged(TAG, "updateCountdown " + countdown);
-        warningRepository.setCountdown(countdown);
+        warningRepository.setLevel(countdown);
     }
 
     @Override
     public void recordEarthquakePlayEnd(boolean isPlayed) {
         LogUtil.logInfoTagged(TAG, "recordEarthquakePlayStatus " + isPlayed);
-        warningRepository.setVoicePlayEnd(isPlayed);
+        warningRepository.setEnabled(isPlayed);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class EarthquakeWarningManager implements IView,
         LogUtil.logInfoTagged(TAG, "showWeakEarthquakeWarning ");
         warningRepository.updateEntity(paramET, 2);
         warningRepository.setStatus(2);
-        OperationFlow opFlow = OperationStatistics.flowForSlightWarning(opFlowID);
+        OperationFlow opFlow = OperationStatistics.getOrCreateFlow(opFlowID);
         EarthquakeNotifier.notifyEarthquake(EarthquakeInit.getApplicationContext(), opFlow, true);
     }
 
@@ -172,10 +173,10 @@ public class EarthquakeWarningManager implements IView,
                 SosStatistics.trackWhenEnabled(context, "enter_page_directly", "earthquake_alert");
                 // Set only when the page is not already in front, so a page that is refreshing
                 // keeps its original display choice.
-                EarthquakeInit.sIsLaunchEarthquakeFromSecondDisplay = DisplayUtil.isMultiDisplayEnabled();
+                EarthquakeInit.sIsLaunchEarthquakeFromSecondDisplay = DisplayUtils.isMultiDisplayEnabled();
             }
 
-            ActivityStarter.startSelfActivityWithConfig(context,
+            IntentUtil.startSelfActivityWithConfig(context,
                     getWarningActivityClass(),
                     intent -> {
                         intent.putExtra("source_type", 1);
@@ -185,7 +186,7 @@ public class EarthquakeWarningManager implements IView,
                     });
         }
         // Below-threshold warnings always use the slight-warning flow, whatever eQStatus is.
-        OperationFlow opFlow = isLessIntensityThreshold ? OperationStatistics.flowForSlightWarning(opFlowID) : OperationStatistics.flowForWarning(opFlowID, eQStatus);
+        OperationFlow opFlow = isLessIntensityThreshold ? OperationStatistics.getOrCreateFlow(opFlowID) : OperationStatistics.getFlowAndStartOperation(opFlowID, eQStatus);
         EarthquakeNotifier.showEarthquakeNotification(context, opFlow, isLessIntensityThreshold, initActivity, isOnlyUpdate(isDiffIntensity, isLessIntensityThreshold, eQStatus));
     }
 
@@ -220,24 +221,24 @@ public class EarthquakeWarningManager implements IView,
     public void init(String jsonContent, OperationFlow opFlow) {
         // The operation is opened before the checks so that every early return records its reason
         // against it.
-        Operation op = OperationStatistics.beginPushProcess(opFlow);
+        Operation op = OperationStatistics.startOperation102(opFlow);
         if (!EarthquakeStateHolder.getInstance().isAlertEnabled()) {
             LogUtil.logWarnTagged(TAG, "processMessage, EQWarningSwitch is off, return");
-            OperationStatistics.pushSwitchOff(opFlow, op);
+            OperationStatistics.endOperation1021(opFlow, op);
             return;
         }
         if (!EQWarningUtils.isForegroundUserProcess()) {
             LogUtil.logWarnTagged(TAG, "This SOS Process is not running in the foreground User, ignore the PUSH message!");
-            OperationStatistics.pushNotForegroundUser(opFlow, op);
+            OperationStatistics.endOperation1022(opFlow, op);
             return;
         }
         // The type passes through normalize, override and map in this order; only the final value
         // is compared below.
         String type = EQWarningUtils.getJsonStringValue("type", jsonContent);
-        type = EarthquakeTestManager.normalizeType(type);
-        type = EarthquakeTestManager.overrideTestType(type);
-        type = EarthquakeTestManager.mapType(type);
-        OperationStatistics.recordPushType(type, opFlow, op);
+        type = EarthquakeTestManager.resolveGovTypeName(type);
+        type = EarthquakeTestManager.resolveSignatureType(type);
+        type = EarthquakeTestManager.resolveUnknownType(type);
+        OperationStatistics.addOperationByType(type, opFlow, op);
         LogUtil.logInfoTagged(TAG, "init jsonContent : type = " + type + ", pushId = " + opFlow.getPushID());
         // The preferences helper must be initialised before the policy values are written with
         // putInt.
@@ -248,32 +249,32 @@ public class EarthquakeWarningManager implements IView,
         } else if ("govList".equals(type)) {
             EQWarningUtils.setGovForbidWarningList(isFormalOpenEnv, jsonContent);
         } else if ("earthquake".equals(type)) {
-            Operation op2 = OperationStatistics.beginEarthquakeParse(opFlow);
+            Operation op2 = OperationStatistics.startOperation103(opFlow);
             EarthquakeInfoData infoData = EQWarningUtils.changeGsonToBean(jsonContent, EarthquakeInfoData.class);
             if (infoData == null) {
                 LogUtil.logErrorTagged(TAG, "infoData parsing from jsonContent is null, return!!!");
-                OperationStatistics.earthquakeParseFailed(opFlow, op2);
+                OperationStatistics.endOperation1031(opFlow, op2);
                 return;
             }
-            EarthquakeInfoData.DataBean dataBean = EarthquakeTestManager.pickPushDataBean(infoData.getData());
+            EarthquakeInfoData.DataBean dataBean = EarthquakeTestManager.applySecondaryDataBeanFilter(infoData.getData());
             if (dataBean == null) {
                 LogUtil.logErrorTagged(TAG, "dataBean in the infoData is null, return!!!");
-                OperationStatistics.earthquakeNoDataBean(opFlow, op2);
+                OperationStatistics.endOperation1032(opFlow, op2);
                 return;
             }
             // The info data is stored before the test-alarm check, so it stays stored even when
             // that check rejects the message.
             warningRepository.setInfoData(infoData);
-            int typeNum = EarthquakeTestManager.parseTypeNumber(dataBean.getType());
+            int typeNum = EarthquakeTestManager.resolveIntValue(dataBean.getType());
             // A type number of 1 is rejected unless EarthquakeSettingPref.isSupported() is true.
             if (!isFormalOpenEnv && typeNum == 1) {
                 LogUtil.logErrorTagged(TAG, "The formal environment can not warn the test alarm, return!!!");
-                OperationStatistics.earthquakeTestAlarmRejected(opFlow, op2);
+                OperationStatistics.endOperation1033(opFlow, op2);
                 return;
             }
             EarthquakeInfoData.DataBean.Policy infoPolicy = dataBean.getPolicy();
             if (infoPolicy != null) {
-                OperationStatistics.recordPolicy(opFlow);
+                OperationStatistics.startOperation104(opFlow);
                 LogUtil.logDebugTagged(TAG, "policy.getLocateExpire() = " + infoPolicy.getLocateExpire() +
                         "; policy.getWarningExpire() = " + infoPolicy.getWarningExpire() + "; policy.getUploadRange() = " + infoPolicy.getUploadRange());
                 // Expiry and range values are written only when a policy is present; otherwise
@@ -290,38 +291,38 @@ public class EarthquakeWarningManager implements IView,
 
     @Override
     public void onLocationNameResult(String jsonContent, OperationFlow opFlow, boolean isDistanceChanged) {
-        Operation op = OperationStatistics.beginLocationResult(opFlow);
-        String infoWithoutTest = EarthquakeTestManager.filterTestContent(jsonContent);
+        Operation op = OperationStatistics.startOperation214(opFlow);
+        String infoWithoutTest = EarthquakeTestManager.filterStringValue(jsonContent);
         // An empty result means nothing is left after test content is filtered out.
         if (TextUtils.isEmpty(infoWithoutTest)) {
-            OperationStatistics.locationResultEmpty(opFlow, op);
+            OperationStatistics.endOperation2141(opFlow, op);
             LogUtil.logErrorTagged(TAG, "onLocationNameResult jsonContent is null, return!!!");
             return;
         }
-        EarthquakeInfoData infoData = EarthquakeTestManager.filterTestInfoData(
+        EarthquakeInfoData infoData = EarthquakeTestManager.filterEarthquakeInfo(
                 EQWarningUtils.changeGsonToBean(infoWithoutTest, EarthquakeInfoData.class));
         if (infoData == null) {
-            OperationStatistics.locationResultParseFailed(opFlow, op);
+            OperationStatistics.endOperation2142(opFlow, op);
             LogUtil.logErrorTagged(TAG, "onLocationNameResult infoData parsing from jsonContent is null, return!!!");
             return;
         }
-        EarthquakeInfoData.DataBean dataBean = EarthquakeTestManager.pickLocationDataBean(infoData.getData());
+        EarthquakeInfoData.DataBean dataBean = EarthquakeTestManager.applyDataBeanFilter(infoData.getData());
         if (dataBean == null) {
-            OperationStatistics.locationResultNoDataBean(opFlow, op);
+            OperationStatistics.endOperation2143(opFlow, op);
             LogUtil.logErrorTagged(TAG, "onLocationNameResult dataBean in the infoData is null, return!!!");
             return;
         }
-        String address = new EarthquakeSettingPref().getSavedAddress();
+        EarthquakeAddress address = new EarthquakeSettingPref().getSavedAddress();
         warningRepository.setAddress(address);
         // This uses the same class lock as getInstance, so only one createWarningView call runs at
         // a time.
         synchronized (EarthquakeWarningManager.class) {
-            Operation op2 = OperationStatistics.beginCreateWarningView(opFlow);
+            Operation op2 = OperationStatistics.startOperation301(opFlow);
             int ret = QuakeManager.INSTANCE.createWarningView(EarthquakeInit.getApplicationContext(), dataBean.getType(),
                     dataBean.getEventId(), dataBean.getUpdate(), dataBean.getLongitude(), dataBean.getLatitude(),
                     dataBean.getEpicenter(), dataBean.getDepth(), dataBean.getMagnitude(), dataBean.getStartAt(),
                     dataBean.getUpdateAt(), infoWithoutTest, sInstance, opFlow.getOpFlowID(), isDistanceChanged);
-            OperationStatistics.endCreateWarningView(opFlow, op2, ret);
+            OperationStatistics.endOperationByCode(opFlow, op2, ret);
             LogUtil.logInfoTagged(TAG, "onLocationNameResult finished！result number is " + ret);
         }
     }

@@ -7,16 +7,16 @@ object PreferencesHelper : EncryptDataPrefs() {
 
     override var sharedPreferencesName: String = "brivitor_config"
 
-    override val isAllValueNeedEncrypt: Boolean = false
+    override fun isAllValueNeedEncrypt(): Boolean = false
 
     /**
      * Only these two keys are encrypted, because isAllValueNeedEncrypt is false.
      */
-    override val keysNeedEncryptSet: Set<String> = setOf("latitude", "longitude")
+    override fun getKeysNeedEncryptSet(): Set<String> = setOf("latitude", "longitude")
 
-    override val encryptorDecryptor: String = "earth_quake_encryptor_decryptor"
+    override fun getEncryptorDecryptor(): String = "earth_quake_encryptor_decryptor"
 
-    override val logTag: String = "PreferencesHelper"
+    override fun getLogTag(): String = "PreferencesHelper"
 
     /**
      * A missing key reads as false, "", 0, 0L or 0f, which looks the same as a stored zero value.

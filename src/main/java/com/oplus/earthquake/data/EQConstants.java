@@ -2,7 +2,7 @@ package com.oplus.earthquake.data;
 
 import com.oplus.earthquake.ui.EarthquakeWarningActivity;
 
-import sos.prefs.AppPrefs;
+import sos.prefs.BrivitorPrefs;
 
 import app.location.PackageNameHolder;
 
@@ -288,12 +288,12 @@ public class EQConstants {
     }
 
     /**
-     * In test mode the host is read from AppPrefs under KEY_TEST_HOST on every call. If none is
+     * In test mode the host is read from BrivitorPrefs under KEY_TEST_HOST on every call. If none is
      * stored, the empty default leaves the built URLs with no host, only the path.
      */
     public static String getUploadHost(boolean isTestServer) {
         return isTestServer
-                ? AppPrefs.instance.getString(KEY_TEST_HOST, "")
+                ? BrivitorPrefs.INSTANCE.getString(KEY_TEST_HOST, "")
                 : HOST_UPLOAD_URL;
     }
 }

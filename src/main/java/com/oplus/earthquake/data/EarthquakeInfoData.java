@@ -14,8 +14,8 @@ import java.util.List;
 
 import earthquake.warning.EarthquakeSettingPref;
 
-import collections.ArrayUtils;
-import collections.ListUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import resources.AppStrings;
 
@@ -57,7 +57,7 @@ public class EarthquakeInfoData implements Parcelable {
     if (tmp == null) {
       areas = null;
     } else {
-      areas = ArrayUtils.toList(tmp);
+      areas = ArraysKt.toList(tmp);
     }
   }
 
@@ -107,7 +107,7 @@ public class EarthquakeInfoData implements Parcelable {
     if (areas == null) {
       dest.writeIntArray(null);
     } else {
-      dest.writeIntArray(ListUtils.toIntArray(areas));
+      dest.writeIntArray(CollectionsKt.toIntArray(areas));
     }
   }
 

@@ -8,7 +8,7 @@ import com.oplus.sos.utils.BackgroundTaskUtils;
 
 import earthquake.push.PushMessageHandler;
 
-import pushmessage.PushDataMessage;
+import push.SptDataMessage;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class PushAppAdapter extends PushUtils.TimeoutPushListener {
   }
 
   @Override
-  public boolean parseMessage(PushDataMessage msg) {
+  public boolean parseMessage(SptDataMessage msg) {
     return mProcessor.processMessage(msg);
   }
 

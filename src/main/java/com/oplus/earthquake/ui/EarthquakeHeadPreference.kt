@@ -61,7 +61,7 @@ class EarthquakeHeadPreference : COUIPreference {
         this.clickListener = listener
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         val theLayout = holder?.findViewById(R.id.head_layout)
         // clickListener is read at click time, so a listener set after binding still takes effect.

@@ -86,9 +86,9 @@ import app.earthquake.viewmodel.EarthquakeWarningViewModel;
 
 import uiconfig.ConfigurationHelper;
 
-import common.ValuePair;
+import kotlin.Pair;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import commonres.CommonAnims;
 
@@ -257,7 +257,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
     private void registerEmergencyCallReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("oppo.intent.action.SOS_EMERGENCY_CALL_START");
-        LocalBroadcaster.getInstance(EarthquakeInit.getApplicationContext()).registerReceiver(emergencyCallReceiver,
+        LocalBroadcastManager.getInstance(EarthquakeInit.getApplicationContext()).registerReceiver(emergencyCallReceiver,
                 filter);
     }
 
@@ -290,13 +290,13 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
     }
 
     private void applyDisplaySettings() {
-        ScreenStateUtil.updateOrientation(this);
+        ScreenStateUtil.INSTANCE.updateOrientation(this);
     }
 
     private void sendStopEmergencyCall() {
         Intent intent = new Intent();
         intent.setAction("oppo.intent.action.SOS_STOP_EMERGENCY_CALL_ACTIVITY");
-        LocalBroadcaster.getInstance(EarthquakeInit.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(EarthquakeInit.getApplicationContext()).sendBroadcast(intent);
     }
 
     private void setBeepingViewStatus(boolean isOpen) {
@@ -496,7 +496,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
         if (viewModel != null) {
             newIntent.putExtra("extra_show_close_handle", (Serializable) viewModel.getDismissedFlag().getValue());
         }
-        ValuePair<Class<?>, Integer> miniActivityInfo = getMiniActivityInfo();
+        Pair<Class<?>, Integer> miniActivityInfo = getMiniActivityInfo();
         newIntent.setClass(this, miniActivityInfo.getFirst());
         SosStatistics.trackWhenEnabled(this, "enter_page_roll_out", "earthquake_alert");
         // finish() runs before the start, and the overridden finish also applies the exit
@@ -610,7 +610,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
                 long lockTime = (System.currentTimeMillis() - EarthquakeInit.sWarningCardCloseTime) / 1000;
                 SosStatistics.trackEventWithIds(EarthquakeInit.getApplicationContext(), "05",
                         "1502", "notification_click", String.valueOf(lockTime));
-                viewModel.setHandleVisibleDelayMillis(0);
+                viewModel.setHandleVisibleDelay(0);
             }
             viewModel.getDismissedFlag().observe(this, isDismissed -> onShowHandleChanged(isDismissed));
         } catch (Exception exception) {
@@ -705,7 +705,6 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse(uriString));
             intent.setPackage("com.autonavi.minimap");
-            startActivity(intent);
             if (IntentUtil.startActivityWithToast(this, intent, true)) {
                 finish();
             }
@@ -986,7 +985,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
         }
         viewModel = new ViewModelProvider(this).get(EarthquakeWarningViewModel.class);
         if (getIntent().getBooleanExtra("extra_show_close_handle", false)) {
-            viewModel.setHandleVisibleDelayMillis(0);
+            viewModel.setHandleVisibleDelay(0);
         }
         // This must come before setContentView so the layout inflates with the fixed font scale
         // and capped density.
@@ -1026,7 +1025,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
             stopAlerts();
         }
         SoundPoolManager.getInstance4().release();
-        LocalBroadcaster.getInstance(EarthquakeInit.getApplicationContext()).unregisterReceiver(emergencyCallReceiver);
+        LocalBroadcastManager.getInstance(EarthquakeInit.getApplicationContext()).unregisterReceiver(emergencyCallReceiver);
         releaseWakeLock();
 
         if (headsetReceiver != null) {
@@ -1164,8 +1163,8 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
         }
     }
 
-    protected ValuePair<Class<?>, Integer> getMiniActivityInfo() {
-        return new ValuePair<>(EarthquakeWarningMiniActivity.class, DisplayUtils.getSecondDisplayId());
+    protected Pair<Class<?>, Integer> getMiniActivityInfo() {
+        return new Pair<>(EarthquakeWarningMiniActivity.class, DisplayUtils.getSecondDisplayId());
     }
 
     protected void initViews() {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.oplus.sos.utils.DisplayUtil
+import com.oplus.sos.utils.DisplayUtils
 import com.oplus.sos.utils.LogUtil
 import res.R
 
@@ -88,9 +88,9 @@ class EarthquakeWarningCardFlow(
         }
     }
 
-    override fun r(container: ConstraintLayout) {
+    override fun updatePreLayout(container: ConstraintLayout) {
         // Read on every pass, so rotation or resizing changes the column count at the next layout.
-        isWideScreen = DisplayUtil.getScreenWidthDp() >= 600
+        isWideScreen = DisplayUtils.getScreenWidthDp() >= 600
         val referencedIds = referencedIds
         // When the count is odd, the first half gets the extra id. For example, 5 ids split into 3
         // and 2.
@@ -114,6 +114,6 @@ class EarthquakeWarningCardFlow(
 
         distributeChildWidths(referencedIds, container)
         LogUtil.logDebugTagged("EarthquakeConstraintHelper", "maxHeight = $maxHeight")
-        super.r(container)
+        super.updatePreLayout(container)
     }
 }

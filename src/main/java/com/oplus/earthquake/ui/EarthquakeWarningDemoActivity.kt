@@ -58,7 +58,7 @@ class EarthquakeWarningDemoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // A missing fragment gives null here, but a fragment of another type throws.
         demoFragment =
             supportFragmentManager.findFragmentById(R.id.demo_fragment) as EarthquakeWarningDemoFragment?

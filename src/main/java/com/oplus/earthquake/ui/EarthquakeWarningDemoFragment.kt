@@ -40,7 +40,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
     private var adapter: EarthquakeDemoAdapter? = null
     private val viewModel by createViewModelLazy(StatusViewModel::class,
         { requireActivity().viewModelStore },
-        { requireActivity().defaultViewModelProviderFactory }
+        factoryProducer = { requireActivity().defaultViewModelProviderFactory }
     )
 
     /**
@@ -90,7 +90,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         stopPlay()
-        viewModel.visible.q(false)
+        viewModel.visible.setValue(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
     }
 
     private fun initListeners() {
-        viewPager?.g(object : ViewPager2.OnPageChangeCallback() {
+        viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
                 LogUtil.logDebug("EQWaring_ EarthquakeWarningDemoFragment onPageScrollStateChanged,state=$state")
@@ -131,7 +131,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
                 // tone.
                 if (isPlaying) {
                     stopPlay()
-                    viewModel.visible.q(false)
+                    viewModel.visible.setValue(false)
                 }
                 currentPage = position
                 reportEvent(false, currentPage)
@@ -169,12 +169,12 @@ class EarthquakeWarningDemoFragment : Fragment() {
             // ms, so 0 appears about 10 s after start, after 11 updates.
             var sec = 10
             countdownRunnable = Runnable {
-                viewModel.text.q(getString(AppStrings.demo_countdown_format, sec))
+                viewModel.text.setValue(getString(AppStrings.demo_countdown_format, sec))
                 if (sec == 0) {
                     // The tone keeps playing for 900 ms after the countdown reaches 0 before
                     // stopRunnable stops it.
                     stopPlay(900)
-                    viewModel.visible.q(false)
+                    viewModel.visible.setValue(false)
                 } else {
                     sec--
                     handler.postDelayed(countdownRunnable!!, 1000)
@@ -219,7 +219,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
     private fun stopPlay(delayTime: Long=0) {
         LogUtil.logDebug("EQWaring_ EarthquakeWarningDemoFragment stopPlay")
 
-        viewModel.text.q(getString(AppStrings.demo_stop_text))
+        viewModel.text.setValue(getString(AppStrings.demo_stop_text))
         // The reference is cleared only when the runnable is still queued.
         countdownRunnable?.let {
             if (handler.hasCallbacks(it)) {
@@ -247,7 +247,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
             if (isPlaying) {
                 stopPlay()
             }
-            viewModel.visible.q(false)
+            viewModel.visible.setValue(false)
         }
     }
 
@@ -268,7 +268,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
         // Does nothing when the adapter is missing or has no pages.
         if ((adapter?.itemCount ?: 0) > 0) {
             // stopPlay or startPlaying runs before the new flag is passed on.
-            viewModel.visible.q(if (isPlaying) {
+            viewModel.visible.setValue(if (isPlaying) {
                 stopPlay()
                 false
             } else {

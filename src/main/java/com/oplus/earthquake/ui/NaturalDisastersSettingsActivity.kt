@@ -77,20 +77,20 @@ class NaturalDisastersSettingsActivity : BaseActivity() {
     }
 
     private val permissionCallback: PermissionHandler =
-        object : PermissionHandler() {
-            override fun getPermissionNames(): List<String> =
+        object : PermissionHandler {
+            override fun getPendingPermissions(): List<String> =
                 listOf(this@NaturalDisastersSettingsActivity.getString(R.string.sos_setting_title_earthquake_warning))
 
-            override fun getRequiredPermissionCodes(): HashSet<Int> {
+            override fun getPendingRequestCodes(): HashSet<Int> {
                 // With no fragment, no permission codes are required.
                 return settingsFragment?.requiredPermissionCodes ?: hashSetOf()
             }
 
-            override fun getNegativeListener(): DialogInterface.OnClickListener? {
+            override fun getPermissionDialogListener(): DialogInterface.OnClickListener? {
                 return negativeListener
             }
 
-            override fun onRequestPermissionsFinished() {
+            override fun onPermissionRequestFinished() {
                 settingsFragment?.apply {
                     LogUtil.logDebugTagged(
                         TAG,

@@ -33,7 +33,7 @@ import com.oplus.sos.ui.SettingsHighlightableFragment;
 import com.oplus.sos.utils.CustomAlertDialogBuilder;
 import com.oplus.sos.utils.DialogAnimationUtils;
 import com.oplus.sos.utils.FlexibleWindowUtils;
-import com.oplus.sos.utils.FunctionStatementPrefs;
+import com.oplus.sos.utils.LicensePolicy;
 import com.oplus.sos.utils.IntentUtil;
 import com.oplus.sos.utils.LogUtil;
 import com.oplus.sos.utils.MainHandler;
@@ -45,7 +45,7 @@ import com.oplus.sos.utils.StatementSpans;
 import com.oplus.sos.utils.ClickFilter;
 
 import app.earthquake.viewmodel.SettingsWarningViewModel;
-import functions.ModuleFactory;
+import kotlin.jvm.functions.Function0;
 import device.ActivityLifecycleListener;
 import earthquake.warning2.DataAbilityApiHelper;
 import earthquake.warning2.LocationGetter;
@@ -53,8 +53,8 @@ import earthquake.warning2.RegisterReport;
 import appres.AppArrays;
 import appres.AppLayouts;
 import appres.AppStrings;
-import common.Pair;
-import common.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 import report.LocationSwitchReporter;
 import statementres.PrefStringRes;
 import statement.StatementStateHelper;
@@ -160,7 +160,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
                     LocationSwitchReporter.reportSwitch("pref_key_warning_flash", true);
                 } else {
                     showRationalDialogPermissionSet.add(8);
-                    PermissionUtils2.showDialogAfterRequest(getActivity(),
+                    PermissionUtils2.isPermissionDialogShown(getActivity(),
                             showRationalDialogPermissionSet, (dialog, which) ->
                                     onFlashPermissionDenied(dialog, which));
                 }
@@ -177,7 +177,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
                     PermissionUtils2.getPermissionIdSet(requestCode),
                     getActivity(), handledPermissions, showRationalDialogPermissionSet);
             if (!showRationalDialogPermissionSet.isEmpty()) {
-                PermissionUtils2.showDialogAfterRequest(getActivity(),
+                PermissionUtils2.isPermissionDialogShown(getActivity(),
                         showRationalDialogPermissionSet, (dialog, which) ->
                                 onBackgroundPermissionDenied(requestCode,
                                         handledPermissions, dialog, which));
@@ -211,7 +211,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
             // accepted first, then permissions checked, then registration started.
             if (viewModel.isAutoHandle()) {
                 showDisableConfirm(getActivity());
-            } else if (!FunctionStatementPrefs.instance.hasEarthquakeWarningStatement()) {
+            } else if (!LicensePolicy.INSTANCE.hasEarthquakeWarningStatement()) {
                 showStatementDialog();
             } else {
                 checkPermissionsThenRegister();
@@ -270,9 +270,8 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
     private void bindPreferences() {
         warningSwitch = findPreference("pref_key_earthquake_warning");
         warningSwitch.setChecked(viewModel.isAutoHandle());
-        warningSwitch.setIsEnableClickSpan(true);
         warningSwitch.setOnPreferenceChangeListener(this);
-        warningSwitch.setSummaryClickListener(this::onWarningSwitchClick);
+        warningSwitch.setClickListener(this::onWarningSwitchClick);
         warningSwitch.setSummary(buildStatementSpanText());
 
         flashSwitch = findPreference("pref_key_warning_flash");
@@ -285,7 +284,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
         }
 
         demoPreference = findPreference("pref_key_earthquake_head_demo");
-        demoPreference.setOnDemoClickListener(this::onDemoClick);
+        demoPreference.setClickListener(this::onDemoClick);
 
         weakSwitch = findPreference("pref_key_earthquake_weak");
         weakSwitch.setOnPreferenceChangeListener(this);
@@ -307,8 +306,8 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
         }
         String[] values = getResources().getStringArray(AppArrays.intensity_values);
         String[] entries = getResources().getStringArray(AppArrays.intensity_entries);
-        pref.setEntries(values);
-        pref.setEntryValues(entries);
+        pref.setEntries(entries);
+        pref.setEntryValues(values);
         pref.setValue(viewModel.getFormattedThreshold());
         // This listener returns true so the menu stores the chosen value, unlike
         // onPreferenceChange.
@@ -371,7 +370,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
         if (hasAllPermissions(permissions)) {
             preference.setSummary(successSummary);
         } else {
-            preference.showPermissionDeniedSummary();
+            preference.showPermissionTip();
         }
     }
 
@@ -485,7 +484,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
             showSwitches();
             viewModel.setVibrationEnabled(true);
             LocationSwitchReporter.reportSwitch("pref_key_earthquake_warning", true);
-            LocationGetter.refreshLocation();
+            LocationGetter.requestLocationToCache();
         } else {
             viewModel.setVibrationEnabled(false);
             Context context = EarthquakeInit.getApplicationContext();
@@ -527,7 +526,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
         }
         if (viewModel.isAutoHandle()) {
             showDisableConfirm(getActivity());
-        } else if (!FunctionStatementPrefs.instance.hasEarthquakeWarningStatement()) {
+        } else if (!LicensePolicy.INSTANCE.hasEarthquakeWarningStatement()) {
             showStatementDialog();
         } else {
             checkPermissionsThenRegister();
@@ -691,7 +690,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
         // checkPermissionsThenRegister sees the statement as accepted.
         DialogInterface.OnClickListener agreeClickListener = (dialog, which) -> {
             StatementStateHelper.setStatementState(getContext(), true);
-            FunctionStatementPrefs.instance.agreeEarthquakeWarningDefault();
+            LicensePolicy.INSTANCE.agreeEarthquakeWarningDefault();
             checkPermissionsThenRegister();
             dialog.dismiss();
         };
@@ -727,8 +726,8 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
         statementDialogFactory.showTitledDialog(getContext(), statementTitle, message, disagreeClickListener, agreeClickListener);
     }
 
-    private HashSet<Pair<String, ModuleFactory<Unit>>> buildStatementLinks(String policy1, String policy2, String mainTitle, String policy3) {
-        HashSet<Pair<String, ModuleFactory<Unit>>> links = new HashSet<>();
+    private HashSet<Pair<String, Function0<Unit>>> buildStatementLinks(String policy1, String policy2, String mainTitle, String policy3) {
+        HashSet<Pair<String, Function0<Unit>>> links = new HashSet<>();
         links.add(new Pair<>(policy1, () -> openDisclaimer()));
         links.add(new Pair<>((policy2), () -> openPersonalPolicy()));
         // Null or empty main title means no link, which is how buildStatementLinksNoPolicy drops
@@ -740,7 +739,7 @@ public class NaturalDisastersSettingsFragment extends SettingsHighlightableFragm
         return links;
     }
 
-    private HashSet<Pair<String, ModuleFactory<Unit>>> buildStatementLinksNoPolicy(String policy1, String policy2, String policy3) {
+    private HashSet<Pair<String, Function0<Unit>>> buildStatementLinksNoPolicy(String policy1, String policy2, String policy3) {
         return buildStatementLinks(policy1, policy2, null, policy3);
     }
 

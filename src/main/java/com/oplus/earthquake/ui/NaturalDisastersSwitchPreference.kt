@@ -31,7 +31,7 @@ class NaturalDisastersSwitchPreference : SOSSwitchPreference {
     constructor(context: Context, attrs: AttributeSet?) : this(
         context,
         attrs,
-        androidx.preference.g_2.m
+        androidx.preference.R.attr.switchPreferenceCompatStyle
     )
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : this(

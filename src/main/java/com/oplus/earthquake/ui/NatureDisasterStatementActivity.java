@@ -26,10 +26,10 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.earthquake.EarthquakeInit;
 import com.oplus.sos.ui.MBADealActivity;
-import com.oplus.sos.utils.ActivityStarter;
 import com.oplus.sos.utils.ClickFilter;
 import com.oplus.sos.utils.FileManager;
 import com.oplus.sos.utils.FlexibleWindowUtils;
+import com.oplus.sos.utils.IntentUtil;
 import com.oplus.sos.utils.LogUtil;
 import com.oplus.sos.utils.ScrollMarginAdjuster;
 import com.oplus.sos.utils.StatusBarUtil;
@@ -72,7 +72,7 @@ public class NatureDisasterStatementActivity extends MBADealActivity {
         // name is the title plus a fixed suffix.
         fileContentBuilder.append(articleTitle).append("\n")
                 .append(articleContent);
-        FileManager.saveHtmlAsText(outputFileName, fileContentBuilder.toString(), this, scrollView);
+        FileManager.INSTANCE.saveHtmlAsText(outputFileName, fileContentBuilder.toString(), this, scrollView);
     }
 
     /**
@@ -152,7 +152,7 @@ public class NatureDisasterStatementActivity extends MBADealActivity {
 
     private void appendOldVersionSuffix(StringBuilder fileNameBuilder) {
         BuildFlags buildFlags = BuildFlags.INSTANCE;
-        if (buildFlags.isOldVersion()) {
+        if (buildFlags.useOldStatement()) {
             fileNameBuilder.append("_old");
         }
     }
@@ -190,7 +190,7 @@ public class NatureDisasterStatementActivity extends MBADealActivity {
         intent.setAction("com.coloros.bootreg.activity.statementpage");
         intent.setPackage("com.coloros.bootreg");
         intent.putExtra("statement_intent_flag", 2);
-        ActivityStarter.startActivitySafely(this, intent);
+        IntentUtil.startActivitySafely(this, intent);
     }
 
     private boolean isAssetFileExists(String fileName) {
@@ -233,7 +233,7 @@ public class NatureDisasterStatementActivity extends MBADealActivity {
             case "flag_click_download":
                 // The export receives the raw HTML source, not the rendered text.
                 exportStatementFile(htmlSource);
-                transition.ActivityTransitions.applyTransition(this);
+                FlexibleWindowUtils.overrideOpenAnimation(this);
                 break;
             default:
                 // Every other non-https link opens the statement page in the boot registration
@@ -291,7 +291,7 @@ public class NatureDisasterStatementActivity extends MBADealActivity {
         contentText.setLinksClickable(true);
         COUIToolbar toolbar = findViewById(IdRes.toolbar);
         listView = findViewById(android.R.id.list);
-        ViewCompat.z0(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         loadStatementContent();
@@ -313,7 +313,7 @@ public class NatureDisasterStatementActivity extends MBADealActivity {
                 }
             });
         }
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

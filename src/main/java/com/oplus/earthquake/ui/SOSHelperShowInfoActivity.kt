@@ -36,7 +36,7 @@ class SOSHelperShowInfoActivity : BaseActivity(){
          * second page on top of this one.
          */
         private fun openApplicationAreaPage(activity: SOSHelperShowInfoActivity) {
-            LogUtil.debug(TAG, "jump to application area page.")
+            LogUtil.logDebugTagged(TAG, "jump to application area page.")
             activity.startActivity(
                 Intent().apply {
                     setClass(activity, SOSHelperShowInfoActivity::class.java)
@@ -85,7 +85,7 @@ class SOSHelperShowInfoActivity : BaseActivity(){
 
     private val showCardAreaPathUrl: String
         get() = EQConstants.getProhibitedShowCardAreaPathUrl(
-            EarthquakeSettingPref.getContext()
+            EarthquakeSettingPref.isSupported()
         )
 
     private fun buildDisclaimerText(): SpannableString {
@@ -155,7 +155,7 @@ class SOSHelperShowInfoActivity : BaseActivity(){
     }
 
     private fun setupView() {
-        LogUtil.debug(TAG, "setView,mPageType = $mPageType")
+        LogUtil.logDebugTagged(TAG, "setView,mPageType = $mPageType")
         // Any other or missing key_page leaves headerView null, and the list then gets no header.
         if ("page_earthquake_disclaimer" == mPageType) {
             headerView = layoutInflater.inflate(
@@ -215,7 +215,7 @@ class SOSHelperShowInfoActivity : BaseActivity(){
         val intent = intent
         mPageType =
             IntentUtil.getStringExtraOrDefault(intent, "key_page", "")
-        LogUtil.debug(TAG, "onCreate, mPageType = $mPageType")
+        LogUtil.logDebugTagged(TAG, "onCreate, mPageType = $mPageType")
         setupToolbar2()
         // Must run before setupListView, which attaches the headerView created here.
         setupView()

@@ -53,11 +53,11 @@ import notification.NotificationInfo;
 
 import earthquake.warning.EarthquakeSettingPref;
 
-import network.Response2;
-import network.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import nettoolbox.JsonRequest;
-import nettoolbox.VolleyRequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import satellite.BuildFlags;
 
@@ -247,7 +247,7 @@ public class EQWarningUtils {
      * Test and production keep separate version and list keys, so a test fetch never overwrites
      * production data. The stored version is sent so it can be compared.
      */
-    private static JsonRequest getGovSignatureRequest() {
+    private static JsonObjectRequest getGovSignatureRequest() {
         final boolean isForTest = EarthquakeSettingPref.isSupported();
         JSONObject jsonObject = new JSONObject();
         int localGovSignatureVersion = 0;
@@ -261,7 +261,7 @@ public class EQWarningUtils {
         } catch (Exception e) {
             Log.e(TAG, "getGovSignatureRequest e = " + e.getMessage());
         }
-        JsonRequest jr = new JsonRequest(1, EQConstants.getGovSignatureUrl(isForTest), jsonObject, new Response2.Listener<JSONObject>() {
+        JsonObjectRequest jr = new JsonObjectRequest(1, EQConstants.getGovSignatureUrl(isForTest), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -283,9 +283,9 @@ public class EQWarningUtils {
                     Log.e(TAG, "getGovSignatureRequest onResponse : e = " + error.getMessage());
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(NetworkError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.d(TAG, "getGovSignatureRequest onErrorResponse: volleyError = " + volleyError);
             }
         });
@@ -495,7 +495,7 @@ public class EQWarningUtils {
 
     public static void requestGovSignatureData() {
         Context ctx = EarthquakeInit.getApplicationContext();
-        VolleyRequestQueue.getInstance(ctx).add(getGovSignatureRequest());
+        Volley.newRequestQueue(ctx).add(getGovSignatureRequest());
     }
 
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("DialogAnimationUtils")
+
 package com.oplus.sos.utils
 
 import android.view.ViewTreeObserver

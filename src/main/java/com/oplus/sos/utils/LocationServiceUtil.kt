@@ -1,3 +1,5 @@
+@file:JvmName("LocationServiceUtil")
+
 package com.oplus.sos.utils
 
 import android.content.Context
