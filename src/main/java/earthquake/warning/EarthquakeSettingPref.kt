@@ -22,7 +22,7 @@ import sos.prefs.BrivitorPrefs
  */
 open class EarthquakeSettingPref(
     context: Context = AppContextHolder.get(),
-    private val systemSettings: SettingsHelper = SettingsHelper.get(),
+    private val systemSettings: SettingsHelper = SettingsHelper.getInstance(),
     private val defaultPrefs: PrefsAccess = SosPrefs
 ) : EncryptDataPrefs(context) {
     /**

@@ -127,7 +127,7 @@ public class EarthquakeWarningManager implements IView,
     @Override
     public void showSlightEarthquakeWarning(EarthquakeEntity paramET, long opFlowID) {
         LogUtil.logInfoTagged(TAG, "showWeakEarthquakeWarning ");
-        warningRepository.updateEntity(paramET, 2);
+        warningRepository.setEntity(paramET, 2);
         warningRepository.setStatus(2);
         OperationFlow opFlow = OperationStatistics.getOrCreateFlow(opFlowID);
         EarthquakeNotifier.notifyEarthquake(EarthquakeInit.getApplicationContext(), opFlow, true);
@@ -154,7 +154,7 @@ public class EarthquakeWarningManager implements IView,
         Application context = EarthquakeInit.getApplicationContext();
         // The repository is updated before the intent is built because the intent carries the
         // getWarningInfo() snapshot.
-        warningRepository.updateEntity(paramET, eQStatus);
+        warningRepository.setEntity(paramET, eQStatus);
         warningRepository.setStatus(eQStatus);
         Float curIntensity = paramET.getCurIntensity();
         // A null intensity counts as not below the threshold, so it can still open the page and
