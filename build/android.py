@@ -23,7 +23,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.oplus.sos'
 # Packages whose code imports an R of its own (satellite.R, res.R, ...): each gets the app's own
 # resources' symbols.
-EXTRA_R = ['app', 'cloudsync', 'com.oplus.earthquake', 'common', 'earthquake', 'res', 'satellite', 'sos']
+EXTRA_R = ['app', 'cloudsync', 'com.oplus.earthquake', 'common', 'earthquake', 'labels', 'res', 'satellite', 'sos']
 # Packages whose R the first commit writes itself: no R class is generated over them.
 OWN_R = {'com.garberex.appcompat', 'com.brivitor.sdk', 'com.heytap.cloudkit.libsync'}
 
