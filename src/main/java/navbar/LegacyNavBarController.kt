@@ -4,7 +4,9 @@ import android.app.Activity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import com.oplus.sos.utils.UiUtil
+import com.oplus.sos.utils.OsVersionUtils
+import com.oplus.sos.utils.enableNavigationBack
+import com.oplus.sos.utils.setNavigationBarEnable
 
 /**
  * Holds enabled and focused flags and applies them through a factory controller and the enable and
@@ -14,10 +16,10 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
     private val activity: AppCompatActivity,
     private val heightProvider: (() -> Int?)? = null,
     private val setEnableFun: (Activity, Boolean) -> Unit = { act, enabled ->
-        UiUtil.setNavigationBarEnable(act, enabled)
+        setNavigationBarEnable(act, enabled)
     },
     private val unFocusFun: (Activity) -> Unit = { act ->
-        UiUtil.enableNavigationBack(act)
+        enableNavigationBack(act)
     }
 ) : NavBarStrategy {
     // Lazy, so the decor view is looked up on first use rather than at construction.
@@ -31,7 +33,7 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
             NavBarControllerFactory.createNavBarController(
                 activity,
                 activeForEnable = {
-                    UiUtil.isGestureSupported && isEnabled && focused
+                    OsVersionUtils.isAndroid16Plus() && isEnabled && focused
                 },
                 heightProvider = heightProvider
             )
@@ -39,7 +41,7 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
             NavBarControllerFactory.createNavBarController(
                 activity,
                 activeForEnable = {
-                    UiUtil.isGestureSupported && isEnabled && focused
+                    OsVersionUtils.isAndroid16Plus() && isEnabled && focused
                 }
             )
         }
@@ -69,6 +71,10 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
     override fun updateNavBar() {
         applyState()
     }
+
+    override fun showNavBar(color: Int) = controller.showNavBar(color)
+
+    override fun hideNavBar() = controller.hideNavBar()
 
     fun applyForcedEnable() {
         setEnableFun(activity, true)
@@ -107,7 +113,7 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
             activity.lifecycle.currentState == Lifecycle.State.RESUMED &&
                     !focused &&
                     isEnabled &&
-                    UiUtil.isGestureSupported
+                    OsVersionUtils.isAndroid16Plus()
         if (needDisableGesture) {
             unFocusFun(activity)
         } else {

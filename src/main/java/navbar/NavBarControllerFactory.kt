@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import com.oplus.sos.utils.DeviceUtil
+import com.oplus.sos.utils.OsVersionUtils
 import com.oplus.sos.utils.WindowBackgroundUtils
 
 /**
@@ -21,12 +21,12 @@ internal class NavBarControllerFactory {
         ): NavBarStrategy {
             // The Android 15 check comes first, so isSupported only decides for older devices.
             return when {
-                DeviceUtil.isAndroid15Plus -> OverlayNavBarController(
+                OsVersionUtils.isAndroid15Plus() -> OverlayNavBarController(
                     activity,
                     activeForEnable,
                     heightProvider
                 )
-                DeviceUtil.isSupported -> TransparentNavBarController(
+                OsVersionUtils.isSupported() -> TransparentNavBarController(
                     activity,
                     activeForEnable,
                     heightProvider
@@ -36,7 +36,7 @@ internal class NavBarControllerFactory {
         }
 
         private fun getDefaultNavBarHeight(activity: Activity): Int? {
-            return WindowBackgroundUtils.getWindowBackgroundColor(activity)
+            return WindowBackgroundUtils.getWindowBgColor(activity)
         }
     }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowInsets
 import android.widget.FrameLayout
-import androidx.core.view.n0_2
-import com.oplus.sos.utils.ContextUtils
+import androidx.core.view.WindowInsetsCompat
+import com.oplus.sos.utils.findActivity
 import com.oplus.sos.utils.LogUtil
 import res.DimenRes
 import res.IdRes
@@ -30,7 +30,7 @@ internal class NavBarInsetsHelper {
             return
         }
 
-        val activity = ContextUtils.findActivity(group.context)
+        val activity = findActivity(group.context)
         // Reads the current inset first, so navBarHeight is set before the initial layout params
         // are built.
         attachInsetsListener(activity?.window)
@@ -72,7 +72,7 @@ internal class NavBarInsetsHelper {
             LogUtil.logDebugTagged("CustomNavigationView", "ensureRemove-return not added")
             return
         }
-        val activity = ContextUtils.findActivity(group.context)
+        val activity = findActivity(group.context)
         activity?.window?.decorView?.setOnApplyWindowInsetsListener(null)
         LogUtil.logDebugTagged("CustomNavigationView", "ensureRemove")
         // Runs while the bar is still attached, so the child's margin is set to 0 before removal.
@@ -98,7 +98,7 @@ internal class NavBarInsetsHelper {
     }
 
     private fun computeNavBarHeight(decorView: View, insets: WindowInsets): Int {
-        val navBarInfo = insets.getInsets(n0_2.l_2.f())
+        val navBarInfo = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
         var height = navBarInfo.bottom
         // The limit is a float in pixels, and the int height is compared against it without
         // rounding.

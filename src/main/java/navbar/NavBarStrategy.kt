@@ -3,7 +3,7 @@ package navbar
 /**
  * Implementations are chosen by NavBarControllerFactory from device checks.
  */
-internal interface NavBarStrategy {
+interface NavBarStrategy {
     fun updateNavBar()
 
     fun showNavBar(color: Int)

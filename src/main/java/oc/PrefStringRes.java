@@ -12,6 +12,11 @@ public final class PrefStringRes {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int autoCallIntervalTitle = R.string.auto_call_interval_title;
+    public static final int autoCallIntervalUnit = R.string.auto_call_interval_unit;
+    public static final int emergencyNumberSelectMessage = R.string.emergency_number_select_message;
+    public static final int emergencyNumberSelectTitle = R.string.emergency_number_select_title;
+    public static final int manualInput = R.string.manual_input;
 
     // low battery, messages and location sharing
 

@@ -12,6 +12,7 @@ public final class IdRes {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int customNavigationBar = R.id.custom_navigation_bar;
 
     // low battery, messages and location sharing
 

@@ -12,6 +12,11 @@ public final class DimenRes {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int CORNER_RADIUS = R.dimen.corner_radius;
+    public static final int icon_size_large = R.dimen.icon_size_large;
+    public static final int margin_normal_large = R.dimen.margin_normal_large;
+    public static final int margin_normal_small = R.dimen.margin_normal_small;
+    public static final int margin_small_medium = R.dimen.margin_small_medium;
 
     // low battery, messages and location sharing
 

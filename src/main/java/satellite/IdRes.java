@@ -12,6 +12,20 @@ public final class IdRes {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int S = R.id.auto_call_input_view;
+    public static final int contactDelete = R.id.contact_delete;
+    public static final int contactName = R.id.contact_name;
+    public static final int contactNumber = R.id.contact_number;
+    public static final int emergencyCallSettingFragment = R.id.emergency_call_setting_fragment;
+    public static final int hint = R.id.hint;
+    public static final int hint_text = R.id.hint_text;
+    public static final int message_text = R.id.message_text;
+    public static final int negative_button = R.id.negative_button;
+    public static final int numberPicker = R.id.number_picker;
+    public static final int positive_button = R.id.positive_button;
+    public static final int supportRangeContent = R.id.support_range_content;
+    public static final int supportRangeScrollView = R.id.support_range_scroll_view;
+    public static final int title_text = R.id.title_text;
 
     // low battery, messages and location sharing
 

@@ -12,6 +12,13 @@ public final class LayoutRes {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int T = R.layout.preference_material;
+    public static final int U = R.layout.preference_widget_switch_compat;
+    public static final int activityEmergencyCallSetting = R.layout.activity_emergency_call_setting;
+    public static final int activitySupportRange = R.layout.activity_support_range;
+    public static final int activity_about_statement = R.layout.activity_about_statement;
+    public static final int buttons_dialog = R.layout.buttons_dialog;
+    public static final int emergencyContactsItem = R.layout.emergency_contacts_item;
 
     // low battery, messages and location sharing
 

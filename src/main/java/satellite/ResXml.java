@@ -12,6 +12,7 @@ public final class ResXml {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int sosSettings = R.xml.sos_settings;
 
     // low battery, messages and location sharing
 

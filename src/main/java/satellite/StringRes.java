@@ -12,6 +12,48 @@ public final class StringRes {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int add_evmergency_contact_fail = R.string.add_evmergency_contact_fail;
+    public static final int alarmAssistanceTitle = R.string.alarm_assistance_title;
+    public static final int alarm_assistance_person_info_protect = R.string.alarm_assistance_person_info_protect;
+    public static final int alarmAssistanceSupportRange = R.string.alarm_assistance_support_range;
+    public static final int alarmAssistanceSupportRangeTitle = R.string.alarm_assistance_support_range_title;
+    public static final int autoSendTimeDialogTitle = R.string.auto_send_time_dialog_title;
+    public static final int backgroundPermissionTitle = R.string.background_permission_title;
+    public static final int callPermissionTitle = R.string.call_permission_title;
+    public static final int collect_personal_info_checklist = R.string.collect_personal_info_checklist;
+    public static final int deleteContact = R.string.delete_contact;
+    public static final int dialogNegativeButton = R.string.dialog_negative_button;
+    public static final int dialogPositiveButton = R.string.dialog_positive_button;
+    public static final int ec_number_null_hint = R.string.ec_number_null_hint;
+    public static final int emergencyCallSettingTitle = R.string.emergency_call_setting_title;
+    public static final int emergencyContactsDialogMessage = R.string.emergency_contacts_dialog_message;
+    public static final int emergencyContactsDialogPositiveButton = R.string.emergency_contacts_dialog_positive_button;
+    public static final int emergencyContactsDialogTitle = R.string.emergency_contacts_dialog_title;
+    public static final int emergencyContactsSettingTitle = R.string.emergency_contacts_setting_title;
+    public static final int emergencyContactsTitle = R.string.emergency_contacts_title;
+    public static final int emergency_type_label_1 = R.string.emergency_type_label_1;
+    public static final int emergency_type_label_2 = R.string.emergency_type_label_2;
+    public static final int emergency_type_label_3 = R.string.emergency_type_label_3;
+    public static final int emergency_type_label_4 = R.string.emergency_type_label_4;
+    public static final int emergency_type_label_5 = R.string.emergency_type_label_5;
+    public static final int emergency_type_label_6 = R.string.emergency_type_label_6;
+    public static final int emergency_type_label_7 = R.string.emergency_type_label_7;
+    public static final int emergency_type_label_default = R.string.emergency_type_label_default;
+    public static final int firstAidSupportRange = R.string.first_aid_support_range;
+    public static final int firstAidSupportRangeTitle = R.string.first_aid_support_range_title;
+    public static final int location_share_person_info_protect = R.string.location_share_person_info_protect;
+    public static final int longTimeUnusedTitle = R.string.long_time_unused_title;
+    public static final int n = R.string.auto_call_input_cancel;
+    public static final int networkUnavailable = R.string.network_unavailable;
+    public static final int noDefaultNumber = R.string.no_default_number;
+    public static final int q = R.string.auto_call_input_save;
+    public static final int sendMessageMergeSummary = R.string.send_message_merge_summary;
+    public static final int sendMessageMergeTitle = R.string.send_message_merge_title;
+    public static final int set_emergency_contact_max = R.string.set_emergency_contact_max;
+    public static final int shareImmediatelyTitle = R.string.share_immediately_title;
+    public static final int shareImmediatelyTitleSuppressed = R.string.share_immediately_title_suppressed;
+    public static final int third_party_info_share_checklist = R.string.third_party_info_share_checklist;
+    public static final int u = R.string.input_clear_description;
 
     // low battery, messages and location sharing
 

@@ -5,7 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import com.oplus.sos.ui.SupportRangeActivity
 import com.oplus.sos.ui.about.AboutStatementActivity
-import com.oplus.sos.utils.ActivityStarter
+import com.oplus.sos.utils.IntentUtil
+import com.oplus.sos.utils.IntentUtil.startActivityWithToast
 
 /**
  * Every open* method tags its intent with "click_type". Most also add "extra_from", so one target
@@ -15,7 +16,7 @@ object StatementNavigator {
 
     @JvmStatic
     fun openStatementFrom(activity: Activity, from: Int = -1) {
-        ActivityStarter.startActivityAndFinish(
+        IntentUtil.startActivityAndFinish(
             activity,
             AboutStatementActivity::class.java
         ) { it.apply { putClickTwoExtras(from, this) } }
@@ -33,12 +34,12 @@ object StatementNavigator {
         // This is the browser application-id extra, set to this package so the browser can reuse
         // one window for links from this app.
         intent.putExtra("com.android.browser.application_id", activity.packageName)
-        ActivityStarter.startActivityWithToast(activity, intent)
+        activity.startActivityWithToast(intent)
     }
 
     @JvmStatic
     fun openDescriptionStatement(activity: Activity, from : Int = -1) {
-        ActivityStarter.startActivityAndFinish(activity, AboutStatementActivity::class.java)  { it.apply{
+        IntentUtil.startActivityAndFinish(activity, AboutStatementActivity::class.java)  { it.apply{
             putDescriptionExtras(from, this)
         } }
     }
@@ -55,7 +56,7 @@ object StatementNavigator {
 
     @JvmStatic
     fun openPersonInfoStatement(activity: Activity, from: Int = -1) {
-        ActivityStarter.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
+        IntentUtil.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
             putPersonInfoExtras(from, this)
         } }
     }
@@ -68,7 +69,7 @@ object StatementNavigator {
 
     @JvmStatic
     fun openSupportRange(activity: Activity, from : Int) {
-        ActivityStarter.startActivityAndFinish(activity, SupportRangeActivity::class.java) { it.apply {
+        IntentUtil.startActivityAndFinish(activity, SupportRangeActivity::class.java) { it.apply {
             putSupportRangeExtras(from, this)
         } }
     }
@@ -80,7 +81,7 @@ object StatementNavigator {
 
     @JvmStatic
     fun openClickOneStatement(activity: Activity, from : Int) {
-        ActivityStarter.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
+        IntentUtil.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
             putClickOneExtras(from, this)
         } }
     }
@@ -92,7 +93,7 @@ object StatementNavigator {
 
     @JvmStatic
     fun openSupportRangeClickOne(activity: Activity, from : Int) {
-        ActivityStarter.startActivityAndFinish(activity, SupportRangeActivity::class.java) { it.apply {
+        IntentUtil.startActivityAndFinish(activity, SupportRangeActivity::class.java) { it.apply {
             putSupportRangeClickOneExtras(from, this)
         } }
     }
@@ -107,7 +108,7 @@ object StatementNavigator {
 
     @JvmStatic
     fun openDescriptionStatementClickFour(activity: Activity) {
-        ActivityStarter.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
+        IntentUtil.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
             putClickFourDescriptionExtras(this)
         } }
     }
@@ -122,7 +123,7 @@ object StatementNavigator {
 
     @JvmStatic
     fun openPersonInfoStatementClickFour(activity: Activity) {
-        ActivityStarter.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
+        IntentUtil.startActivityAndFinish(activity, AboutStatementActivity::class.java) { it.apply {
             putClickFourPersonInfoExtras(this)
         } }
     }
@@ -139,6 +140,6 @@ object StatementNavigator {
         val intent = Intent()
         intent.setAction("com.oplus.bootreg.activity.statementpage")
         intent.putExtra("statement_intent_flag", 2)
-        ActivityStarter.startActivityWithToast(activity, intent)
+        activity.startActivityWithToast(intent)
     }
 }

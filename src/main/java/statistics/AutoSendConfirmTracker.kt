@@ -3,6 +3,7 @@ package statistics
 import android.util.ArrayMap
 import com.oplus.sos.SOSHelperApp
 import sos.statistics.CommonUserAction
+import sos.statistics.CommonUserAction.UserActionHelper.addCommonUserAction
 import sos.statistics.StatisticsExecutor
 
 object AutoSendConfirmTracker : CommonUserAction {
@@ -13,9 +14,9 @@ object AutoSendConfirmTracker : CommonUserAction {
 
     private var pageName = "MessageSendConfirmPageStatistics"
 
-    override fun getTag() = pageName
+    override val tag get() = pageName
 
-    override fun getCategory() = pageId
+    override val category get() = pageId
 
     fun reportAutoSendUserClickAsync(autoSendTime: Int, autoSendClick: String) {
         // The report is queued on StatisticsExecutor's serial path instead of running on the
@@ -31,7 +32,7 @@ object AutoSendConfirmTracker : CommonUserAction {
             put("auto_send_time", autoSendTime.toString())
             put("auto_send_click", autoSendClick)
         }
-        val context = SOSHelperApp.getApplication()
+        val context = SOSHelperApp.getInstance()
         // Reported as event "2103" under category "04".
         addCommonUserAction(context, eventId, mapMessageConfirmPage)
     }

@@ -12,6 +12,8 @@ public final class AttrRes {
     // main settings screen and start
 
     // settings screens, dialogs and view models
+    public static final int TITLE_ACTIVE = R.attr.colorPrimary;
+    public static final int TITLE_NORMAL = android.R.attr.textColorPrimary;
 
     // low battery, messages and location sharing
 

@@ -47,7 +47,7 @@ class EmergencyCallSettingViewModel(
 	 * setting has been loaded.
 	 */
 	val isEmergencyAssistantSuppressed: Boolean
-		get() = settings.alarmAssistanceLiveData.value!!
+		get() = settings.getAlarmAssistanceLiveData().value!!
 
 
 	private fun getPrefSummary(prefKey: String): String {
@@ -95,11 +95,11 @@ class EmergencyCallSettingViewModel(
 
 	protected fun createPrefState(prefKey: String): PrefItem {
 		return PrefItem(
-			prefKey = prefKey,
+			key = prefKey,
 			enabled = isPrefEnabled(prefKey),
 			checked = isSettingEnabled(prefKey),
-			summary = getPrefSummary(prefKey),
-			show = true
+			assignment = getPrefSummary(prefKey),
+			permissionGranted = true
 		)
 	}
 
@@ -110,7 +110,7 @@ class EmergencyCallSettingViewModel(
 		result.value = createPrefState(prefKey)
 
 		// The enabled state of every preference follows this setting
-		result.bindSource(settings.alarmAssistanceLiveData) {
+		result.bindSource(settings.getAlarmAssistanceLiveData()) {
 			applyEnabledStateForStatement(this, prefKey, it)
 		}
 
@@ -119,84 +119,84 @@ class EmergencyCallSettingViewModel(
 		// source.
 		when (prefKey) {
 			PREF_KEY_SOS_SEND_MESSAGE -> {
-				result.bindSource(locationShareRepo.contactMergeLiveData) {
+				result.bindSource(locationShareRepo.getContactMergeLiveData()) {
 					applySettingsFlagForSendMessage(this, prefKey, it)
 				}
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateForSendMessage(this, prefKey, it)
 				}
 			}
 
 			PREF_KEY_SOS_SEND_TIME -> {
-				result.bindSource(settings.sendMessageMergeLiveData) {
+				result.bindSource(settings.getSendMessageMergeLiveData()) {
 					applySendTimeEnabled(this, prefKey, it)
 				}
 			}
 
 			PREF_KEY_AUTO_SEND_TIME_CALL_EMERGENCY_NUMBER_PRE -> {
-				result.bindSource(locationShareRepo.sendFlagLiveData) {
+				result.bindSource(locationShareRepo.getSendFlagLiveData()) {
 					applySettingsFlagForCallNumber(this, prefKey, it)
 				}
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateForCallNumber(this, prefKey, it)
 				}
 			}
 
 			PREF_KEY_AUTO_SEND_TIME_NO_USE_FOR_LONG_TIME_PRE -> {
-				result.bindSource(locationShareRepo.messageFlagLiveData) {
+				result.bindSource(locationShareRepo.getMessageFlagLiveData()) {
 					applySettingsFlagForNoUse(this, prefKey, it)
 				}
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateForNoUse(this, prefKey, it)
 				}
 			}
 
 			PREF_KEY_LONGTIME_NO_USED_AUTO_WARNING -> {
-				result.bindSource(locationShareRepo.alarmFlagLiveData) {
+				result.bindSource(locationShareRepo.getAlarmFlagLiveData()) {
 					applySettingsFlagForWarning(this, prefKey, it)
 				}
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateForWarning(this, prefKey, it)
 				}
 			}
 
 			PREF_KEY_SOS_SHARE_IMMEDIATELY -> {
 				result.bindSource(
-					WorkModeManager.getWorkConfigFlow()
+					WorkModeManager.workConfigFlow
 						.asLiveData(viewModelScope.coroutineContext)
 				) { applyEnabledStateForShareImmediately(this, prefKey, it) }
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateForShareImmediatelyFlow(this, prefKey, it)
 				}
 			}
 
 			PREF_KEY_ALARM_ASSISTANCE -> {
-				result.bindSource(locationShareRepo.sosEnabledLiveData) {
+				result.bindSource(locationShareRepo.getSosEnabledLiveData()) {
 					applySettingsFlagForAssistance(this, prefKey, it)
 				}
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateForAssistance(this, prefKey, it)
 				}
 				// A missing work config maps to null here. isPrefEnabled then still decides from
 				// the global suppression alone.
 				result.bindSource(
-					WorkModeManager.getWorkConfigFlow()
+					WorkModeManager.workConfigFlow
 						.map { config -> config?.suppressEmergencyAssistant }
 						.asLiveData(viewModelScope.coroutineContext)
 				) { applyEnabledStateForAssistanceAlarm(this, prefKey, it) }
 			}
 
 			PREF_KEY_SOS_SEND_MESSAGE_MERGE -> {
-				result.bindSource(EmergencyCallSettings.getInstance().sendMessageMergeLiveData) {
+				result.bindSource(EmergencyCallSettings.getInstance().getSendMessageMergeLiveData()) {
 					applySettingsFlagForMerge(this, prefKey, it)
 				}
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateForMerge(this, prefKey, it)
 				}
 			}
 
 			else -> {
-				result.bindSource(settings.powerButtonLiveData) {
+				result.bindSource(settings.getPowerButtonLiveData()) {
 					applyEnabledStateDefault(this, prefKey, it)
 				}
 			}
@@ -209,10 +209,10 @@ class EmergencyCallSettingViewModel(
 		viewModelScope.launch {
 			// Suspends until the statement state is true and resumes at once if it already is. The
 			// emergency numbers are only fetched after that.
-			SOSLicenseBottomPanelUtil.getStatementStateLiveData().asFlow().stateIn(this).first { it }
-			LogUtil.logDebugTagged(tag = TAG, msg = "load data begin...")
+			SOSLicenseBottomPanelUtil.getAgreedLiveData().asFlow().stateIn(this).first { it }
+			LogUtil.logDebugTagged(TAG, "load data begin...")
 			repository.loadPublicEmergencyNumbers()
-			LogUtil.logDebugTagged(tag = TAG, msg = "load data end...")
+			LogUtil.logDebugTagged(TAG, "load data end...")
 		}
 	}
 
@@ -222,19 +222,19 @@ class EmergencyCallSettingViewModel(
 		super.onPrefChecked(prefKey, checked)
 		when (prefKey) {
 			PREF_KEY_SOS_SEND_MESSAGE -> {
-				locationShareRepo.contactMerge = checked
+				locationShareRepo.setContactMerge(checked)
 			}
 			PREF_KEY_AUTO_SEND_TIME_CALL_EMERGENCY_NUMBER_PRE -> {
-				locationShareRepo.sendFlag = checked
+				locationShareRepo.setSendFlag(checked)
 			}
 			PREF_KEY_AUTO_SEND_TIME_NO_USE_FOR_LONG_TIME_PRE -> {
-				locationShareRepo.messageFlag = checked
+				locationShareRepo.setMessageFlag(checked)
 			}
 			PREF_KEY_LONGTIME_NO_USED_AUTO_WARNING -> {
-				locationShareRepo.alarmFlag = checked
+				locationShareRepo.setAlarmFlag(checked)
 			}
 			PREF_KEY_ALARM_ASSISTANCE -> {
-				locationShareRepo.sosEnabled = checked
+				locationShareRepo.setSosEnabled(checked)
 			}
 			else -> {
 				settings.setSetting(prefKey, checked)
@@ -243,11 +243,11 @@ class EmergencyCallSettingViewModel(
 	}
 
 	fun setStatementChecked(checked: Boolean) {
-		functionStatementRepo.setAlarmAssistanceDefault(checked)
+		functionStatementRepo.setAlarmAssistance(checked)
 	}
 
 	fun setStatementUnchecked(checked: Boolean) {
-		functionStatementRepo.setSendMessageMergeDefault(checked)
+		functionStatementRepo.setSendMessageMerge(checked)
 	}
 
 	companion object {
@@ -266,7 +266,7 @@ class EmergencyCallSettingViewModel(
 			// Starts from the current availability and recomputes it on every statement-state
 			// change. The emitted value itself is not used.
 			val result = MediatorLiveData(viewModel.isSosAvailable())
-			val statementStateLiveData = SOSLicenseBottomPanelUtil.getStatementStateLiveData()
+			val statementStateLiveData = SOSLicenseBottomPanelUtil.getAgreedLiveData()
 			result.addSource(statementStateLiveData) { updateLiveData(result, viewModel) }
 			return result
 		}
@@ -334,7 +334,7 @@ class EmergencyCallSettingViewModel(
 		 * has a value and it is true.
 		 */
 		private fun applySendTimeEnabled(viewModel: EmergencyCallSettingViewModel, prefKey: String, item: PrefItem) {
-			item.enabled = viewModel.isPrefEnabled(prefKey) && viewModel.settings.sendMessageMergeLiveData.value == true
+			item.enabled = viewModel.isPrefEnabled(prefKey) && viewModel.settings.getSendMessageMergeLiveData().value == true
 		}
 
 		private fun applySettingsFlagForMerge(viewModel: EmergencyCallSettingViewModel, prefKey: String, item: PrefItem) {

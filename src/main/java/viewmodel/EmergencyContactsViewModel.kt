@@ -35,7 +35,7 @@ class EmergencyContactsViewModel : ViewModel() {
     fun canAddContact(): Boolean {
         val contacts = repository.getContactListLive().value
         // A list that has not loaded yet counts as room to add.
-        return contacts == null || contacts.size < SpecialFunction.getMaxEmergencyContactsSize()
+        return contacts == null || contacts.size < SpecialFunction.maxEmergencyContactsSize
     }
 
     /**
@@ -63,7 +63,7 @@ class EmergencyContactsViewModel : ViewModel() {
     ): Triple<ArrayList<EmergencyContactBean>, Boolean, Boolean> {
         // The cap comes from SpecialFunction, while addContacts caps with
         // EmergencyUtils.EMERGENCY_CONTACT_MAX_SIZE.
-        val canAdd = allContacts.size < SpecialFunction.getMaxEmergencyContactsSize()
+        val canAdd = allContacts.size < SpecialFunction.maxEmergencyContactsSize
         val hasContacts = allContacts.size > 0
         val beans = ArrayList<EmergencyContactBean>()
         for (contact in allContacts) {
@@ -81,7 +81,7 @@ class EmergencyContactsViewModel : ViewModel() {
         contacts: List<ContactEntry>,
         oldContacts: List<ContactEntry>
     ): List<ContactEntry> {
-        return mergeContacts(oldContacts, contacts, EmergencyUtils.EMERGENCY_CONTACT_MAX_SIZE)
+        return oldContacts.mergeContacts(contacts, EmergencyUtils.EMERGENCY_CONTACT_MAX_SIZE)
     }
 
     /**
@@ -116,7 +116,7 @@ class EmergencyContactsViewModel : ViewModel() {
             val newContacts = selectNewContacts(contacts, oldContactList)
             val oldSize = oldContactList.size
             val newSize = newContacts.size
-            LogUtil.debugTagged(
+            LogUtil.logDebugTagged(
                 "EmergencyContactsSettingViewModel",
                 "oldEmergencyContactsSize=$oldSize,newEmergencyContactsSize=${oldSize + newSize},contact parcelable 's size=${contacts.size}"
             )

@@ -88,7 +88,7 @@ class AutoCallSettingRepository(
     private val countDownState: MutableLiveData<Int> by lazy {
         MutableLiveData<Int>().apply {
             getScope().launch {
-                val value = autoCallPrefs.getCountDownBeforeDial()
+                val value = autoCallPrefs.countDownBeforeDial
                 LogUtil.logDebugLazy(TAG) { "init countDownBeforeDial: $value" }
                 postValue(value)
             }
@@ -102,7 +102,7 @@ class AutoCallSettingRepository(
     private val playWarningToneState: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>().apply {
             getScope().launch {
-                val enabled = autoCallPrefs.isWarningToneEnabled()
+                val enabled = autoCallPrefs.isWarningToneEnabled
                 LogUtil.logDebugLazy(TAG) { "init playWaringTone: $enabled" }
                 postValue(enabled)
             }
@@ -114,7 +114,7 @@ class AutoCallSettingRepository(
     }
 
     private suspend fun fetchDefaultEmergencyNum(): DefaultEmergencyNum? = withContext(getDispatcher()) {
-        val num = autoCallPrefs.getDefaultEmergencyNum()
+        val num = autoCallPrefs.defaultEmergencyNum
         // A stored number that no longer matches its contact list is reported as null rather than
         // returned.
         val validNum = num?.takeIf(::isSupportedNumber)
@@ -154,7 +154,7 @@ class AutoCallSettingRepository(
         autoCallPrefs.setWarningToneEnabled(enable)
         // Reads back after writing so observers get the stored value, and postValue is used
         // because this runs on the dispatcher thread.
-        val value = autoCallPrefs.isWarningToneEnabled()
+        val value = autoCallPrefs.isWarningToneEnabled
         LogUtil.logDebugTagged(TAG, "updatePlayWarningTone: notify new value $value")
         getPlayWarningToneMutable().postValue(value)
     }
@@ -166,7 +166,7 @@ class AutoCallSettingRepository(
     }
 
     private fun refreshPlayWarningTone() {
-        getPlayWarningToneMutable().setIfChanged(autoCallPrefs.isWarningToneEnabled())
+        getPlayWarningToneMutable().setIfChanged(autoCallPrefs.isWarningToneEnabled)
     }
 
     fun updatePlayWarningToneSync(enable: Boolean) = runBlocking {
@@ -175,7 +175,7 @@ class AutoCallSettingRepository(
 
     fun getAutoCallLiveData(): LiveData<Boolean> = autoCallLiveData
 
-    fun getCountDownSeconds(): Int? = autoCallPrefs.getCountDownSeconds()
+    fun getCountDownSeconds(): Int? = autoCallPrefs.countDownValue
 
     fun getAutoCallSync(): Boolean = runBlocking {
         getAutoCall()
@@ -183,16 +183,16 @@ class AutoCallSettingRepository(
 
     fun getCountDownLiveData(): LiveData<Int> = countDownLiveData
 
-    fun getCountDownBeforeDial(): Int = autoCallPrefs.getCountDownBeforeDial()
+    fun getCountDownBeforeDial(): Int = autoCallPrefs.countDownBeforeDial
 
     suspend fun getDefaultEmergencyContact(
         mainNum: DefaultEmergencyNum
-    ): EmergencyContact? = withContext(getDispatcher()) {
+    ): ContactEntry? = withContext(getDispatcher()) {
         when (mainNum.type) {
             // Type 0 matches emergency contacts and type 1 matches the user's contact list, both
             // by getNumber2(); any other type is wrapped as a contact with an empty name.
-            0 -> emergencyNumRepo.getEmergencyContacts().find { it.getNumber2() == mainNum.number }
-            1 -> emergencyNumRepo.getMyContactList().find { it.getNumber2() == mainNum.number }
+            0 -> emergencyNumRepo.getEmergencyContacts().find { it.number2 == mainNum.number }
+            1 -> emergencyNumRepo.getMyContactList().find { it.number2 == mainNum.number }
             else -> ContactWrapper.create(mainNum.number, "")
         }
     }
@@ -208,11 +208,11 @@ class AutoCallSettingRepository(
      * then to -1 when nothing is stored.
      */
     fun getDefaultEmergencyNumType(): Int = getDefaultEmergencyNumLiveData().value?.type
-        ?: autoCallPrefs.getDefaultEmergencyNum()?.type ?: -1
+        ?: autoCallPrefs.defaultEmergencyNum?.type ?: -1
 
     fun getPlayWarningToneLiveData(): LiveData<Boolean> = playWarningToneLiveData
 
-    fun isPlayWarningToneEnabled(): Boolean = autoCallPrefs.isWarningToneEnabled()
+    fun isPlayWarningToneEnabled(): Boolean = autoCallPrefs.isWarningToneEnabled
 
     fun isSourceIsoMatching(sourceIso: String): Boolean {
         // Locale.ROOT keeps the comparison from changing with the device language, for example the
@@ -228,7 +228,7 @@ class AutoCallSettingRepository(
     }
 
     fun setCountDownSeconds(countDownSeconds: Int) {
-        autoCallPrefs.setCountDownSeconds(countDownSeconds)
+        autoCallPrefs.saveCountDownValue(countDownSeconds)
     }
 
     fun updateAutoCallSync(enable: Boolean) {
@@ -245,7 +245,7 @@ class AutoCallSettingRepository(
 
     suspend fun updateCountDown(seconds: Int) = withContext(getDispatcher()) {
         autoCallPrefs.setCountDownBeforeDial(seconds)
-        val value = autoCallPrefs.getCountDownBeforeDial()
+        val value = autoCallPrefs.countDownBeforeDial
         LogUtil.logDebugTagged(TAG, "updateCountDown: notify new value $value")
         getCountDownState().postValue(value)
     }
@@ -277,7 +277,7 @@ class AutoCallSettingRepository(
     }
 
     private fun refreshCountDown() {
-        getCountDownState().setIfChanged(autoCallPrefs.getCountDownBeforeDial())
+        getCountDownState().setIfChanged(autoCallPrefs.countDownBeforeDial)
     }
 
     private fun getDispatcher(): CoroutineDispatcher = dispatcher
@@ -323,10 +323,10 @@ class AutoCallSettingRepository(
         val number = num.number
         return when (num.type) {
             0 -> emergencyNumRepo.getEmergencyContacts().find {
-                it.getNumber2() == number
+                it.number2 == number
             } != null
             1 -> emergencyNumRepo.getMyContactList().find {
-                it.getNumber2() == number
+                it.number2 == number
             } != null
             else -> true
         }
@@ -338,12 +338,12 @@ class AutoCallSettingRepository(
         refreshPlayWarningTone()
     }
 
-    private fun onContactListChanged(list: ArrayList<*>?) {
+    private fun onContactListChanged(list: Array<String>?) {
         refreshDefaultEmergencyNumLiveData()
     }
 
     private fun isAutoCallEnabled(): Boolean =
-        autoCallPrefs.isAutoCallEnabled()
+        autoCallPrefs.isAutoCallEnabled
 
     companion object {
         private const val TAG = "AutoCallSettingRepository"

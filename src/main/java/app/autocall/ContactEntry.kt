@@ -4,22 +4,20 @@ import app.location.RemoteGuardInfo
 
 interface ContactEntry {
 
-    fun getName(): String
+    val name: String
 
-    fun isEmergency(): Boolean
+    var isEmergency: Boolean
 
-    fun isAutoDial(): Boolean
+    val isAutoDial: Boolean
 
     /**
      * mergeContacts compares this value with plain string equality to detect duplicates.
      */
-    fun getNumber2(): String
+    val number2: String
 
-    fun getDisplayName(): String
+    val displayName: String
 
-    fun getSource(): RemoteGuardInfo
+    val source: RemoteGuardInfo
 
-    fun isValid(): Boolean
-
-    fun setEmergency(emergency: Boolean)
+    val isValid: Boolean
 }

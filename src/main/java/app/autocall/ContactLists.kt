@@ -4,7 +4,7 @@ package app.autocall
  * Linear scan, so merging costs about new × (existing + new) comparisons.
  */
 private fun containsNumber(first: List<ContactEntry>, second: String): Boolean {
-    return first.any { it.getNumber2() == second }
+    return first.any { it.number2 == second }
 }
 
 // Adds valid contacts whose numbers are not yet present, trimming the result so the total stays within maxCount.
@@ -16,7 +16,7 @@ fun List<ContactEntry>.mergeContacts(
     for (contact in contacts) {
         // Drops invalid contacts and any contact whose number already appears in the receiver
         // list.
-        if (contact.isValid() && !containsNumber(this, contact.getNumber2())) {
+        if (contact.isValid && !containsNumber(this, contact.number2)) {
             uniqueNew.add(contact)
         }
     }
@@ -30,7 +30,7 @@ fun List<ContactEntry>.mergeContacts(
     val needRemove = total - maxCount
 
     return if (needRemove > 0) {
-        oi.p_2.F(deduplicated, needRemove)
+        deduplicated.dropLast(needRemove)
     } else {
         deduplicated
     }
@@ -39,7 +39,7 @@ fun List<ContactEntry>.mergeContacts(
 private fun dedupeContacts(contacts: List<ContactEntry>): List<ContactEntry> {
     val result = ArrayList<ContactEntry>()
     for (contact in contacts) {
-        if (!containsNumber(result, contact.getNumber2())) {
+        if (!containsNumber(result, contact.number2)) {
             result.add(contact)
         }
     }

@@ -8,19 +8,19 @@ interface ContactStore {
     fun getTag(): String
     fun addContact(contactEntry: ContactEntry)
     fun remove(contactEntry: ContactEntry)
-    fun hasNumber(number: String): Boolean
+    fun removeByNumber(userId: String): Boolean
     fun isEnabled(): Boolean
     fun findContact(callback: String, value: String): ContactEntry
     fun hasContacts(): Boolean
     fun setCallback(contactCallback: SosContact)
     fun replaceAll(newEntries: List<ContactEntry>)
-    fun setEnabled(enabled: Boolean)
+    fun logAddEvent(isSuccess: Boolean)
     fun setContacts(newContacts: List<ContactEntry>)
     fun clear()
-    fun getStatus(): String
+    val status: String
     fun updateState(state: Int, primary: Boolean, secondary: Boolean)
     fun indexOf(number: String): Int
-    fun toArray(): Array<Any>
+    fun toArray(): Array<Any?>?
     /**
      * Both members have defaults, 0 and null. An implementation that does not override them
      * reports no entries.

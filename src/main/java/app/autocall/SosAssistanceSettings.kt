@@ -5,11 +5,12 @@ import androidx.lifecycle.LiveData
 import com.oplus.sos.utils.EmergencyCallSettings
 import com.oplus.sos.utils.LicensePolicy
 import com.oplus.sos.utils.SosPrefs
-import lj.h0_2
-import lj.l0_2
-import lj.y0_2
-import ue.ServiceCoroutineScope
+import coroutine.ServiceCoroutineScope
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import viewmodel.CallbackLiveData
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Process-wide singleton exposing the license and statement states. Its LiveData callbacks
@@ -19,8 +20,8 @@ class SosAssistanceSettings private constructor(
     private val prefs: SosPrefs = SosPrefs,
     private val sosService: LicensePolicy = LicensePolicy,
     private val settings: EmergencyCallSettings = EmergencyCallSettings.getInstance(),
-    private val config: h0_2 = y0_2.b()
-) : l0_2 {
+    private val config: CoroutineDispatcher = Dispatchers.IO
+) : CoroutineScope {
     private val alarmEvents = ServiceCoroutineScope(config)
     private val messageMergeToggle by lazy {
         CallbackLiveData<Boolean>(
@@ -43,23 +44,23 @@ class SosAssistanceSettings private constructor(
         onPreferenceChanged(this, key)
     }
 
-    override fun a0(): si.j_2 = alarmEvents.a0()
+    override val coroutineContext: CoroutineContext get() = alarmEvents.coroutineContext
 
     fun setAlarmAssistance(enabled: Boolean, version: Int? = null) {
         // Turning off clears the stored switches before the statement is withdrawn. Turning on
         // records agreement with the given version, or with the default version when none is
         // passed.
         if (!enabled) { resetAlarmAssistance(); sosService.withdrawAlarmAssistanceStatement() }
-        else { sosService.agreeAlarmAssistanceStatement(version ?: sosService.getAlarmAssistanceDefaultVersion()) }
-        alarmToggle.o(enabled)
+        else { sosService.agreeAlarmAssistanceStatement(version ?: sosService.alarmAssistanceDefaultVersion) }
+        alarmToggle.postValue(enabled)
     }
 
     fun setSendMessageMerge(enabled: Boolean, version: Int? = null) {
         // resetSendMessageMerge turns off contact merge and the alarm flag. Each of those writes
         // recomputes the merged preference in SosSettings.
         if (!enabled) { resetSendMessageMerge(); sosService.withdrawLocationShareStatement() }
-        else { sosService.agreeLocationShareStatement(version ?: sosService.getLocationShareDefaultVersion()) }
-        messageMergeToggle.o(enabled)
+        else { sosService.agreeLocationShareStatement(version ?: sosService.locationShareDefaultVersion) }
+        messageMergeToggle.postValue(enabled)
     }
 
     fun getAlarmAssistanceLiveData(): LiveData<Boolean> = alarmState
@@ -88,14 +89,14 @@ class SosAssistanceSettings private constructor(
          */
         private fun onPreferenceChanged(instance: SosAssistanceSettings, key: String?) {
             when (key) {
-                "sos_alarm_assistance_license" -> instance.alarmToggle.o(instance.sosService.hasAlarmAssistanceLicense())
-                "statement_key_sos_send_message_merge" -> instance.messageMergeToggle.o(instance.sosService.hasSosSendMessageMergeStatement())
+                "sos_alarm_assistance_license" -> instance.alarmToggle.postValue(instance.sosService.hasAlarmAssistanceLicense())
+                "statement_key_sos_send_message_merge" -> instance.messageMergeToggle.postValue(instance.sosService.hasSosSendMessageMergeStatement())
             }
         }
 
         // Refreshes the value and starts listening while the live data is observed.
         private fun enableAlarmAssistance(instance: SosAssistanceSettings) {
-            instance.alarmToggle.o(instance.sosService.hasAlarmAssistanceLicense())
+            instance.alarmToggle.postValue(instance.sosService.hasAlarmAssistanceLicense())
             instance.sosService.registerListener(instance.prefListener)
         }
 
@@ -104,7 +105,7 @@ class SosAssistanceSettings private constructor(
         }
 
         private fun enableSendMessageMerge(instance: SosAssistanceSettings) {
-            instance.messageMergeToggle.o(instance.sosService.hasSosSendMessageMergeStatement())
+            instance.messageMergeToggle.postValue(instance.sosService.hasSosSendMessageMergeStatement())
             instance.sosService.registerListener(instance.prefListener)
         }
 

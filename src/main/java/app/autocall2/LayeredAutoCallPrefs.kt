@@ -1,7 +1,7 @@
 package app.autocall2
 
 import app.location.CountryDetector
-import com.oplus.sos.model.AutoCallDataPrefs
+import com.oplus.sos.model.AutoCallPrefs as AutoCallDataPrefs
 import com.oplus.sos.model.DefaultEmergencyNum
 import java.util.Locale
 import satellite.AppContextHolder

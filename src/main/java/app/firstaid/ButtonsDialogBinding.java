@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.garberex.appcompat.button.COUIButton;
 
@@ -65,21 +66,21 @@ public final class ButtonsDialogBinding {
         // id always holds the last id looked up, so the exception names the first view that is
         // missing.
         int id = IdRes.positive_button;
-        COUIButton positiveButton = (COUIButton) h1.a_2.a(view, id);
+        COUIButton positiveButton = (COUIButton) ViewBindings.findChildViewById(view, id);
         if (positiveButton != null) {
             // The root must be a ConstraintLayout, otherwise this cast throws ClassCastException.
             ConstraintLayout rootView = (ConstraintLayout) view;
             id = IdRes.message_text;
-            TextView messageText = (TextView) h1.a_2.a(view, id);
+            TextView messageText = (TextView) ViewBindings.findChildViewById(view, id);
             if (messageText != null) {
                 id = IdRes.title_text;
-                TextView titleText = (TextView) h1.a_2.a(view, id);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                 if (titleText != null) {
                     id = IdRes.negative_button;
-                    COUIButton negativeButton = (COUIButton) h1.a_2.a(view, id);
+                    COUIButton negativeButton = (COUIButton) ViewBindings.findChildViewById(view, id);
                     if (negativeButton != null) {
                         id = IdRes.hint_text;
-                        TextView hintText = (TextView) h1.a_2.a(view, id);
+                        TextView hintText = (TextView) ViewBindings.findChildViewById(view, id);
                         if (hintText != null) {
                             // rootView is passed twice, as the root and as contentLayout.
                             return new ButtonsDialogBinding(rootView, positiveButton, rootView, messageText, titleText, negativeButton, hintText);

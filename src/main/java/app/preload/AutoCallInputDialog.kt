@@ -57,7 +57,7 @@ class AutoCallInputDialog(
     }
 
     private fun getOkButton(): Button? {
-        val dialog = getDialog() ?: return null
+        val dialog = this.dialog ?: return null
         val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         val editText = getEditText()
         // Disabled only when the input exists and is empty
@@ -69,7 +69,7 @@ class AutoCallInputDialog(
      * Null until a dialog has been shown, because the view is looked up on the live dialog.
      */
     private fun getEditText(): COUIEditText? {
-        return getDialog()?.findViewById<COUIInputView?>(IdRes.S)?.editText
+        return dialog?.findViewById<COUIInputView?>(IdRes.S)?.editText
     }
 
     private fun getTextString(editText: COUIEditText): String {
@@ -99,19 +99,19 @@ class AutoCallInputDialog(
             }
         }
             .setNegativeButton(StringRes.n, null)
-        setDialogBuilder(alertDialogBuilder)
-        if (getView() != null) {
-            getDialogBuilder()?.create(getView(), getAnchorX(), getAnchorY())
+        dialogBuilder = alertDialogBuilder
+        if (view != null) {
+            dialogBuilder?.create(view, anchorX, anchorY)
         } else {
-            getDialogBuilder()?.create()
+            dialogBuilder?.create()
         }
         // The lookups below find views only on the shown dialog, so showing must come first.
-        setDialog(getDialogBuilder()?.show())
-        getDialogBuilder()?.updateViewAfterShown()
+        dialog = dialogBuilder?.show()
+        dialogBuilder?.updateViewAfterShown()
         val editText = getEditText()
         if (editText != null) {
             val emergencyNumSelectDialogData = dialogManager.checker
-            val defaultNumber = emergencyNumSelectDialogData?.defaultNumber
+            val defaultNumber = emergencyNumSelectDialogData?.getDefaultNumber()
             if (defaultNumber != null) {
                 editText.setText(if(SosSettingsUtils.isPhoneNumberHidden(editText.context)) SosSettingsUtils.formatContactName(editText.context, "", defaultNumber) else defaultNumber)
             }
@@ -133,15 +133,15 @@ class AutoCallInputDialog(
             })
         }
         val clearBtn =
-            getDialog()?.findViewById<COUIInputView?>(IdRes.S)
+            dialog?.findViewById<COUIInputView?>(IdRes.S)
                 ?.findViewById<ImageButton?>(ExtensionInstaller.f)
         clearBtn?.contentDescription = clearBtn?.resources?.getString(StringRes.u)
         if (autoFocus) {
-            getDialog()?.let { requestInputFocus(it) }
+            dialog?.let { requestInputFocus(it) }
         }
         // Runs on cancel, the negative button or outside dismissal. It resets auto call and drops
         // any saved text.
-        getDialog()?.setOnDismissListener { dialog: DialogInterface? ->
+        dialog?.setOnDismissListener { dialog: DialogInterface? ->
             dialogManager.resetAutoCall()
             editContent = null
         }

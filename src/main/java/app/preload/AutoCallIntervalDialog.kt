@@ -19,7 +19,7 @@ class AutoCallIntervalDialog(
     /**
      * Starts from the checker's default, or 5 (the picker minimum) when there is no checker.
      */
-    private var selectedInterval: Int = dialogManager.checker?.defaultIndex ?: 5
+    private var selectedInterval: Int = dialogManager.checker?.getDefaultIndex() ?: 5
 
 
     override fun onConfigChange() {

@@ -89,7 +89,7 @@ class AutoSendTimeDialog(
         // Reports the adapter's current checked states. If setData was never called, nothing is
         // reported.
         val result = adapter.checkBoxStates
-        backConfirm?.onConfirm(result)
+        backConfirm?.onChanged2(result)
     }
 
     companion object

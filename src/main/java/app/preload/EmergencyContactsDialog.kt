@@ -7,7 +7,7 @@ import android.view.View
 import com.oplus.sos.ui.AutoCallSettingDialogManager
 import com.oplus.sos.ui.EmergencyContactsSettingActivity
 import com.oplus.sos.utils.CustomAlertDialogBuilder
-import com.oplus.sos.utils.IntentUtil
+import com.oplus.sos.utils.IntentUtil.startActivityWithToast
 import satellite.StringRes
 import vg.h_2
 
@@ -44,6 +44,6 @@ class EmergencyContactsDialog(
         val intent = Intent(context, EmergencyContactsSettingActivity::class.java)
         // The settings screen receives its title through the "navigate_title_text" extra.
         intent.putExtra("navigate_title_text", context.resources.getString(StringRes.emergencyContactsSettingTitle))
-        IntentUtil.startActivityWithToast(context, intent)
+        context.startActivityWithToast(intent)
     }
 }

@@ -47,20 +47,20 @@ class EmergencyNumberSelectDialog(
             onNumberSelected(data, dialog, which)
         }
 
-        val names = data.displayNames
-        val values = data.displayValues
+        val names = data.getDisplayNames()
+        val values = data.getDisplayValues()
         // 隐藏号码模式：对列表展示项中的号码做掩码处理
         if (SosSettingsUtils.isPhoneNumberHidden(context)) {
             for (i in names.indices) {
-                names[i] = SosSettingsUtils.getNumberMaskedStrInName(
+                names[i] = SosSettingsUtils.formatContactName(
                     context, names[i].toString(), names[i].toString())
             }
             for (i in values.indices) {
-                values[i] = SosSettingsUtils.getHidePhoneNum(
+                values[i] = SosSettingsUtils.getContactDisplayName(
                     context, "", values[i].toString())
             }
         }
-        val adapter = createAdapter(context, names, values, data.checkedState)
+        val adapter = createAdapter(context, names, values, data.getCheckedState())
 
         val builder = CustomAlertDialogBuilder(context, h_2.g)
         builder.setTitle(title)
@@ -101,12 +101,12 @@ class EmergencyNumberSelectDialog(
         LogUtil.logDebugTagged("EmergencyNumberSelectDialog", "onDialogSelect: which=$which")
         // The last row is the add-contact entry. Tapping it while it is unchecked opens the
         // add-contact dialog instead of selecting a number.
-        val addContactIndex = data.displayNames.size - 1
-        if (which == addContactIndex && !data.checkedState[which]) {
-            dialogManager.showAddContactDialog()
+        val addContactIndex = data.getDisplayNames().size - 1
+        if (which == addContactIndex && !data.getCheckedState()[which]) {
+            dialogManager.showCheckDialog()
         } else {
             data.getSelectedData(which)?.let {
-                dialogManager.updateDefaultEmergencyNum(it.contact.number, it.type)
+                dialogManager.updateDefaultEmergencyNum(it.contact.number2, it.type)
                 // 跟踪紧急号码类型
                 EmergencyTrackReporter.reportNumberType(getEmergencyNumType(which))
             }

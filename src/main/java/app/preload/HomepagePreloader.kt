@@ -16,7 +16,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import preference.PrefLayoutRes
 import satellite.LayoutRes
-import concurrency.AppScope
+import coroutine.AppScope
 import concurrency.DispatcherProvider
 import concurrency.NamedThreadFactory
 import java.lang.ref.WeakReference

@@ -12,11 +12,11 @@ import satellite.AppContextHolder
 class AppActivityMonitor {
 
     private val monitorHelper: FloatingWindowManager by lazy {
-        FloatingWindowManager.getInstanceLazy()
+        FloatingWindowManager.instance
     }
 
     private val application: Application by lazy {
-        AppContextHolder.getContext()
+        AppContextHolder.getApplication()
     }
 
     companion object {

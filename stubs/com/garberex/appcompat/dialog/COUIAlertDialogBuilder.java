@@ -1,6 +1,7 @@
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
+import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
@@ -53,5 +54,17 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
             }
         }
         return dialog;
+    }
+
+    /**
+     * The vendor builder can place the dialog next to an anchor view (a popup on large screens);
+     * this stand-in shows it as an ordinary dialog, built as by {@link #create()}.
+     */
+    public AlertDialog create(View anchor, int x, int y) {
+        return create();
+    }
+
+    /** The vendor builder re-lays its custom content out once the dialog shows; AppCompat's needs nothing. */
+    public void updateViewAfterShown() {
     }
 }

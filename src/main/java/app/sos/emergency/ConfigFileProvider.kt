@@ -37,9 +37,9 @@ class ConfigFileProvider : FileResourceReader {
 
     /** Current country ISO code. */
     override fun getFilePath(): String =
-        CountryDetector.getInstance(appContext).currentCountryIso
+        CountryDetector.getInstance(appContext).detectCountryIso()
 
-    override fun setFilePath(filePath: String) =
+    override fun setFilePath(filePath: String?) =
         SOSUtils.updateSmsPlatformNumber(filePath)
 
     override fun setFileName(fileName: String) =
@@ -64,6 +64,6 @@ class ConfigFileProvider : FileResourceReader {
 
     companion object {
         private val appContext: Application
-            get() = AppContextHolder.getApplicationContext()
+            get() = AppContextHolder.getApplication()
     }
 }

@@ -29,7 +29,7 @@ internal class ContactWrapper private constructor(
 
     override val number2 get() = contact.number
 
-    override val name get() = contact.nameNonNull
+    override val name get() = contact.nameOrEmpty
 
     override var isEmergency: Boolean
         get() {

@@ -9,7 +9,7 @@ import android.util.Log
 import android.widget.Toast
 import app.autocall.ContactEntry
 import app.autocall.ContactStore
-import app.contacts.ContactLimit
+import app.utils.EmergencyUtils
 import app.location.CountryDetector
 import app.location.SosContact
 import com.oplus.sos.SOSHelperApp
@@ -38,7 +38,7 @@ class EmergencyNumDataSource(private val prefs: MyContactPrefs = MyContactPrefs(
         subscriptions = SimInfoManager().getActiveSubInfoList()
     }
 
-    override fun getNumbers(): Array<String> {
+    override fun getNumbers(): Array<String>? {
         val isoCode = SOSUtils.getEmbassyNumbersOfCountryIso(appContext)?.countryCodes
         return isoCode ?: super.getNumbers()
     }
@@ -125,7 +125,7 @@ class EmergencyNumDataSource(private val prefs: MyContactPrefs = MyContactPrefs(
             LogUtil.logDebugTagged(TAG, "binging remote guard, not change name to empty")
             return
         }
-        isSaveSelectedAutoDial.setName(contact.nameNonNull)
+        isSaveSelectedAutoDial.setName(contact.nameOrEmpty)
         prefs.putString(number, isSaveSelectedAutoDial.displayName)
     }
 
@@ -134,9 +134,9 @@ class EmergencyNumDataSource(private val prefs: MyContactPrefs = MyContactPrefs(
         // MAX_COUNT falls through to the null-number hint.
         val msg = when {
             !booleanExtra -> appContext.getString(StringRes.set_emergency_contact_max)
-            i < ContactLimit.MAX_COUNT && z -> appContext.getString(StringRes.add_evmergency_contact_fail)
-            i == ContactLimit.MAX_COUNT && z -> appContext.resources.getQuantityString(
-                PluralRes.max_emergency_contacts, ContactLimit.MAX_COUNT, ContactLimit.MAX_COUNT)
+            i < EmergencyUtils.EMERGENCY_CONTACT_MAX_SIZE && z -> appContext.getString(StringRes.add_evmergency_contact_fail)
+            i == EmergencyUtils.EMERGENCY_CONTACT_MAX_SIZE && z -> appContext.resources.getQuantityString(
+                PluralRes.max_emergency_contacts, EmergencyUtils.EMERGENCY_CONTACT_MAX_SIZE, EmergencyUtils.EMERGENCY_CONTACT_MAX_SIZE)
             else -> appContext.getString(StringRes.ec_number_null_hint)
         }
         Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show()
@@ -159,7 +159,7 @@ class EmergencyNumDataSource(private val prefs: MyContactPrefs = MyContactPrefs(
     override fun findContact(number: String, name: String): ContactEntry =
         ContactWrapper.create(number, name)
 
-    override fun hasContacts(): Boolean = SimInfoManager().hasCardInSlot()
+    override fun hasContacts(): Boolean = SimInfoManager().hasValidSim()
 
     override fun getTag(): String = appContext.resources.getString(StringRes.emergency_type_label_default)
 
@@ -203,7 +203,7 @@ class EmergencyNumDataSource(private val prefs: MyContactPrefs = MyContactPrefs(
         private val embassyCountryIsos = listOf("CN", "HK", "MO", "TW")
     }
 
-    private val appContext: Application get() = AppContextHolder.getApplicationContext()
+    private val appContext: Application get() = AppContextHolder.getApplication()
 
     fun queryContacts(resolver: ContentResolver?, uri: Uri?): ArrayList<ContactEntry> {
         val contacts = ArrayList<ContactEntry>()

@@ -4,31 +4,32 @@ import com.google.gson.JsonIOException
 import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.utils.EncryptDataPrefs
 import com.oplus.sos.utils.LogUtil
-import autocall.toJson2
+import app.autocall.toJson3
 import app.location.CountryDetector
-import prefs.IAutoCallPrefs
+import app.autocall2.AutoCallPrefs as IAutoCallPrefs
 
 /**
  * Auto-call settings. Only the typed default-number entry is in keysNeedEncryptSet; the other keys
  * are listed as plain.
  */
 class AutoCallPrefs(
-    override val sharedPreferencesName: String = "",
+    private val sharedPreferencesName: String = "",
 ) : EncryptDataPrefs(), IAutoCallPrefs {
 
-    override val encryptDataPrefs: EncryptDataPrefs = this
+    override val encryptedPrefs: EncryptDataPrefs = this
 
-    override val logTag: String = TAG
-    override val encryptorDecryptor: String = ENCRYPTOR_DECRYPTOR
-    override val keysNeedEncryptSet: Set<String> = setOf(PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE)
-    override var isAllValueNeedEncrypt: Boolean = false
+    override fun getSharedPreferencesName(): String = sharedPreferencesName
+    override fun getLogTag(): String = TAG
+    override fun getEncryptorDecryptor(): String = ENCRYPTOR_DECRYPTOR
+    override fun getKeysNeedEncryptSet(): Set<String> = setOf(PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE)
+    override fun isAllValueNeedEncrypt(): Boolean = false
 
     /**
      * Lookup order: the JSON entry under the new key, then the plain number under the old key,
      * then the configured default only when the detected country is "IN". The last two get type 0.
      * Returns null when all three are empty.
      */
-    override fun getDefaultEmergencyNum(): DefaultEmergencyNum? {
+    override val defaultEmergencyNum: DefaultEmergencyNum? get() {
         val numWithType = getString(PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE, "") ?: ""
         if (numWithType.isNotEmpty()) {
             LogUtil.logDebugTagged(TAG, "getDefaultEmergencyNumber: loaded from new prefs")
@@ -45,7 +46,7 @@ class AutoCallPrefs(
 
         val countryIso = CountryDetector.getInstance(context).detectCountryIso()
         val defaultEmergencyNumberFromIso = if (countryIso == "IN") {
-            SpecialFunction.getDefaultEmergencyNumber()?.emergencyNumber ?: ""
+            SpecialFunction.defaultEmergencyNumber?.emergencyNumber ?: ""
         } else {
             ""
         }
@@ -69,7 +70,7 @@ class AutoCallPrefs(
         if (defaultEmergencyNum != null) {
             try {
                 putString(PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE,
-                    defaultEmergencyNum.toJson2())
+                    defaultEmergencyNum.toJson3())
                 // The entry's type is also stored under the number-type key, which
                 // getCountDownValue reads back.
                 saveCountDownValue(defaultEmergencyNum.type)
@@ -81,14 +82,14 @@ class AutoCallPrefs(
         }
     }
 
-    override fun getCountDownBeforeDial(): Int =
+    override val countDownBeforeDial: Int get() =
         getInt(PREF_KEY_COUNT_DOWN_BEFORE_DIAL, DEFAULT_VALUE_COUNT_DOWN_BEFORE_DIAL)
 
     override fun setCountDownBeforeDial(seconds: Int) {
         putInt(PREF_KEY_COUNT_DOWN_BEFORE_DIAL, seconds)
     }
 
-    override fun isWarningToneEnabled(): Boolean = getBoolean(
+    override val isWarningToneEnabled: Boolean get() = getBoolean(
         PREF_KEY_SOS_PLAY_WARNING_TONE,
         SpecialFunction.getPlayToneSwitchDefaultValue()
     )
@@ -97,14 +98,14 @@ class AutoCallPrefs(
         putBoolean(PREF_KEY_SOS_PLAY_WARNING_TONE, enable)
     }
 
-    override fun isAutoCallEnabled(): Boolean =
+    override val isAutoCallEnabled: Boolean get() =
         getBoolean(PREF_KEY_SOS_AUTO_CALL, SpecialFunction.getAutoCallSwitchDefaultValue())
 
     override fun setAutoCallEnabled(enable: Boolean) {
         putBoolean(PREF_KEY_SOS_AUTO_CALL, enable)
     }
 
-    override fun getCountDownValue(): Int? {
+    override val countDownValue: Int? get() {
         // -1 is the "unset" sentinel, so a stored -1 also reads as null.
         val value = getInt(PREF_KEY_AUTO_CALL_NUMBER_TYPE, -1)
         return if (value != -1) value else null

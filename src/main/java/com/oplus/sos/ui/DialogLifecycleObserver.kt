@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.oplus.sos.utils.ContextUtils
+import com.oplus.sos.utils.findActivity
 
 class DialogLifecycleObserver(
     private val dialog: Dialog
@@ -26,11 +26,11 @@ class DialogLifecycleObserver(
             // dialog without a window never gets an observer.
             dialog.window?.decorView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
-                    val owner = ContextUtils.findActivity(v.context) as? LifecycleOwner
+                    val owner = findActivity(v.context) as? LifecycleOwner
                     owner?.lifecycle?.addObserver(observer)
                 }
                 override fun onViewDetachedFromWindow(v: View) {
-                    val owner = ContextUtils.findActivity(v.context) as? LifecycleOwner
+                    val owner = findActivity(v.context) as? LifecycleOwner
                     owner?.lifecycle?.removeObserver(observer)
                 }
             })

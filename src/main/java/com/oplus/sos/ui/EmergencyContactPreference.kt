@@ -26,7 +26,7 @@ class EmergencyContactPreference @JvmOverloads constructor(
         this.listener = listener
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         val deleteView = holder?.findViewById(R.id.sos_contacts_setting_en_item_delete_id)
         // The click listener is set again on each bind, so a recycled view always points at this

@@ -17,6 +17,7 @@ import app.R
 import app.location.EmergencyContactBean
 import app.sos.emergency.ContactWrapper
 import app.tracking.EmergencyTrackReporter
+import com.coloros.contacts.common.ContactParcelable
 import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.garberex.appcompat.preference.COUIPagerHeaderPreference
 import com.garberex.appcompat.preference.COUIPreference
@@ -170,8 +171,8 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
         rootPreference?.isEnabled = !viewModel.hasContacts()
         pagerPreference?.summary = resources.getQuantityString(
             R.plurals.settings_emergency_contacts_pager_max_summary,
-            SpecialFunction.getMaxEmergencyContactsSize(),
-            SpecialFunction.getMaxEmergencyContactsSize()
+            SpecialFunction.maxEmergencyContactsSize,
+            SpecialFunction.maxEmergencyContactsSize
         )
         // Without the category nothing below runs, including the add-entry click listener and both
         // observers.
@@ -180,8 +181,8 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
         }
         // Seeds the switch from the current value, since the observer below only reacts to later
         // emissions.
-        allowLockedContactsViewingPreference?.isChecked = viewModel.getLimitReached().value == true
-        viewModel.getContactsState()?.let { state ->
+        allowLockedContactsViewingPreference?.isChecked = viewModel.limitReached.value == true
+        viewModel.contactsState?.let { state ->
             val (contacts, isMax, isLimited) = state
             addContactPreferences(contacts, categoryPreference)
             updateTitleColor(addContactsPreference, isMax)
@@ -207,7 +208,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
         }
         // The owner is the fragment itself because these observers are added in onCreate. They
         // stay active until the fragment is destroyed.
-        viewModel.getLimitReached().observe(this, FunctionObserver { isLimited ->
+        viewModel.limitReached.observe(this, FunctionObserver { isLimited ->
             allowLockedContactsViewingPreference?.isChecked = isLimited
         })
         viewModel.getContactsStateLiveData().observe(this, FunctionObserver { triple ->
@@ -394,7 +395,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
                 }
                 preference.key = contact.number
                 preference.order = order
-                preference.setListener(
+                preference.setContactActionListener(
                     object : EmergencyContactPreference.ContactActionListener {
                         override fun onContactAction(contactName: String, contactNumber: String) {
                             // The reported size is the size of the list this entry was created
@@ -432,8 +433,8 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
             context,
             resources.getQuantityString(
                 R.plurals.settings_emergency_contacts_max_toast,
-                SpecialFunction.getMaxEmergencyContactsSize(),
-                SpecialFunction.getMaxEmergencyContactsSize()
+                SpecialFunction.maxEmergencyContactsSize,
+                SpecialFunction.maxEmergencyContactsSize
             ),
             Toast.LENGTH_SHORT
         ).show()
@@ -453,7 +454,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
         }
         // The request is delayed by 500 ms on the main handler instead of being made during
         // onCreate.
-        ThreadExceptionHandler.getMainHandler().postDelayed({
+        ThreadExceptionHandler.mainHandler.postDelayed({
             try {
                 // launch throws ActivityNotFoundException when no activity can handle the request.
                 // It is logged and the screen stays usable.

@@ -12,6 +12,7 @@ import android.window.OnBackInvokedDispatcher
 import statistics.AutoSendConfirmTracker
 import com.oplus.sos.utils.DisplayUtils
 import com.oplus.sos.utils.IntentUtil
+import com.oplus.sos.utils.IntentUtil.startActivityOnDisplaySafely
 import com.oplus.sos.utils.LocalBroadcastUtils
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ScreenStateUtil
@@ -28,7 +29,7 @@ import satellite.ColorRes
 import satellite.DimenRes
 import satellite.IdRes
 import sos.statistics.SosStatistics
-import uiconfig.ConfigurationHelper
+import config.ConfigurationHelper
 
 /**
  * 短信发送确认页面，当用户触发 SOS 后先进入此处进行确认或取消。
@@ -114,7 +115,7 @@ class MessageSendConfirmActivity : NavigationBaseActivity() {
             val remainingMs = millisUntilFinished.toInt()
             // Shows whole seconds rounded up plus one at exact boundaries: 4300 ms shows "5", 1000
             // shows "2", 0 shows "1".
-            binding.countTimer.text = (remainingMs / 1000 + 1).toString()
+            binding.messageText.text = (remainingMs / 1000 + 1).toString()
             currentCountdownMs = remainingMs
             // Updated on every tick so that a fold relaunch resumes from the remaining time.
             lastCountdownMs = remainingMs
@@ -126,7 +127,7 @@ class MessageSendConfirmActivity : NavigationBaseActivity() {
             }
         }
 
-        binding.cancelSendMessage.setOnClickListener {
+        binding.positiveButton.setOnClickListener {
             onCancelClicked(it)
         }
 
@@ -174,9 +175,9 @@ class MessageSendConfirmActivity : NavigationBaseActivity() {
         LogUtil.logDebugTagged(TAG, "checkAction $autoSend")
         // Elapsed seconds plus one: with a 5000 ms default and 2300 ms left, (5000 - 2300) / 1000
         // + 1 = 3. Before the first tick, currentCountdownMs equals the default, so 1 is reported.
-        AutoSendConfirmTracker.reportAutoSendAsync(
+        AutoSendConfirmTracker.reportAutoSendUserClickAsync(
             (defaultCountdownMs - currentCountdownMs) / 1000 + 1,
-            sendReason
+            sendReason.orEmpty()
         )
         if (autoSend) {
             pendingAction?.run()
@@ -231,7 +232,7 @@ class MessageSendConfirmActivity : NavigationBaseActivity() {
     override fun onFoldingModeChanged() {
         // The same intent is relaunched with the remaining countdown, so the timer continues
         // rather than restarting.
-        IntentUtil.startActivityOnDisplaySafely(this, this.intent.apply {
+        startActivityOnDisplaySafely(this.intent.apply {
             putExtra("saveCountdownTime", lastCountdownMs)
         })
         SosStatistics.trackWhenEnabled(
@@ -250,28 +251,28 @@ class MessageSendConfirmActivity : NavigationBaseActivity() {
         binding.root.setForceDarkAllowed(false)
 
         DisplayUtils.styleTextView(
-            binding.willGiveEmergencyContact,
+            binding.hintText,
             0,
             resources.getDimensionPixelSize(DimenRes.margin_small_medium),
             getColor(ColorRes.xiamo_blue53),
-            textSizeSp = 14F
+            sp = 14F
         )
 
         DisplayUtils.styleTextView(
-            binding.sendHelpMessage,
+            binding.titleText,
             0,
             resources.getDimensionPixelSize(DimenRes.margin_normal_large),
             getColor(ColorRes.base_text),
-            textSizeSp = 20F
+            sp = 20F
         )
 
         resources.getDimensionPixelSize(DimenRes.icon_size_large).let {
-            DisplayUtils.setViewSize(binding.countTimer, it, it)
-            binding.countTimer.textSize = 30F
+            DisplayUtils.setViewSize(binding.messageText, it, it)
+            binding.messageText.textSize = 30F
         }
 
         DisplayUtils.setViewMargin(
-            binding.cancelSendMessage, 1,
+            binding.positiveButton, 1,
             resources.getDimensionPixelSize(DimenRes.margin_normal_small),
         )
     }

@@ -94,13 +94,13 @@ public class NotificationActivity extends AppCompatActivity {
         super.finish();
         // The enter animation is 0; the exit animation is taken from
         // ScreenStateUtil.getLayoutType.
-        overridePendingTransition(0, ScreenStateUtil.getLayoutType(this));
+        overridePendingTransition(0, ScreenStateUtil.INSTANCE.getLayoutType(this));
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ConfigurationHelper.getInstance(this).applyConfiguration(newConfig);
+        ConfigurationHelper.getInstance(this).onConfigurationChanged(newConfig);
     }
 
     @Override

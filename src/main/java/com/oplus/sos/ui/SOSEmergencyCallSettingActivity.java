@@ -44,46 +44,46 @@ public class SOSEmergencyCallSettingActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             PermissionUtils2.showSettingsFailedToast(SOSEmergencyCallSettingActivity.this);
             if (fragment != null) {
-                fragment.applyPermissionChange();
+                fragment.checkPreferencePermissionStatus();
             }
         }
     };
     private PermissionHandler permissionCallback = new PermissionHandler() {
         @Override
-        public void onPermissionsDenied() {
+        public void onPermissionDenied() {
             // A toast appears only when the fragment reports that the change could not be applied.
-            if (!fragment.applyPermissionChange()) {
+            if (!fragment.checkPreferencePermissionStatus()) {
                 PermissionUtils2.showSettingsFailedToast(SOSEmergencyCallSettingActivity.this);
             }
         }
 
         @Override
-        public List<String> getPermissionList() {
+        public List<String> getPendingPermissions() {
             // The list stays empty while the fragment is not set, so no permissions are requested.
             List<String> list = new ArrayList<>();
             if (fragment != null) {
-                list = fragment.getRequiredPermissions();
+                list = fragment.getCheckedSummaries();
             }
             return list;
         }
 
         @Override
-        public HashSet<Integer> getPermissionIds() {
+        public HashSet<Integer> getPendingRequestCodes() {
             Log.d("SOSEmergencyCallSettingActivity", "checkInvolvedPermissions");
             if (fragment != null) {
-                return fragment.getInvolvedPermissionIds();
+                return fragment.getGrantedPermissionIds();
             }
             return new HashSet<>();
         }
 
         @Override
-        public DialogInterface.OnClickListener getPositiveListener() {
+        public DialogInterface.OnClickListener getPermissionDialogListener() {
             return SOSEmergencyCallSettingActivity.this.confirmListener;
         }
 
         @Override
-        public void onPermissionsRequired() {
-            if (!fragment.applyPermissionChange()) {
+        public void onPermissionRequestFinished() {
+            if (!fragment.checkPreferencePermissionStatus()) {
                 PermissionUtils2.showSettingsFailedToast(SOSEmergencyCallSettingActivity.this);
             }
         }
@@ -199,7 +199,7 @@ public class SOSEmergencyCallSettingActivity extends BaseActivity {
         // Storing not_remind and cancelling the low-battery guide happen only when the intent
         // carries the flag as true.
         if (IntentUtil.getBooleanExtraSafely(getIntent(), "not_remind", false)) {
-            PrefsHelper.putBoolean2("not_remind", true);
+            PrefsHelper.putBoolean("not_remind", true);
             LowBatteryNotifier.cancelLowBatteryGuideNotification(this);
         }
     }

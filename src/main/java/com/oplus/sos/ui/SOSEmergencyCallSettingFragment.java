@@ -26,7 +26,7 @@ import com.garberex.appcompat.preference.COUIPreferenceCategory;
 import com.garberex.appcompat.preference.COUISwitchPreference;
 import com.oplus.sos.data.SOSClickableSpan;
 import com.oplus.sos.utils.ClickFilter;
-import com.oplus.sos.utils.FunctionStatementPrefs;
+import com.oplus.sos.utils.LicensePolicy;
 import com.oplus.sos.utils.IntentUtil;
 import com.oplus.sos.utils.LogUtil;
 import com.oplus.sos.utils.LowBatteryUtils;
@@ -188,10 +188,10 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
         });
         // On legacy OS the send-time row is hidden and the entries and values arrays stay null.
         // Every code path that indexes them runs only while that row is visible.
-        if (OsVersionUtils.isLegacyOs()) {
+        if (!OsVersionUtils.INSTANCE.isOs22OrLater()) {
             sosSendMessageMergePref.setSummary(getContext().getResources().getString(StringRes.sendMessageMergeSummary));
             UiUtil.setPreferenceVisible(sendTimePref, false);
-        } else if (OsVersionUtils.isNewOs()) {
+        } else if (OsVersionUtils.INSTANCE.isOs24OrLater()) {
             // The values array doubles as the summary texts: index 0 is emergency call, index 1 is
             // long time unused, index 2 is both.
             autoSendTimeEntries = getResources().getStringArray(ArrayRes.entriesOs24);
@@ -241,7 +241,7 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
         shareImmediatelyPref.setOnPreciseClickListener((v, x, y) -> {
             if (ClickFilter.INSTANCE.isFastClick()) {
                 LogUtil.logDebugTagged("SOSEmergencyCallSettingFragment", "NeedFilter click to fast");
-            } else if (!FunctionStatementPrefs.INSTANCE.hasSosSendMessageMergeStatement()
+            } else if (!LicensePolicy.INSTANCE.hasSosSendMessageMergeStatement()
                     && !BuildFlags.overseas) {
                 showConfirmSwitchDialog("pref_key_sos_share_immediately", false);
             } else {
@@ -319,7 +319,7 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
         boolean permissionChecked = pref.isChecked();
         boolean permissionGranted = true;
         if (permissionChecked
-                && PermissionUtils2.getMissingPermissions(getActivity(), permissionItems).size() != 0) {
+                && PermissionUtils2.getDeniedPermissions(getActivity(), permissionItems).size() != 0) {
             permissionGranted = false;
         }
         viewModel.setPermissionGranted(pref.getKey(), permissionGranted);
@@ -380,7 +380,7 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
         boolean isFunctionOn = true;
         if ("pref_key_alarm_assistance".equals(key)) {
             if (isSwitchOn) {
-                FunctionStatementPrefs statementPrefs = FunctionStatementPrefs.INSTANCE;
+                LicensePolicy statementPrefs = LicensePolicy.INSTANCE;
                 // Without a current license, the agreement panel is shown and the switch stays off
                 // until the user agrees.
                 if (statementPrefs.hasAlarmAssistanceLicense() && !statementPrefs.isAlarmAssistanceUpdateNeeded()) {
@@ -397,7 +397,7 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
             // Only turning on needs the statement confirmation, and overseas builds skip it.
             // Turning off goes straight through.
             if (isSwitchOn
-                    && !FunctionStatementPrefs.INSTANCE.hasSosSendMessageMergeStatement()
+                    && !LicensePolicy.INSTANCE.hasSosSendMessageMergeStatement()
                     && !BuildFlags.overseas) {
                 showConfirmSwitchDialog(key, isSwitchOn);
                 return false;
@@ -406,7 +406,7 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
             
         }else if ("switch_key_lowbattery_settings".equals(key)) {
             if (isSwitchOn
-                    && !FunctionStatementPrefs.INSTANCE.hasSosSendMessageMergeStatement()
+                    && !LicensePolicy.INSTANCE.hasSosSendMessageMergeStatement()
                     && !BuildFlags.overseas) {
                 showConfirmSwitchDialog(key, isSwitchOn);
                 return false;
@@ -836,13 +836,13 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
      * @return 未授予的权限集合
      */
     private Set<String> collectGrantedPermissions(COUISwitchPreference preference) {
-        // Collects what getMissingPermissions reports, and only for a checked switch.
+        // Collects what getDeniedPermissions reports, and only for a checked switch.
         Set<String> grantedPermissions = new HashSet<>();
         // 只有在开关开启时才收集权限
         if (preference.isChecked()) {
             int requestCode = getRequestCodeForKey(preference.getKey());
-            String[] permissions = PermissionUtils2.getPermissionsForCode(requestCode);
-            List<String> granted = PermissionUtils2.getMissingPermissions(getActivity(), permissions);
+            String[] permissions = PermissionUtils2.getPermissionsForId(requestCode);
+            List<String> granted = PermissionUtils2.getDeniedPermissions(getActivity(), permissions);
             grantedPermissions.addAll(granted);
         }
         return grantedPermissions;
@@ -856,13 +856,13 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
     private void handlePermissionResult(int code) {
         // The outcome is read from the actual grant state, not from what the user tapped, so a
         // partial grant still counts as denied.
-        String[] permissionItems = PermissionUtils2.getPermissionsForCode(code);
+        String[] permissionItems = PermissionUtils2.getPermissionsForId(code);
         boolean permissionChecked = true;
-        List<String> tempList = PermissionUtils2.getMissingPermissions(getActivity(), permissionItems);
+        List<String> tempList = PermissionUtils2.getDeniedPermissions(getActivity(), permissionItems);
 
         permissionChecked = tempList.size() == 0;
         if (!permissionChecked) {
-            PermissionUtils2.onPermissionDenied(getActivity());
+            PermissionUtils2.showPermissionDeniedToast(getActivity());
         }
         // Only codes 5 and 14 map to a switch. For 17, 38 and others the checked state is not
         // touched here.
@@ -888,11 +888,11 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
         // Time keys are written only when at least one system switch is on. If both are off, the
         // view model keeps its current time selections. The long-time key is written only on
         // devices that support it.
-        if (SosSettingsUtils.isSendMessageSwitchOn() || (SatelliteFeatureSupport.isLongTimeUnusedSupported()
+        if (SosSettingsUtils.isSendMessageSwitchOn() || (SatelliteFeatureSupport.INSTANCE.isLongTimeUnusedSupported()
                 && SosSettingsUtils.isLongTimeUnusedSwitchOn())) {
             viewModel.onPrefChecked("pref_key_auto_send_time_call_emergency_number_pre",
                     SosSettingsUtils.isSendMessageSwitchOn());
-            if (SatelliteFeatureSupport.isLongTimeUnusedSupported()) {
+            if (SatelliteFeatureSupport.INSTANCE.isLongTimeUnusedSupported()) {
                 viewModel.onPrefChecked("pref_key_auto_send_time_no_use_for_long_time_pre",
                         SosSettingsUtils.isLongTimeUnusedSwitchOn());
             }
@@ -914,11 +914,11 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
     public boolean checkPreferencePermissionStatus() {
         LogUtil.logDebugTagged("SOSEmergencyCallSettingFragment", "checkPreferencePermissionStatus");
         boolean sendMessageMergePermission =
-                syncPreferenceWithPermissions(sosSendMessageMergePref, PermissionUtils2.SEND_MESSAGE_MERGE_PERMISSIONS);
+                syncPreferenceWithPermissions(sosSendMessageMergePref, PermissionUtils2.getPermissionsForId(5));
         boolean alarmPermission =
-                syncPreferenceWithPermissions(alarmAssistancePref, PermissionUtils2.ALARM_ASSISTANCE_PERMISSIONS);
+                syncPreferenceWithPermissions(alarmAssistancePref, PermissionUtils2.getPermissionsForId(14));
         boolean lowBatteryPermission = syncPreferenceWithPermissions(
-                lowBatterySwitchPref, PermissionUtils2.LOW_BATTERY_PERMISSIONS);
+                lowBatterySwitchPref, PermissionUtils2.getPermissionsForId(17));
 
         // All three syncs are evaluated before the AND, so the view model receives every key's
         // state even if an earlier one fails.
@@ -973,12 +973,12 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
         if (activity == null) {
             return;
         }
-        List<String> missPermission = PermissionUtils2.getMissingPermissions(activity,
+        List<String> missPermission = PermissionUtils2.getDeniedPermissions(activity,
                 permissionolicy.toArray(new String[permissionolicy.size()]));
         // With permissions missing, the guide dialog is shown only when shouldShowPermissionGuide
         // allows it. Otherwise the result is applied as it stands.
         if (!missPermission.isEmpty()) {
-            if (PermissionUtils2.shouldShowPermissionGuide(activity)) {
+            if (PermissionUtils2.isCoarseLocationGranted(activity)) {
                 showPermissionDialog(code, permissionolicy);
             } else {
                 handlePermissionResult(code);
@@ -1063,8 +1063,8 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
     private boolean requestPermissionsForKey(String key) {
         int code = getRequestCodeForKey(key);
         List<String> missPermissionsList;
-        String[] permissionCandidate = PermissionUtils2.getPermissionsForCode(code);
-        missPermissionsList = PermissionUtils2.getMissingPermissions(getActivity(),
+        String[] permissionCandidate = PermissionUtils2.getPermissionsForId(code);
+        missPermissionsList = PermissionUtils2.getDeniedPermissions(getActivity(),
                 permissionCandidate);
 
         if (missPermissionsList.size() == 0) {
@@ -1078,7 +1078,7 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
             }
             if (missPermissionsList.size() > 0) {
                 ActivityCompat.requestPermissions(getActivity(),
-                        PermissionUtils2.toPermissionArray(missPermissionsList), code);
+                        PermissionUtils2.toStringArray(missPermissionsList), code);
             } else {
                 HashSet<String> missBackgroundPermissiond = new HashSet<>();
                 missBackgroundPermissiond.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -1101,13 +1101,13 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
         // 检查未授予的权限
         HashSet<String> unGrantedPermissions = new HashSet<>();
         HashSet<String> showRationalePermissions = new HashSet<>();
-        PermissionUtils.collectMissingPermissions(PermissionUtils2.getRequestPermissions(requestCode),
-                getActivity(), unGrantedPermissions, showRationalePermissions);
+        PermissionUtils.collectMissingPermissionsForGroup(requestCode,
+                getActivity(), unGrantedPermissions, null, showRationalePermissions);
 
         // Permissions that still warrant a rationale take priority. Other denied permissions get
         // the guide dialog, and if nothing is missing the result is applied.
         if (!showRationalePermissions.isEmpty()) {
-            PermissionUtils2.showRationaleDialog(getActivity(), showRationalePermissions,
+            PermissionUtils2.createDefaultPermissionDialog(getActivity(), PermissionUtils2.toPermissionIds(showRationalePermissions),
                     (dialog, which) -> onPermissionDialogConfirm(requestCode, unGrantedPermissions, dialog, which));
         } else if (!unGrantedPermissions.isEmpty()) {
             showPermissionDialog(requestCode, unGrantedPermissions);
@@ -1118,7 +1118,7 @@ public class SOSEmergencyCallSettingFragment extends SettingsHighlightableFragme
 
     private void showPermissionDialog(final int code,final Set<String> permissionolicy){
         List<String> show = getSummaryForCode(code);
-        PermissionUtils2.showPermissionGuideDialog(getActivity(), show, permissionolicy, code,
+        PermissionUtils2.showLocationDialogWithRequest(getActivity(), show, permissionolicy, code,
                     (dialog, which) ->onPermissionDialogOk(
                             code, dialog, which));
     }

@@ -17,7 +17,7 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
     /**
      * The wrapper is built on first read, using the name returned by getSharedPreferencesName.
      */
-    private val prefs: Lazy<SharedPrefsWrapper> = lazy { createPrefs(this) }
+    private val prefsWrapper: Lazy<SharedPrefsWrapper> = lazy { createPrefs(this) }
 
     private var bean = EldeTorBean()
 
@@ -43,7 +43,7 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
 
     fun isMedicalInfoReportEnable(): Boolean {
         val isOn = getBoolean("is_medical_info_report_switch_on", false)
-        LogUtil.d(TAG, " isMedicalInfoReportEnable = $isOn")
+        LogUtil.logDebugTagged(TAG, " isMedicalInfoReportEnable = $isOn")
         return isOn
     }
 
@@ -76,7 +76,7 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
     }
 
     fun removeMedicalReportStatusKey() {
-        LogUtil.d(TAG, "removeMedicalReportStautsKey")
+        LogUtil.logDebugTagged(TAG, "removeMedicalReportStautsKey")
         if (contains("is_medical_info_report_switch_on")) {
             remove("is_medical_info_report_switch_on")
         }
@@ -94,7 +94,7 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
                 notContains.add(k)
             }
         }
-        LogUtil.d(TAG, "removeNotContains:$notContains")
+        LogUtil.logDebugTagged(TAG, "removeNotContains:$notContains")
         for (key in notContains) {
             remove(key)
         }
@@ -104,7 +104,7 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
      * 加载加密存储的数据到bean对象
      */
     private fun loadEldeTor(): EldeTorBean {
-        LogUtil.d(TAG, "createEldeTor()")
+        LogUtil.logDebugTagged(TAG, "createEldeTor()")
         val bean = EldeTorBean()
         bean.name = getDecryptedString("pref_first_aid_info_name", "") ?: ""
         // The name doubles as the presence marker. Without it, the other fields are not read and
@@ -126,7 +126,7 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
     }
 
     fun saveEldeTor(eldeTorBean: EldeTorBean) {
-        LogUtil.d(TAG, "saveDecryptEldeTor()")
+        LogUtil.logDebugTagged(TAG, "saveDecryptEldeTor()")
         putEncrypted("pref_first_aid_info_name", eldeTorBean.name)
         putEncrypted("pref_first_aid_info_height", eldeTorBean.height)
         putEncrypted("pref_first_aid_info_weight", eldeTorBean.weight)
@@ -155,24 +155,24 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
         try {
             putString(key, AES256Util.encrypt("first_aid_information_encryptor_decryptor", value))
         } catch (e: Exception) {
-            LogUtil.e(TAG, "encrypt value error, $e")
+            LogUtil.logErrorTagged(TAG, "encrypt value error, $e")
         }
     }
 
-    private fun getDecryptedString(key: String?, defValue: String?): String? {
+    private fun getDecryptedString(key: String, defValue: String?): String? {
         // A missing key returns null without decrypting. A value that fails to decrypt returns
         // defValue. With a null defValue, both cases make the caller skip the key.
         val valueString = getPrefsWrapper().getString(key, defValue) ?: return null
         return try {
             AES256Util.decrypt("first_aid_information_encryptor_decryptor", valueString)
         } catch (e: Exception) {
-            LogUtil.e(TAG, "decrypt value error, $e")
+            LogUtil.logErrorTagged(TAG, "decrypt value error, $e")
             defValue
         }
     }
 
     private fun getPrefsWrapper(): SharedPrefsWrapper {
-        return prefs.value
+        return prefsWrapper.value
     }
 
     fun getAllDecrypted(): Map<String, String> {
@@ -186,14 +186,14 @@ open class EldeTorPrefs(context: Context = AppContextHolder.a()) : BasePrefs(con
 
     fun setAllowUnlockViewSwitch(allow: Boolean) {
         SosPrefs.putBoolean("pref_first_aid_allow_unlocked_viewing", allow)
-        LogUtil.d(TAG, "setAllowUnlockViewSwitch = $allow")
+        LogUtil.logDebugTagged(TAG, "setAllowUnlockViewSwitch = $allow")
     }
 
     fun isAllowUnlockViewOn(): Boolean {
         // This defaults to true, so unlocked viewing is allowed until it is switched off. It is
         // kept in SosPrefs, not in this file.
         val isOn = SosPrefs.getBoolean("pref_first_aid_allow_unlocked_viewing", true)
-        LogUtil.d(TAG, " isAllowUnlockViewOn = $isOn")
+        LogUtil.logDebugTagged(TAG, " isAllowUnlockViewOn = $isOn")
         return isOn
     }
 

@@ -57,7 +57,7 @@ class FirstAidInfoSyncCompatPrefs : BasePrefs() {
             val element = e.stackTrace[0]
             val lineNumber = element.lineNumber
             val methodName = element.methodName
-            LogUtil.e(
+            LogUtil.logErrorTagged(
                 element.className, "line:" + lineNumber + " "
                         + methodName + " " + e.message
             )
@@ -74,7 +74,7 @@ class FirstAidInfoSyncCompatPrefs : BasePrefs() {
             if (filterNotKeys.contains(k)) continue
             temp[k] = v
         }
-        LogUtil.d("FirstAidInfoSyncCompatPrefs", "setExtra:" + temp.keys)
+        LogUtil.logDebugTagged("FirstAidInfoSyncCompatPrefs", "setExtra:" + temp.keys)
         val iterator: Iterator<*> = temp.entries.iterator()
         while (iterator.hasNext()) {
             val (key, value) = iterator.next() as Map.Entry<String, String>
@@ -89,7 +89,7 @@ class FirstAidInfoSyncCompatPrefs : BasePrefs() {
             val element = e.stackTrace[0]
             val lineNumber = element.lineNumber
             val methodName = element.methodName
-            LogUtil.e(element.className, "line:" + lineNumber + " "
+            LogUtil.logErrorTagged(element.className, "line:" + lineNumber + " "
                     + methodName + " " + e.message)
             null
         }

@@ -18,7 +18,7 @@ class StopSOSHelperServiceJob : JobService() {
 
         @JvmStatic
         fun cancelJob() {
-            LogUtil.e("StopSOSHelperServiceJob", "JobCancel")
+            LogUtil.logErrorTagged("StopSOSHelperServiceJob", "JobCancel")
             // installer is only set by scheduleJob, so before any schedule this does nothing.
             val allPendingJobs: MutableList<JobInfo>? = installer?.allPendingJobs
             if (allPendingJobs != null) {
@@ -44,7 +44,7 @@ class StopSOSHelperServiceJob : JobService() {
         }
 
         fun scheduleJob(interval: Long = 4 * 60 * 60 * 1000L) {
-            LogUtil.e("StopSOSHelperServiceJob", "JobStart: duration = $interval seconds")
+            LogUtil.logErrorTagged("StopSOSHelperServiceJob", "JobStart: duration = $interval seconds")
             installer =
                 AppContextHolder.get().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             val className = StopSOSHelperServiceJob::class.java
@@ -60,7 +60,7 @@ class StopSOSHelperServiceJob : JobService() {
     }
 
     override fun onStartJob(params: JobParameters?): Boolean {
-        LogUtil.e("StopSOSHelperServiceJob", "JobServiceOnStart")
+        LogUtil.logErrorTagged("StopSOSHelperServiceJob", "JobServiceOnStart")
         LocationManagerHelper.initLocationRequest(AppContextHolder.get())
         // Reports completion with no reschedule; returning false likewise says no work continues
         // after this method.
@@ -69,7 +69,7 @@ class StopSOSHelperServiceJob : JobService() {
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
-        LogUtil.e("StopSOSHelperServiceJob", "JobServiceOnStop")
+        LogUtil.logErrorTagged("StopSOSHelperServiceJob", "JobServiceOnStop")
         // false: a stopped job is not retried.
         return false
     }

@@ -21,7 +21,7 @@ import com.oplus.sos.utils.IntentUtil
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.SOSUtils
 import com.oplus.sos.utils.ScrollMarginAdjuster
-import com.oplus.sos.utils.UiUtil
+import com.oplus.sos.utils.hideNavigationBars
 import satellite.BuildFlags
 import satellite.LayoutRes
 import satellite.StringRes
@@ -124,7 +124,7 @@ class AboutStatementActivity : BaseActivity() {
         setupListView(headerView)
         // 引导模式下隐藏导航栏
         if (SOSUtils.isBootWizardMode(fromSource)) {
-            UiUtil.hideNavigationBars(this)
+            hideNavigationBars()
         }
     }
 
@@ -155,7 +155,7 @@ class AboutStatementActivity : BaseActivity() {
             // With no adapter the list holds only the header, and it acts purely as the scroll
             // container.
             it.adapter = null  // 不需要actually的adapter
-            it.isHeaderDividersEnabled = false
+            it.setHeaderDividersEnabled(false)
         }
     }
 
@@ -420,7 +420,7 @@ class AboutStatementActivity : BaseActivity() {
      */
     private fun handleLinkClick(url: String, html: String) {
         // Repeated taps inside the ClickFilter window are dropped.
-        if (ClickFilter.isFastClick()) {
+        if (ClickFilter.isFastClick) {
             LogUtil.logDebugTagged("AboutStatementActivity", "too fast")
             return
         }

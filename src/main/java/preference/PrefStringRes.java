@@ -1,0 +1,13 @@
+package preference;
+
+import com.oplus.sos.R;
+
+/**
+ * String resources of the auto-call settings (R.string): q is the title of the number input dialog.
+ */
+public final class PrefStringRes {
+    private PrefStringRes() {
+    }
+
+    public static final int q = R.string.auto_call_input_title;
+}

@@ -1,0 +1,15 @@
+package resource;
+
+import com.oplus.sos.R;
+
+/**
+ * View id resources of the app (R.id), under the names that the code reads.
+ */
+public final class IdRes {
+    private IdRes() {
+    }
+
+    public static final int statement_content = R.id.statement_content;
+    public static final int statement_scroll_view = R.id.statement_scroll_view;
+    public static final int statement_title = R.id.statement_title;
+}

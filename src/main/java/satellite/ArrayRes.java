@@ -1,0 +1,19 @@
+package satellite;
+
+import com.oplus.sos.R;
+
+/**
+ * Array resources of the app (R.array), under the names that the code reads.
+ */
+public final class ArrayRes {
+    private ArrayRes() {
+    }
+
+    public static final int BLOOD_TYPES = R.array.blood_types;
+    public static final int RH_TYPES = R.array.rh_types;
+    public static final int SEXES = R.array.sexes;
+    public static final int entriesDefault = R.array.entries_default;
+    public static final int entriesOs24 = R.array.entries_os24;
+    public static final int valuesDefault = R.array.values_default;
+    public static final int valuesOs24 = R.array.values_os24;
+}

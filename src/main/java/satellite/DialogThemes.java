@@ -1,0 +1,13 @@
+package satellite;
+
+import com.oplus.sos.R;
+
+/**
+ * Dialog themes of the app (R.style): c is the theme of the dialog with a number input row.
+ */
+public final class DialogThemes {
+    private DialogThemes() {
+    }
+
+    public static final int c = R.style.Theme_Sos_Dialog_Input;
+}

@@ -1,0 +1,14 @@
+package vg;
+
+import com.oplus.sos.R;
+
+/**
+ * Layouts of the rows of the vendor's choice-list dialogs (R.layout): d a row with a check box, e a row with a radio button.
+ */
+public final class f_2 {
+    private f_2() {
+    }
+
+    public static final int d = R.layout.sos_choice_list_item_multiple;
+    public static final int e = R.layout.sos_choice_list_item_single;
+}

@@ -1,0 +1,14 @@
+package vg;
+
+import com.oplus.sos.R;
+
+/**
+ * Themes of the vendor's dialogs (R.style): f an alert dialog, g a list dialog.
+ */
+public final class h_2 {
+    private h_2() {
+    }
+
+    public static final int f = R.style.Theme_Sos_Dialog_Alert;
+    public static final int g = R.style.Theme_Sos_Dialog_List;
+}

@@ -1,0 +1,23 @@
+package com.garberex.appcompat.edittext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Stand-in for the vendor UI library's text field: an AppCompat EditText.
+ */
+public class COUIEditText extends AppCompatEditText {
+    public COUIEditText(Context context) {
+        super(context);
+    }
+
+    public COUIEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
