@@ -155,7 +155,7 @@ class AboutStatementActivity : BaseActivity() {
             // With no adapter the list holds only the header, and it acts purely as the scroll
             // container.
             it.adapter = null  // 不需要actually的adapter
-            it.isHeaderDividersEnabled = false
+            it.setHeaderDividersEnabled(false)
         }
     }
 
@@ -420,7 +420,7 @@ class AboutStatementActivity : BaseActivity() {
      */
     private fun handleLinkClick(url: String, html: String) {
         // Repeated taps inside the ClickFilter window are dropped.
-        if (ClickFilter.isFastClick()) {
+        if (ClickFilter.isFastClick) {
             LogUtil.logDebugTagged("AboutStatementActivity", "too fast")
             return
         }
