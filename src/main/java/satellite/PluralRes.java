@@ -10,4 +10,5 @@ public final class PluralRes {
     }
 
     public static final int max_emergency_contacts = R.plurals.max_emergency_contacts;
+    public static final int mainEntryContactsCount = R.plurals.main_entry_contacts_count;
 }

@@ -10,6 +10,7 @@ public final class ResXml {
     }
 
     // main settings screen and start
+    public static final int sosHelperSettings = R.xml.sos_helper_settings;
 
     // settings screens, dialogs and view models
     public static final int sosSettings = R.xml.sos_settings;

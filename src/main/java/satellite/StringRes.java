@@ -10,6 +10,11 @@ public final class StringRes {
     }
 
     // main settings screen and start
+    public static final int mainEntryNoContacts = R.string.main_entry_no_contacts;
+    public static final int mainEntryFirstAidAdded = R.string.main_entry_first_aid_added;
+    public static final int mainEntryFirstAidNotAdded = R.string.main_entry_first_aid_not_added;
+    public static final int mainEntryOn = R.string.main_entry_on;
+    public static final int mainEntryOff = R.string.main_entry_off;
     public static final int requiredPermissionName = R.string.required_permission_name;
     public static final int head_guide_work_principle = R.string.head_guide_work_principle;
     public static final int head_guide_work_principle_three_presses = R.string.head_guide_work_principle_three_presses;

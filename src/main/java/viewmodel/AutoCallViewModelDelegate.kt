@@ -8,7 +8,7 @@ import app.autocall.AutoCallSettingRepository
 import app.autocall.ContactEntry
 import app.autocall.EmergencyNumberRepository
 import com.oplus.sos.model.DefaultEmergencyNum
-import com.oplus.sos.utils.PreferenceHelper
+import com.oplus.sos.utils.EmergencyCallSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class AutoCallViewModelDelegate(
     private val emergencyNumRepository: EmergencyNumberRepository = EmergencyNumberRepository.getInstance(),
     private val autoCallRepository: AutoCallSettingRepository = AutoCallSettingRepository.getInstance(),
-    private val settings: PreferenceHelper = PreferenceHelper.getInstance()
+    private val settings: EmergencyCallSettings = EmergencyCallSettings.getInstance()
 ) {
 
     private val autoCallLiveData: LiveData<PrefItem> by lazy { createAutoCallState() }
@@ -31,28 +31,28 @@ class AutoCallViewModelDelegate(
     private fun createAutoCallState(): LiveData<PrefItem> {
         // A missing alarm value counts as false. The initial enable is its inverse, while later
         // updates use shouldHideAutoCall.
-        val pwrBtnEnabled = settings.alarmAssistanceLiveData.value ?: false
+        val pwrBtnEnabled = settings.getAlarmAssistanceLiveData().value ?: false
         val liveData: MediatorLiveData<PrefItem> = MediatorLiveData()
         liveData.value = PrefItem(
             "pref_key_sos_auto_call",
             !pwrBtnEnabled,
-            autoCallRepository.autoCallLiveData.value ?: false, "", visible = true
+            autoCallRepository.getAutoCallLiveData().value ?: false, "", true
         )
         // The emitted Boolean is not used; enable is recomputed from both settings' current
         // values.
-        liveData.addSource(settings.alarmAssistanceLiveData) { isChecked: Boolean ->
+        liveData.addSource(settings.getAlarmAssistanceLiveData()) { isChecked: Boolean ->
             onSettingChanged(
                 liveData,
                 isChecked
             )
         }
-        liveData.addSource(settings.powerButtonLiveData) { isAutoCall: Boolean ->
+        liveData.addSource(settings.getPowerButtonLiveData()) { isAutoCall: Boolean ->
             onPowerBtnSettingChanged(
                 liveData,
                 isAutoCall
             )
         }
-        liveData.addSource(autoCallRepository.autoCallLiveData) { isChecked: Boolean ->
+        liveData.addSource(autoCallRepository.getAutoCallLiveData()) { isChecked: Boolean ->
             onAutoCallEnabledChanged(
                 liveData,
                 isChecked
@@ -64,21 +64,21 @@ class AutoCallViewModelDelegate(
     private fun onSettingChanged(mediator: MediatorLiveData<PrefItem>, b1: Boolean) {
         val pwrValue = mediator.value
         mediator.value = pwrValue?.copy(
-            enable = shouldHideAutoCall()
+            enabled = shouldHideAutoCall()
         )
     }
 
     private fun onPowerBtnSettingChanged(mediator: MediatorLiveData<PrefItem>, b1: Boolean) {
         val pwrBtnValue = mediator.value
         mediator.value = pwrBtnValue?.copy(
-            enable = shouldHideAutoCall()
+            enabled = shouldHideAutoCall()
         )
     }
 
     private fun onAutoCallEnabledChanged(mediator: MediatorLiveData<PrefItem>, b1: Boolean) {
         val autoCallValue = mediator.value
         // Only isChecked follows the repository; enable is left as it was.
-        mediator.value = autoCallValue?.copy(isChecked = b1)
+        mediator.value = autoCallValue?.copy(checked = b1)
     }
 
     private fun createEmergencyNumState(): LiveData<EmergencyNumSelectDialogData> {
@@ -94,14 +94,14 @@ class AutoCallViewModelDelegate(
             )
         }
 
-        liveData.addSource(emergencyNumRepository.contactListLive) { contacts: java.util.ArrayList<ContactEntry> ->
+        liveData.addSource(emergencyNumRepository.getContactListLive()) { contacts: java.util.ArrayList<ContactEntry> ->
             onNumberListChanged(
                 liveData,
                 contacts
             )
         }
 
-        liveData.addSource(autoCallRepository.defaultEmergencyNumLiveData) { defaultNum: DefaultEmergencyNum ->
+        liveData.addSource(autoCallRepository.getDefaultEmergencyNumLiveData()) { defaultNum: DefaultEmergencyNum ->
             onDefaultNumChanged(
                 liveData,
                 defaultNum
@@ -109,7 +109,7 @@ class AutoCallViewModelDelegate(
         }
 
         // A null countdown emission throws here.
-        liveData.addSource(autoCallRepository.countDownLiveData) { countDown: Int? ->
+        liveData.addSource(autoCallRepository.getCountDownLiveData()) { countDown: Int? ->
             onMaxCountChanged(
                 liveData,
                 countDown
@@ -176,7 +176,7 @@ class AutoCallViewModelDelegate(
     private fun shouldHideAutoCall(): Boolean {
         // True only when alarm assistance is not true and the power button is not false. Example:
         // alarm null, power null gives true; alarm false, power false gives false.
-        return settings.alarmAssistanceLiveData.value != true && settings.powerButtonLiveData.value != false
+        return settings.getAlarmAssistanceLiveData().value != true && settings.getPowerButtonLiveData().value != false
     }
 
     private fun loadData() {

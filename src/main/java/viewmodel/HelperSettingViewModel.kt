@@ -6,8 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.autocall.EmergencyNumberRepository
 import com.oplus.sos.feature.SpecialFunction
-import com.oplus.sos.utils.PreferenceHelper
-import coroutines.ioDispatcher
+import com.oplus.sos.utils.EmergencyCallSettings
 import firstaid.FirstAidRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class HelperSettingViewModel(
     private val repository: EmergencyNumberRepository = EmergencyNumberRepository.getInstance(),
-    private val settings: PreferenceHelper = PreferenceHelper.getInstance(),
+    private val settings: EmergencyCallSettings = EmergencyCallSettings.getInstance(),
     private val autoCallViewModelDelegate: AutoCallViewModelDelegate = AutoCallViewModelDelegate(settings = settings)
 ) : BasePrefViewModel() {
 
@@ -29,7 +28,7 @@ class HelperSettingViewModel(
     private val boolLiveData: LiveData<Boolean> by lazy { getSettingsLiveData() }
 
     private fun getSettingsLiveData(): LiveData<Boolean> {
-        return FirstAidRepository.getInstance().hasNameLive
+        return FirstAidRepository.getInstance().getHasNameLive()
     }
 
     private fun getRepoLiveData(): LiveData<Int> {
@@ -37,16 +36,16 @@ class HelperSettingViewModel(
     }
 
     private fun applyPowerBtnSetting(prefKeyString: String, data: PrefItem) {
-        data.enable = isPrefEnabled(prefKeyString)
+        data.enabled = isPrefEnabled(prefKeyString)
     }
 
 
     private fun applyAutoCallSetting(prefKeyString: String, data: PrefItem) {
-        data.isChecked = readBoolPref(prefKeyString)
+        data.checked = readBoolPref(prefKeyString)
     }
 
     private fun applyUsePowerBtnSetting(prefKeyString: String, data: PrefItem) {
-        data.enable = isPrefEnabled(prefKeyString)
+        data.enabled = isPrefEnabled(prefKeyString)
     }
 
     fun readBoolPref(prefKeyString: String): Boolean {
@@ -69,7 +68,7 @@ class HelperSettingViewModel(
      * state is built.
      */
     fun isDefaultOff(): Boolean {
-        return settings.alarmAssistanceLiveData.value!!
+        return settings.getAlarmAssistanceLiveData().value!!
     }
 
     /**
@@ -85,7 +84,7 @@ class HelperSettingViewModel(
     fun preloadData() {
         // Loads first aid info, then emergency contacts, sequentially off the main thread;
         // cancelled with the view model.
-        viewModelScope.launch(Dispatchers.ioDispatcher()) {
+        viewModelScope.launch(Dispatchers.IO) {
             FirstAidRepository.getInstance().loadAidInfo()
             EmergencyNumberRepository.getInstance().loadMyEmergencyContacts()
         }
@@ -95,7 +94,7 @@ class HelperSettingViewModel(
         val liveData: MediatorLiveData<PrefItem> = MediatorLiveData()
         // Set before adding sources so observers get a full state even if no source emits.
         liveData.value = createPrefState(prefKey)
-        addPrefSource(liveData, settings.alarmAssistanceLiveData) { item: PrefItem ->
+        liveData.bindSource(settings.getAlarmAssistanceLiveData()) { item: PrefItem ->
             applyPowerBtnSetting(
                 prefKey,
                 item
@@ -104,13 +103,13 @@ class HelperSettingViewModel(
         // Only the power button key also follows its checked setting and re-evaluates enable when
         // the contact list changes.
         if (prefKey == "pref_key_sos_use_power_btn") {
-            addPrefSource(liveData, settings.powerButtonLiveData) { item: PrefItem ->
+            liveData.bindSource(settings.getPowerButtonLiveData()) { item: PrefItem ->
                 applyAutoCallSetting(
                     prefKey,
                     item
                 )
             }
-            addPrefSource(liveData, repository.contactListLive) { item: PrefItem ->
+            liveData.bindSource(repository.getContactListLive()) { item: PrefItem ->
                 applyUsePowerBtnSetting(
                     prefKey,
                     item

@@ -2,6 +2,7 @@ package app.autocall
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import app.config.EmergencyNumberConfigParser
 import app.location.CountryDetector
 import app.location.SosContact
@@ -30,6 +31,7 @@ class EmergencyNumberRepository private constructor(
 ) {
     private val contactListLive = MutableLiveData<ArrayList<ContactEntry>>()
     private val embassyNumbersLive = MutableLiveData<Array<String>>()
+    private val publicNumbersLive = MutableLiveData<ArrayList<ContactEntry>>()
     private val settingLive: MutableLiveData<Boolean> by lazy {
         MutableLiveData(prefs.isViewContactsUnlockedSwitchOn())
     }
@@ -42,6 +44,12 @@ class EmergencyNumberRepository private constructor(
 
     /** The saved emergency contacts, posted by every load and change. */
     fun getContactListLive(): LiveData<ArrayList<ContactEntry>> = contactListLive
+
+    /** How many emergency contacts are saved, following the contact list. */
+    fun getContactCountLiveData(): LiveData<Int> = contactListLive.map { it.size }
+
+    /** The public emergency numbers of the current country, posted by every load. */
+    fun getNumbersLive(): LiveData<ArrayList<ContactEntry>> = publicNumbersLive
 
     /** Embassy numbers of the current country; empty while the phone is not abroad. */
     fun getEmbassyNumbersLive(): LiveData<Array<String>> = embassyNumbersLive
@@ -163,6 +171,7 @@ class EmergencyNumberRepository private constructor(
         }
         LogUtil.logDebugTagged(TAG, "readPublicEmergencyNumbers: size=${contacts.size}")
         publicNumbers = contacts
+        publicNumbersLive.postValue(contacts)
         return contacts
     }
 

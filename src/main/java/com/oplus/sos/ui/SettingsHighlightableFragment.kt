@@ -12,6 +12,10 @@ import androidx.preference.PreferenceFragmentCompat
 abstract class SettingsHighlightableFragment : PreferenceFragmentCompat() {
     private var highlightDone = false
 
+    /** Subclasses add their preferences; the base has none of its own. */
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         highlightDone = savedInstanceState?.getBoolean(STATE_HIGHLIGHT_DONE) ?: false
