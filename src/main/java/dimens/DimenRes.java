@@ -14,6 +14,7 @@ public final class DimenRes {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    public static final int action_bottom_margin = R.dimen.action_bottom_margin;
 
     // utilities
 

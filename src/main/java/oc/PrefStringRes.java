@@ -14,6 +14,7 @@ public final class PrefStringRes {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    public static final int op_sos_emergency_location_summary = R.string.op_sos_emergency_location_summary;
 
     // utilities
 

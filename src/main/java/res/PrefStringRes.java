@@ -14,6 +14,10 @@ public final class PrefStringRes {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    public static final int alarm_assistance_update_button = R.string.alarm_assistance_update_button;
+    public static final int alarm_assistance_update_content = R.string.alarm_assistance_update_content;
+    public static final int alarm_assistance_update_title = R.string.alarm_assistance_update_title;
+    public static final int longtime_unused_text = R.string.longtime_unused_text;
 
     // utilities
 

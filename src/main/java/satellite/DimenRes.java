@@ -14,6 +14,7 @@ public final class DimenRes {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    public static final int input_text_size = R.dimen.input_text_size;
 
     // utilities
 

@@ -14,6 +14,16 @@ public final class LayoutRes {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    public static final int activity_add_contacts = R.layout.activity_add_contacts;
+    public static final int contact_item = R.layout.contact_item;
+    public static final int contacts_list_footer = R.layout.contacts_list_footer;
+    public static final int contacts_list_header = R.layout.contacts_list_header;
+    public static final int layout_soc_float = R.layout.layout_soc_float;
+    public static final int layout_soc_float_fold = R.layout.layout_soc_float_fold;
+    public static final int lowbattery_send_panel_action_preference = R.layout.lowbattery_send_panel_action_preference;
+    public static final int preference_contacts_list = R.layout.preference_contacts_list;
+    public static final int send_panel_message_preference = R.layout.send_panel_message_preference;
+    public static final int share_message_preference = R.layout.share_message_preference;
 
     // utilities
 

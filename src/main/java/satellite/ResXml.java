@@ -14,6 +14,9 @@ public final class ResXml {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    public static final int low_battery_panel_preference = R.xml.low_battery_panel_preference;
+    public static final int preference_low_battery_send_panel = R.xml.preference_low_battery_send_panel;
+    public static final int share_location_preference = R.xml.share_location_preference;
 
     // utilities
 

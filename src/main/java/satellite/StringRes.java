@@ -14,6 +14,68 @@ public final class StringRes {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    public static final int CONTACT_SOS_TEXT = R.string.contact_sos_text;
+    public static final int CURRENT_LOCATION_FORMAT = R.string.current_location_format;
+    public static final int LAST_LOCATION_FORMAT = R.string.last_location_format;
+    public static final int LAST_LOCATION_UNAVAILABLE = R.string.last_location_unavailable;
+    public static final int SOS_SUBJECT = R.string.sos_subject;
+    public static final int action_cancel = R.string.action_cancel;
+    public static final int action_edit = R.string.action_edit;
+    public static final int action_not_remind = R.string.action_not_remind;
+    public static final int action_send = R.string.action_send;
+    public static final int action_settings = R.string.action_settings;
+    public static final int airplane_mode_on = R.string.airplane_mode_on;
+    public static final int alarm_assistance_guide_content = R.string.alarm_assistance_guide_content;
+    public static final int alarm_assistance_guide_title = R.string.alarm_assistance_guide_title;
+    public static final int bottom_use_location_dialog_negative_toast = R.string.bottom_use_location_dialog_negative_toast;
+    public static final int cancel = R.string.cancel;
+    public static final int cancel_present = R.string.cancel_present;
+    public static final int contacts_label = R.string.contacts_label;
+    public static final int contacts_limit_exceeded = R.string.contacts_limit_exceeded;
+    public static final int edit = R.string.edit;
+    public static final int edit_message_title = R.string.edit_message_title;
+    public static final int emergency_call_guide_text = R.string.emergency_call_guide_text;
+    public static final int emergency_call_text = R.string.emergency_call_text;
+    public static final int exit_edit_drag_tip = R.string.exit_edit_drag_tip;
+    public static final int exit_edit_touch_tip = R.string.exit_edit_touch_tip;
+    public static final int go_to_settings = R.string.go_to_settings;
+    public static final int inclination_dialog_open_location_btn = R.string.inclination_dialog_open_location_btn;
+    public static final int inclination_dialog_open_location_title = R.string.inclination_dialog_open_location_title;
+    public static final int location_service_dialog_title = R.string.location_service_dialog_title;
+    public static final int location_unavailable = R.string.location_unavailable;
+    public static final int longtime_unused_channel_name = R.string.longtime_unused_channel_name;
+    public static final int lowBatteryNotificationTitle = R.string.low_battery_notification_title;
+    public static final int low_battery_channel_name = R.string.low_battery_channel_name;
+    public static final int low_battery_guide_argument = R.string.low_battery_guide_argument;
+    public static final int low_battery_guide_content = R.string.low_battery_guide_content;
+    public static final int low_battery_panel_cancel = R.string.low_battery_panel_cancel;
+    public static final int low_battery_panel_edit = R.string.low_battery_panel_edit;
+    public static final int low_battery_panel_send = R.string.low_battery_panel_send;
+    public static final int low_battery_send_sms_fail = R.string.low_battery_send_sms_fail;
+    public static final int low_battery_send_sms_partial_success = R.string.low_battery_send_sms_partial_success;
+    public static final int low_battery_send_sms_success = R.string.low_battery_send_sms_success;
+    public static final int low_battery_send_sms_success_bias_location = R.string.low_battery_send_sms_success_bias_location;
+    public static final int low_battery_send_sms_success_without_location = R.string.low_battery_send_sms_success_without_location;
+    public static final int low_battery_title = R.string.low_battery_title;
+    public static final int low_battery_wait_location = R.string.low_battery_wait_location;
+    public static final int low_power_location_dialog_settings = R.string.low_power_location_dialog_settings;
+    public static final int lowbattery_message_default = R.string.lowbattery_message_default;
+    public static final int no_valid_sim = R.string.no_valid_sim;
+    public static final int not_remind_button = R.string.not_remind_button;
+    public static final int notification_title = R.string.notification_title;
+    public static final int say_no = R.string.say_no;
+    public static final int select_contacts_title = R.string.select_contacts_title;
+    public static final int selected_contacts_count = R.string.selected_contacts_count;
+    public static final int send = R.string.send;
+    public static final int send_tip_message = R.string.send_tip_message;
+    public static final int set_now_button = R.string.set_now_button;
+    public static final int settings = R.string.settings;
+    public static final int shareLocationTitle = R.string.share_location_title;
+    public static final int sos_channel_name = R.string.sos_channel_name;
+    public static final int sos_foreground_text = R.string.sos_foreground_text;
+    public static final int sos_notification_permission_text = R.string.sos_notification_permission_text;
+    public static final int sos_notification_text = R.string.sos_notification_text;
+    public static final int stop_button = R.string.stop_button;
 
     // utilities
 

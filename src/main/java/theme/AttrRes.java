@@ -14,6 +14,8 @@ public final class AttrRes {
     // settings screens, dialogs and view models
 
     // low battery, messages and location sharing
+    /** The panel background: the theme's window background colour. */
+    public static final int panelBackgroundTint = android.R.attr.colorBackground;
 
     // utilities
 

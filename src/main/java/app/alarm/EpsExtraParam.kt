@@ -16,7 +16,7 @@ internal data class EpsExtraParam(
     constructor(
         device: String, method: Int, type: Int, hAccuracy: Double,
         callTime: Long
-    ) : this(device = device, method = method, type = type, hAccuracy = hAccuracy, callTime = callTime)
+    ) : this(source = "03", device = device, method = method, type = type, hAccuracy = hAccuracy, callTime = callTime)
 
     companion object
 }

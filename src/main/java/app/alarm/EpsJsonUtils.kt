@@ -1,7 +1,9 @@
+@file:JvmName("EpsJsonUtils")
+
 package app.alarm
 
 import android.location.LocationManager
-import com.oplus.sos.utils.NetworkUtils
+import com.oplus.sos.utils.NetUtil
 import satellite.AppContextHolder as AppContext
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,9 +34,9 @@ internal fun mapProviderToCode(provider: String?): Int {
     return when (provider) {
         LocationManager.GPS_PROVIDER -> 1
         LocationManager.NETWORK_PROVIDER -> when(
-            NetworkUtils.getNetworkType(
+            NetUtil(
                 AppContext.get()
-            )
+            ).getNetworkType()
         ) {
             -1 -> 0
             0 -> 5

@@ -9,7 +9,7 @@ import com.oplus.sos.service.EmergencyCallService
 import com.oplus.sos.utils.ArtificialCustomerAlarmHelper
 import com.oplus.sos.utils.CoordinateTransformUtils
 import com.oplus.sos.utils.EmergencyCallSettings
-import com.oplus.sos.utils.FunctionStatementPrefs
+import com.oplus.sos.utils.LicensePolicy
 import com.oplus.sos.utils.IntentUtil
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.PermissionUtils2
@@ -23,7 +23,7 @@ import satellite.AppContextHolder as AppContext
 import app.location.LatLng
 import app.location.LocationRecord
 import app.location.SosLocationReporter
-import alarmreport.ReportResult
+import alarmreport.ResultReportType
 import sos.statistics.SosStatistics
 import app.autocall.AutoCallSettingRepository
 import java.util.HashMap
@@ -49,7 +49,7 @@ object EsAssistantManager {
     }
 
     private fun runIfNotSuppressed(runnable: Runnable, result: Boolean) {
-        LogUtil.d(TAG, "checkSuppressConfig $result")
+        LogUtil.logDebugTagged(TAG, "checkSuppressConfig $result")
         if (!result) {
             runnable.run()
         }
@@ -61,14 +61,14 @@ object EsAssistantManager {
      * one-shot location report.
      */
     private fun handleEmergencyCallHangUp(isEmergencyCallBroadcast: Boolean, context: Context) {
-        LogUtil.d(TAG, "handleEmergencyCallHandUp isEmergencyCallBroadcast = $isEmergencyCallBroadcast")
+        LogUtil.logDebugTagged(TAG, "handleEmergencyCallHandUp isEmergencyCallBroadcast = $isEmergencyCallBroadcast")
         if (isEmergencyCallBroadcast) {
             EmergencyCallService.sendStopIntent(SOSHelperApp.getInstance())
-            if (!EmergencyCallSettings.getInstance().isAlarmAssistanceOn) {
+            if (!EmergencyCallSettings.getInstance().isAlarmAssistanceOn()) {
                 SosNotificationHelper.sendAlarmAssistanceGuideNotification(context)
             } else {
-                if (FunctionStatementPrefs.isAlarmAssistanceUpdateNeeded) {
-                    LogUtil.d("SOSHelperApp", "onCallStateChanged hasAlarmAssistanceStatementUpdate")
+                if (LicensePolicy.isAlarmAssistanceUpdateNeeded()) {
+                    LogUtil.logDebugTagged("SOSHelperApp", "onCallStateChanged hasAlarmAssistanceStatementUpdate")
                     SosNotificationHelper.showAlarmAssistanceUpdateNotification(context)
                 }
                 scheduleStateCheck()
@@ -78,7 +78,7 @@ object EsAssistantManager {
 
     private fun scheduleStateCheck() {
         // The report starts 1000 ms later on the main thread.
-        ThreadExceptionHandler.getMainHandler().postDelayed({ refreshAssistantState() }, 1000)
+        ThreadExceptionHandler.mainHandler.postDelayed({ refreshAssistantState() }, 1000)
     }
 
     private fun refreshAssistantState() {
@@ -87,7 +87,7 @@ object EsAssistantManager {
 
     private fun startOneTimeLocationReport() {
         val workStrategy = WorkModeManager.getWorkStrategy()
-        workStrategy?.addLocationCallback(LocationOnceCallback(workStrategy))
+        workStrategy?.getCurrentLocation(LocationOnceCallback(workStrategy))
     }
 
     /**
@@ -97,11 +97,11 @@ object EsAssistantManager {
     private class LocationOnceCallback(private val strategy: WorkStrategy) : LocationCallback {
         override fun onLocation(location: LatLng?) {
             location?.let {
-                LogUtil.d(TAG, "startReportLocationOneTime onLocation type = ${it.type}, workStrategy = ${strategy.getMode()}")
+                LogUtil.logDebugTagged(TAG, "startReportLocationOneTime onLocation type = ${it.key}, workStrategy = ${strategy.mode}")
                 val locationRecord = LocationRecord.fromLatLng(it)
                 SosLocationReporter.getInstance().reportLocationAsync(locationRecord)
             }
-            strategy.removeLocationCallback(this)
+            strategy.stopLocation(this)
         }
     }
 
@@ -113,17 +113,17 @@ object EsAssistantManager {
     fun isSupportReport(): Boolean {
         return when {
             SOSUtils.isRegisterInChinaMainLand(AppContext.get()) -> {
-                LogUtil.d(TAG, "isSupportReport: isRegisterInChinaMainLand")
+                LogUtil.logDebugTagged(TAG, "isSupportReport: isRegisterInChinaMainLand")
                 true
             }
-            WorkModeManager.isSatelliteMode() -> {
+            WorkModeManager.isSecondaryModeEnabled() -> {
                 val isCurrentIso = AutoCallSettingRepository.getInstance().isSourceIsoMatching(Locale.CHINA.country)
-                LogUtil.d(TAG, "isSupportReport: isSatelliteMode, isCurrentIso:$isCurrentIso")
+                LogUtil.logDebugTagged(TAG, "isSupportReport: isSatelliteMode, isCurrentIso:$isCurrentIso")
                 isCurrentIso
             }
 
             else -> {
-                LogUtil.w(TAG, "isSupportReport: false")
+                LogUtil.logWarnTagged(TAG, "isSupportReport: false")
                 false
             }
         }
@@ -131,7 +131,7 @@ object EsAssistantManager {
 
 
     private fun checkSuppressConfig(callback: (Boolean) -> Unit) {
-        WorkModeManager.queryWorkConfig(TAG) {
+        WorkModeManager.getWorkConfigAsync(TAG) {
             onSuppressConfig(callback, it)
         }
     }
@@ -147,8 +147,8 @@ object EsAssistantManager {
     }
 
     fun startReportLocation(context: Context, emergencyNumber: String, subId: Int) {
-        LogUtil.d(TAG, "startReportLocation")
-        WorkModeManager.queryWorkConfig(TAG){
+        LogUtil.logDebugTagged(TAG, "startReportLocation")
+        WorkModeManager.getWorkConfigAsync(TAG){
             reportLocationByStrategy(context, emergencyNumber, subId, it)
         }
     }
@@ -158,7 +158,7 @@ object EsAssistantManager {
      */
     private fun reportLocationByStrategy(context: Context, emergencyNumber: String, subId: Int, config: WorkConfig?) {
         config?.let {
-            if (it.isReportByNetworkFirst()) {
+            if (it.isReportByNetworkFirst) {
                 startLocationAndReportByNetwork(context, emergencyNumber, subId)
             } else {
                 startLocationOnceAndReportSms(emergencyNumber, subId)
@@ -168,9 +168,9 @@ object EsAssistantManager {
 
     private fun startLocationOnceAndReportSms(emergencyNumber: String, subId: Int) {
         val number = emergencyNumber
-        LogUtil.d(TAG, "startLocationOnceAndReportSms subId: $subId")
+        LogUtil.logDebugTagged(TAG, "startLocationOnceAndReportSms subId: $subId")
         val strategy = WorkModeManager.getWorkStrategy()
-        strategy?.addLocationCallback(LocationOnceSmsCallback(strategy, subId, number))
+        strategy?.getCurrentLocation(LocationOnceSmsCallback(strategy, subId, number))
     }
 
     /**
@@ -179,12 +179,12 @@ object EsAssistantManager {
      */
     private class LocationOnceSmsCallback(private val strategy: WorkStrategy, private val mSubId: Int, private val mNumber: String) : LocationCallback {
         override fun onLocation(location: LatLng?) {
-            LogUtil.d(TAG, "startLocationOnceAndReportSms llType: ${location?.type}")
+            LogUtil.logDebugTagged(TAG, "startLocationOnceAndReportSms llType: ${location?.key}")
             location?.let { loc ->
-                val resolvedLocation = if (loc.type == 1) CoordinateTransformUtils.gcj02ToWgs84(loc) else loc
-                ArtificialCustomerAlarmHelper.sendLocationFromSms(AppContext.get(), mSubId, resolvedLocation.latitude, resolvedLocation.longitude, mNumber, ArtificialCustomerAlarmHelper.defaultReportType, 1, 1)
+                val resolvedLocation = if (loc.key == 1) CoordinateTransformUtils.gcj02ToWgs84(loc) else loc
+                ArtificialCustomerAlarmHelper.sendLocationFromSms(AppContext.get(), mSubId, resolvedLocation.latitude, resolvedLocation.longitude, mNumber, ArtificialCustomerAlarmHelper.startTimeMillis, 1, 1)
             }
-            strategy.removeLocationCallback(this)
+            strategy.stopLocation(this)
         }
     }
 
@@ -195,10 +195,10 @@ object EsAssistantManager {
      * toast appears only when no call is in progress.
      */
     private fun startLocationAndReportByNetwork(context: Context, emergencyNumber: String, subId: Int) {
-        LogUtil.d(TAG, "startLocationAndReportNetworkFirst: $subId")
+        LogUtil.logDebugTagged(TAG, "startLocationAndReportNetworkFirst: $subId")
         val deniedPermissions = PermissionUtils2.getDeniedPermissions(context, PermissionUtils2.locationAndSmsPermissions)
         if (deniedPermissions.size == 0) {
-            ArtificialCustomerAlarmHelper.putReportResult("alarm", ReportResult.RESULT_REPORT_DEFAULT)
+            ArtificialCustomerAlarmHelper.putReportResult("alarm", ResultReportType.RESULT_REPORT_DEFAULT)
             statisticsAlarmNumber(emergencyNumber)
             val service = Intent(context, EmergencyCallService::class.java)
             service.putExtra("location_type", 1)
@@ -217,7 +217,7 @@ object EsAssistantManager {
     private fun statisticsAlarmNumber(number: String) {
         val emergencyNumberWithoutAreaCode = SOSUtils.getEmergencyNumberWithoutAreaCode(number)
         if (TextUtils.isEmpty(emergencyNumberWithoutAreaCode)) {
-            LogUtil.e(TAG, "userActionStatisticsAlarmNumber number is empty.")
+            LogUtil.logErrorTagged(TAG, "userActionStatisticsAlarmNumber number is empty.")
         } else {
             var realNumberType = when (emergencyNumberWithoutAreaCode) {
                 "110" -> "Police"
@@ -229,7 +229,7 @@ object EsAssistantManager {
             val hashMap = HashMap<String, String>()
             hashMap["number"] = realNumberType
             hashMap["service_provider_used"] = SosStatistics.getReportTargets(
-                FunctionStatementPrefs.alarmAssistanceVersion)
+                LicensePolicy.alarmAssistanceVersion)
             SosStatistics.trackCommon(SOSHelperApp.getInstance(), "04", "2108", hashMap)
         }
     }

@@ -90,7 +90,7 @@ class FloatingWindowManager {
             manager.updateCountDownText()
             // 将毫秒转换为秒
             manager.remainingSeconds = Math.ceil((millisUntilFinished / 1000).toDouble()).toInt()
-            LogUtil.logDebug(TAG, "onTick, remainingSeconds = ${manager.remainingSeconds}")
+            LogUtil.logDebugTagged(TAG, "onTick, remainingSeconds = ${manager.remainingSeconds}")
         }
 
     }
@@ -104,7 +104,7 @@ class FloatingWindowManager {
      * 显示悬浮窗口并开始计时
      */
     fun showWithCountDown() {
-        LogUtil.logDebug(TAG, "showFloatWindowWithCountDown")
+        LogUtil.logDebugTagged(TAG, "showFloatWindowWithCountDown")
         // All view work is posted to the UI thread, so this may be called from any thread.
         BackgroundTaskUtils.getInstance().runOnUiThread { showFloatViewIfAllowed() }
     }
@@ -118,7 +118,7 @@ class FloatingWindowManager {
     }
 
     fun dismissFloatWindow() {
-        LogUtil.logDebug(TAG, "dismissFloatWindow")
+        LogUtil.logDebugTagged(TAG, "dismissFloatWindow")
         BackgroundTaskUtils.getInstance().runOnUiThread(Runnable { this.removeFloatView() })
     }
 
@@ -169,7 +169,7 @@ class FloatingWindowManager {
             bindCancelClick()
         }
 
-        LogUtil.logDebug(TAG, "addFloatingView, remainingSeconds = $remainingSeconds")
+        LogUtil.logDebugTagged(TAG, "addFloatingView, remainingSeconds = $remainingSeconds")
         // Resumes from the stored seconds. This does nothing if a timer is already running.
         startCountDown(remainingSeconds * 1000L)
     }
@@ -196,7 +196,7 @@ class FloatingWindowManager {
         stopAndReset()
         // stopAndReset leaves the flag alone, so it is set afterwards to block later shows.
         userCancelled = true
-        LogUtil.logDebug(TAG, "User click cancel send medical info.")
+        LogUtil.logDebugTagged(TAG, "User click cancel send medical info.")
         SosStatistics.trackEventWithIds(application, "04", "2111", "click_item",
             "cancel")
     }
@@ -205,13 +205,13 @@ class FloatingWindowManager {
         // An empty name means the lookup failed. It is treated as in-call, so the view is still
         // shown.
         if (topActivityClassName == "") {
-            LogUtil.logError(TAG, "get activityName is null")
+            LogUtil.logErrorTagged(TAG, "get activityName is null")
             return true
         }
         val isOrNot =
             AppActivityMonitor.inCallActivities.contains(topActivityClassName)
                     || isIncallUIActivityName(topActivityClassName)
-        LogUtil.logDebug(TAG, "isTopActivityIncallUI = $isOrNot, currentActivityName = $topActivityClassName")
+        LogUtil.logDebugTagged(TAG, "isTopActivityIncallUI = $isOrNot, currentActivityName = $topActivityClassName")
         return isOrNot
     }
 
@@ -228,14 +228,14 @@ class FloatingWindowManager {
                 val stackTraceElement = e.stackTrace[0]
                 val lineNumber = stackTraceElement.lineNumber
                 val methodName = stackTraceElement.methodName
-                LogUtil.logError(stackTraceElement.className, "line:" + lineNumber + " " + methodName + " " + e.message)
+                LogUtil.logErrorTagged(stackTraceElement.className, "line:" + lineNumber + " " + methodName + " " + e.message)
             }
             if (className == null) return ""
             return className
         }
 
     private fun isIncallUIActivityName(activityName: String): Boolean {
-        LogUtil.logDebug(TAG, "isIncallUIActivityName(), incallUI name not in target list.")
+        LogUtil.logDebugTagged(TAG, "isIncallUIActivityName(), incallUI name not in target list.")
         return activityName.startsWith("com.android.incallui") && activityName.endsWith("InCallActivity")
     }
 
@@ -258,7 +258,7 @@ class FloatingWindowManager {
      * Apart from logging, this does nothing when no timer is running.
      */
     private fun cancelTimer() {
-        LogUtil.logDebug(TAG, "cancelTimer remainingSeconds: $remainingSeconds")
+        LogUtil.logDebugTagged(TAG, "cancelTimer remainingSeconds: $remainingSeconds")
         if (countDownTimer != null) {
             countDownTimer!!.cancel()
         }
@@ -282,7 +282,7 @@ class FloatingWindowManager {
                 it.removeView(floatView)
                 floatView = null
                 windowManager = null
-                LogUtil.logDebug(TAG, "removeFloatView")
+                LogUtil.logDebugTagged(TAG, "removeFloatView")
             }
         }
     }
@@ -290,7 +290,7 @@ class FloatingWindowManager {
     /**
      * The same display context is used to inflate the view and to obtain the WindowManager.
      */
-    private fun getContext(): Context = DisplayUtils.createDisplayWindowContext(application)
+    private fun getContext(): Context = DisplayUtils.createCurrentDisplayWindowContext(application)
 
     private fun inflateFloatView(): View {
         return LayoutInflater.from(getContext())
@@ -305,7 +305,7 @@ class FloatingWindowManager {
     private val marginTopRatio: Float
         get() {
             var marginTopRatio = 0.03f
-            if (OsVersionUtils.isOs23OrLater) {
+            if (OsVersionUtils.isOs23OrLater()) {
                 if (DisplayUtils.isFoldDevice()) {
                     if (DisplayUtils.isParallelWindowMode()) {
                         marginTopRatio = if (DisplayUtils.isNavigationBarShown()) 0.18f else 0.24f
@@ -318,7 +318,7 @@ class FloatingWindowManager {
                     }
                 }
             }
-            LogUtil.logDebug(TAG, "marginTopRatio = " + marginTopRatio + " , " + OplusBuild.getOplusOSVERSION())
+            LogUtil.logDebugTagged(TAG, "marginTopRatio = " + marginTopRatio + " , " + OplusBuild.getOplusOSVERSION())
             return marginTopRatio
         }
 

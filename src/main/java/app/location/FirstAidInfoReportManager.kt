@@ -13,18 +13,16 @@ import com.oplus.sos.eldetor.data.MedicalAidCard
 import com.oplus.sos.eldetor.uitl.EldeTorPrefs
 import com.oplus.sos.utils.AesEncryptUtils
 import com.oplus.sos.utils.ArtificialCustomerAlarmHelper
-import com.oplus.sos.utils.DeviceInfoUtil
+import com.oplus.sos.utils.DeviceInfoProvider
 import com.oplus.sos.utils.EciesUtil
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.NetworkUtils
+import com.oplus.sos.utils.NetUtil
 import com.oplus.sos.utils.PhoneNumberHelper
 import com.oplus.sos.utils.RsaEncryptor2
 import com.oplus.sos.utils.SOSUtils
 import com.oplus.sos.workmode.WorkConfig
 import com.oplus.sos.workmode.WorkModeManager
-import coroutine.AppCoroutineScope
-import util.range.f_2
-import kj.d_2
+import coroutine.AppScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import satellite.AppContextHolder
@@ -49,7 +47,7 @@ object FirstAidInfoReportManager {
     private val requestQueue = Volley.newRequestQueue(SOSHelperApp.getInstance())
 
     private fun sendMedicalData() {
-        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(mContext)
+        val isNetworkAvailable = NetUtil(mContext).isNetworkAvailable()
         val mobNum = SOSUtils.getPhoneNumber(mContext, mSubId)
         val isValidMobNum = PhoneNumberHelper.isMobile(mobNum)
         LogUtil.logDebugTagged(
@@ -73,10 +71,10 @@ object FirstAidInfoReportManager {
     ): JsonObjectRequest {
         LogUtil.logInfo("FunctionAlarmAssistanceFirstAidInfoReportManager sendMedicalInfoFromNetwork")
         val requestBodyObject = JSONObject()
-        val deviceAuid = DeviceInfoUtil.getAuid()
+        val deviceAuid = DeviceInfoProvider.getAuid()
         try {
             val eldeTorPrefs = EldeTorPrefs()
-            val eldeTorBean = eldeTorPrefs.eldeTor
+            val eldeTorBean = eldeTorPrefs.getEldeTor()
             val strPhone = SOSUtils.getEmergencyNumberWithoutAreaCode(emergencyCallNumber)
             var areaCode = SOSUtils.getEmergencyNumberAreaCode(emergencyCallNumber)
             // A leading zero is dropped, e.g. "010" becomes "10", the same as on the SMS path.
@@ -159,7 +157,7 @@ object FirstAidInfoReportManager {
             }
         return JsonObjectRequest(
             Request.Method.POST,
-            EldeTorUtil.getUploadUrl(),
+            EldeTorUtil.uploadUrl,
             requestBodyObject,
             volleyRequestListener,
             volleyErrorListener
@@ -181,7 +179,7 @@ object FirstAidInfoReportManager {
 
             //消息体
             val eldeTorPrefs = EldeTorPrefs()
-            val eldeTorBean = eldeTorPrefs.eldeTor
+            val eldeTorBean = eldeTorPrefs.getEldeTor()
             // Plaintext layout: phone 2, area code 2, time 8, auid, flags 1, height 1, weight 1,
             // year 4, zero 1, name length 1, name up to 10. Without the auid that is 31 bytes, so
             // the auid may use at most 86. Unused bytes stay zero.
@@ -211,8 +209,8 @@ object FirstAidInfoReportManager {
                 ((startTimeMillis / 1000) shl 14) or
                     ((System.currentTimeMillis() - startTimeMillis) / 1000)
             )
-            val deviceAuid = DeviceInfoUtil.getAuid()
-            buffer.put(deviceAuid.toByteArray(d_2.b))
+            val deviceAuid = DeviceInfoProvider.getAuid()
+            buffer.put(deviceAuid.toByteArray(Charsets.UTF_8))
             val sexValue = EldeTorUtil.getSexCode(
                 mContext,
                 eldeTorBean.sex
@@ -227,8 +225,8 @@ object FirstAidInfoReportManager {
             // fit its field, and toByte keeps only the low 8 bits.
             val sexAndBloodGroup = (sexValue shl 5) or (rhBloodTypeValue shl 3) or bloodTypeValue
             buffer.put(sexAndBloodGroup.toByte())
-            val height = EldeTorUtil.parseLimitedShort(eldeTorBean.height)
-            val weight = EldeTorUtil.parseLimitedShort(eldeTorBean.weight)
+            val height = EldeTorUtil.getIntLength(eldeTorBean.height)
+            val weight = EldeTorUtil.getIntLength(eldeTorBean.weight)
             // An empty birth date is sent as 0, while non-numeric text throws and ends the SMS
             // send.
             val birthYear = if ((eldeTorBean.birthDate.isNotEmpty())) {
@@ -242,7 +240,7 @@ object FirstAidInfoReportManager {
             buffer.putInt(birthYear)
             buffer.put(0.toByte())
             val name = eldeTorBean.name.substring(
-                0, f_2.g(5, eldeTorBean.name.length)
+                0, 5.coerceAtMost(eldeTorBean.name.length)
             )
             val nameBytesBigEndian = name.toByteArray(StandardCharsets.UTF_16BE)
             // UTF-16BE takes 2 bytes per char (4 for a surrogate pair). Over 10 bytes, only a zero
@@ -255,7 +253,7 @@ object FirstAidInfoReportManager {
             }
             val content = buffer.array()
             val encryptMsgData = RsaEncryptor2.encryptWithPublicKey(
-                content, EldeTorUtil.getPublicKey()
+                content, EldeTorUtil.publicKey
             )
             //消息组包
             val newBuffer = ByteBuffer.allocate(131)
@@ -282,9 +280,9 @@ object FirstAidInfoReportManager {
     private fun onWorkModeReady(workConfig: WorkConfig?) {
         // With no config nothing is sent.
         if (workConfig == null) return
-        // Sending is launched on AppCoroutineScope rather than run inside the callback.
-        AppCoroutineScope.launch {
-            if (workConfig.isReportByNetworkFirst()) {
+        // Sending is launched on AppScope rather than run inside the callback.
+        AppScope.launch {
+            if (workConfig.isReportByNetworkFirst) {
                 sendMedicalData()
             } else {
                 sendMedicalInfoFromSms(mSubId, mEmergencyCallNumber)

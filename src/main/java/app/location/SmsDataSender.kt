@@ -11,7 +11,6 @@ import com.oplus.sos.utils.BitUtils
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ReceiverCompat
 import com.oplus.sos.utils.SOSCommonUtil
-import kj.d_2
 import satellite.AppContextHolder
 
 /**
@@ -29,7 +28,7 @@ object SmsDataSender {
     ) {
         // Zero bits are inserted before the bytes become the text that both send paths carry.
         val insertZeroBits = BitUtils.insertZeroBits(smsData)
-        val smsDataStr = String(insertZeroBits, d_2.d)
+        val smsDataStr = String(insertZeroBits, Charsets.US_ASCII)
         val hasMetaData = SOSCommonUtil.hasMetaData(
             context,
             "com.android.mms",

@@ -28,7 +28,7 @@ import java.util.Objects;
 public class SosContact {
     private static final HashSet<ContactListener> listeners = new HashSet();
     private static ContactsCache cache = null;
-    private boolean active;
+    public boolean active;
     private String displayName;
     public boolean present = true;
     private String label;

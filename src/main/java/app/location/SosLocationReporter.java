@@ -9,14 +9,13 @@ import com.oplus.sos.service.EmergencyCallService;
 import com.oplus.sos.utils.ArtificialCustomerAlarmHelper;
 import com.oplus.sos.utils.BackgroundTaskUtils;
 import com.oplus.sos.utils.LogUtil;
-import com.oplus.sos.utils.NetworkUtils;
+import com.oplus.sos.utils.NetUtil;
 import com.oplus.sos.utils.PhoneNumberHelper;
 import com.oplus.sos.utils.SOSUtils;
 import com.oplus.sos.utils.TelephonyInterfaceManager;
 
-import network.NetworkQueue;
-
-import queuefactory.NetworkQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * 求救位置 事件管理
@@ -32,10 +31,10 @@ public class SosLocationReporter {
      */
     private int notInCallReportTimes = 0;
     public TelephonyInterfaceManager telephonyInterfaceManager;
-    private NetworkQueue locationClient = null;
+    private RequestQueue locationClient = null;
 
     private SosLocationReporter() {
-        locationClient = NetworkQueueFactory.getQueue(SOSHelperApp.getInstance());
+        locationClient = Volley.newRequestQueue(SOSHelperApp.getInstance());
         this.telephonyInterfaceManager = new TelephonyInterfaceManager();
     }
 
@@ -63,7 +62,7 @@ public class SosLocationReporter {
 
         SOSHelperApp ctx = SOSHelperApp.getInstance();
 
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(ctx);
+        boolean isNetworkAvailable = new NetUtil().isNetworkAvailable();
         String callUp = SOSUtils.getPhoneNumber(ctx, subId);
         boolean isVaildMobNum = PhoneNumberHelper.isMobile(callUp);
         boolean isInCalling = telephonyInterfaceManager.isInCall();

@@ -51,7 +51,7 @@ object LocationShareMessages {
 
     @JvmStatic
     fun buildShareMessage(): String {
-        val locationSuffix = WorkModeManager.getWorkConfig()?.locationSmsSuffix ?: ""
+        val locationSuffix = WorkModeManager.getWorkConfig()?.getLocationSmsSuffix() ?: ""
         return buildMessage(locationSuffix)
     }
 
@@ -59,7 +59,7 @@ object LocationShareMessages {
     private fun formatCustomMessage(suffix: String): String {
         val cfg = WorkModeManager.getWorkConfig()
         if (cfg != null) {
-            val contentPattern = cfg.shareLocationSmsContent
+            val contentPattern = cfg.getShareLocationSmsContent()
             if (contentPattern != null) {
                 // The configured pattern receives the suffix as its first format argument.
                 return String.format(contentPattern, suffix)
@@ -100,7 +100,7 @@ object LocationShareMessages {
         } else {
             ""
         }
-        PrefsHelper.putString3("sos_low_battery_mms_msg_contacts", json)
+        PrefsHelper.putString("sos_low_battery_mms_msg_contacts", json)
     }
 
     @JvmStatic
@@ -110,6 +110,6 @@ object LocationShareMessages {
 
     @JvmStatic
     fun saveMessageContent(content: String) {
-        PrefsHelper.putString3("sos_share_location_mms_msg_content", content)
+        PrefsHelper.putString("sos_share_location_mms_msg_content", content)
     }
 }

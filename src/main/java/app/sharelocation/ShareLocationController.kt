@@ -58,7 +58,7 @@ class ShareLocationController(
         bottomSheet?.dismiss()
         bottomSheet = CustomBottomSheetDialogFragment()
         panelFragment = ShareLocationPanelFragment().apply {
-            this.setShareData(controller)
+            this.shareData = controller
         }
         bottomSheet?.setMainPanelFragment(panelFragment)
         bottomSheet?.show(fragmentManager, TAG)

@@ -7,7 +7,7 @@ import app.sos.action.LowBatteryOperation
 import app.sos.action.SosOperation
 
 class ShareLocationSession {
-    var optionHandler: BaseOperation? = null
+    private var optionHandler: BaseOperation? = null
     var activity: Activity? = null
     var contacts: List<SosContact>? = null
     var controller: ShareLocationController? = null
@@ -27,12 +27,14 @@ class ShareLocationSession {
                 optionHandler = LowBatteryOperation(3).also {
                     // Both low-battery types share one operation; it is enabled only for the
                     // not-UI variant.
-                    it.setEnabled(TYPE_SHARE_MMS_LOW_BATTERY_NOT_UI == type)
+                    it.enabled = TYPE_SHARE_MMS_LOW_BATTERY_NOT_UI == type
                 }
             }
         }
-        optionHandler?.setHost(this)
+        optionHandler?.host = this
     }
+
+    fun getOptionHandler(): BaseOperation? = optionHandler
 
     companion object {
         const val TYPE_SHARE_MMS = "type_SHARE_MMS"

@@ -12,7 +12,7 @@ import com.oplus.sos.mms.SendStatusReceiver
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.LongTimeUnusedReporter
 import com.oplus.sos.utils.LongtimeUnusedPrefs
-import com.oplus.sos.utils.PanelUtils
+import com.oplus.sos.utils.LowBatteryUtils
 import com.oplus.sos.utils.PermissionUtils2
 import com.oplus.sos.utils.ReceiverCompat
 import com.oplus.sos.utils.SOSUtils
@@ -49,7 +49,7 @@ object LongTimeUnusedSmsSender {
         // -1000.0 表示无效坐标
         return if (latitude == -1000.0 ||
             longitude == -1000.0 ||
-            !PanelUtils.isLocationTimeValid(lastLocation.locationTime)
+            !LowBatteryUtils.isLocationTimeValid(lastLocation.locationTime)
         ) {
             buildDefaultText(context)
         } else {
@@ -62,11 +62,11 @@ object LongTimeUnusedSmsSender {
     private fun getSmsPrefix(context: Context): String {
         val config = WorkModeManager.getWorkConfig()
         // A prefix from the work config overrides the resource prefix.
-        return config?.prefixOfSmsRes ?: context.getString(PrefStringRes.sms_prefix)
+        return config?.getPrefixOfSmsRes() ?: context.getString(PrefStringRes.sms_prefix)
     }
 
     private fun buildLongTimeNoUseText(context: Context): String {
-        return getSmsPrefix(context) + (WorkModeManager.getWorkConfig()?.longTimeNoUseSmsText ?: "")
+        return getSmsPrefix(context) + (WorkModeManager.getWorkConfig()?.getLongTimeNoUseSmsText() ?: "")
     }
 
     private fun buildDefaultText(context: Context): String {
@@ -84,14 +84,14 @@ object LongTimeUnusedSmsSender {
             putString("sos_recipients", myEmergency.joinToString(",") { it.number })
             // Without a work config this falls back to 2147483647, not to the default voice sub id
             // that the single-contact path uses.
-            putInt("key_sub_id", WorkModeManager.getWorkConfig()?.defaultSubId ?: 2147483647)
+            putInt("key_sub_id", WorkModeManager.getWorkConfig()?.getDefaultSubId() ?: 2147483647)
             putString("sos_location_text", buildLocationText())
         }
         SosMessageSender.broadcastSosMessage(AppContextHolder.getAppContext(), bundle)
         val prefs = LongtimeUnusedPrefs()
         // The counter grows by one per broadcast, whatever the contact count.
-        prefs.messageCount = prefs.messageCount + 1
-        LongTimeUnusedReporter.reportUnusedMessages(contactCount = myEmergency.size, messageCount = prefs.messageCount)
+        prefs.setMessageCount(prefs.getMessageCount() + 1)
+        LongTimeUnusedReporter.reportUnusedMessages(recipientSize = myEmergency.size, messageCount = prefs.getMessageCount())
     }
 
     private fun sendSmsToAllContacts(sendMessageType:Int,myEmergency: List<SosContact>) {
@@ -170,8 +170,8 @@ object LongTimeUnusedSmsSender {
         }
 
         val smsManager = SmsManager.getDefault()
-        val defaultSubId = WorkModeManager.getWorkConfig()?.defaultSubId
-            ?: SimInfoManager().defaultVoiceSubId
+        val defaultSubId = WorkModeManager.getWorkConfig()?.getDefaultSubId()
+            ?: SimInfoManager().getDefaultVoiceSubId()
 
         // Build text using centralized message builder
         val smsText = SosMessage.buildSmsText(buildLocationText(),phoneNumber,defaultSubId)

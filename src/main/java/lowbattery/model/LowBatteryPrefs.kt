@@ -19,7 +19,7 @@ object LowBatteryPrefs : BasePrefs(), LowBatteryDataSource {
             val list = getAll().map { (key, value) ->
                 ContactWrapper.create(key, value as? String ?: "")
             }
-            LogUtil.e("LowBatteryPrefs", "lowbatteryContact = " + list.size)
+            LogUtil.logErrorTagged("LowBatteryPrefs", "lowbatteryContact = " + list.size)
             return list
         }
 

@@ -20,7 +20,7 @@ object ShareLocationManager {
     private fun startSosHelperService(context: Context, isHangupPhone: Boolean, subscriptionId: Int) {
         LogUtil.logDebugTagged("ShareLocationManager", "startSOSHelperService: $subscriptionId")
         // Reset the sent counter before each service start so every session counts from zero.
-        SosMessage.sentCount = 0
+        SosMessage.setSentCount(0)
         val intent = Intent(context, SOSHelperService::class.java).apply {
             putExtra("isHangupPhone", isHangupPhone)
             putExtra("subId", subscriptionId)
@@ -37,7 +37,7 @@ object ShareLocationManager {
         val contactMatch = ContactMatch()
         contactMatch.priority = subscriptionId
         contactMatch.matchCount = 0
-        contactMatch.found = true
+        contactMatch.isFound = true
         SosMessageSender.getInstance().sendMessageWithLocation(context, contactMatch)
     }
 
@@ -50,7 +50,7 @@ object ShareLocationManager {
         LogUtil.logDebugTagged("ShareLocationManager", "startSendSmsOnce subId: $subscriptionId")
         WorkModeManager.getWorkStrategyAsync("ShareLocationManager") {
             workStrategy ->
-            workStrategy?.requestLocation(object : LocationCallback {
+            workStrategy?.getCurrentLocation(object : LocationCallback {
                 override fun onLocation(location: LatLng?) {
                     if (location != null) {
                         val context = AppContextHolder.getApplication()
@@ -68,7 +68,7 @@ object ShareLocationManager {
                     }
                     // The callback removes itself after the first result, whether or not a
                     // location arrived, so each call sends at most one message.
-                    workStrategy.removeLocationCallback(this)
+                    workStrategy.stopLocation(this)
                 }
             })
         }

@@ -6,14 +6,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 
 import androidx.core.app.NotificationCompat;
 
 import com.oplus.sos.lowbattery.LowbatteryPanelActivity;
 import com.oplus.sos.ui.SOSEmergencyCallSettingActivity;
 import com.oplus.sos.utils.LogUtil;
-import com.oplus.sos.utils.PanelUtils;
+import com.oplus.sos.utils.LowBatteryUtils;
 import com.oplus.sos.utils.ReceiverCompat;
 import com.oplus.sos.utils.KeyguardUtil;
 
@@ -49,13 +48,13 @@ public class LowBatteryNotifier {
      */
     public static void sendLowBatteryGuideNotification(Context context) {
         LogUtil.logDebugTagged(TAG, "sendLowBatteryGuideNotification");
-        if (context == null || !PanelUtils.canEnableLowBattery(context)) {
+        if (context == null || !LowBatteryUtils.canEnableLowBattery(context)) {
             return;
         }
         // Plain text replace of the "%1$s" token rather than formatting, so any other format
         // tokens stay literal.
         String contentText = context.getString(StringRes.low_battery_guide_content).replace("%1$s", context.getString(StringRes.low_battery_guide_argument));
-        NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         Intent notRemindIntent = new Intent(context, LowbatteryPanelActivity.class);
         notRemindIntent.putExtra(EXTRA_INTENTTYPE, "notRemindIntent");
         PendingIntent notRemindPendingIntent = PendingIntent.getActivity(context, 0, notRemindIntent, ReceiverCompat.withExportFlag(PendingIntent.FLAG_UPDATE_CURRENT, false));
@@ -65,14 +64,14 @@ public class LowBatteryNotifier {
         // Request code 1 keeps this PendingIntent distinct from the one with code 0.
         PendingIntent notRemindPendingExtraIntent = PendingIntent.getActivity(context, 1, notRemindExtraIntent, ReceiverCompat.withExportFlag(PendingIntent.FLAG_UPDATE_CURRENT, false));
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, LOW_BATTERY_GUIDE_CHANNEL_ID).e(true).o(true).s(System.currentTimeMillis()).h(contentText)
-                .p(DrawableRes.notification_icon).g(notRemindPendingExtraIntent)
-                .r(Notification.PRIORITY_HIGH).f(LOW_BATTERY_GUIDE_CHANNEL_ID)
-                .n(NotificationCompat.GROUP_ALERT_CHILDREN)
-                .j(Color.WHITE)
-                .q(bigTextStyle)
-                .a(DrawableRes.notification_icon, context.getString(StringRes.action_not_remind), notRemindPendingIntent)
-                .a(DrawableRes.notification_icon, context.getString(StringRes.action_settings), notRemindPendingExtraIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, LOW_BATTERY_GUIDE_CHANNEL_ID).setAutoCancel(true).setShowWhen(true).setWhen(System.currentTimeMillis()).setContentText(contentText)
+                .setSmallIcon(DrawableRes.notification_icon).setContentIntent(notRemindPendingExtraIntent)
+                .setVisibility(Notification.VISIBILITY_PUBLIC).setChannelId(LOW_BATTERY_GUIDE_CHANNEL_ID)
+                .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setStyle(bigTextStyle)
+                .addAction(DrawableRes.notification_icon, context.getString(StringRes.action_not_remind), notRemindPendingIntent)
+                .addAction(DrawableRes.notification_icon, context.getString(StringRes.action_settings), notRemindPendingExtraIntent);
 
         // Channels are required before notify on API 26+; creating an existing id again does not
         // duplicate it.
@@ -85,7 +84,7 @@ public class LowBatteryNotifier {
         // Cancel first so the post is a new notification, not an in-place update of one still
         // showing.
         notificationManager.cancel(NOTIFICATION_SOS_LOW_BATTERY_GUIDE_ID);
-        Notification notification  = mBuilder.b();
+        Notification notification  = mBuilder.build();
         notificationManager.notify(NOTIFICATION_SOS_LOW_BATTERY_GUIDE_ID, notification);
     }
 
@@ -94,13 +93,13 @@ public class LowBatteryNotifier {
      * extra.
      */
     public static void sendLowBatteryNotification(Context context) {
-        if (context == null || !PanelUtils.canEnableLowBattery(context)) {
+        if (context == null || !LowBatteryUtils.canEnableLowBattery(context)) {
             return;
         }
         String title = context.getString(StringRes.low_battery_title);
-        String content = PanelUtils.getNotificationTitle(context);
+        String content = LowBatteryUtils.getNotificationTitle(context);
 
-        NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
         Intent clickIntent = new Intent(context, LowbatteryPanelActivity.class);
         clickIntent.putExtra(EXTRA_INTENTTYPE, "contentIntent");
@@ -118,14 +117,14 @@ public class LowBatteryNotifier {
         cancelIntent.putExtra(EXTRA_INTENTTYPE, "cancelIntent");
         PendingIntent cancelPendingIntent = PendingIntent.getActivity(context, 2, cancelIntent, ReceiverCompat.withExportFlag(PendingIntent.FLAG_UPDATE_CURRENT, false));
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, LOW_BATTERY_CHANNEL_ID).o(true).s(System.currentTimeMillis())
-                        .i(title).h(content).p(DrawableRes.notification_icon).g(clickPendingIntent).r(Notification.PRIORITY_HIGH)
-                        .f(LOW_BATTERY_CHANNEL_ID).n(NotificationCompat.GROUP_ALERT_CHILDREN).m(clickPendingIntent,true)
-                        .j(Color.WHITE)
-                        .q(bigTextStyle)
-                        .a(DrawableRes.notification_icon, context.getString(StringRes.action_cancel), cancelPendingIntent)
-                        .a(DrawableRes.notification_icon, context.getString(StringRes.action_edit), editPendingIntent)
-                        .a(DrawableRes.notification_icon, context.getString(StringRes.action_send), sendPendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, LOW_BATTERY_CHANNEL_ID).setShowWhen(true).setWhen(System.currentTimeMillis())
+                        .setContentTitle(title).setContentText(content).setSmallIcon(DrawableRes.notification_icon).setContentIntent(clickPendingIntent).setVisibility(Notification.VISIBILITY_PUBLIC)
+                        .setChannelId(LOW_BATTERY_CHANNEL_ID).setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN).setFullScreenIntent(clickPendingIntent,true)
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setStyle(bigTextStyle)
+                        .addAction(DrawableRes.notification_icon, context.getString(StringRes.action_cancel), cancelPendingIntent)
+                        .addAction(DrawableRes.notification_icon, context.getString(StringRes.action_edit), editPendingIntent)
+                        .addAction(DrawableRes.notification_icon, context.getString(StringRes.action_send), sendPendingIntent);
 
         NotificationChannel channel = new NotificationChannel(LOW_BATTERY_CHANNEL_ID, context.getString(StringRes.low_battery_channel_name), NotificationManager.IMPORTANCE_HIGH);
         channel.enableVibration(true);
@@ -136,7 +135,7 @@ public class LowBatteryNotifier {
         // Cancel first so the post is a new notification, not an in-place update of one still
         // showing.
         notificationManager.cancel(NOTIFICATION_SOS_LOW_BATTERY_ID);
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         // Set after building so clear-all cannot remove it; only a cancel or a repost with this id
         // replaces it.
         notification.flags |= Notification.FLAG_NO_CLEAR;

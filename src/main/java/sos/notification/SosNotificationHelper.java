@@ -73,17 +73,17 @@ public class SosNotificationHelper {
 	 * The channel id here must match the one created in createAlarmAssistanceGuideChannel.
 	 */
 	private static NotificationCompat.Builder buildAlarmAssistanceGuideBuilder(Context context) {
-		NotificationCompat.b_2 mediaStyle = new NotificationCompat.b_2();
+		NotificationCompat.BigTextStyle mediaStyle = new NotificationCompat.BigTextStyle();
 		NotificationCompat.Builder builder = 
 			new NotificationCompat.Builder(context, "alarm_assistance_guide_notification_channel_id")
-			.e(true)
-			.o(true) 
-			.s(System.currentTimeMillis()) 
-			.p(DrawableRes.notification_small_icon) 
-			.r(1)
-			.n(2) 
-			.j(-1)
-			.q(mediaStyle);
+			.setAutoCancel(true)
+			.setShowWhen(true) 
+			.setWhen(System.currentTimeMillis()) 
+			.setSmallIcon(DrawableRes.notification_small_icon) 
+			.setVisibility(1)
+			.setGroupAlertBehavior(2) 
+			.setDefaults(-1)
+			.setStyle(mediaStyle);
 		return builder;
 	}
 	
@@ -122,16 +122,16 @@ public class SosNotificationHelper {
 		String content = context.getString(PrefStringRes.alarm_assistance_update_content);
 		String button = context.getString(PrefStringRes.alarm_assistance_update_button);
 		NotificationCompat.Builder updateBuilder = buildAlarmAssistanceGuideBuilder(context)
-			.i(title)
-			.h(content)
-			.g(pendingIntent)
-			.a(DrawableRes.notification_small_icon, button , pendingIntent);
+			.setContentTitle(title)
+			.setContentText(content)
+			.setContentIntent(pendingIntent)
+			.addAction(DrawableRes.notification_small_icon, button , pendingIntent);
 		createAlarmAssistanceGuideChannel();
 		NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancelling first makes a repeat a new post rather than an in-place update of a
 		// notification still showing.
 		mManager.cancel(1011);
-		mManager.notify(1011, updateBuilder.b());
+		mManager.notify(1011, updateBuilder.build());
 	}
 	
 	public static void sendAlarmAssistanceGuideNotification(Context context) {
@@ -139,7 +139,7 @@ public class SosNotificationHelper {
 		if (context == null || !shouldShowAlarmAssistanceGuide()) {
 			return;
 		}
-		BasePrefs prefs = SosPrefs.prefs;
+		BasePrefs prefs = SosPrefs.INSTANCE;
 		// The count is raised before posting. With the limit of times < 3, the guide is posted at
 		// most three times, at counts 0, 1 and 2.
 		prefs.putInt("key_show_alarm_assistance_guide_notification_times", prefs.getInt("key_show_alarm_assistance_guide_notification_times", 0) + 1);
@@ -166,16 +166,16 @@ public class SosNotificationHelper {
 		String stopButton = context.getString(StringRes.not_remind_button);
 		String setNowButton = context.getString(StringRes.set_now_button);
 		NotificationCompat.Builder builder = buildAlarmAssistanceGuideBuilder(context)
-			.i(title)
-			.h(content)
-			.g(clickPending)
-			.k(deleteIntent)
-			.a(DrawableRes.notification_small_icon, stopButton , notRemindIntent)
-			.a(DrawableRes.notification_small_icon, setNowButton , setNowIntent);
+			.setContentTitle(title)
+			.setContentText(content)
+			.setContentIntent(clickPending)
+			.setDeleteIntent(deleteIntent)
+			.addAction(DrawableRes.notification_small_icon, stopButton , notRemindIntent)
+			.addAction(DrawableRes.notification_small_icon, setNowButton , setNowIntent);
 		createAlarmAssistanceGuideChannel();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(1001);
-		notificationManager.notify(1001, builder.b());
+		notificationManager.notify(1001, builder.build());
 	}
 	
 	public static void showEmergencyCallNotification(Service service, boolean checkShowGuide) {
@@ -268,7 +268,7 @@ public class SosNotificationHelper {
 			builder = new Notification.Builder(context, "sos_notification_channel_id").setChannelId("sos_notification_channel_id");
 			// A tap opens NotificationActivity only when every full location permission is
 			// granted. Otherwise the text asks for permissions and there is no content intent.
-			if (PermissionUtils2.getDeniedPermissions(context, PermissionUtils2.FULL_LOCATION_PERMISSIONS).size() == 0) {
+			if (PermissionUtils2.getDeniedPermissions(context, PermissionUtils2.fullLocationPermissions).size() == 0) {
 				text = context.getString(StringRes.sos_notification_text);
 				Intent intent = new Intent(context, NotificationActivity.class);
 				intent.putExtra("subId", subId);
@@ -301,7 +301,7 @@ public class SosNotificationHelper {
 	 * The guide shows until the user picks "not remind" or the count reaches 3.
 	 */
 	public static boolean shouldShowAlarmAssistanceGuide() {
-		BasePrefs prefs = SosPrefs.prefs;
+		BasePrefs prefs = SosPrefs.INSTANCE;
 		boolean setAlarmAssistanceGuideNotificationNotRemind = prefs.getBoolean("key_set_alarm_assistance_guide_notification_not_remind", false);
 		int times = prefs.getInt("key_show_alarm_assistance_guide_notification_times", 0);
 		LogUtil.logDebugTagged(TAG, "should show guide:" + setAlarmAssistanceGuideNotificationNotRemind + "," + times);

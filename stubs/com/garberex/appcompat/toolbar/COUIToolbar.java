@@ -20,4 +20,15 @@ public class COUIToolbar extends Toolbar {
     public COUIToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private boolean titleCenterStyle;
+
+    /** The vendor toolbar can centre its title; this one records the choice. */
+    public void setIsTitleCenterStyle(boolean center) {
+        this.titleCenterStyle = center;
+    }
+
+    public boolean isTitleCenterStyle() {
+        return titleCenterStyle;
+    }
 }

@@ -38,7 +38,7 @@ abstract class BaseOperation(private val requestCode: Int) {
         val activity = host?.activity ?: return false
         val permissionActivity = host?.activity ?: return false
         val locationOn = LowBatteryUtils.isPanelLocationSwitchOn(activity)
-        val noDenied = PermissionUtils2.checkPermissions(permissionActivity, PermissionUtils2.FULL_LOCATION_PERMISSIONS).isEmpty()
+        val noDenied = PermissionUtils2.getDeniedPermissions(permissionActivity, PermissionUtils2.fullLocationPermissions).isEmpty()
         return locationOn && noDenied
     }
 

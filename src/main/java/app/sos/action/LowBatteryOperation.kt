@@ -66,7 +66,7 @@ open class LowBatteryOperation(requestCode: Int) : BaseOperation(requestCode) {
         if (activity !is LowbatteryPanelActivity) return false
         activity.clearContacts()
 
-        val denied = PermissionUtils2.checkPermissions(
+        val denied = PermissionUtils2.getDeniedPermissions(
             activity,
             PermissionUtils2.getPermissionsForId(10)
         )
@@ -100,9 +100,9 @@ open class LowBatteryOperation(requestCode: Int) : BaseOperation(requestCode) {
      */
     private fun requestAllPermissions(): Boolean {
         val activity = host?.activity ?: return false
-        val denied = PermissionUtils2.checkPermissions(
+        val denied = PermissionUtils2.getDeniedPermissions(
             activity,
-            PermissionUtils2.LOCATION_BACKGROUND_SMS_PERMISSIONS
+            PermissionUtils2.locationBackgroundSmsPermissions
         )
         if (denied.size == 0) return true
 
@@ -135,7 +135,7 @@ open class LowBatteryOperation(requestCode: Int) : BaseOperation(requestCode) {
             // Cleared whether or not a dialog was shown.
             activityInstance?.clearPendingPermissions()
             if (!dialogShowed) {
-                activityInstance?.foregroundLocationGranted = true
+                activityInstance?.setForegroundLocationGranted(true)
                 activityInstance?.handlePermissionResult(28)
             }
         }
@@ -144,7 +144,7 @@ open class LowBatteryOperation(requestCode: Int) : BaseOperation(requestCode) {
 
     override fun sendAlert() {
         val activity = host?.activity ?: return
-        val contactsSaved = MyContactPrefs().emergencyContacts
+        val contactsSaved = MyContactPrefs().getEmergencyContacts()
         // With no saved emergency contacts, nothing is sent.
         if (contactsSaved ==null || contactsSaved.size <= 0) {
             LogUtil.logDebugTagged("BaseLowBatteryOpt", "contactsList size = 0")
@@ -176,7 +176,7 @@ open class LowBatteryOperation(requestCode: Int) : BaseOperation(requestCode) {
      */
     private fun requestContactPermissions(activity: Activity?): Boolean {
         if (activity == null) return false
-        val denied = PermissionUtils2.checkPermissions(activity, PermissionUtils2.SMS_PERMISSIONS)
+        val denied = PermissionUtils2.getDeniedPermissions(activity, PermissionUtils2.smsPermissions)
         if (denied.size == 0) return true
         if (PermissionUtils2.hasPermanentlyDeniedPermission(activity, 11)) {
             (activity as? LowbatteryPanelActivity)?.addPendingPermission(11)

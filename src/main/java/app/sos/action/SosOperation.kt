@@ -27,7 +27,7 @@ class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
     }
 
     override fun getLocationUrl(): String {
-        return LocationShareMessages.buildLocationUrl()
+        return LocationShareMessages.buildShareMessage()
     }
 
     override fun getContacts(): List<SosContact> {
@@ -50,11 +50,11 @@ class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
         if (airplaneModeOn) {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(context, context.getString(StringRes.airplane_mode_on), 0).show()
-        } else if (simInfoManager.isDefaultSlotValid()) {
+        } else if (simInfoManager.isSlotUsable()) {
             // The flow starts only outside emergency mode, but stop() runs whenever the default
             // slot is valid.
             if (!SosSettingsUtils.isInEmergencyMode(context)) {
-                SOSHelperApp.getApplication().startEmergencyFlow(context, true, Int.MAX_VALUE)
+                SOSHelperApp.getInstance().startEmergencyFlow(context, true, Int.MAX_VALUE)
             }
             stop()
         } else {
@@ -73,7 +73,7 @@ class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
             // Only active contacts are stored, and their count is reported as a string.
             LocationShareMessages.setContacts(selected)
             EmergencyTrackReporter.reportRecipientSize(
-                SOSHelperApp.getApplication(),
+                SOSHelperApp.getInstance(),
                 selected.size.toString()
             )
         }

@@ -45,7 +45,7 @@ import sos.statistics.SosStatistics;
 
 import app.sms.LongTimeUnusedSmsSender;
 
-import broadcast.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class LocationManagerHelper {
 
@@ -97,7 +97,7 @@ public class LocationManagerHelper {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            LogUtil.info(TAG, "mHandler handleMessage: " + what);
+            LogUtil.logInfoTagged(TAG, "mHandler handleMessage: " + what);
             switch (what) {
                 case 10:
                     requestGpsLocation();
@@ -135,7 +135,7 @@ public class LocationManagerHelper {
     }
 
     public void startLocation() {
-        LogUtil.debug(TAG, "startLocation : mLocationType = " + locationType);
+        LogUtil.logDebugTagged(TAG, "startLocation : mLocationType = " + locationType);
 
         mLocationRequireSuccess = false;
         initFirstLocationSchedule();
@@ -188,12 +188,12 @@ public class LocationManagerHelper {
      * only when mobile data is disabled and no network of any kind is available.
      */
     private boolean openLocationOrDataIfNeeded() {
-        LogUtil.info(TAG, "openLocationOrDataServiceIfNeed");
+        LogUtil.logInfoTagged(TAG, "openLocationOrDataServiceIfNeed");
 
         boolean locOn = false;
         boolean locInterrupted = false;
         boolean dataInterrupted = false;
-        locOn = LocationServiceUtil.isLocationEnabled(context);
+        locOn = LocationServiceUtil.isLocationServiceOn(context);
         if (locOn) {
             locInterrupted = false;
         } else {
@@ -236,14 +236,14 @@ public class LocationManagerHelper {
     }
 
     private void ensureShowingNotification() {
-        LogUtil.info(TAG, "ensureShowingNotification");
+        LogUtil.logInfoTagged(TAG, "ensureShowingNotification");
         Intent intent = new Intent("action_ensure_notification");
-        LocalBroadcastSender.getInstance(AppContextHolder.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent);
     }
 
     private void enableData() {
-        LogUtil.info(TAG, "setDataEnabled");
-        AddonSupportApiManager.setDataEnabled(context);
+        LogUtil.logInfoTagged(TAG, "setDataEnabled");
+        AddonSupportApiManager.enableMobileData(context);
     }
 
     /**
@@ -252,7 +252,7 @@ public class LocationManagerHelper {
      * because each schedule creates a new one.
      */
     public void release() {
-        LogUtil.info(TAG, "FunctionAlarmAssistance release---->Type=" + locationType);
+        LogUtil.logInfoTagged(TAG, "FunctionAlarmAssistance release---->Type=" + locationType);
         isFirstLocation = true;
         locationReceiveCount = 0;
         removeHandlerCallbacks();
@@ -266,7 +266,7 @@ public class LocationManagerHelper {
 
     private void releaseAndStopEmergencyService() {
         release();
-        EmergencyCallService.stop(context);
+        EmergencyCallService.sendStopIntent(context);
     }
 
     private void cancelPollTimer() {
@@ -275,29 +275,29 @@ public class LocationManagerHelper {
                 pollTimer.cancel();
             }
         } catch (Exception e) {
-            LogUtil.error(TAG, "release has an error." + e.getMessage());
+            LogUtil.logErrorTagged(TAG, "release has an error." + e.getMessage());
         }
     }
 
     private void cancelGpsSchedule() {
         try {
             if (gpsTimer != null && gpsTask != null) {
-                LogUtil.info(TAG, "cancel gps location schedule.");
+                LogUtil.logInfoTagged(TAG, "cancel gps location schedule.");
                 gpsTimer.cancel();
             }
         } catch (Exception e) {
-            LogUtil.error(TAG, "release has an error." + e.getMessage());
+            LogUtil.logErrorTagged(TAG, "release has an error." + e.getMessage());
         }
     }
 
     private void cancelUpdateSchedule() {
         try {
             if (networkTimer != null && updateTask != null) {
-                LogUtil.info(TAG, "cancel update time schedule.");
+                LogUtil.logInfoTagged(TAG, "cancel update time schedule.");
                 networkTimer.cancel();
             }
         } catch (Exception e) {
-            LogUtil.error(TAG, "release has an error." + e.getMessage());
+            LogUtil.logErrorTagged(TAG, "release has an error." + e.getMessage());
         }
     }
 
@@ -316,13 +316,13 @@ public class LocationManagerHelper {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
         if (locationManager != null) {
-            LogUtil.notice(TAG, "startReceivingLocationUpdates, mLocationType = " + locationType);
+            LogUtil.logInfoTagged(TAG, "startReceivingLocationUpdates, mLocationType = " + locationType);
             boolean isNetworkAvailable = networkState.isNetworkAvailable();
-            LogUtil.info(TAG, "startReceivingLocationUpdates, isNetworkAvailable: " + isNetworkAvailable);
+            LogUtil.logInfoTagged(TAG, "startReceivingLocationUpdates, isNetworkAvailable: " + isNetworkAvailable);
             if (isOneShotMode()) {
                 requestLocationForEmergencyCall();
             } else if (isNetworkAvailable) {
-                LogUtil.info(TAG, "begin request network location.");
+                LogUtil.logInfoTagged(TAG, "begin request network location.");
                 try {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
@@ -330,9 +330,9 @@ public class LocationManagerHelper {
                             MIN_DISTANCE,
                             listeners[1]);
                 } catch (SecurityException e) {
-                    LogUtil.error(TAG, "startReceivingLocationUpdates, fail to request location update" + e);
+                    LogUtil.logErrorTagged(TAG, "startReceivingLocationUpdates, fail to request location update" + e);
                 } catch (IllegalArgumentException e) {
-                    LogUtil.error(TAG, "startReceivingLocationUpdates, provider does not exist" + e.getMessage());
+                    LogUtil.logErrorTagged(TAG, "startReceivingLocationUpdates, provider does not exist" + e.getMessage());
                 }
                 if (handler != null) {
                     handler.postDelayed(networkTimeoutTask, 6000L);
@@ -354,7 +354,7 @@ public class LocationManagerHelper {
         if (locationManager == null) {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
-        LogUtil.info(TAG, "startGpsReceivingLocationUpdates.");
+        LogUtil.logInfoTagged(TAG, "startGpsReceivingLocationUpdates.");
         cancelGpsSchedule();
         scheduleGpsTimer();
     }
@@ -395,16 +395,16 @@ public class LocationManagerHelper {
      * the other modes wait 45 s. Each periodic GPS tick posts another timeout.
      */
     private void requestGpsLocation() {
-        LogUtil.info(TAG, "requestGpsLocation.");
+        LogUtil.logInfoTagged(TAG, "requestGpsLocation.");
         try {
             locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
                     intervalMs, MIN_DISTANCE,
                     listeners[0]);
         } catch (SecurityException e) {
-            LogUtil.error(TAG, "requestGpsLocation, fail to request location update :" + e);
+            LogUtil.logErrorTagged(TAG, "requestGpsLocation, fail to request location update :" + e);
         } catch (IllegalArgumentException e) {
-            LogUtil.error(TAG, "requestGpsLocation, provider does not exist :" + e);
+            LogUtil.logErrorTagged(TAG, "requestGpsLocation, provider does not exist :" + e);
         }
         if (handler != null) {
             if (isOneShotMode()) {
@@ -423,16 +423,16 @@ public class LocationManagerHelper {
     private void requestLocationForEmergencyCall() {
         stopReceivingLocationUpdates();
         cancelGpsSchedule();
-        LogUtil.info(TAG, "requestLocationForEmergencyCall.");
+        LogUtil.logInfoTagged(TAG, "requestLocationForEmergencyCall.");
         try {
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 2 * 60 * 1000,
                     MIN_DISTANCE,
                     listeners[1]);
         } catch (SecurityException e) {
-            LogUtil.error(TAG, "requestLocationForEmergencyCall, fail to request location update" + e);
+            LogUtil.logErrorTagged(TAG, "requestLocationForEmergencyCall, fail to request location update" + e);
         } catch (IllegalArgumentException e) {
-            LogUtil.error(TAG, "requestLocationForEmergencyCall, provider does not exist" + e.getMessage());
+            LogUtil.logErrorTagged(TAG, "requestLocationForEmergencyCall, provider does not exist" + e.getMessage());
         }
 
         requestGpsLocation();
@@ -456,10 +456,10 @@ public class LocationManagerHelper {
                     locationManager.removeUpdates(listener);
 
                 } catch (Exception e) {
-                    LogUtil.error(TAG, "stopReceivingLocationUpdates, fail to remove location listeners :" + e);
+                    LogUtil.logErrorTagged(TAG, "stopReceivingLocationUpdates, fail to remove location listeners :" + e);
                 }
             }
-            LogUtil.debug(TAG, "stopReceivingLocationUpdates");
+            LogUtil.logDebugTagged(TAG, "stopReceivingLocationUpdates");
         }
     }
 
@@ -474,9 +474,9 @@ public class LocationManagerHelper {
                 try {
                     locationManager.removeUpdates(gpsListener);
                 } catch (Exception e) {
-                    LogUtil.errorWithCause(TAG, "stopGpsReceivingLocationUpdates, fail to remove location listeners", e);
+                    LogUtil.logErrorWithThrowable(TAG, "stopGpsReceivingLocationUpdates, fail to remove location listeners", e);
                 }
-                LogUtil.debug(TAG, "stopGpsReceivingLocationUpdates");
+                LogUtil.logDebugTagged(TAG, "stopGpsReceivingLocationUpdates");
             }
         }
     }
@@ -488,16 +488,16 @@ public class LocationManagerHelper {
                 try {
                     locationManager.removeUpdates(networkListener);
                 } catch (Exception e) {
-                    LogUtil.error(TAG, "stopNetworkReceivingLocationUpdates, fail to remove location listeners :" + e);
+                    LogUtil.logErrorTagged(TAG, "stopNetworkReceivingLocationUpdates, fail to remove location listeners :" + e);
                 }
-                LogUtil.debug(TAG, "stopNetworkReceivingLocationUpdates");
+                LogUtil.logDebugTagged(TAG, "stopNetworkReceivingLocationUpdates");
             }
         }
     }
 
     private static void initSdkComponents(Context context) {
-        ShareLocationManager.initialize(context);
-        SosNotificationHelper.initialize(context);
+        ShareLocationManager.stopShareLocation(context);
+        SosNotificationHelper.cancelSosNotification(context);
     }
 
     // 1 keeps the provider's coordinates, 2 converts them before they are stored and uploaded
@@ -536,7 +536,7 @@ public class LocationManagerHelper {
             }
         }
 
-        LogUtil.info(TAG, "Location is changed, isNeedToAction=" + isNeedToAction + " ,distance=" + judgedDistance
+        LogUtil.logInfoTagged(TAG, "Location is changed, isNeedToAction=" + isNeedToAction + " ,distance=" + judgedDistance
                 + " FunctionAlarmAssistance type=" + locationType);
         return isNeedToAction;
     }
@@ -589,7 +589,7 @@ public class LocationManagerHelper {
                 return location;
             }
         }
-        LogUtil.debug(TAG, "getCurrentLocation, No location received yet.");
+        LogUtil.logDebugTagged(TAG, "getCurrentLocation, No location received yet.");
         return null;
     }
 
@@ -624,7 +624,7 @@ public class LocationManagerHelper {
     }
 
     private boolean isDataEnabled() {
-        return AddonSupportApiManager.isMobileDataEnabled(context);
+        return AddonSupportApiManager.isDataEnabled(context);
     }
 
     private class ProviderLocationListener implements LocationListener {
@@ -651,7 +651,7 @@ public class LocationManagerHelper {
 
         @Override
         public void onLocationChanged(Location location) {
-            LogUtil.info(TAG, "onLocationChanged, mLocationRequireSuccess = " + mLocationRequireSuccess);
+            LogUtil.logInfoTagged(TAG, "onLocationChanged, mLocationRequireSuccess = " + mLocationRequireSuccess);
             // This stays true after a one-shot success until startLocation resets it.
             if (mLocationRequireSuccess) return;
 
@@ -668,7 +668,7 @@ public class LocationManagerHelper {
             if (isOneShotMode()) {
                 mLocationRequireSuccess = true;
             }
-            LogUtil.info(TAG, "LocationListener success, onLocationChanged, mProvider: " + provider
+            LogUtil.logInfoTagged(TAG, "LocationListener success, onLocationChanged, mProvider: " + provider
                     + ", mValid: " + valid + ", mIsFirstLocation = " + isFirstLocation
                     + ", mLocationType: " + locationType);
 
@@ -703,26 +703,26 @@ public class LocationManagerHelper {
 
                 SOSUtils.saveFirstLocationToFile(context, copied);
                 if (locationType == 2) {
-                    LowBatteryNotifier.notifyLocationReady(context);
+                    LowBatteryNotifier.sendLowBatteryNotification(context);
                 }
                 if (locationType == 4) {
-                    LowBatteryUtils.sendLocationSms(context, 0);
+                    LowBatteryUtils.sendSosSms(context, 0);
                 }
                 if (locationType == 5) {
-                    LowBatteryUtils.sendLocationSmsToContacts(context, 0, true, true);
+                    LowBatteryUtils.sendSmsAndMaybeClear(context, 0, true, true);
                 }
                 valid = true;
                 release();
             } else if (locationType == 7) {
-                LogUtil.info(TAG, "get location, type = LOCATION_GET_HELP_FIRST");
+                LogUtil.logInfoTagged(TAG, "get location, type = LOCATION_GET_HELP_FIRST");
                 SOSUtils.saveFirstLocationToFile(context, copied);
                 valid = true;
                 release();
             } else if (locationType == 6) {
                 release();
                 SOSUtils.saveFirstLocationToFile(context, copied);
-                LongTimeUnusedSmsSender.sendSmsToAllContacts(locationType);
-                LogUtil.info(TAG, "get location, send sms form here");
+                LongTimeUnusedSmsSender.sendLongTimeUnusedSms(locationType);
+                LogUtil.logInfoTagged(TAG, "get location, send sms form here");
                 valid = true;
             } else {
                 if (locationType == 1) {
@@ -738,12 +738,12 @@ public class LocationManagerHelper {
         }
 
         private void uploadLocationIfNeeded(Location original, Location processed) {
-            boolean isCall = SosLocationReporter.getInstance().state.isInCall();
+            boolean isCall = SosLocationReporter.getInstance().telephonyInterfaceManager.isInCall();
             // isFirstLocation short-circuits the distance check. Otherwise the fix is compared
             // with the location saved by the previous fix, before that saved location is
             // overwritten below. Outside a call every fix is uploaded.
             if (isFirstLocation || isLocationChanged(processed) || !isCall) {
-                LogUtil.info(TAG, "isFirstUpLoad = " + isFirstLocation +
+                LogUtil.logInfoTagged(TAG, "isFirstUpLoad = " + isFirstLocation +
                         ", isCall = " + isCall + ", FunctionAlarmAssistance to upload data!");
                 LocationRecord record = LocationRecord.fromLocation(original);
                 int strategy = resolveLocationMode();
@@ -751,7 +751,7 @@ public class LocationManagerHelper {
                     record.setPoint(2, processed.getLatitude(), processed.getLongitude());
                 }
 
-                SosLocationReporter.getInstance().upload(record);
+                SosLocationReporter.getInstance().reportLocationAsync(record);
             }
             // Any fix clears the retry flag, so a later GPS timeout is not taken as a failed
             // retry.
@@ -776,7 +776,7 @@ public class LocationManagerHelper {
          */
         private void handleFirstLocation(Location copied) {
             if (isFirstLocation) {
-                LogUtil.info(TAG, "Get location for the first time and push it into MessageQueue.");
+                LogUtil.logInfoTagged(TAG, "Get location for the first time and push it into MessageQueue.");
                 SOSUtils.saveFirstLocationToFile(context, copied);
                 sendLocationRequest(0);
             } else if (isLocationChanged(copied)) {
@@ -795,7 +795,7 @@ public class LocationManagerHelper {
 
         @Override
         public void onProviderDisabled(String provider) {
-            LogUtil.warn(TAG, "onProviderDisabled, mValid: " + valid);
+            LogUtil.logWarnTagged(TAG, "onProviderDisabled, mValid: " + valid);
             // Type 1 tries to turn the switches back on. The cached fix of this listener is
             // dropped either way.
             if (locationType == 1) {
@@ -806,12 +806,12 @@ public class LocationManagerHelper {
 
         @Override
         public void onProviderEnabled(String provider) {
-            LogUtil.info(TAG, "onProviderEnabled : provider = " + provider);
+            LogUtil.logInfoTagged(TAG, "onProviderEnabled : provider = " + provider);
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            LogUtil.debug(TAG, "onStatusChanged, status: " + status + ", mValid: " + valid);
+            LogUtil.logDebugTagged(TAG, "onStatusChanged, status: " + status + ", mValid: " + valid);
             // Status 0 is LocationProvider.OUT_OF_SERVICE.
             if (status == 0) {
                 valid = false;
@@ -835,7 +835,7 @@ public class LocationManagerHelper {
     public class GpsTimeoutRunnable implements Runnable {
         @Override
         public void run() {
-            LogUtil.info(TAG, "get gps location time out!");
+            LogUtil.logInfoTagged(TAG, "get gps location time out!");
             stopGpsReceivingLocationUpdates();
             // Because && binds tighter than ||, this branch runs unless low battery is supported
             // and the type is 2, 3, 4 or 5. The else branch handles exactly those four low-battery
@@ -846,21 +846,21 @@ public class LocationManagerHelper {
                             locationType != 4 &&
                             locationType != 5) {
                 if (locationType == 6) {
-                    LogUtil.info(TAG, "sendSmsToAllContacts sms form here GPSTimeoutRunnable");
-                    LongTimeUnusedSmsSender.sendSmsToAllContacts(locationType);
+                    LogUtil.logInfoTagged(TAG, "sendSmsToAllContacts sms form here GPSTimeoutRunnable");
+                    LongTimeUnusedSmsSender.sendLongTimeUnusedSms(locationType);
                     release();
                 } else if (locationType == 7) {
-                    LogUtil.info(TAG, "GPSTimeoutRunnable, type = LOCATION_GET_HELP_FIRST");
+                    LogUtil.logInfoTagged(TAG, "GPSTimeoutRunnable, type = LOCATION_GET_HELP_FIRST");
                     SOSUtils.saveFirstLocationToFile(context, null);
                     release();
                 } else {
                     // A retry happens only after an earlier timeout of the first type 1 fix set
                     // isReTryForAlarm and the call has ended. In that case the result is reported
                     // and the service stops.
-                    final boolean notInCall = !SosLocationReporter.getInstance().state.isInCall();
+                    final boolean notInCall = !SosLocationReporter.getInstance().telephonyInterfaceManager.isInCall();
                     final boolean shouldRetry = isReTryForAlarm && notInCall;
                     if (shouldRetry) {
-                        ArtificialCustomerAlarmHelper.reportResult("alarm", ResultReportType.RESULT_REPORT_ALARM_ASSIST_LOCATION_TIMEOUT);
+                        ArtificialCustomerAlarmHelper.putReportResult("alarm", ResultReportType.RESULT_REPORT_ALARM_ASSIST_LOCATION_TIMEOUT);
                         releaseAndStopEmergencyService();
                     } else {
                         final boolean shouldRelease = !notInCall && !isFirstLocation;
@@ -874,10 +874,10 @@ public class LocationManagerHelper {
                                 isFirstLocation = false;
                                 SOSUtils.saveFirstLocationToFile(context, null);
                                 if (locationType == 1) {
-                                    LogUtil.notice(TAG, "Get location time out isReTryForAlarm=" + isReTryForAlarm);
+                                    LogUtil.logInfoTagged(TAG, "Get location time out isReTryForAlarm=" + isReTryForAlarm);
                                     isReTryForAlarm = true;
                                 } else if (locationType == 0) {
-                                    LogUtil.info(TAG, "Get location time out and push it into MessageQueue.");
+                                    LogUtil.logInfoTagged(TAG, "Get location time out and push it into MessageQueue.");
                                     sendLocationRequest(0);
                                 }
                             }
@@ -887,12 +887,12 @@ public class LocationManagerHelper {
             } else {
                 SOSUtils.saveFirstLocationToFile(context, null);
                 if (locationType == 4) {
-                    LowBatteryUtils.sendSmsWithoutLocation(context, false);
+                    LowBatteryUtils.sendSmsWithOptionalLocation(context, false);
                 }
                 if (locationType == 5) {
-                    LowBatteryUtils.sendSmsWithoutLocation(context, true);
+                    LowBatteryUtils.sendSmsWithOptionalLocation(context, true);
                 }
-                LogUtil.info(TAG, "lowbattery sms form here GPSTimeoutRunnable");
+                LogUtil.logInfoTagged(TAG, "lowbattery sms form here GPSTimeoutRunnable");
                 release();
             }
         }

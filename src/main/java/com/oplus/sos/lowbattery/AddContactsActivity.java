@@ -16,14 +16,14 @@ import com.garberex.appcompat.list.COUIListView;
 import com.oplus.sos.ui.MBADealActivity;
 import com.oplus.sos.utils.IntentUtil;
 import com.oplus.sos.utils.LogUtil;
-import com.oplus.sos.utils.PanelUtils;
+import com.oplus.sos.utils.LowBatteryUtils;
 import com.oplus.sos.utils.SOSUtils;
 import com.oplus.sos.utils.ScreenStateUtil;
 import com.oplus.sos.utils.StatusBarUtil;
 
 import app.location.SosContact;
-import display.ConfigurationHelper;
-import limits.ContactLimits;
+import config.ConfigurationHelper;
+import com.oplus.sos.feature.SpecialFunction;
 import app.autocall.EmergencyNumberRepository;
 import satellite.DrawableRes;
 import satellite.IdRes;
@@ -58,7 +58,7 @@ public class AddContactsActivity extends MBADealActivity implements View.OnClick
     }
 
     private void addNewContacts() {
-        int maxSizeContacts = ContactLimits.maxContacts;
+        int maxSizeContacts = SpecialFunction.INSTANCE.getMaxEmergencyContactsSize();
         // This is the number of free slots. For example, maxContacts 5 with 3 contacts leaves 2. A
         // full list gives 0 or less, and that value is passed on unchanged.
         final int limitNewContactsSize = maxSizeContacts - this.contacts.size();
@@ -142,7 +142,7 @@ public class AddContactsActivity extends MBADealActivity implements View.OnClick
         // The result is set and the activity finishes only when at least one contact was
         // collected.
         if (selectedContacts.size() > 0) {
-            PanelUtils.saveLowBatteryContacts(this, selectedContacts, this.fromPanel);
+            LowBatteryUtils.saveLowBatteryContacts(this, selectedContacts, this.fromPanel);
             setResult(2);
             finish();
         }
@@ -222,7 +222,7 @@ public class AddContactsActivity extends MBADealActivity implements View.OnClick
     @Override // android.app.Activity, android.content.ComponentCallbacks
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ConfigurationHelper.getInstance(this).onConfigurationChanged(newConfig);
+        ConfigurationHelper.get(this).onConfigurationChanged(newConfig);
         applyWindowStyle();
     }
 

@@ -19,7 +19,7 @@ import com.garberex.appcompat.list.COUIListView;
 import com.garberex.appcompat.preference.COUIPreference;
 import com.oplus.sos.ui.EmergencyContactsAdapter;
 import com.oplus.sos.utils.LogUtil;
-import com.oplus.sos.utils.PanelUtils;
+import com.oplus.sos.utils.LowBatteryUtils;
 import com.oplus.sos.utils.PermissionUtils2;
 import com.oplus.sos.utils.SOSCommonUtil;
 import com.oplus.sos.utils.SOSUtils;
@@ -63,7 +63,7 @@ public class ContactsListPreference extends COUIPreference implements SosContact
             // list is then reloaded from storage so it matches what was saved.
             SosContact contact = contacts.remove(i);
             SosContact.removeFromCache(contact.getNumber());
-            PanelUtils.removeLowBatteryContact(activity, contact, fromPanel);
+            LowBatteryUtils.removeLowBatteryContact(activity, contact, fromPanel);
             reloadContacts();
         }
     };
@@ -114,7 +114,7 @@ public class ContactsListPreference extends COUIPreference implements SosContact
         }
         // The listener receives the current list on every refresh, so it must already be set.
         this.listener.onContactsChanged(contacts);
-        updateHeadFoot(PanelUtils.isLowBatterySettingsSwitchOn(activity));
+        updateHeadFoot(LowBatteryUtils.isLowBatterySettingsSwitchOn(activity));
     }
 
     public interface ContactsCallback {
@@ -145,7 +145,7 @@ public class ContactsListPreference extends COUIPreference implements SosContact
     }
 
     private void loadContacts() {
-        this.contacts = PanelUtils.getContactsFromPreferences(activity, fromPanel);
+        this.contacts = LowBatteryUtils.getContactsFromPreferences(activity, fromPanel);
     }
 
     private void setupAdapter() {
@@ -234,9 +234,9 @@ public class ContactsListPreference extends COUIPreference implements SosContact
     @Override // app.location.SosContact.ContactListener
     public void onContactChanged(SosContact contact) {
         LogUtil.logDebugTagged(TAG, "onUpdate");
-        PanelUtils.updateContactName(activity, contact, fromPanel);
+        LowBatteryUtils.updateContactName(activity, contact, fromPanel);
         if (this.adapter != null) {
-            this.contacts = PanelUtils.getContactsFromPreferences(activity, this.fromPanel);
+            this.contacts = LowBatteryUtils.getContactsFromPreferences(activity, this.fromPanel);
             this.adapter.setContacts(this.contacts);
             activity.runOnUiThread(new Runnable() {
                 @Override

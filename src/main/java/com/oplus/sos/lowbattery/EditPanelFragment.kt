@@ -19,7 +19,7 @@ import satellite.StringRes
  */
 class EditPanelFragment : COUIPanelFragment() {
 
-    val preferenceFragment = EditPreferenceFragment()
+    private val preferenceFragment = EditPreferenceFragment()
     private var nextMenuItem: MenuItem? = null
     var sendMenuItem: MenuItem? = null
         private set
@@ -27,6 +27,8 @@ class EditPanelFragment : COUIPanelFragment() {
     companion object {
         private const val DEBOUNCE_MS = 2000L
     }
+
+    fun getPreferenceFragment(): EditPreferenceFragment = preferenceFragment
 
     private var lastOutsideTouchTime = 0L
     private var lastDragTime = 0L
@@ -39,7 +41,7 @@ class EditPanelFragment : COUIPanelFragment() {
 
     private fun setupOutsideTouchListener() {
         setOutSideViewOnTouchListener { view, motionEvent ->
-            if (preferenceFragment.isEditFocused) {
+            if (preferenceFragment.isEditFocused()) {
                 if (motionEvent?.actionMasked == MotionEvent.ACTION_UP) {
                     val now = System.currentTimeMillis()
                     // With taps at 0 ms and 1500 ms the second closes; at 0 ms and 2500 ms both
@@ -75,7 +77,7 @@ class EditPanelFragment : COUIPanelFragment() {
         setPanelDragListener {
             // While editing, a drag warns at most once per 2000 ms and returns true; any other
             // drag, including one inside that window, finishes the activity.
-            if (preferenceFragment.isEditFocused && System.currentTimeMillis() - lastDragTime > DEBOUNCE_MS) {
+            if (preferenceFragment.isEditFocused() && System.currentTimeMillis() - lastDragTime > DEBOUNCE_MS) {
                 Toast.makeText(context, StringRes.exit_edit_drag_tip, Toast.LENGTH_SHORT).show()
                 lastDragTime = System.currentTimeMillis()
                 return@setPanelDragListener true
@@ -103,9 +105,9 @@ class EditPanelFragment : COUIPanelFragment() {
     }
 
     private fun addPreferenceFragment() {
-        childFragmentManager.l()
-            .s(contentResId, preferenceFragment)
-            .i()
+        childFragmentManager.beginTransaction()
+            .replace(contentResId, preferenceFragment)
+            .commit()
     }
 
     private fun initToolbar() {
@@ -133,7 +135,7 @@ class EditPanelFragment : COUIPanelFragment() {
                     sendEditContent()
                     (activity as? LowbatteryPanelActivity)?.apply {
                         sendPanelFragment?.apply {
-                            preferenceFragment?.sendSms(this@EditPanelFragment.activity)
+                            getPreferenceFragment().sendSms(this@EditPanelFragment.activity)
                         }
                     }
                 }
@@ -154,8 +156,8 @@ class EditPanelFragment : COUIPanelFragment() {
 
     private fun sendEditContent() {
         // An empty message is not stored, so the previously saved content stays in place.
-        if (!TextUtils.isEmpty(preferenceFragment.messageContent.toString())) {
-            LowBatteryUtils.setPanelMessageContent(preferenceFragment.messageContent.toString(), context)
+        if (!TextUtils.isEmpty(preferenceFragment.getMessageContent().toString())) {
+            LowBatteryUtils.setPanelMessageContent(preferenceFragment.getMessageContent().toString(), context)
         }
     }
 

@@ -22,7 +22,7 @@ import com.oplus.sos.ui.BaseActivity
 import com.oplus.sos.utils.CustomAlertDialogBuilder
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.LowBatteryUtils
-import com.oplus.sos.utils.PermissionRequestCallback
+import com.oplus.sos.utils.DialogClickListener
 import com.oplus.sos.utils.PermissionUtils2
 import satellite.DrawableRes
 import satellite.ResXml
@@ -53,18 +53,18 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
         // Cleared first so the list holds only what this check finds denied.
         activity.clearContacts()
         val foregroundPermissions = PermissionUtils2.getPermissionsForId(18)
-        activity.setContacts(PermissionUtils2.checkPermissions(getActivity(), foregroundPermissions))
+        activity.contacts = PermissionUtils2.getDeniedPermissions(getActivity(), foregroundPermissions)
 
         // Nothing denied: permission already granted
         if (activity.getContactCount() == 0) {
             return true
         } else {
             // Background location is not part of this request; remember that it was needed
-            if (activity.getContacts().contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+            if (activity.contacts.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 // Background location is taken out of the request list and only a flag is kept for
                 // it. So if it was the only one missing, nothing is requested below.
-                activity.getContacts().remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                activity.setNeedBackgroundLocation(true)
+                activity.contacts.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                activity.needBackgroundLocation = true
             }
             // A permanently denied permission cannot be requested again, so it is queued for the
             // dialog branch instead.
@@ -77,7 +77,7 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
                     // Request code 26 is the same code passed to handlePermissionResult below.
                     ActivityCompat.requestPermissions(
                         requireActivity(),
-                        PermissionUtils2.toStringArray(activity.getContacts()),
+                        PermissionUtils2.toStringArray(activity.contacts),
                         26
                     )
                 } else {
@@ -85,7 +85,7 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
                     // cleared whether or not a dialog was shown.
                     val dialogAlreadyShown = PermissionUtils2.isPermissionDialogShown(
                         getActivity(), activity.getPendingPermissions(),
-                        PermissionRequestCallback(getActivity(), 26)
+                        DialogClickListener(getActivity(), 26)
                     )
                     activity.clearPendingPermissions()
                     if (!dialogAlreadyShown) {
@@ -136,7 +136,7 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
         return false
     }
 
-    override fun onPreferenceClick(preference: Preference?): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         if (preference?.key == "prefer_key_low_battery_panel_location_switch") {
             // Because the change was vetoed, isChecked still holds the state from before the tap.
             val isLocationSwitchOn = locationSwitch?.isChecked ?: return false
@@ -177,7 +177,7 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
      */
     fun updateLocationSummary(activity: BaseActivity) {
         val isLocationOn = LowBatteryUtils.isPanelLocationSwitchOn(activity)
-        val deniedPermissions = PermissionUtils2.checkPermissions(
+        val deniedPermissions = PermissionUtils2.getDeniedPermissions(
             activity, PermissionUtils2.getPermissionsForId(18)
         )
 
@@ -224,7 +224,7 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
                 // The send item is enabled only while the message text is non-empty.
                 editFocused = getcontent.isNotEmpty() && getcontent.length > 0
 
-                (parentFragment as? EditPanelFragment)?.getSendMenuItem()?.setEnabled(isEditFocused())
+                (parentFragment as? EditPanelFragment)?.sendMenuItem?.setEnabled(isEditFocused())
                 // Contact list changes set the same icon, so it follows whichever of the text or
                 // the contacts changed last.
                 updateMenuIcon(!TextUtils.isEmpty(getcontent))
@@ -249,8 +249,8 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
     }
 
     override fun onCreateRecyclerView(
-        inflater: LayoutInflater?,
-        parent: ViewGroup?,
+        inflater: LayoutInflater,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView {
         val listView = super.onCreateRecyclerView(inflater, parent, savedInstanceState)
@@ -293,9 +293,9 @@ class EditPreferenceFragment : COUIPreferenceFragment(), Preference.OnPreference
     fun updateMenuIcon(enable: Boolean) {
         if (enable) {
 
-            (parentFragment as EditPanelFragment).getSendMenuItem()?.setIcon(DrawableRes.flowpad_can_speak)
+            (parentFragment as EditPanelFragment).sendMenuItem?.setIcon(DrawableRes.flowpad_can_speak)
         } else {
-            (parentFragment as EditPanelFragment).getSendMenuItem()?.setIcon(DrawableRes.flowpad_cannot_speak)
+            (parentFragment as EditPanelFragment).sendMenuItem?.setIcon(DrawableRes.flowpad_cannot_speak)
         }
     }
 

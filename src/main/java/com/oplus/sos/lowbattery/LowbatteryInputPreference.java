@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.preference.PreferenceViewHolder;
-import androidx.preference.m_2;
 
 import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.garberex.appcompat.edittext.COUIEditText;
@@ -74,10 +73,10 @@ public class LowbatteryInputPreference extends COUIPreference {
         typedArray.recycle();
 
         TypedArray typedArray2 = context.obtainStyledAttributes(attrs,
-                m_2.q0, defStyleAttr, 0);
+                androidx.preference.R.styleable.Preference, defStyleAttr, 0);
         // True only when that attribute has text. It picks the input text colour and the padding
         // used with text, overriding the defaults set below.
-        hasDefaultContent = typedArray2.getText(m_2.v0) != null;
+        hasDefaultContent = typedArray2.getText(androidx.preference.R.styleable.Preference_android_defaultValue) != null;
         typedArray2.recycle();
 
         paddingTopWithText = context.getResources().getDimensionPixelSize(PreferenceDimen.padding_top_with_text);

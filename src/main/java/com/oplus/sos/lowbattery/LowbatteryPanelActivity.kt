@@ -15,7 +15,7 @@ import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.LowBatteryUtils
 import com.oplus.sos.utils.PermissionUtils2
 import com.oplus.sos.utils.PrefsHelper
-import sos.lowbattery.LoadContactTask
+import sos.lowbattery.LowBatteryContactsTask
 import sos.notification.LowBatteryNotifier
 import satellite.StringResources
 import app.sharelocation.ShareLocationController
@@ -44,24 +44,24 @@ class LowbatteryPanelActivity : BaseActivity() {
     private fun collectNeededPermissions(): HashSet<Int> {
         val required = HashSet<Int>()
         if (LowBatteryUtils.isLowBatterySettingsSwitchOn(this)) {
-            val sms = PermissionUtils2.checkPermissions(this, PermissionUtils2.smsPermissions)
+            val sms = PermissionUtils2.getDeniedPermissions(this, PermissionUtils2.smsPermissions)
             // A non-empty result lists the permissions not yet granted.
             if (!sms.isNullOrEmpty()) {
                 required.add(11)
             }
         }
         if (LowBatteryUtils.isLocationSwitchOn(this)) {
-            val location = PermissionUtils2.checkPermissions(this, PermissionUtils2.locationPermissions)
+            val location = PermissionUtils2.getDeniedPermissions(this, PermissionUtils2.locationPermissions)
             if (!location.isNullOrEmpty()) {
                 required.add(10)
             }
-            val background = PermissionUtils2.checkPermissions(this, PermissionUtils2.backgroundLocationPermissions)
+            val background = PermissionUtils2.getDeniedPermissions(this, PermissionUtils2.backgroundLocationPermissions)
             if (!background.isNullOrEmpty()) {
                 required.add(15)
             }
         }
-        if (LowBatteryUtils.getLowBatteryContacts(this).isNotEmpty()) {
-            val contacts = PermissionUtils2.checkPermissions(this, PermissionUtils2.contactsPermissions)
+        if (LowBatteryUtils.getContacts(this).isNotEmpty()) {
+            val contacts = PermissionUtils2.getDeniedPermissions(this, PermissionUtils2.contactsPermissions)
             if (!contacts.isNullOrEmpty()) {
                 required.add(1)
             }
@@ -75,29 +75,29 @@ class LowbatteryPanelActivity : BaseActivity() {
 
     private fun refreshPermissionState() {
         // A non-empty result means some location permission is missing.
-        val locationDenied = PermissionUtils2.checkPermissions(this, PermissionUtils2.fullLocationPermissions).isNotEmpty()
+        val locationDenied = PermissionUtils2.getDeniedPermissions(this, PermissionUtils2.fullLocationPermissions).isNotEmpty()
         if (locationDenied) {
             sendPanelFragment?.getPreferenceFragment()?.setMessageEnabled(false)
             editPanelFragment?.getPreferenceFragment()?.updateLocationSummary(this)
         }
-        val contactsDenied = PermissionUtils2.checkPermissions(this, PermissionUtils2.contactsPermissions).isNotEmpty()
+        val contactsDenied = PermissionUtils2.getDeniedPermissions(this, PermissionUtils2.contactsPermissions).isNotEmpty()
         if (contactsDenied || locationDenied) {
             PermissionUtils2.showSettingsFailedToast(this)
         }
     }
 
-    private val permissionCallback = object : BaseActivity.PermissionHandler() {
-        override fun onPermissionsDenied() {
+    private val permissionCallback = object : BaseActivity.PermissionHandler {
+        override fun onPermissionDenied() {
             refreshPermissionState()
         }
 
-        override fun getLocationRequestMesssage(): List<String> {
+        override fun getPendingPermissions(): List<String> {
             val messages = ArrayList<String>()
             messages.add(getString(StringResources.location_request_message))
             return messages
         }
 
-        override fun checkInvolvedPermissions(): HashSet<Int> {
+        override fun getPendingRequestCodes(): HashSet<Int> {
             LogUtil.logDebugTagged("LowbatteryPanelActivity", "checkInvolvedPermissions")
             // In send mode the involved set is empty, so no permission request is raised for this
             // path.
@@ -108,11 +108,11 @@ class LowbatteryPanelActivity : BaseActivity() {
             }
         }
 
-        override fun getExtraListener(): DialogInterface.OnClickListener {
+        override fun getPermissionDialogListener(): DialogInterface.OnClickListener {
             return negativeListener
         }
 
-        override fun onRequestPermissionsFinished() {
+        override fun onPermissionRequestFinished() {
             LogUtil.logDebugTagged("LowbatteryPanelActivity", "onRequestPermissionsFinished")
             refreshPermissionState()
         }
@@ -168,13 +168,13 @@ class LowbatteryPanelActivity : BaseActivity() {
             }
             1 -> {
                 if (resultCode == -1) {
-                    LoadContactTask(this, true).execute(data)
+                    LowBatteryContactsTask(this, true).execute(data)
                 }
             }
             2 -> {
                 // Here the result code selects the follow-up, not success or failure.
                 when (resultCode) {
-                    1 -> LoadContactTask(this, true).execute(data)
+                    1 -> LowBatteryContactsTask(this, true).execute(data)
                     0 -> LowBatteryUtils.onAddNewContactsResult(data, this, true, editPanelFragment?.getPreferenceFragment())
                     2 -> editPanelFragment?.getPreferenceFragment()?.updateContactsList()
                 }
@@ -184,7 +184,7 @@ class LowbatteryPanelActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Q(1)
+        supportRequestWindowFeature(1)
         window.setBackgroundDrawableResource(android.R.color.transparent)
         window.setFlags(2, 2)
         syncLowBatteryContacts()
@@ -199,7 +199,7 @@ class LowbatteryPanelActivity : BaseActivity() {
             Log.d("LowbatteryPanelActivity", "panelType: $intentType")
             when (intentType) {
                 "editIntent", "contentIntent" -> {
-                    controller.setType("type_SHARE_MMS_low_battery")
+                    controller.type = "type_SHARE_MMS_low_battery"
                     controller.startShare(this)
                     controller.showLocationPanel()
                 }
@@ -207,12 +207,12 @@ class LowbatteryPanelActivity : BaseActivity() {
                     // Set before the share starts so checkInvolvedPermissions returns an empty
                     // set.
                     sendIntentMode = true
-                    controller.setType("type_SHARE_MMS_low_battery_not_ui")
+                    controller.type = "type_SHARE_MMS_low_battery_not_ui"
                     controller.startShare(this)
                     controller.getController()?.getOptionHandler()?.sendAlert()
                 }
                 "notRemindIntent" -> {
-                    PrefsHelper.putBoolean2("not_remind", true)
+                    PrefsHelper.putBoolean("not_remind", true)
                     LowBatteryNotifier.cancelLowBatteryGuideNotification(this)
                     finish()
                 }
@@ -369,7 +369,7 @@ class LowbatteryPanelActivity : BaseActivity() {
         }
     }
 
-    private fun handlePermissionResult(requestCode: Int) {
+    fun handlePermissionResult(requestCode: Int) {
         // false when background location was requested and is still not granted
         var isApply = !(needBackgroundLocation && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0)
         // Cleared at once so a later result does not ask again.
@@ -377,11 +377,11 @@ class LowbatteryPanelActivity : BaseActivity() {
         // Foreground location is granted but background is not, so the background dialog is shown
         // instead of handling the result.
         if (pendingFlag && !isApply) {
-            val messages = permissionCallback.getLocationRequestMesssage()
+            val messages = permissionCallback.getPendingPermissions()
             PermissionUtils2.showBackgroundLocationDialog(this, messages, requestCode, DialogClickListener(this, requestCode))
         } else {
             // An empty list means every permission mapped to this request code is granted.
-            val allGranted = PermissionUtils2.checkPermissions(this, PermissionUtils2.getPermissionsForId(requestCode)).isEmpty()
+            val allGranted = PermissionUtils2.getDeniedPermissions(this, PermissionUtils2.getPermissionsForId(requestCode)).isEmpty()
             val hasSms = LowBatteryUtils.hasTargetPermissions(this, PermissionUtils2.smsPermissions)
             val hasLocation = LowBatteryUtils.hasTargetPermissions(this, PermissionUtils2.fullLocationPermissions)
             when (requestCode) {

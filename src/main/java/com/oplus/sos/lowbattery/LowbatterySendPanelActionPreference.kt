@@ -44,7 +44,7 @@ class LowbatterySendPanelActionPreference(context: Context, attrs: AttributeSet)
         notifyChanged()
     }
 
-    public override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    public override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         titleView = holder?.findViewById(IdRes.title) as TextView?
         if (!TextUtils.isEmpty(content)) {

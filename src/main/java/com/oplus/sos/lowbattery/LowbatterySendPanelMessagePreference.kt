@@ -58,7 +58,7 @@ class LowbatterySendPanelMessagePreference @JvmOverloads constructor(context: Co
         this.setLayoutResource(LayoutRes.send_panel_message_preference)
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         primaryView =
             holder?.findViewById(IdRes.primary_text) as TextView
@@ -169,16 +169,16 @@ class LowbatterySendPanelMessagePreference @JvmOverloads constructor(context: Co
         val activity = this.activity ?: return false
         activity.clearContacts()
 
-        activity.contacts = PermissionUtils2.getDeniedPermissions(this.activity, PermissionUtils2.getPermissionsForType(10))
+        activity.contacts = PermissionUtils2.getDeniedPermissions(this.activity, PermissionUtils2.getPermissionsForId(10))
         val grantedStatus: Boolean
-        if (activity.contactCount == 0) {
+        if (activity.getContactCount() == 0) {
             grantedStatus = true
         } else {
             grantedStatus = false
             // If other permissions are denied too, background location is left out of this request
             // and flagged through needBackgroundLocation.
             if (activity.contacts.contains("android.permission.ACCESS_BACKGROUND_LOCATION")
-                && activity.contactCount > 1) {
+                && activity.getContactCount() > 1) {
                 activity.contacts.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
                 activity.needBackgroundLocation = true
             }

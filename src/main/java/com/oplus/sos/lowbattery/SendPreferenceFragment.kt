@@ -18,7 +18,7 @@ import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.LowBatteryUtils
-import com.oplus.sos.utils.PermissionRequestCallback
+import com.oplus.sos.utils.DialogClickListener
 import com.oplus.sos.utils.PermissionUtils2
 import sos.notification.LowBatteryNotifier
 import satellite.ResXml
@@ -126,7 +126,7 @@ class SendPreferenceFragment : COUIPreferenceFragment() {
                 // Disables the activity's cleanup just before finishing, while the location
                 // service started above keeps running. The direct-send path below finishes without
                 // this call.
-                setShouldCleanup(false)
+                shouldCleanup = false
                 // Finish activity after service starts
                 finish()
             }
@@ -170,7 +170,7 @@ class SendPreferenceFragment : COUIPreferenceFragment() {
         val needsBg = denied.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         if (needsBg) {
             denied.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-            (activity as? LowbatteryPanelActivity)?.setNeedBackgroundLocation(true)
+            (activity as? LowbatteryPanelActivity)?.needBackgroundLocation = true
         }
         
         // Check if permission is permanently denied
@@ -198,7 +198,7 @@ class SendPreferenceFragment : COUIPreferenceFragment() {
         val hasPendingPermission = PermissionUtils2.isPermissionDialogShown(
             activity,
             lowBatteryActivity?.getPendingPermissions(),
-            PermissionRequestCallback(activity, 28)
+            DialogClickListener(activity, 28)
         )
         // Pending entries are cleared once consumed, so a later check starts from an empty list.
         lowBatteryActivity?.clearPendingPermissions()
@@ -292,7 +292,7 @@ class SendPreferenceFragment : COUIPreferenceFragment() {
     /**
      * Create recycler view with panel-styled layout manager.
      */
-    override fun onCreateRecyclerView(layoutInflater: LayoutInflater, vg: ViewGroup?, bundle: Bundle?): RecyclerView {
+    override fun onCreateRecyclerView(layoutInflater: LayoutInflater, vg: ViewGroup, bundle: Bundle?): RecyclerView {
         val onCreateRecyclerView = super.onCreateRecyclerView(layoutInflater, vg, bundle)
         onCreateRecyclerView.layoutManager = COUIPanelPreferenceLinearLayoutManager(context)
         return onCreateRecyclerView
@@ -353,7 +353,7 @@ class SendPreferenceFragment : COUIPreferenceFragment() {
             // The hosting activity must be LowbatteryPanelActivity, or this cast throws. A null
             // edit fragment leaves the current panel in place.
             val activity = fragment.activity as LowbatteryPanelActivity
-            fragment.editFragment = activity.getEditPanelFragment()
+            fragment.editFragment = activity.editPanelFragment
             if (fragment.editFragment != null) {
                 fragment.replacePanelFragment(fragment.editFragment!!)
             }

@@ -263,7 +263,7 @@ public class SendStatusReceiver extends BroadcastReceiver {
                     // Runs for the last contact whether its send succeeded or failed, including
                     // after a retry has been queued.
                     if (isLastContact) {
-                        LongtimeUnusedService.Companion.onSendFinished(context);
+                        LongtimeUnusedService.Companion.stop(context);
                     }
                 }
             }

@@ -110,25 +110,25 @@ class FloatWindowService : Service() {
         val type = ArtificialCustomerAlarmHelper.getReportResult("medical")
         LogUtil.logDebugTagged(
             TAG,
-            "stopFloatingService" + "type=" + type + "isCurrentCountDownFinish() = " + countDownController.isUserCancelled
+            "stopFloatingService" + "type=" + type + "isCurrentCountDownFinish() = " + countDownController.isUserCancelled()
         )
         // Records a cancel result only if the user did not cancel and no result exists yet, so an
         // existing report result is never overwritten.
-        if (!countDownController.isUserCancelled && type == ResultReportType.RESULT_REPORT_DEFAULT) {
+        if (!countDownController.isUserCancelled() && type == ResultReportType.RESULT_REPORT_DEFAULT) {
             ArtificialCustomerAlarmHelper.putReportResult(
                 "medical",
                 ResultReportType.RESULT_REPORT_MEDICAL_INFO_CANCEL
             )
         }
         countDownController.stopAndReset()
-        AppActivityMonitor.getInstance().unregister()
+        AppActivityMonitor.instance.unregister()
         LogUtil.logDebugTagged(TAG, "stopFloatinigService")
         // Stops only after the window and activity monitor are cleaned up.
         stopSelf()
     }
 
     private fun createCountDownController(): FloatingWindowManager {
-        return FloatingWindowManager.getInstance()
+        return FloatingWindowManager.instance
     }
 
 

@@ -10,7 +10,7 @@ import app.sms.LongTimeUnusedSmsSender
 import com.oplus.sos.utils.IntentUtil
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.SOSUtils
-import com.oplus.sos.utils.WgsToGcjConverter
+import com.oplus.sos.utils.CoordinateTransformUtils
 import com.oplus.sos.workmode.WorkModeManager
 import com.oplus.sos.workmode.WorkStrategy
 import kotlinx.coroutines.cancel
@@ -108,7 +108,7 @@ class LongtimeUnusedService : Service() {
         // A location with key 1 is converted from GCJ-02 to WGS-84 before saving. Others are saved
         // unchanged.
         if (latLng1.key == 1) {
-            latLng1 = WgsToGcjConverter.gcj02ToWgs84(latLng1)
+            latLng1 = CoordinateTransformUtils.gcj02ToWgs84(latLng1)
         }
         SOSUtils.saveFirstLocationToFile(this, latLng1.latitude, latLng1.longitude)
         // The SMS is sent only after the location is written.

@@ -75,7 +75,7 @@ public class LowBatteryService extends Service {
         }
         String contentTextTop = context.getString(StringRes.lowBatteryNotificationTitle);
         String contentTextBottom = LowBatteryUtils.getNotificationTitle(context);
-        NotificationCompat.b_2 mStyle = new NotificationCompat.b_2();
+        NotificationCompat.BigTextStyle mStyle = new NotificationCompat.BigTextStyle();
         Intent pendingintent = new Intent(context, LowbatteryPanelActivity.class);
         pendingintent.putExtra("intentType", "contentIntent");
         // All four PendingIntents target the same activity and differ only in extras, which
@@ -92,21 +92,21 @@ public class LowBatteryService extends Service {
         pendingintent.putExtra("intentType", "cancelIntent");
         PendingIntent cancelIntent = PendingIntent.getActivity(context, 2, pendingintent, ReceiverCompat.withExportFlag(PendingIntent.FLAG_UPDATE_CURRENT, false));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "low_battery_notification_channel_id")
-            .o(true)
-            .s(System.currentTimeMillis())
-            .i(contentTextTop)
-            .h(contentTextBottom)
-            .p(DrawableRes.notificationIcon)
-            .g(contentIntent)
-            .r(1)
-            .f("low_battery_notification_channel_id")
-            .n(2)
-            .m(contentIntent, true)
-            .j(-1)
-            .q(mStyle)
-            .a(DrawableRes.notificationIcon, context.getString(StringRes.cancel), cancelIntent)
-            .a(DrawableRes.notificationIcon, context.getString(StringRes.edit), setLowBatteryIntent)
-            .a(DrawableRes.notificationIcon, context.getString(StringRes.send), sendIntent);
+            .setShowWhen(true)
+            .setWhen(System.currentTimeMillis())
+            .setContentTitle(contentTextTop)
+            .setContentText(contentTextBottom)
+            .setSmallIcon(DrawableRes.notificationIcon)
+            .setContentIntent(contentIntent)
+            .setVisibility(1)
+            .setChannelId("low_battery_notification_channel_id")
+            .setGroupAlertBehavior(2)
+            .setFullScreenIntent(contentIntent, true)
+            .setDefaults(-1)
+            .setStyle(mStyle)
+            .addAction(DrawableRes.notificationIcon, context.getString(StringRes.cancel), cancelIntent)
+            .addAction(DrawableRes.notificationIcon, context.getString(StringRes.edit), setLowBatteryIntent)
+            .addAction(DrawableRes.notificationIcon, context.getString(StringRes.send), sendIntent);
 
         // The id must match the builder's channel id. Re-creating an existing channel does not
         // change the importance it already has.
@@ -117,7 +117,7 @@ public class LowBatteryService extends Service {
         manager.createNotificationChannel(channel);
         // Clears any earlier notification with the same id 101 that startForeground posts below.
         manager.cancel(101);
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Keeps the notification from being removed by a clear-all.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // The id must stay 101 to match the cancel above.

@@ -26,7 +26,7 @@ import app.location.ContactMatch;
 import app.location.SosMessageQueue;
 import app.location.SosMessageSender;
 
-import u0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.sharelocation.LocationShareMessages;
 
@@ -209,9 +209,9 @@ public class SOSHelperService extends Service {
     }
 
     private void registerNotificationReceiver() {
-        // Registration and unregistration both go through a_2.b(this), so each must use the same
+        // Registration and unregistration both go through LocalBroadcastManager.getInstance(this), so each must use the same
         // notificationReceiver instance.
-        a_2.b(this).c(notificationReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
             new IntentFilter("action_ensure_notification"));
     }
 
@@ -228,6 +228,6 @@ public class SOSHelperService extends Service {
     }
 
     private void unregisterNotificationReceiver() {
-        a_2.b(this).e(notificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
     }
 }

@@ -41,6 +41,16 @@ class NetUtil (private val context: Context = AppContextHolder.getApplicationCon
         return systemSettings.getInt(Settings.Global.AIRPLANE_MODE_ON, 0) != 0
     }
 
+    /**
+     * The ConnectivityManager type of the active network (TYPE_MOBILE 0, TYPE_WIFI 1, ...), or -1
+     * when there is none.
+     */
+    @Suppress("DEPRECATION")
+    fun getNetworkType(): Int {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        return manager?.activeNetworkInfo?.type ?: -1
+    }
+
     companion object {
         private const val TAG: String = "NetUtil"
     }

@@ -47,7 +47,7 @@ open class DefaultWorkStrategy : WorkStrategy {
             "DefaultWorkStrategy-getCurrentLocation, " + strategyByCallback.size
         )
         getOrCreateStrategy(callback).getCurrentLocation(object : LocationCallback {
-            override fun onLocation(location: LatLng) {
+            override fun onLocation(location: LatLng?) {
                 callback.onLocation(location)
             }
         })

@@ -6,5 +6,5 @@ import app.location.LatLng
  * Receives the location results delivered by an IStartLocationOnceStrategy.
  */
 interface LocationCallback {
-    fun onLocation(location: LatLng)
+    fun onLocation(location: LatLng?)
 }

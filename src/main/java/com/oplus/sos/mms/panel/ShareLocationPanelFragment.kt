@@ -47,13 +47,13 @@ class ShareLocationPanelFragment : COUIPanelFragment(){
     private val viewModel: WarningToneViewModel by createViewModelLazy(
         WarningToneViewModel::class,
         ViewModelStoreSupplier(this),
-        ViewModelFactorySupplier(this)
+        factoryProducer = ViewModelFactorySupplier(this)
     )
     private fun getViewModel(): WarningToneViewModel {
         return viewModel
     }
 
-    companion object
+    companion object {}
 
     /**
      * 布局建立
@@ -61,7 +61,7 @@ class ShareLocationPanelFragment : COUIPanelFragment(){
     override fun initView(view: View) {
         dragView.visibility = View.INVISIBLE
         // This must happen before setupChildFragment attaches the child fragment.
-        preferenceFragment.shareSession = shareData
+        preferenceFragment.setShareSession(shareData)
         setupToolbar()
         // This runs after setupToolbar so that shareMenuItem exists when the observer fires.
         observeViewModel()

@@ -31,7 +31,7 @@ class ShareLocationPreferenceFragment : COUIPreferenceFragment() {
     val viewModel: WarningToneViewModel by createViewModelLazy(
         WarningToneViewModel::class,
         { requireActivity().viewModelStore },
-        { requireActivity().defaultViewModelProviderFactory }
+        factoryProducer = { requireActivity().defaultViewModelProviderFactory }
     )
     private var messagePreference: ShareMessagePreference? = null
 
@@ -110,7 +110,7 @@ class ShareLocationPreferenceFragment : COUIPreferenceFragment() {
     }
 
     private fun updateSendState() {
-        viewModel.toneState.setSendEnabled(canSendMessage())
+        viewModel.toneState.value = canSendMessage()
     }
 
     /**
@@ -150,7 +150,7 @@ class ShareLocationPreferenceFragment : COUIPreferenceFragment() {
 
     override fun onCreateRecyclerView(
         layoutInflater: LayoutInflater,
-        viewGroup: ViewGroup?,
+        viewGroup: ViewGroup,
         bundle: Bundle?
     ): RecyclerView {
         val recycler = super.onCreateRecyclerView(layoutInflater, viewGroup, bundle)

@@ -1,0 +1,21 @@
+package satellite;
+
+import com.oplus.sos.R;
+
+/**
+ * Drawable resources of the app (R.drawable), under the names that the code reads.
+ */
+public final class DrawableRes {
+    private DrawableRes() {
+    }
+
+    public static final int add_contact_background = R.drawable.add_contact_background;
+    public static final int contact_default_photo = R.drawable.contact_default_photo;
+    public static final int flowpad_can_speak = R.drawable.flowpad_can_speak;
+    public static final int flowpad_cannot_speak = R.drawable.flowpad_cannot_speak;
+    public static final int ic_confirm_disabled = R.drawable.ic_confirm_disabled;
+    public static final int ic_confirm_enabled = R.drawable.ic_confirm_enabled;
+    public static final int notificationIcon = R.drawable.notification_icon;
+    public static final int notification_icon = R.drawable.notification_icon;
+    public static final int notification_small_icon = R.drawable.notification_small_icon;
+}
