@@ -19,6 +19,7 @@ public final class PrefStringRes {
     public static final int manualInput = R.string.manual_input;
 
     // low battery, messages and location sharing
+    public static final int op_sos_emergency_location_summary = R.string.op_sos_emergency_location_summary;
 
     // utilities
 

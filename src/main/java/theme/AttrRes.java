@@ -16,6 +16,8 @@ public final class AttrRes {
     public static final int TITLE_NORMAL = android.R.attr.textColorPrimary;
 
     // low battery, messages and location sharing
+    /** The panel background: the theme's window background colour. */
+    public static final int panelBackgroundTint = android.R.attr.colorBackground;
 
     // utilities
 
