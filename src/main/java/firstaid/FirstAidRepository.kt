@@ -2,7 +2,7 @@ package firstaid
 
 import android.graphics.drawable.GradientDrawable
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import com.oplus.sos.eldetor.data.EldeTorBean
 import com.oplus.sos.eldetor.uitl.FirstAidInfoSyncCompatPrefs
 import com.oplus.sos.eldetor.uitl.EldeTorPrefs
@@ -36,7 +36,7 @@ class FirstAidRepository private constructor(
         }
     }
 
-    private val cache by lazy { FirstAidInfoSyncCompatPrefs() }
+    @get:JvmName("cache") private val cache by lazy { FirstAidInfoSyncCompatPrefs() }
 
     /**
      * The resource getters throw if setDataSource was never called; getInstance always sets it.
@@ -46,7 +46,7 @@ class FirstAidRepository private constructor(
     /**
      * Starts false until loadEyeVisible reads the stored value.
      */
-    private val eyeVisible: c0_2<Boolean> = c0_2(false)
+    private val eyeVisible: MutableLiveData<Boolean> = MutableLiveData(false)
 
     private val aidInfoData by lazy {
         CallbackLiveData<EldeTorBean>(
@@ -57,7 +57,7 @@ class FirstAidRepository private constructor(
     /**
      * The initial value is read from prefs on first access, not at construction.
      */
-    private val hasAidInfoData by lazy { c0_2(prefs.isAllowUnlockViewOn()) }
+    @get:JvmName("hasAidInfoData") private val hasAidInfoData by lazy { MutableLiveData(prefs.isAllowUnlockViewOn()) }
     private val hasAidInfoLive by lazy { hasAidInfoData }
 
     private val hasNameData: CallbackLiveData<Boolean> by lazy {
@@ -67,7 +67,7 @@ class FirstAidRepository private constructor(
             }
         )
     }
-    private val hasNameLive: LiveData<Boolean> by lazy { hasNameData }
+    @get:JvmName("hasNameLive") private val hasNameLive: LiveData<Boolean> by lazy { hasNameData }
 
     private fun loadHasAidInfo() {
         AppScope.launch(Dispatchers.IO) {
@@ -79,13 +79,13 @@ class FirstAidRepository private constructor(
 
     private fun getCache() = cache
 
-    private fun getAidInfoData(): c0_2<EldeTorBean> = aidInfoData
+    private fun getAidInfoData(): MutableLiveData<EldeTorBean> = aidInfoData
 
-    private fun getHasNameData(): c0_2<Boolean> {
+    private fun getHasNameData(): MutableLiveData<Boolean> {
         return hasNameData
     }
 
-    private fun getHasAidInfoData(): c0_2<Boolean> {
+    private fun getHasAidInfoData(): MutableLiveData<Boolean> {
         return hasAidInfoData
     }
 
@@ -115,7 +115,7 @@ class FirstAidRepository private constructor(
 
     suspend fun loadEyeVisible() {
         withContext(Dispatchers.IO) {
-            eyeVisible.o(prefs.isEyeVisible())
+            eyeVisible.postValue(prefs.isEyeVisible())
         }
     }
 
@@ -185,12 +185,12 @@ class FirstAidRepository private constructor(
         prefs.setAllowUnlockViewSwitch(hasInfo)
         // Reads the switch back from prefs instead of echoing hasInfo, so observers see what was
         // stored.
-        getHasAidInfoData().o(prefs.isAllowUnlockViewOn())
+        getHasAidInfoData().postValue(prefs.isAllowUnlockViewOn())
     }
 
     fun setEyeVisible(visible: Boolean) {
         prefs.setEyeVisible(visible)
-        eyeVisible.o(visible)
+        eyeVisible.postValue(visible)
     }
 
     fun getStringArray(Resid: Int): Array<String> {

@@ -72,6 +72,10 @@ internal open class LegacyNavBarController @JvmOverloads constructor(
         applyState()
     }
 
+    override fun showNavBar(color: Int) = controller.showNavBar(color)
+
+    override fun hideNavBar() = controller.hideNavBar()
+
     fun applyForcedEnable() {
         setEnableFun(activity, true)
     }

@@ -9,6 +9,12 @@ public final class DrawableRes {
     private DrawableRes() {
     }
 
+    public static final int img_guide_auto_start = R.drawable.img_guide_auto_start;
+    public static final int img_guide_auto_start_alt = R.drawable.img_guide_auto_start_alt;
+    public static final int img_guide_enter_tips = R.drawable.img_guide_enter_tips;
+    public static final int img_guide_enter_tips_alt = R.drawable.img_guide_enter_tips_alt;
+    public static final int img_guide_work_principle = R.drawable.img_guide_work_principle;
+
     public static final int add_contact_background = R.drawable.add_contact_background;
     public static final int contact_default_photo = R.drawable.contact_default_photo;
     public static final int flowpad_can_speak = R.drawable.flowpad_can_speak;

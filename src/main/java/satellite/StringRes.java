@@ -135,7 +135,6 @@ public final class StringRes {
     public static final int airplane_mode_title = R.string.airplane_mode_title;
     public static final int location_service_off_title = R.string.location_service_off_title;
     public static final int send_without_location = R.string.send_without_location;
-    public static final int notification_title = R.string.notification_title;
     public static final int location_message_format = R.string.location_message_format;
     public static final int contacts_summary_one = R.string.contacts_summary_one;
     public static final int contacts_summary_two = R.string.contacts_summary_two;

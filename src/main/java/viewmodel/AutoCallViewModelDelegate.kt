@@ -22,9 +22,9 @@ class AutoCallViewModelDelegate(
     private val settings: EmergencyCallSettings = EmergencyCallSettings.getInstance()
 ) {
 
-    private val autoCallLiveData: LiveData<PrefItem> by lazy { createAutoCallState() }
+    @get:JvmName("autoCallLiveData") private val autoCallLiveData: LiveData<PrefItem> by lazy { createAutoCallState() }
 
-    private val emergencyNumLiveData: LiveData<EmergencyNumSelectDialogData> by lazy { createEmergencyNumState() }
+    @get:JvmName("emergencyNumLiveData") private val emergencyNumLiveData: LiveData<EmergencyNumSelectDialogData> by lazy { createEmergencyNumState() }
 
     private var lifecycleOwner: ViewModel? = null
 
@@ -131,7 +131,7 @@ class AutoCallViewModelDelegate(
         val value = mediator.value
         mediator.setValue(
             value?.copy(
-                publicNumbers = numbers.toArray(
+                publicEmergencyNumbers = numbers.toArray(
                     emptyContacts
                 )
             )

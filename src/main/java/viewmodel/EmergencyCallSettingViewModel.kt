@@ -34,7 +34,7 @@ class EmergencyCallSettingViewModel(
 	/**
 	 * Built on first access, so isSosAvailable is not evaluated until the UI asks for it.
 	 */
-	private val statementLiveData: LiveData<Boolean> by lazy {
+	@get:JvmName("statementLiveData") private val statementLiveData: LiveData<Boolean> by lazy {
 		createStatementLiveData(this)
 	}
 

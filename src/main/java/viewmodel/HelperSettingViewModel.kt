@@ -24,8 +24,8 @@ class HelperSettingViewModel(
     /**
      * Lazy, so the repository LiveData is fetched on first access, not at construction.
      */
-    private val intLiveData: LiveData<Int> by lazy { getRepoLiveData() }
-    private val boolLiveData: LiveData<Boolean> by lazy { getSettingsLiveData() }
+    @get:JvmName("intLiveData") private val intLiveData: LiveData<Int> by lazy { getRepoLiveData() }
+    @get:JvmName("boolLiveData") private val boolLiveData: LiveData<Boolean> by lazy { getSettingsLiveData() }
 
     private fun getSettingsLiveData(): LiveData<Boolean> {
         return FirstAidRepository.getInstance().getHasNameLive()
@@ -78,7 +78,7 @@ class HelperSettingViewModel(
         if (isDefaultOff()) {
             return false
         }
-        return SpecialFunction.isUsePowerBtnEnabled()
+        return SpecialFunction.isUsePowerBtnEnabled
     }
 
     fun preloadData() {

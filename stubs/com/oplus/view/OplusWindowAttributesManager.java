@@ -20,4 +20,11 @@ public final class OplusWindowAttributesManager {
             IGNORE_HOME_MENU_KEY_STATES.put(window, state);
         }
     }
+
+    /**
+     * Whether the system back gesture is restricted on the window (1) or not (0). The platform has
+     * no such attribute; callers also set the platform's gesture exclusion rects, which do the work.
+     */
+    public static void setBackGestureRestriction(Window window, int restriction) {
+    }
 }

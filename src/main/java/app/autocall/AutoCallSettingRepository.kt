@@ -24,11 +24,11 @@ class AutoCallSettingRepository(
     private val emergencyNumRepo: EmergencyNumberRepository = EmergencyNumberRepository.getInstance(),
     private val dispatcherOverride: CoroutineDispatcher? = null
 ) {
-    private val dispatcher: CoroutineDispatcher by lazy {
+    @get:JvmName("dispatcher") private val dispatcher: CoroutineDispatcher by lazy {
         dispatcherOverride ?: Dispatchers.Default
     }
 
-    private val scope: ServiceCoroutineScope by lazy {
+    @get:JvmName("scope") private val scope: ServiceCoroutineScope by lazy {
         ServiceCoroutineScope(dispatcher)
     }
 
@@ -39,7 +39,7 @@ class AutoCallSettingRepository(
         CallbackLiveData(onActiveCallback = ::triggerUpdate)
     }
 
-    private val autoCallLiveData: LiveData<Boolean> by lazy {
+    @get:JvmName("autoCallLiveData") private val autoCallLiveData: LiveData<Boolean> by lazy {
         val evaluator: () -> Boolean = ::isAutoCallReady
         // Seeded from the current values of both sources, which are still null on first use, so
         // the first value is false until a source emits.
@@ -54,7 +54,7 @@ class AutoCallSettingRepository(
             }
         }
     }
-    private val defaultEmergencyNumMediator: MediatorLiveData<DefaultEmergencyNum> by lazy {
+    @get:JvmName("defaultEmergencyNumMediator") private val defaultEmergencyNumMediator: MediatorLiveData<DefaultEmergencyNum> by lazy {
         object : MediatorLiveData<DefaultEmergencyNum>() {
             /**
              * Refreshing on activation means a new observer gets a value checked against the
@@ -77,7 +77,7 @@ class AutoCallSettingRepository(
         }
     }
 
-    private val defaultEmergencyNumLiveData: LiveData<DefaultEmergencyNum> by lazy {
+    @get:JvmName("defaultEmergencyNumLiveData") private val defaultEmergencyNumLiveData: LiveData<DefaultEmergencyNum> by lazy {
         getDefaultEmergencyNumMediator()
     }
 
@@ -85,7 +85,7 @@ class AutoCallSettingRepository(
      * The first access starts an asynchronous load, so the value stays null until the stored
      * count-down is posted.
      */
-    private val countDownState: MutableLiveData<Int> by lazy {
+    @get:JvmName("countDownState") private val countDownState: MutableLiveData<Int> by lazy {
         MutableLiveData<Int>().apply {
             getScope().launch {
                 val value = autoCallPrefs.countDownBeforeDial
@@ -95,7 +95,7 @@ class AutoCallSettingRepository(
         }
     }
 
-    private val countDownLiveData: LiveData<Int> by lazy {
+    @get:JvmName("countDownLiveData") private val countDownLiveData: LiveData<Int> by lazy {
         getCountDownState()
     }
 
@@ -109,7 +109,7 @@ class AutoCallSettingRepository(
         }
     }
 
-    private val playWarningToneLiveData: LiveData<Boolean> by lazy {
+    @get:JvmName("playWarningToneLiveData") private val playWarningToneLiveData: LiveData<Boolean> by lazy {
         getPlayWarningToneMutable()
     }
 

@@ -8,8 +8,11 @@ import android.os.Parcelable;
  * "SELECTED_CONTACTS" extra of the contact picker: the contact's name and primary phone number.
  */
 public class ContactParcelable implements Parcelable {
-    private final String name;
-    private final String primaryPhone;
+    private String name;
+    private String primaryPhone;
+
+    public ContactParcelable() {
+    }
 
     public ContactParcelable(String name, String primaryPhone) {
         this.name = name;
@@ -27,6 +30,14 @@ public class ContactParcelable implements Parcelable {
 
     public String getPrimaryPhone() {
         return primaryPhone;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPrimaryPhone(String primaryPhone) {
+        this.primaryPhone = primaryPhone;
     }
 
     @Override

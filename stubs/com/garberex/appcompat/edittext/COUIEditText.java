@@ -20,4 +20,11 @@ public class COUIEditText extends AppCompatEditText {
     public COUIEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /**
+     * The vendor field can show a button that clears its text at once; this stand-in has no such
+     * button, and the text is cleared as in any EditText.
+     */
+    public void setFastDeletable(boolean fastDeletable) {
+    }
 }

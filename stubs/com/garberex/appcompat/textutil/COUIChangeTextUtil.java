@@ -14,6 +14,17 @@ public final class COUIChangeTextUtil {
     private COUIChangeTextUtil() {
     }
 
+    /**
+     * A text size in pixels (already scaled by fontScale) capped at the largest scale. The vendor
+     * library caps each level of text differently; this stand-in has one cap for every level.
+     */
+    public static float getSuitableFontSize(float size, float fontScale, int level) {
+        if (fontScale <= MAX_FONT_SCALE) {
+            return size;
+        }
+        return size / fontScale * MAX_FONT_SCALE;
+    }
+
     public static void adaptFontSize(TextView textView, int unit) {
         float fontScale = textView.getResources().getConfiguration().fontScale;
         if (fontScale <= MAX_FONT_SCALE) {

@@ -89,7 +89,7 @@ open class SosCountDownTimer(
     override fun onFinish() {
         tickListener?.invoke(0)
         // Reports 0 first, then finishes 300 ms later on the main handler.
-        ThreadExceptionHandler.getMainHandler().postDelayed(
+        ThreadExceptionHandler.mainHandler.postDelayed(
             {
                 finishActivity()
             },

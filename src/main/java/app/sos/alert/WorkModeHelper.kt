@@ -46,7 +46,7 @@ object WorkModeHelper {
     /**
      * Built on first access, so only the hasLazyMode path ever creates it.
      */
-    private val satelliteModeFlow by lazy {
+    @get:JvmName("satelliteModeFlow") private val satelliteModeFlow by lazy {
         createSatelliteModeFlow()
     }
 

@@ -84,7 +84,7 @@ import earthquake.warning2.WgsToGcjConverter;
 
 import app.earthquake.viewmodel.EarthquakeWarningViewModel;
 
-import uiconfig.ConfigurationHelper;
+import config.ConfigurationHelper;
 
 import kotlin.Pair;
 
@@ -728,7 +728,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
             return;
         }
         applyFontScale();
-        ConfigurationHelper.getInstance(this).applyConfiguration(newConfig);
+        ConfigurationHelper.getInstance(this).onConfigurationChanged(newConfig);
         applyDisplaySettings();
         updateFlowWrap();
     }

@@ -23,7 +23,7 @@ class GuideArrowAnimateHelper {
         moveOutAnimators.clear()
         moveBackAnimators.clear()
         // If this count is zero or less, both loops are skipped and the set holds no animators.
-        val launchTimes = SpecialFunction.getPressTimesToLaunchSOS()
+        val launchTimes = SpecialFunction.pressTimesToLaunchSOS
         // One out-and-back nudge per press needed to launch SOS
         for (i in 0..<launchTimes) {
             val moveOut = ObjectAnimator.ofFloat(view, "translationX", -27f).apply {

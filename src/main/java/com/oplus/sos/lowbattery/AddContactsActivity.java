@@ -222,7 +222,7 @@ public class AddContactsActivity extends MBADealActivity implements View.OnClick
     @Override // android.app.Activity, android.content.ComponentCallbacks
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ConfigurationHelper.get(this).onConfigurationChanged(newConfig);
+        ConfigurationHelper.getInstance(this).onConfigurationChanged(newConfig);
         applyWindowStyle();
     }
 

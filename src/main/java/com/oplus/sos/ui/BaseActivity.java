@@ -216,7 +216,7 @@ public abstract class BaseActivity extends MBADealActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LogUtil.logDebugTagged("BaseActivity", "onConfigurationChanged");
-        ConfigurationHelper.get(this).onConfigurationChanged(newConfig);
+        ConfigurationHelper.getInstance(this).onConfigurationChanged(newConfig);
         applyWindowStyle();
     }
 

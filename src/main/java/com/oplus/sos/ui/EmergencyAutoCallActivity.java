@@ -262,7 +262,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ConfigurationHelper.get(this).onConfigurationChanged(newConfig);
+        ConfigurationHelper.getInstance(this).onConfigurationChanged(newConfig);
         applyWindowStyle();
     }
 

@@ -12,7 +12,7 @@ import com.oplus.sos.utils.ScreenStateUtil
 import com.oplus.sos.utils.SosSettingsUtils
 import com.oplus.sos.workmode.WorkModeManager
 import sos.statistics.SosStatistics
-import uiconfig.ConfigurationHelper
+import config.ConfigurationHelper
 
 /**
  * 启动应急呼叫详情页的入口 Activity。

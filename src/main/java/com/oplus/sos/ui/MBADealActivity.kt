@@ -36,7 +36,7 @@ abstract class MBADealActivity : NavigationBaseActivity() {
     }
 
     protected open fun showMbaDialog() {
-        val dialog = this.dialog ?: MbaUtils.createMbaDialog(this, false).also {
+        val dialog = this.dialog ?: MbaUtils.showConfirmDialog(this, false).also {
             this.dialog = it
         }
         LogUtil.logDebugTagged(TAG, "show mba dialog")

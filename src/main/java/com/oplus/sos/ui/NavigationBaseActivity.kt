@@ -73,8 +73,8 @@ open class NavigationBaseActivity : AppCompatActivity() {
      * 需要包裹时，先以一个 ImageView 作为内容视图，再把传入的 view 插入到其父容器的第一个位置。
      * 子类可通过 [shouldWrapContent] 返回 `false` 来完全关闭此行为。
      */
-    override fun setContentView(view: View) {
-        if (shouldWrapContent()) {
+    override fun setContentView(view: View?) {
+        if (view != null && shouldWrapContent()) {
             val container: View = createContentWrapper(this)
             super.setContentView(container)
             (container.parent as ViewGroup).let { parentGroup ->

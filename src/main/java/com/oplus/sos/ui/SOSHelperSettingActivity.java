@@ -167,7 +167,7 @@ public class SOSHelperSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Preloading starts before super.onCreate.
-        HomepagePreloader.preload(this);
+        HomepagePreloader.INSTANCE.preload(this);
         super.onCreate(savedInstanceState);
         addMainFragment();
     }

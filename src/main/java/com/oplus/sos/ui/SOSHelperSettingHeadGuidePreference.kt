@@ -42,7 +42,7 @@ class SOSHelperSettingHeadGuidePreference @JvmOverloads constructor(
         hasChanged = true
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         LogUtil.logDebugTagged("SOSHelperSettingHeadGuidePreference", "onBindViewHolder")
         viewPager = holder?.findViewById(IdRes.head_guide_view_pager) as? ViewPager2

@@ -94,7 +94,7 @@ public class ArtificialCustomerAlarmHelper {
         LogUtil.logInfoTagged(TAG, "sendEmergencyCallLocationFromNetwork");
         JSONObject params = new JSONObject();
         JSONObject requestObject = new JSONObject();
-        String uuid = DeviceInfoUtil.getAuid();
+        String uuid = DeviceInfoProvider.INSTANCE.getAuid();
         try {
             params.put("nationCode", NATION_CODE);
             params.put("mobilePrefix", "86");
@@ -121,10 +121,10 @@ public class ArtificialCustomerAlarmHelper {
             String data;
             // Agreed: full Wi-Fi scan plus device info. Otherwise only BSSIDs are sent.
             if (isEpsStatementAgreed()) {
-                data = DeviceInfoUtil.getWifiScanInfo();
+                data = DeviceInfoProvider.INSTANCE.getWifiScanInfo();
                 putDeviceInfo(params, location, locationTime);
             } else {
-                data = DeviceInfoUtil.getWifiBssids();
+                data = DeviceInfoProvider.INSTANCE.getWifiBssids();
             }
             network.put("macs", data);
             params.put("netLocation", network);
@@ -277,7 +277,7 @@ public class ArtificialCustomerAlarmHelper {
             locationBuffer.put((byte) flags); // 1byte
             // The payload carries the nextIndex value, while the raw simSlot picks the SIM used to
             // send.
-            int slotId = DeviceInfoUtil.nextIndex(simSlot);
+            int slotId = DeviceInfoProvider.INSTANCE.nextIndex(simSlot);
             locationBuffer.put((byte) slotId); // 1byte
 
             // 使用RSA公钥加密payload

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.provider.Settings
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import com.heytap.openid.sdk.HeytapIDSDK
 import satellite.AppContextHolder
 import satellite.BuildFlags
@@ -109,8 +109,8 @@ object DeviceInfoProvider {
         val topResults = ArrayList<ScanResult>()
         // Both permissions are required. Without either one an empty list is returned rather than
         // reading scan results.
-        if (b_2.a(context, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED ||
-            b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             return topResults
         }

@@ -28,9 +28,9 @@ class EmergencyCallSettings private constructor(
     /**
      * Created lazily, so the first get reads the current stored value.
      */
-    private val powerButtonLiveData: LiveData<Boolean> by lazy { createPowerButtonLiveData() }
-    private val alarmAssistanceLiveData: LiveData<Boolean> by lazy { createAlarmAssistanceLiveData() }
-    private val sendMessageMergeLiveData: LiveData<Boolean> by lazy {
+    @get:JvmName("powerButtonLiveData") private val powerButtonLiveData: LiveData<Boolean> by lazy { createPowerButtonLiveData() }
+    @get:JvmName("alarmAssistanceLiveData") private val alarmAssistanceLiveData: LiveData<Boolean> by lazy { createAlarmAssistanceLiveData() }
+    @get:JvmName("sendMessageMergeLiveData") private val sendMessageMergeLiveData: LiveData<Boolean> by lazy {
         createSendMessageMergeLiveData()
     }
 

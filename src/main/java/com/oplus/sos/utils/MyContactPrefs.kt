@@ -71,7 +71,7 @@ open class MyContactPrefs : EncryptDataPrefs {
     }
 
     private fun isSameContact(contact: ContactEntry, savedContact: SavedContactData) =
-        savedContact.number == contact.getNumber2()
+        savedContact.number == contact.number2
 
     private fun loadContacts(): List<SavedContactData>? {
         val json = super.getString(KEY_CONTACTS, null)
@@ -95,7 +95,7 @@ open class MyContactPrefs : EncryptDataPrefs {
     }
 
     open fun addContact(contact: ContactEntry) {
-        saveContactInternal(contact.getNumber2(), contact.getDisplayName())
+        saveContactInternal(contact.number2, contact.displayName)
     }
 
     open fun updateContact(contact: ContactEntry): Boolean {
@@ -105,8 +105,8 @@ open class MyContactPrefs : EncryptDataPrefs {
         val result = contactList.removeAll { savedContact ->
                 isSameContact(contact, savedContact) }
         if (result) {
-            contactList.add(SavedContactData(contact.getNumber2(),
-                contact.getDisplayName(), System.currentTimeMillis()))
+            contactList.add(SavedContactData(contact.number2,
+                contact.displayName, System.currentTimeMillis()))
             saveContacts(contactList)
         }
         return result
@@ -219,7 +219,7 @@ open class MyContactPrefs : EncryptDataPrefs {
      */
     fun addContactWithTime(number: String, time: Long) {
         val contact = getContact(number)
-        saveContactInternal(contact.getNumber2(), contact.getDisplayName(), time)
+        saveContactInternal(contact.number2, contact.displayName, time)
     }
 
 
@@ -287,7 +287,7 @@ open class MyContactPrefs : EncryptDataPrefs {
             LogUtil.logDebugTagged(LOG_TAG, "lowbatterContacts size = " + lowbatterContacts.size)
             lowbatterContacts.forEach {
                 addContact(it)
-                LowBatteryPrefs.removeContact(it.getNumber2())
+                LowBatteryPrefs.removeContact(it.number2)
             }
         }
     }

@@ -83,7 +83,7 @@ public class SOSCommonUtil {
                 if (BuildFlags.isSatelliteBuild) {
                     agreed = true;
                 } else {
-                    agreed = Settings.Global.getInt(context.getContentResolver(), ConfigKeys.license, 0) == 1;
+                    agreed = Settings.Global.getInt(context.getContentResolver(), ConfigKeys.INSTANCE.getLicense(), 0) == 1;
                 }
             } catch (Exception e) {
                 LogUtil.logErrorTagged("SOSCommon_SOSCommonUtil", "isAgreeSOSLicense has an error." + e);
@@ -99,7 +99,7 @@ public class SOSCommonUtil {
 
     public static void saveSOSLicense(Context context, boolean agree) {
         boolean written = SettingsValueWriter.writeSetting(
-                context.getContentResolver(), ConfigKeys.license, agree ? 1 : 0);
+                context.getContentResolver(), ConfigKeys.INSTANCE.getLicense(), agree ? 1 : 0);
         // The in-memory flag follows agree even when the settings write fails.
         agreed = agree;
         LogUtil.logDebugTagged("SOSCommon_SOSCommonUtil", "saveSOSLicense isAgree=" + agree + ",insert result=" + written);

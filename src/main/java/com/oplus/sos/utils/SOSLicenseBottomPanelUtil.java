@@ -262,7 +262,7 @@ public class SOSLicenseBottomPanelUtil {
         // The flag is set before the request, so the activity can tell that the permission request
         // is in flight. Satellite builds skip it.
         if (!BuildFlags.isSatelliteBuild && (context instanceof BaseActivity)) {
-            ((BaseActivity) context).requestingPermissions = true;
+            ((BaseActivity) context).enabledFlag = true;
         }
         ActivityCompat.requestPermissions((Activity) context, PermissionUtils2.smsLocationCallPermissions, 0);
         dialogInterface.dismiss();

@@ -9,10 +9,8 @@ import java.util.concurrent.ConcurrentHashMap
  * registered by key.
  */
 object ThreadExceptionHandler {
-    private val mainHandler: Handler = Handler(Looper.getMainLooper())
-
     @JvmStatic
-    fun getMainHandler(): Handler = mainHandler
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     private val callbacks = ConcurrentHashMap<String, (thread: Thread, throwable: Throwable) -> Unit>()
 

@@ -17,7 +17,7 @@ open class DefaultWorkConfig: WorkConfig {
 
     override var suppressEmergencyAssistant: Boolean = false
 
-    override val defaultSubId: Int get() = SimInfoManager().getDefaultVoiceSubId()
+    override fun getDefaultSubId(): Int = SimInfoManager().getDefaultVoiceSubId()
 
     /**
      * Mode 1 is the entry WorkModeManager falls back to when no other mode matches.
@@ -30,20 +30,20 @@ open class DefaultWorkConfig: WorkConfig {
     override val autoSendSmsCountDownMS: Int
         get() = SEND_SMS_COUNT_DOWN
 
-    override val locationSmsSuffix: String get() {
+    override fun getLocationSmsSuffix(): String {
         return context.getString(PrefStringRes.location_sms_suffix)
     }
 
-    override val longTimeNoUseSmsText: String get() {
+    override fun getLongTimeNoUseSmsText(): String {
         // This text always ends with the location suffix.
-        return context.getString(PrefStringRes.long_time_no_use_sms) + locationSmsSuffix
+        return context.getString(PrefStringRes.long_time_no_use_sms) + getLocationSmsSuffix()
     }
 
-    override val prefixOfSmsRes: String get() {
+    override fun getPrefixOfSmsRes(): String {
         return context.getString(PrefStringRes.sms_prefix)
     }
 
-    override val shareLocationSmsContent: String get() {
+    override fun getShareLocationSmsContent(): String {
         return context.getString(PrefStringRes.share_location_sms_content)
     }
 

@@ -12,9 +12,9 @@ interface WorkConfig {
     val isReportByNetworkFirst: Boolean
     val isEnableEmbassyNumberPref: Boolean
 
-    val defaultSubId: Int
-    val locationSmsSuffix: String
-    val longTimeNoUseSmsText: String
-    val prefixOfSmsRes: String
-    val shareLocationSmsContent: String
+    fun getDefaultSubId(): Int
+    fun getLocationSmsSuffix(): String
+    fun getLongTimeNoUseSmsText(): String
+    fun getPrefixOfSmsRes(): String
+    fun getShareLocationSmsContent(): String
 }

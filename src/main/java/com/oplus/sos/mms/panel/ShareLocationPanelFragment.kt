@@ -44,7 +44,7 @@ class ShareLocationPanelFragment : COUIPanelFragment(){
         override fun invoke(): ViewModelProvider.Factory =
             fragment.requireActivity().defaultViewModelProviderFactory
     }
-    private val viewModel: WarningToneViewModel by createViewModelLazy(
+    @get:JvmName("viewModel") private val viewModel: WarningToneViewModel by createViewModelLazy(
         WarningToneViewModel::class,
         ViewModelStoreSupplier(this),
         factoryProducer = ViewModelFactorySupplier(this)
