@@ -1,15 +1,17 @@
 package viewmodel
 
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 
 /**
- * Only sets the value of [LiveData] if it differs from the current value.
+ * Only sets the value of [LiveData] if it differs from the current value. Off the main thread
+ * (the repositories load on IO) the value is posted instead.
  */
 fun <T> MutableLiveData<T>.setIfChanged(value: T) {
     val current = this.value
     // Skipping equal values avoids waking observers for no change.
     if (current.valuesDiffer(value)) {
-        this.value = value
+        if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
     }
 }
 

@@ -41,6 +41,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        HostKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = intentFor(app, System.getProperty("start", ""));
