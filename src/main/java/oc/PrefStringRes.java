@@ -68,4 +68,17 @@ public final class PrefStringRes {
 
     // earthquake warning
 
+    // emergency call and its reports
+
+    // first-aid card
+
+    // background jobs and migration
+
+    // system entry points
+
+    // cloud sync
+
+    // statistics and network
+
+    // satellite
 }

@@ -70,4 +70,17 @@ public final class IdRes {
 
     // earthquake warning
 
+    // emergency call and its reports
+
+    // first-aid card
+
+    // background jobs and migration
+
+    // system entry points
+
+    // cloud sync
+
+    // statistics and network
+
+    // satellite
 }

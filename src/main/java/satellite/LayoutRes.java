@@ -41,4 +41,17 @@ public final class LayoutRes {
 
     // earthquake warning
 
+    // emergency call and its reports
+
+    // first-aid card
+
+    // background jobs and migration
+
+    // system entry points
+
+    // cloud sync
+
+    // statistics and network
+
+    // satellite
 }

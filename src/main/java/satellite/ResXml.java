@@ -26,4 +26,17 @@ public final class ResXml {
 
     // earthquake warning
 
+    // emergency call and its reports
+
+    // first-aid card
+
+    // background jobs and migration
+
+    // system entry points
+
+    // cloud sync
+
+    // statistics and network
+
+    // satellite
 }

@@ -150,4 +150,17 @@ public final class StringRes {
 
     // earthquake warning
 
+    // emergency call and its reports
+
+    // first-aid card
+
+    // background jobs and migration
+
+    // system entry points
+
+    // cloud sync
+
+    // statistics and network
+
+    // satellite
 }
