@@ -1,0 +1,74 @@
+package com.oplus.sos.host;
+
+import android.app.PendingIntent;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The phone's outbox: Robolectric's SmsManager shadow keeps only the last text sent, so this one
+ * also keeps every multipart text in the order sent (number, whole text, its sent intents). The
+ * default manager's subscription is the phone's default SMS subscription (the radio's SMS service
+ * that Robolectric lacks would name it).
+ * Tests name it in @Config(shadows = ...).
+ */
+@Implements(SmsManager.class)
+public class HostSmsManager extends ShadowSmsManager {
+    /** One text as handed to the radio. */
+    public static final class Sent {
+        public final String destination;
+        public final String text;
+        public final List<PendingIntent> sentIntents;
+
+        Sent(String destination, String text, List<PendingIntent> sentIntents) {
+            this.destination = destination;
+            this.text = text;
+            this.sentIntents = sentIntents;
+        }
+    }
+
+    private static final List<Sent> outbox = new ArrayList<>();
+
+    @RealObject
+    private SmsManager realManager;
+
+    @Implementation
+    protected int getSubscriptionId() {
+        int subId = ReflectionHelpers.getField(realManager, "mSubId");
+        return subId == SubscriptionManager.DEFAULT_SUBSCRIPTION_ID
+                ? SubscriptionManager.getDefaultSmsSubscriptionId() : subId;
+    }
+
+    @Override
+    @Implementation
+    protected void sendMultipartTextMessage(String destinationAddress, String scAddress,
+            ArrayList<String> parts, ArrayList<PendingIntent> sentIntents,
+            ArrayList<PendingIntent> deliveryIntents) {
+        super.sendMultipartTextMessage(destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
+        synchronized (outbox) {
+            outbox.add(new Sent(destinationAddress, String.join("", parts),
+                    sentIntents == null ? new ArrayList<>() : new ArrayList<>(sentIntents)));
+        }
+    }
+
+    /** The texts sent so far, oldest first. */
+    public static List<Sent> sent() {
+        synchronized (outbox) {
+            return new ArrayList<>(outbox);
+        }
+    }
+
+    public static void clear() {
+        synchronized (outbox) {
+            outbox.clear();
+        }
+    }
+}
