@@ -27,7 +27,10 @@ class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
     }
 
     override fun getLocationUrl(): String {
-        return LocationShareMessages.buildShareMessage()
+        // The panel shows the text without the location suffix: sending appends the suffix (and
+        // its link placeholder) to whatever the panel holds, so a shown suffix would go out twice
+        // and leave a placeholder without its link.
+        return LocationShareMessages.buildDefaultMessage()
     }
 
     override fun getContacts(): List<SosContact> {

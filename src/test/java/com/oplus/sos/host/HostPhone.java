@@ -8,7 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,9 +23,9 @@ import java.util.function.BooleanSupplier;
 /**
  * The phone the sharing flows run on: the app's permissions granted as the user would grant them
  * (and the background-start permission the system app holds), location services on, a validated
- * mobile data network, one SIM (subscription 1, the default for calls and texts) with the phone's
- * messaging app as the default SMS app, and location fixes handed to the app through
- * LocationManager.
+ * mobile data network, one SIM in service (subscription 1 in slot 0, the default for calls and
+ * texts) with the phone's messaging app as the default SMS app, and location fixes handed to the
+ * app through LocationManager.
  */
 public final class HostPhone {
     public static final String MESSAGING_APP = "com.android.mms";
@@ -54,6 +56,12 @@ public final class HostPhone {
         ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(1);
         ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(MESSAGING_APP);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(telephony).setServiceState(inService);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
     }
 
     /** A network fix at the given place, as the location provider reports it. */
