@@ -19,6 +19,7 @@ public final class DimenRes {
     public static final int margin_small_medium = R.dimen.margin_small_medium;
 
     // low battery, messages and location sharing
+    public static final int lowbattery_setting_padding_top = R.dimen.lowbattery_setting_padding_top;
     public static final int input_text_size = R.dimen.input_text_size;
 
     // utilities

@@ -34,6 +34,15 @@ public final class IdRes {
     public static final int title_text = R.id.title_text;
 
     // low battery, messages and location sharing
+    public static final int addContactButton = R.id.add_contact_button;
+    public static final int contactList = R.id.contact_list;
+    public static final int edit_icon = R.id.edit_icon;
+    public static final int low_battery_message_edit_text = R.id.low_battery_message_edit_text;
+    public static final int low_battery_message_toolbar = R.id.low_battery_message_toolbar;
+    public static final int menu_confirm = R.id.menu_confirm;
+    public static final int menu_skip = R.id.menu_skip;
+    public static final int message_content = R.id.message_content;
+    public static final int preference_setting_key = R.id.preference_setting_key;
     public static final int add_contact_layout = R.id.add_contact_layout;
     public static final int add_contacts_list = R.id.add_contacts_list;
     public static final int add_new_contact = R.id.add_new_contact;

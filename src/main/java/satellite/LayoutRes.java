@@ -24,6 +24,9 @@ public final class LayoutRes {
     public static final int emergencyContactsItem = R.layout.emergency_contacts_item;
 
     // low battery, messages and location sharing
+    public static final int activity_low_battery_setting = R.layout.activity_low_battery_setting;
+    public static final int low_battery_message_dialog = R.layout.low_battery_message_dialog;
+    public static final int lowbattery_setting_exit_dialog = R.layout.lowbattery_setting_exit_dialog;
     public static final int activity_add_contacts = R.layout.activity_add_contacts;
     public static final int contact_item = R.layout.contact_item;
     public static final int contacts_list_footer = R.layout.contacts_list_footer;

@@ -11,4 +11,5 @@ public final class MenuResources {
 
     public static final int edit_panel_menu = R.menu.edit_panel_menu;
     public static final int shareLocation = R.menu.share_location;
+    public static final int low_battery_message_menu = R.menu.low_battery_message_menu;
 }

@@ -16,6 +16,7 @@ public final class ResXml {
     public static final int sosSettings = R.xml.sos_settings;
 
     // low battery, messages and location sharing
+    public static final int lowbattery_new_setting = R.xml.lowbattery_new_setting;
     public static final int low_battery_panel_preference = R.xml.low_battery_panel_preference;
     public static final int preference_low_battery_send_panel = R.xml.preference_low_battery_send_panel;
     public static final int share_location_preference = R.xml.share_location_preference;

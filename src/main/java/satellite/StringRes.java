@@ -64,6 +64,13 @@ public final class StringRes {
     public static final int u = R.string.input_clear_description;
 
     // low battery, messages and location sharing
+    public static final int contact_picker_label = R.string.contact_picker_label;
+    public static final int low_battery_info_title = R.string.low_battery_info_title;
+    public static final int low_battery_setting_exit_dialog_add_contact = R.string.low_battery_setting_exit_dialog_add_contact;
+    public static final int low_battery_setting_exit_dialog_ignore_low_battery = R.string.low_battery_setting_exit_dialog_ignore_low_battery;
+    public static final int message_dialog_outside_touch = R.string.message_dialog_outside_touch;
+    public static final int message_dialog_panel_drag = R.string.message_dialog_panel_drag;
+    public static final int sos_low_battery = R.string.sos_low_battery;
     public static final int CONTACT_SOS_TEXT = R.string.contact_sos_text;
     public static final int CURRENT_LOCATION_FORMAT = R.string.current_location_format;
     public static final int LAST_LOCATION_FORMAT = R.string.last_location_format;

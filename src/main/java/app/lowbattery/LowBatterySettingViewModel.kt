@@ -23,9 +23,9 @@ class LowBatterySettingViewModel(
 		}
 	}
 
-	private val contacts = repo.getContactsLiveData()
+	private val contacts = repo.contactsLiveData
 
-	private val messageContent = repo.getMessageLiveData()
+	private val messageContent = repo.messageLiveData
 
 	val remindTimeLiveData: LiveData<Boolean> by lazy {
 		mapPref(getPrefLiveData("pref_switch_key_lowbattery_not_remind_time")) { e ->
@@ -64,10 +64,18 @@ class LowBatterySettingViewModel(
 
 	override fun onPrefChecked(prefKey: String, checked: Boolean) {
 		super.onPrefChecked(prefKey, checked)
+		settings.putBoolean(prefKey, checked)
 		// Only the master switch updates the contact-count state.
 		if (prefKey == "switch_key_lowbattery_settings") {
 			contactCount.updateEnabled(checked)
 		}
+	}
+
+	/** Re-reads the switches and the contacts, so that changes made elsewhere show on return. */
+	fun refreshSettings() {
+		listOf("switch_key_lowbattery_settings", "pref_switch_key_lowbattery_location",
+				"pref_switch_key_lowbattery_not_remind_time").forEach { super.onPrefChecked(it, readSetting(it)) }
+		loadContacts()
 	}
 
 	private fun readSetting(prefKey: String): Boolean {
@@ -102,7 +110,7 @@ class LowBatterySettingViewModel(
 
 	fun updateLowBatteryMessageContent(content: String) {
 		viewModelScope.launch {
-			repo.updateMessageContent(content)
+			repo.updateLowBatteryMessageContent(content)
 		}
 	}
 

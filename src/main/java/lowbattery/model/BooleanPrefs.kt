@@ -14,5 +14,9 @@ class BooleanPrefs {
         return prefs.getBoolean(key, default)
     }
 
+    fun putBoolean(key: String, value: Boolean) {
+        prefs.putBoolean(key, value)
+    }
+
     companion object
 }

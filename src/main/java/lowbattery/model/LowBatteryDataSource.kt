@@ -13,4 +13,7 @@ interface LowBatteryDataSource {
 
     // Returns false when no contact is stored under the given number.
     fun removeContact(number: String): Boolean
+
+    // Adds the given contacts to those stored, each under its number.
+    fun saveContacts(contacts: List<ContactEntry>)
 }

@@ -43,6 +43,11 @@ object LowBatteryPrefs : BasePrefs(), LowBatteryDataSource {
         return true
     }
 
+    override fun saveContacts(contacts: List<ContactEntry>) {
+        // Stored as "name,sos, " under the number, as the contact pickers store them.
+        contacts.forEach { putString(it.number2, it.displayName) }
+    }
+
     private class MessagePrefs : BasePrefs() {
 
         /**

@@ -52,7 +52,7 @@ class LowBatteryRepo private constructor(private val dataSource: LowBatteryDataS
             return@withContext
         }
         // At most five low battery contacts are kept.
-        mergeContacts(currentList, newContacts, 5)
+        dataSource.saveContacts(currentList.mergeContacts(newContacts, 5))
         // The list is reloaded after the merge, so the event carries the stored list rather than
         // the input.
         updatedContactsLiveData.postValue(loadContactList())
@@ -64,7 +64,7 @@ class LowBatteryRepo private constructor(private val dataSource: LowBatteryDataS
         val currList = contactsLiveData.value
         if (currList != null) {
             for (contact in currList) {
-                if (contact.isEmergency()) {
+                if (contact.isEmergency) {
                     updateContact(contact)
                 }
             }

@@ -42,23 +42,23 @@ public class LowBatterySettingActivity extends BaseActivity {
         }
 
         @Override
-        public java.util.List<String> getRequiredPermissions() {
+        public java.util.List<String> getPendingPermissions() {
             return getFragment() != null ? getFragment().getPermissionList() : new java.util.ArrayList<>();
         }
 
         @Override
-        public java.util.HashSet<Integer> getInvolvedPermissionIds() {
+        public java.util.HashSet<Integer> getPendingRequestCodes() {
             LogUtil.logDebugTagged("LowBatterySettingActivity", "checkInvolvedPermissions");
             return getFragment() != null ? getFragment().getCheckedPermissionIds() : new java.util.HashSet<>();
         }
 
         @Override
-        public android.content.DialogInterface.OnClickListener getNegativeClickListener() {
+        public android.content.DialogInterface.OnClickListener getPermissionDialogListener() {
             return mDialogNegativeListener;
         }
 
         @Override
-        public void onRequestPermissionsFinished() {
+        public void onPermissionRequestFinished() {
             LogUtil.logDebugTagged("LowBatterySettingActivity", "onRequestPermissionsFinished");
             if (!getFragment().isAllPermissionGranted()) {
                 // 权限未全部授权时给出提示
@@ -97,7 +97,7 @@ public class LowBatterySettingActivity extends BaseActivity {
         // 检查 intent 参数
         if (IntentUtil.getBooleanExtraSafely(getIntent(), "not_remind", false)) {
             // 设置不再提醒
-            PrefsHelper.putBoolean2("not_remind", true);
+            PrefsHelper.putBoolean("not_remind", true);
             LowBatteryNotifier.cancelLowBatteryGuideNotification(this);
         }
     }
@@ -105,7 +105,7 @@ public class LowBatterySettingActivity extends BaseActivity {
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(getString(StringRes.sos_low_battery));
+            actionBar.setTitle(getString(StringRes.sos_low_battery));
         }
     }
 

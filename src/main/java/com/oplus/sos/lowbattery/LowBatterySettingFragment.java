@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import callback.CallbackResult;
+import kotlin.Unit;
 
 import settingslog.SettingsLogger;
 
@@ -76,7 +76,7 @@ public class LowBatterySettingFragment extends LowBatteryFragment
     }
 
     private void handleContactsResult(Intent data) {
-        java.util.List<android.os.Parcelable> rawContacts =
+        java.util.ArrayList<com.coloros.contacts.common.ContactParcelable> rawContacts =
             IntentUtil.getParcelableArrayListExtraSafely(data, "SELECTED_CONTACTS");
         java.util.List<ContactEntry> contacts = ContactWrapper.wrapContactParcelables(rawContacts);
         viewModel.addContacts(contacts);
@@ -96,7 +96,7 @@ public class LowBatterySettingFragment extends LowBatteryFragment
     }
 
     private void bindPreference(androidx.preference.Preference preference) {
-        LiveData<Boolean> checkedLiveData = viewModel.getPrefLiveData(preference.getKey());
+        LiveData<viewmodel.PrefItem> checkedLiveData = viewModel.getPrefLiveData(preference.getKey());
         UiUtil.observePreferenceData(preference, requireActivity(), checkedLiveData);
         // 设置偏好项变更监听
         preference.setOnPreferenceChangeListener(this);
@@ -133,7 +133,7 @@ public class LowBatterySettingFragment extends LowBatteryFragment
     }
 
     private void updateContacts(List contacts) {
-        contactListPreference.setItems(ContactWrapper.toContacts(contacts));
+        contactListPreference.setItems(ContactWrapper.toContactList(contacts));
     }
 
     private void updateEditMessage(String messageContent) {
@@ -160,7 +160,7 @@ public class LowBatterySettingFragment extends LowBatteryFragment
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initPreferences();
-        NetUtil.registerNetworkListener(this);
+        NetUtil.INSTANCE.register(this);
     }
 
     @Override
@@ -172,21 +172,21 @@ public class LowBatterySettingFragment extends LowBatteryFragment
         showContactPicker();
     }
 
-    private static CallbackResult emptyResult() {
+    private static Unit emptyResult() {
         return null;
     }
 
     /**
      * A null contact or a null number removes nothing.
      */
-    private CallbackResult onContactSelected(SosContact contact) {
+    private Unit onContactSelected(SosContact contact) {
         if (contact != null && contact.getNumber() != null) {
             viewModel.removeContact(contact.getNumber());
         }
         return null;
     }
 
-    private CallbackResult onRecipientSelected(String s) {
+    private Unit onRecipientSelected(String s) {
         viewModel.updateLowBatteryMessageContent(s);
         return null;
     }
@@ -223,7 +223,7 @@ public class LowBatterySettingFragment extends LowBatteryFragment
         contactListPreference = (NewContactListPreference)
                 findPreference("pref_lowbattery_contacts");
         contactListPreference.setOnPreferenceClickListener(this);
-        contactListPreference.setOnContactSelectedListener(this::onContactSelected);
+        contactListPreference.setOnItemClickListener(this::onContactSelected);
         bindPreference(contactListPreference);
         observeContacts();
     }
@@ -277,7 +277,7 @@ public class LowBatterySettingFragment extends LowBatteryFragment
         }
         messageDialog.setOnSkipAction(LowBatterySettingFragment::emptyResult);
         messageDialog.setOnContentConfirmed(this::onRecipientSelected);
-        messageDialog.show2();
+        messageDialog.show();
     }
 
     public java.util.List<String> getPermissionList() {
@@ -304,7 +304,7 @@ public class LowBatterySettingFragment extends LowBatteryFragment
         HashSet<String> permissionStrings = new java.util.HashSet<>(prefArray.length);
         for (TwoStatePreference pref : prefArray) {
             if (pref.isChecked()) {
-                java.util.List<String> prefPermissions = getDeniedPermissionsFor(pref);
+                java.util.Set<String> prefPermissions = getDeniedPermissionsFor(pref);
                 permissionStrings.addAll(prefPermissions);
             }
         }
@@ -365,8 +365,8 @@ public class LowBatterySettingFragment extends LowBatteryFragment
      * return.
      */
     protected void refreshSwitchStates() {
-        setSwitchState(settingsSwitch, isPreferenceGranted(settingsSwitch));
-        setSwitchState(locationSwitch, isPreferenceGranted(locationSwitch));
+        setSwitchState(settingsSwitch, isPreferencePermissionGranted(settingsSwitch));
+        setSwitchState(locationSwitch, isPreferencePermissionGranted(locationSwitch));
     }
 
     protected void setSwitchState(COUISwitchPreference switchPreference, boolean initSwitchStatus) {

@@ -55,10 +55,10 @@ class SetNotRemindTimePreference : COUIPreference {
 
 	private fun loadTimeRange(): TimeRange {
 		return TimeRange(
-			PrefsHelper.getInt2("preference_key_not_remind_from_time_hour", 6),
-			PrefsHelper.getInt2("preference_key_not_remind_from_time_min", 0),
-			PrefsHelper.getInt2("preference_key_not_remind_to_time_hour", 19),
-			PrefsHelper.getInt2("preference_key_not_remind_to_time_min", 0)
+			PrefsHelper.getInt("preference_key_not_remind_from_time_hour", 6),
+			PrefsHelper.getInt("preference_key_not_remind_from_time_min", 0),
+			PrefsHelper.getInt("preference_key_not_remind_to_time_hour", 19),
+			PrefsHelper.getInt("preference_key_not_remind_to_time_min", 0)
 		)
 	}
 
@@ -250,11 +250,11 @@ class SetNotRemindTimePreference : COUIPreference {
 	 */
 	private fun saveTime(fromOrTo: Boolean, hour: Int, minute: Int) {
 		if (fromOrTo) {
-			PrefsHelper.putInt2("preference_key_not_remind_from_time_hour", hour)
-			PrefsHelper.putInt2("preference_key_not_remind_from_time_min", minute)
+			PrefsHelper.putInt("preference_key_not_remind_from_time_hour", hour)
+			PrefsHelper.putInt("preference_key_not_remind_from_time_min", minute)
 		} else {
-			PrefsHelper.putInt2("preference_key_not_remind_to_time_hour", hour)
-			PrefsHelper.putInt2("preference_key_not_remind_to_time_min", minute)
+			PrefsHelper.putInt("preference_key_not_remind_to_time_hour", hour)
+			PrefsHelper.putInt("preference_key_not_remind_to_time_min", minute)
 		}
 		reportTime(fromOrTo, hour, minute)
 		reportTimeSlot()

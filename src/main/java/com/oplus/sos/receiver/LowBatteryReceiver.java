@@ -36,7 +36,7 @@ public class LowBatteryReceiver extends BroadcastReceiver {
         LogUtil.logDebugTagged(TAG,
                 "isLowBatterySwitchOn: " + isLowBatterySwitchOn + ", isNotRemind: " + isNotRemind);
         if (isLowBatterySwitchOn) {
-            MyContactPrefs myContactPrefs = new MyContactPrefs();
+            MyContactPrefs myContactPrefs = new MyContactPrefs(context);
             if (myContactPrefs.getEmergencyContacts().size() > 0) {
                 // The notification service starts only when all four checks pass. Otherwise a
                 // plain low-battery notification is sent instead.
