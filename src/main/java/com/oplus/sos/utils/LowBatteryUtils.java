@@ -406,7 +406,8 @@ public class LowBatteryUtils {
     }
 
     public static ArrayList<String> getSmsNumbers(Context context, boolean isTrigger) {
-        ArrayList<SosContact> contactsList = LocationShareMessages.loadSavedContacts();
+        // The panel sends to the contacts picked there; otherwise to the low-battery contacts.
+        ArrayList<SosContact> contactsList = isTrigger ? LocationShareMessages.loadSavedContacts() : getContacts(context);
         ArrayList<String> smsContactsList = new ArrayList<>();
         // A saved list that is empty or longer than five gives an empty result, so no SMS goes
         // out.

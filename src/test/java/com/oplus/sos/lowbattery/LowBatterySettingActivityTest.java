@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.garberex.appcompat.picker.COUITimeLimitPicker;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostLowBatteryDevice;
+import com.oplus.sos.host.HostSmsOutbox;
+import com.oplus.sos.service.LowBatteryService;
 import com.oplus.sos.ui.SOSHelperSettingActivity;
 import com.oplus.sos.utils.MyContactPrefs;
 
@@ -35,10 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.oplus.sos.R;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import app.location.SosContact;
 import satellite.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "w411dp-h1400dp", shadows = HostSmsOutbox.class)
 public class LowBatterySettingActivityTest {
     private Application app;
 
@@ -84,6 +93,7 @@ public class LowBatterySettingActivityTest {
         MyContactPrefs contacts = new MyContactPrefs(app);
         contacts.addContact(contacts.getContact("13800138000"));
         contacts.addContact(contacts.getContact("13900139000"));
+        contacts.addContact(contacts.getContact("13700137000"));
 
         // The main screen's "Low battery help" entry opens the screen.
         SOSHelperSettingActivity main = Robolectric.buildActivity(SOSHelperSettingActivity.class,
@@ -113,7 +123,7 @@ public class LowBatterySettingActivityTest {
         ((COUIToolbar) editor.findViewById(IdRes.low_battery_message_toolbar)).getMenu().performIdentifierAction(IdRes.menu_confirm, 0);
         waitForBackgroundWork();
 
-        // Two contacts ticked in the contact picker that the add button opens.
+        // Two of the three emergency contacts ticked in the picker that the add button opens.
         row(screen, IdRes.addContactButton).performClick();
         Intent pick = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
         assertEquals(AddContactsActivity.class.getName(), pick.getComponent().getClassName());
@@ -121,8 +131,10 @@ public class LowBatterySettingActivityTest {
         settings.pause().stop();
         ActivityController<AddContactsActivity> picker = Robolectric.buildActivity(AddContactsActivity.class, pick).setup();
         ListView list = picker.get().findViewById(IdRes.add_contacts_list);
+        Set<String> chosen = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            chosen.add(((SosContact) list.getAdapter().getItem(i)).getNumber());
         }
         picker.get().findViewById(IdRes.confirm_button).performClick();
         assertEquals(2, shadowOf(picker.get()).getResultCode());
@@ -132,16 +144,38 @@ public class LowBatterySettingActivityTest {
         waitForBackgroundWork();
         assertEquals(2, ((ListView) row(screen, IdRes.contactList)).getAdapter().getCount());
 
+        // "Send now" with the location on texts the two chosen contacts, and only them.
+        screen.findPreference("pref_switch_key_lowbattery_location").performClick();
+        waitForBackgroundWork();
+        screen.findPreference("pref_lowbattery_contacts_send_now").performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(4, service.getIntExtra("location_type", -1));
+        Robolectric.buildService(LowBatteryService.class, service).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9042);
+        fix.setLongitude(116.4074);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        Set<String> texted = new HashSet<>();
+        for (HostSmsOutbox.Text text : HostSmsOutbox.sent()) {
+            texted.add(text.destination);
+            assertTrue(text.body, text.body.startsWith("[Low battery help] Phone almost dead, call my office.\nMy location at "));
+        }
+        assertEquals(chosen, texted);
+
         // Reopened, the screen shows what was set.
         settings.pause().stop().destroy();
         ActivityController<LowBatterySettingActivity> again = open(entry);
         screen = screen(again);
         assertTrue(((TwoStatePreference) screen.findPreference("switch_key_lowbattery_settings")).isChecked());
+        assertTrue(((TwoStatePreference) screen.findPreference("pref_switch_key_lowbattery_location")).isChecked());
         assertTrue(((TwoStatePreference) screen.findPreference("pref_switch_key_lowbattery_not_remind_time")).isChecked());
         assertEquals("10:00 PM", ((TextView) row(screen, R.id.time_picker_not_remind_from_message)).getText().toString());
         assertEquals("7:00 AM next day", ((TextView) row(screen, R.id.time_picker_not_remind_to_message)).getText().toString());
         assertEquals("Phone almost dead, call my office.", ((TextView) row(screen, IdRes.message_content)).getText().toString());
-        ListView chosen = (ListView) row(screen, IdRes.contactList);
-        assertEquals(2, chosen.getAdapter().getCount());
+        ListView shown = (ListView) row(screen, IdRes.contactList);
+        assertEquals(2, shown.getAdapter().getCount());
     }
 }
