@@ -1,6 +1,7 @@
 package com.oplus.sos.lowbattery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
@@ -100,7 +102,7 @@ public class LowBatterySettingActivityTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         ((PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentByTag("sos-main-fragment"))
                 .findPreference("pref_key_lowbattery_help").performClick();
-        Intent entry = shadowOf(main).getNextStartedActivity();
+        Intent entry = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityController<LowBatterySettingActivity> settings = open(entry);
         PreferenceFragmentCompat screen = screen(settings);
 
@@ -123,8 +125,14 @@ public class LowBatterySettingActivityTest {
         ((COUIToolbar) editor.findViewById(IdRes.low_battery_message_toolbar)).getMenu().performIdentifierAction(IdRes.menu_confirm, 0);
         waitForBackgroundWork();
 
-        // Two of the three emergency contacts ticked in the picker that the add button opens.
-        row(screen, IdRes.addContactButton).performClick();
+        // Leaving with the help on and nobody to text is stopped by a dialog whose "Add contact"
+        // opens the picker; two of the three emergency contacts are ticked there.
+        settings.get().onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertFalse(settings.get().isFinishing());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent pick = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
         assertEquals(AddContactsActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(5, pick.getIntExtra("recipientLimitNumbers", -1));

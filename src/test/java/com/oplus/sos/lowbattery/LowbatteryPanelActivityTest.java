@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -154,5 +155,16 @@ public class LowbatteryPanelActivityTest {
         assertTrue(cancel.get().isFinishing());
         assertNull(shadowOf(notifications).getNotification(101));
         assertEquals(LowBatteryService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // With the location left out in the settings, "Send" texts at once, without a location.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("pref_switch_key_lowbattery_location", false).apply();
+        LowBatteryNotifier.sendLowBatteryNotification(app);
+        tap(action(101, "Send").actionIntent).destroy();
+        assertNull(shadowOf(app).getNextStartedService());
+        all = HostSmsOutbox.sent();
+        assertEquals(6, all.size());
+        assertEquals("[Low battery help] " + defaultMessage, all.get(4).body);
+        assertEquals("[Low battery help] " + defaultMessage, all.get(5).body);
     }
 }
