@@ -2,11 +2,13 @@ package com.oplus.sos.host;
 
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.telephony.SubscriptionManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +49,12 @@ public class HostSmsManager extends ShadowSmsManager {
                 ? SubscriptionManager.getDefaultSmsSubscriptionId() : subId;
     }
 
+    /** Splits a text into SMS parts as the platform does. */
+    @Implementation
+    protected ArrayList<String> divideMessage(String text) {
+        return SmsMessage.fragmentText(text, SubscriptionManager.getDefaultSmsSubscriptionId());
+    }
+
     @Override
     @Implementation
     protected void sendMultipartTextMessage(String destinationAddress, String scAddress,
@@ -70,5 +78,11 @@ public class HostSmsManager extends ShadowSmsManager {
         synchronized (outbox) {
             outbox.clear();
         }
+    }
+
+    @Resetter
+    public static void reset() {
+        clear();
+        ShadowSmsManager.reset();
     }
 }

@@ -24,7 +24,7 @@ import com.garberex.appcompat.picker.COUITimeLimitPicker;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostLowBatteryDevice;
-import com.oplus.sos.host.HostSmsOutbox;
+import com.oplus.sos.host.HostSmsManager;
 import com.oplus.sos.service.LowBatteryService;
 import com.oplus.sos.ui.SOSHelperSettingActivity;
 import com.oplus.sos.utils.MyContactPrefs;
@@ -49,7 +49,7 @@ import app.location.SosContact;
 import satellite.IdRes;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp", shadows = HostSmsOutbox.class)
+@Config(qualifiers = "w411dp-h1400dp", shadows = HostSmsManager.class)
 public class LowBatterySettingActivityTest {
     private Application app;
 
@@ -167,9 +167,9 @@ public class LowBatterySettingActivityTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
         Set<String> texted = new HashSet<>();
-        for (HostSmsOutbox.Text text : HostSmsOutbox.sent()) {
+        for (HostSmsManager.Sent text : HostSmsManager.sent()) {
             texted.add(text.destination);
-            assertTrue(text.body, text.body.startsWith("[Low battery help] Phone almost dead, call my office.\nMy location at "));
+            assertTrue(text.text, text.text.startsWith("[Low battery help] Phone almost dead, call my office.\nMy location at "));
         }
         assertEquals(chosen, texted);
 

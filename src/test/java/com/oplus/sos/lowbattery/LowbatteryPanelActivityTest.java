@@ -23,7 +23,7 @@ import com.garberex.appcompat.panel.COUIPanelFragment;
 
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostLowBatteryDevice;
-import com.oplus.sos.host.HostSmsOutbox;
+import com.oplus.sos.host.HostSmsManager;
 import com.oplus.sos.service.LowBatteryService;
 import com.oplus.sos.utils.LowBatteryUtils;
 import com.oplus.sos.utils.MyContactPrefs;
@@ -46,7 +46,7 @@ import satellite.StringRes;
 import sos.notification.LowBatteryNotifier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostSmsOutbox.class)
+@Config(shadows = HostSmsManager.class)
 public class LowbatteryPanelActivityTest {
     private Application app;
 
@@ -94,13 +94,13 @@ public class LowbatteryPanelActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void assertTexted(List<HostSmsOutbox.Text> texts, String message) {
+    private static void assertTexted(List<HostSmsManager.Sent> texts, String message) {
         assertEquals(2, texts.size());
         assertEquals("13800138000", texts.get(0).destination);
         assertEquals("13900139000", texts.get(1).destination);
-        for (HostSmsOutbox.Text text : texts) {
-            assertTrue(text.body, text.body.startsWith("[Low battery help] " + message + "\nMy location at "));
-            assertTrue(text.body, text.body.contains("https://uri.amap.com/marker?position=121.47"));
+        for (HostSmsManager.Sent text : texts) {
+            assertTrue(text.text, text.text.startsWith("[Low battery help] " + message + "\nMy location at "));
+            assertTrue(text.text, text.text.contains("https://uri.amap.com/marker?position=121.47"));
         }
     }
 
@@ -119,7 +119,7 @@ public class LowbatteryPanelActivityTest {
         assertTrue(send.get().isFinishing());
         send.destroy();
         runLocationServiceUntilFix();
-        assertTexted(HostSmsOutbox.sent(), defaultMessage);
+        assertTexted(HostSmsManager.sent(), defaultMessage);
         assertNull(shadowOf(notifications).getNotification(101));
 
         // "Edit": the panel shows the message; the user rewrites it and sends.
@@ -135,7 +135,7 @@ public class LowbatteryPanelActivityTest {
         assertTrue(edit.get().isFinishing());
         edit.destroy();
         runLocationServiceUntilFix();
-        List<HostSmsOutbox.Text> all = HostSmsOutbox.sent();
+        List<HostSmsManager.Sent> all = HostSmsManager.sent();
         assertTexted(all.subList(2, all.size()), "Battery nearly flat, I am on the last bus home.");
 
         // "Don't remind me" on the guide shown while the help is off silences the next alert.
@@ -162,9 +162,9 @@ public class LowbatteryPanelActivityTest {
         LowBatteryNotifier.sendLowBatteryNotification(app);
         tap(action(101, "Send").actionIntent).destroy();
         assertNull(shadowOf(app).getNextStartedService());
-        all = HostSmsOutbox.sent();
+        all = HostSmsManager.sent();
         assertEquals(6, all.size());
-        assertEquals("[Low battery help] " + defaultMessage, all.get(4).body);
-        assertEquals("[Low battery help] " + defaultMessage, all.get(5).body);
+        assertEquals("[Low battery help] " + defaultMessage, all.get(4).text);
+        assertEquals("[Low battery help] " + defaultMessage, all.get(5).text);
     }
 }
