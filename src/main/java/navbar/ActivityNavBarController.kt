@@ -3,7 +3,8 @@ package navbar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.oplus.sos.utils.AccessibilityUtils
-import com.oplus.sos.utils.UiUtil
+import com.oplus.sos.utils.enableNavigationBackWithoutStatusBar
+import com.oplus.sos.utils.setSystemBarsEnable
 
 /**
  * Uses the system-bars variants of the enable and back helpers, plus the factory's default height
@@ -13,10 +14,10 @@ internal class ActivityNavBarController(activity: AppCompatActivity) : LegacyNav
     activity = activity,
     heightProvider = null,
     setEnableFun = { act, enable ->
-        UiUtil.setSystemBarsEnable(act, enable)
+        setSystemBarsEnable(act, enable)
     },
     unFocusFun = { act ->
-        UiUtil.enableNavigationBackWithoutStatusBar(act)
+        enableNavigationBackWithoutStatusBar(act)
     }
 ) {
     // Starts hidden while TalkBack is on. Hidden makes isEnabled false regardless of setEnabled.

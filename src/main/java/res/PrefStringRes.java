@@ -58,6 +58,9 @@ public final class PrefStringRes {
     // earthquake warning
 
     // emergency call and its reports
+    public static final int cancel = R.string.cancel;
+    public static final int exitZenMode = R.string.exit_zen_mode;
+    public static final int exitZenModeTitle = R.string.exit_zen_mode_title;
 
     // first-aid card
 

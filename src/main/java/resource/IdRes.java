@@ -12,4 +12,11 @@ public final class IdRes {
     public static final int statement_content = R.id.statement_content;
     public static final int statement_scroll_view = R.id.statement_scroll_view;
     public static final int statement_title = R.id.statement_title;
+
+    // emergency call and its reports
+    public static final int autoCallTitle = R.id.auto_call_title;
+    public static final int cancelButton = R.id.cancel_button;
+    public static final int contactName = R.id.contact_name;
+    public static final int countdownText = R.id.countdown_text;
+    public static final int rootLayout = R.id.root_layout;
 }

@@ -28,6 +28,10 @@ public final class DimenRes {
     // earthquake warning
 
     // emergency call and its reports
+    public static final int autoCallTitleSpacing = R.dimen.auto_call_title_spacing;
+    public static final int cancelButtonMargin = R.dimen.cancel_button_margin;
+    public static final int contactNameSpacing = R.dimen.contact_name_spacing;
+    public static final int countdownViewSize = R.dimen.countdown_view_size;
 
     // first-aid card
 

@@ -42,6 +42,7 @@ public final class LayoutRes {
     // earthquake warning
 
     // emergency call and its reports
+    public static final int activityEmergencyAutoCall = R.layout.activity_emergency_auto_call;
 
     // first-aid card
 

@@ -151,6 +151,11 @@ public final class StringRes {
     // earthquake warning
 
     // emergency call and its reports
+    public static final int slideHintDefault = R.string.slide_hint_default;
+    public static final int slideHintFormat = R.string.slide_hint_format;
+    public static final int alarmAssistanceLabel = R.string.alarm_assistance_label;
+    public static final int emergencyMessageLabel = R.string.emergency_message_label;
+    public static final int permissionSettingsTip = R.string.permission_settings_tip;
 
     // first-aid card
 

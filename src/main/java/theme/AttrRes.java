@@ -27,6 +27,7 @@ public final class AttrRes {
     // earthquake warning
 
     // emergency call and its reports
+    public static final int positiveButtonColor = R.attr.colorPrimary;
 
     // first-aid card
 

@@ -10,4 +10,7 @@ public final class ColorRes {
     }
 
     public static final int coui_color_primary = R.color.coui_color_primary;
+
+    // emergency call and its reports
+    public static final int positiveButtonTextColor = R.color.positive_button_text_color;
 }

@@ -41,7 +41,7 @@ class EmergencyCallDetailViewModel(
         private fun shouldLoadContactList(): Boolean {
             // Contacts are hidden only when viewing them while locked is off and the device is
             // locked with a secure keyguard.
-            val needUnlock = !MyContactPrefs().isViewContactsUnlockedSwitchOn
+            val needUnlock = !MyContactPrefs().isViewContactsUnlockedSwitchOn()
             if (needUnlock && KeyguardUtil.isDeviceLockedAndSecure()) {
                 return true
             }
@@ -58,7 +58,7 @@ class EmergencyCallDetailViewModel(
                 LogUtil.logDebugTagged("EmergencyCallDetailViewModel", "isUserSetupComplete false")
                 ret = false
             }
-            else if (EldeTorPrefs().isAllowUnlockViewOn || !KeyguardUtil.isDeviceLockedAndSecure() )
+            else if (EldeTorPrefs().isAllowUnlockViewOn() || !KeyguardUtil.isDeviceLockedAndSecure() )
             {
                 // first aid information stays visible
             }
@@ -86,14 +86,14 @@ class EmergencyCallDetailViewModel(
     }
 
     // contacts stay hidden while the device is locked and viewing them unlocked is off
-    val emergencyNumbers: LiveData<ArrayList<ContactEntry?>> = when (true)
+    val emergencyNumbers: LiveData<ArrayList<ContactEntry>> = when (true)
     {
         // Never given a value, so observers get nothing while contacts are hidden.
-        shouldLoadContactList() ->  MutableLiveData<ArrayList<ContactEntry?>>()
-        else -> emergencyNumRepository.contactListLive
+        shouldLoadContactList() ->  MutableLiveData<ArrayList<ContactEntry>>()
+        else -> emergencyNumRepository.getContactListLive()
     }
 
-    val contactNumbers: LiveData<ArrayList<ContactEntry?>> =  emergencyNumRepository.getContactNumbersLiveData()
+    val contactNumbers: LiveData<ArrayList<ContactEntry>> =  emergencyNumRepository.getNumbersLive()
 
 
     private fun loadData() {
@@ -111,7 +111,7 @@ class EmergencyCallDetailViewModel(
     }
 
     val validSimState: LiveData<Boolean> by lazy { MediatorLiveData<Boolean>().also { mediator ->
-        val inServiceData: LiveData<Boolean> = SatelliteFeatures.holder.getInstance().getInServiceFlow()
+        val inServiceData: LiveData<Boolean> = SatelliteFeatures.features.callSupported()
             .asLiveData(viewModelScope.coroutineContext)
         val hasValidSimData: LiveData<Boolean> = emergencyNumRepository.getHasValidSimLiveData()
         fun updateValidSimState(
@@ -144,7 +144,7 @@ class EmergencyCallDetailViewModel(
                 return result
         }
         val workConfigData =
-            EmbassyNumberFlow(WorkModeManager.getWorkConfigFlow())
+            EmbassyNumberFlow(WorkModeManager.workConfigFlow)
             .asLiveData(viewModelScope.coroutineContext)
         mediator.addSource(hasEmbassyData) { mediator.value = isEmbassyNumberEnabled() }
         // The flow's own value is ignored; it only triggers a recompute from the current work

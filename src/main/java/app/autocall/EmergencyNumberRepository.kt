@@ -32,6 +32,8 @@ class EmergencyNumberRepository private constructor(
     private val contactListLive = MutableLiveData<ArrayList<ContactEntry>>()
     private val embassyNumbersLive = MutableLiveData<Array<String>>()
     private val publicNumbersLive = MutableLiveData<ArrayList<ContactEntry>>()
+    private val hasValidSimLive = MutableLiveData<Boolean>()
+    private val embassyHotlineLive = MutableLiveData<String>()
     private val settingLive: MutableLiveData<Boolean> by lazy {
         MutableLiveData(prefs.isViewContactsUnlockedSwitchOn())
     }
@@ -53,6 +55,25 @@ class EmergencyNumberRepository private constructor(
 
     /** Embassy numbers of the current country; empty while the phone is not abroad. */
     fun getEmbassyNumbersLive(): LiveData<Array<String>> = embassyNumbersLive
+
+    /** Whether a SIM that can place calls is in, posted by [loadSubInfo]. */
+    fun getHasValidSimLiveData(): LiveData<Boolean> = hasValidSimLive
+
+    /** Whether the current country has embassy numbers (the phone is abroad). */
+    fun getHasEmbassyLive(): LiveData<Boolean> = embassyNumbersLive.map { it.isNotEmpty() }
+
+    /** The consulate protection hotline shown with the embassy numbers; empty while not abroad. */
+    fun getEmbassyNumberLiveData(): LiveData<String> = embassyHotlineLive
+
+    /** How many active SIM subscriptions [loadSubInfo] found. */
+    val simCount: Int
+        get() = store.getCount()
+
+    /** Reads the active SIM subscriptions and whether one of them can place calls. */
+    suspend fun loadSubInfo() = withContext(dispatcher) {
+        store.clear()
+        hasValidSimLive.postValue(store.hasContacts())
+    }
 
     /** Whether the emergency contacts may be viewed on the locked screen. */
     fun getSettingLiveData(): LiveData<Boolean> = settingLive
@@ -84,6 +105,7 @@ class EmergencyNumberRepository private constructor(
     suspend fun loadEmbassyNumber() = withContext(dispatcher) {
         val numbers = if (store.isEnabled()) store.getNumbers() ?: emptyArray() else emptyArray()
         embassyNumbersLive.postValue(numbers)
+        embassyHotlineLive.postValue(if (numbers.isNotEmpty()) store.status else "")
     }
 
     suspend fun loadMyEmergencyContacts() = withContext(dispatcher) {

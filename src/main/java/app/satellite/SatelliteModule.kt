@@ -1,5 +1,6 @@
 package app.satellite
 
+import android.content.Context
 import app.location.SosReportConfig
 
 /**
@@ -7,4 +8,14 @@ import app.location.SosReportConfig
  */
 interface SatelliteModule : SosReportConfig {
     fun init()
+
+    fun isShow(): Boolean
+
+    fun openSettings(context: Context)
+
+    fun getTitleRes(): Int
+
+    fun getSummaryRes(): Int
+
+    fun getIconRes(): Int
 }

@@ -15,8 +15,8 @@ import com.oplus.sos.utils.SOSUtils
 import com.oplus.sos.utils.SosSettingsUtils
 import app.alarm.EsAssistantManager
 import satellite.StringRes
-import theme.StyleAttrs
-import style.DialogThemes
+import pg.StyleAttrs
+import vg.DialogThemes
 
 /**
  * Most branches finish through the callback, often later from a dialog or keyguard callback. Types
@@ -59,11 +59,11 @@ open class PrimaryOperationHandler(
         // When unlocked, this leaves, completes and marks the handler waiting. When locked, a
         // confirm dialog (type 4) is inserted next. Confirming it inserts type 5 again, so this
         // repeats until the device is unlocked.
-        KeyguardUtil.requestDismissKeyguard(activity, onUnlocked = {
+        KeyguardUtil.requestDismissKeyguard(activity, onSuccess = {
             MbaUtils.exitPlatform(activity)
             callback.onComplete()
             setWaiting(true)
-        }, onLocked = {
+        }, onCancelled = {
             operation.appendOperation(OperationFactory.createShowDialogOp())
             callback.onComplete()
         })
@@ -76,8 +76,8 @@ open class PrimaryOperationHandler(
         operation.arg.getStringArray("arg_permissions")?.let { permissions ->
             PermissionUtils2.showPermissionSettingsOrRun(
                 activity,
-                permissions.toList(),
-                runnable = {
+                permissions.toSet(),
+                {
                     callback.onComplete()
                 }
             )
@@ -105,9 +105,9 @@ open class PrimaryOperationHandler(
      * When locked, this completes without asking for background location.
      */
     private fun handleBackgroundLocation() {
-        KeyguardUtil.requestDismissKeyguard(activity, onUnlocked = {
+        KeyguardUtil.requestDismissKeyguard(activity, onSuccess = {
             activity.requestPermissions(arrayOf("android.permission.ACCESS_BACKGROUND_LOCATION"), 2)
-        }, onLocked = {
+        }, onCancelled = {
             callback.onComplete()
         })
     }
@@ -137,11 +137,11 @@ open class PrimaryOperationHandler(
                 dialog = PermissionUtils2.showDialogAfterRequest(
                     activity,
                     permissionReqCodes,
-                    alt = usesAlternateDialog(),
-                    onPositive = { _: DialogInterface, _: Int ->
+                    usesAlternateDialog(),
+                    { _: DialogInterface, _: Int ->
                         callback.onComplete()
                     },
-                    onNegative = { _: DialogInterface, _: Int ->
+                    { _: DialogInterface, _: Int ->
                         operation.appendOperation(
                             OperationFactory.createRequestPermissionListOp(
                                 PermissionUtils2.toPermissionNames(permissionReqCodes)!!.toList()
@@ -168,11 +168,11 @@ open class PrimaryOperationHandler(
             if (missingPermissions.isEmpty())
                 callback.onComplete()
             else {
-                dialog = PermissionUtils2.showLocationPermissionDialog(
+                dialog = PermissionUtils2.showLocationDialog(
                     activity,
                     buildEmergencyPermissionLabels(),
-                    alt = usesAlternateDialog(),
-                    onPositive = { _: DialogInterface, _: Int ->
+                    usesAlternateDialog(),
+                    { _: DialogInterface, _: Int ->
                         if (missingPermissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION") &&
                             PermissionUtils2.isPermissionPermanentlyDenied(activity, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
                             operation.appendOperation(OperationFactory.createBackgroundLocationOp())
@@ -181,7 +181,7 @@ open class PrimaryOperationHandler(
                         }
                         callback.onComplete()
                     },
-                    onNegative = { _: DialogInterface, _: Int ->
+                    { _: DialogInterface, _: Int ->
                         callback.onComplete()
                     }
                 )
@@ -242,9 +242,9 @@ open class PrimaryOperationHandler(
         }
 
         val builder = if (usesAlternateDialog()) {
-            CustomAlertDialogBuilder(activity, StyleAttrs.alertDialogTheme, DialogThemes.alternateDialogStyle)
+            CustomAlertDialogBuilder(activity, StyleAttrs.dialogStyleAttr, DialogThemes.dialogTheme)
         } else {
-            CustomAlertDialogBuilder(activity, DialogThemes.defaultDialogStyle)
+            CustomAlertDialogBuilder(activity, DialogThemes.dialogTheme)
         }
         dialog = builder
             .setItems(numbers) { dialogInterface, which ->

@@ -1,6 +1,7 @@
 package com.garberex.appcompat.button;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -19,5 +20,10 @@ public class COUIButton extends AppCompatButton {
 
     public COUIButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** The vendor button fills its drawable with this colour: here the background tint. */
+    public void setDrawableColor(int color) {
+        setBackgroundTintList(ColorStateList.valueOf(color));
     }
 }

@@ -15,7 +15,7 @@ import com.oplus.sos.utils.LogUtil;
 import com.oplus.sos.utils.ArtificialCustomerAlarmHelper;
 import com.oplus.sos.utils.EmergencyCallSettings;
 import com.oplus.sos.utils.LicensePolicy;
-import com.oplus.sos.utils.ActivityStarter;
+import com.oplus.sos.utils.IntentUtil;
 
 import satellite.BuildFlags;
 
@@ -46,7 +46,7 @@ public class EmergencyCallReceiver extends BroadcastReceiver {
         if (!isSosEmergencyCall || !supportReport) {
             return;
         }
-        if (EmergencyCallSettings.getDefaultInstance().isAlarmAssistanceOn()
+        if (EmergencyCallSettings.getInstance().isAlarmAssistanceOn()
                 || isFromUserAction) {
             notifyEmergencyDial(context, number, subId);
         }
@@ -110,7 +110,7 @@ public class EmergencyCallReceiver extends BroadcastReceiver {
         // All four conditions must hold. Unlike location reporting, a user action cannot stand in
         // for the alarm-assistance setting.
         return BuildFlags.medicalInfoEnabled && isAmbulanceCall
-                && supportReport && EmergencyCallSettings.getDefaultInstance().isAlarmAssistanceOn();
+                && supportReport && EmergencyCallSettings.getInstance().isAlarmAssistanceOn();
     }
 
     private void handleEmergencyCall(
@@ -147,7 +147,7 @@ public class EmergencyCallReceiver extends BroadcastReceiver {
             intent.putExtra("emergencyNumber", number);
             // Any exception is logged and dropped so that the rest of the broadcast handling
             // continues.
-            ActivityStarter.startForegroundServiceSafely(context, intent);
+            IntentUtil.startForegroundServiceSafely(context, intent);
         } catch (Exception e) {
             LogUtil.logErrorTagged(TAG, "startFloatService failed.");
         }
@@ -173,7 +173,7 @@ public class EmergencyCallReceiver extends BroadcastReceiver {
         ArtificialCustomerAlarmHelper.startTimeMillis = System.currentTimeMillis();
 
         // A missing extra and an explicit -1 both end handling here.
-        int subId = ActivityStarter.getIntExtraSafely(intent, "subId", -1);
+        int subId = IntentUtil.getIntExtraSafely(intent, "subId", -1);
         if (subId == -1) {
             LogUtil.logDebugTagged(TAG, "Invalid card, return");
             return;
@@ -186,8 +186,8 @@ public class EmergencyCallReceiver extends BroadcastReceiver {
             return;
         }
 
-        boolean isFromUserAction = ActivityStarter.getBooleanExtraSafely(intent, "isFromUserAction", false);
-        String number = ActivityStarter.getStringExtraSafely(intent, "number");
+        boolean isFromUserAction = IntentUtil.getBooleanExtraSafely(intent, "isFromUserAction", false);
+        String number = IntentUtil.getStringExtraSafely(intent, "number");
         boolean isSosEmergencyCall = SOSUtils.isSOSEmergencyCall(context, number);
         boolean isAmbulanceCall = SOSUtils.isAmbulanceCall(number);
         EsAssistantManager esAssistantManager = EsAssistantManager.INSTANCE;

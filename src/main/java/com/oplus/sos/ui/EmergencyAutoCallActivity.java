@@ -12,9 +12,10 @@ import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garberex.appcompat.button.COUIButton;
-import com.oplus.sos.utils.ActivityStarter;
+import com.oplus.sos.utils.IntentUtil;
 import com.oplus.sos.utils.DisplayUtils;
 import com.oplus.sos.utils.LocalBroadcastUtils;
 import com.oplus.sos.utils.LogUtil;
@@ -122,7 +123,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
         DisplayUtils.adaptTextSize(countdownTextView);
         DisplayUtils.styleTextView(countdownTextView, 0,
                 getResources().getDimensionPixelSize(DimenRes.contactNameSpacing), getColor(ColorRes.contactNameColor), 20.0f);
-        viewModel.getContact().k(this, calls -> {
+        viewModel.getContact().observe(this, calls -> {
             showCallerName(countdownTextView, calls);
         });
     }
@@ -161,10 +162,10 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
     /**
      * seconds holds milliseconds. The display rounds up: 2500 shows 3, and 0 shows 1.
      */
-    private ni.e0_2 onCountdownTick(Integer seconds) {
+    private kotlin.Unit onCountdownTick(Integer seconds) {
         countdownSeconds = seconds;
         countdownText.setText(String.valueOf(seconds / 1000 + 1));
-        Boolean enabled = (Boolean) viewModel.getSoundEnabled().f();
+        Boolean enabled = (Boolean) viewModel.getSoundEnabled().getValue();
         if (enabled == null) enabled = false;
         // raiseVolume runs on every tick but saves the original level only once.
         if (enabled && seconds > 0) {
@@ -185,7 +186,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
             callStarted = true;
             SOSUtils.makeEmergencyCall(
                     this,
-                    currentCall.getPhoneNumber(),
+                    currentCall.getNumber2(),
                     true,
                     callType,
                     null,
@@ -193,7 +194,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
             );
             SosCallReporter.reportCallNumber(
                     currentCall.getName(),
-                    ActivityStarter.getStringExtraSafely(getIntent(), "start_type")
+                    IntentUtil.getStringExtraSafely(getIntent(), "start_type")
             );
         }
     }
@@ -244,7 +245,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
         Intent intent = getIntent();
         intent.putExtra("saveCountdownTime", countdownSeconds);
         intent.putExtra("saveCurrentVolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        ActivityStarter.startActivityOnDefaultDisplay(this, intent);
+        IntentUtil.startActivityOnDefaultDisplay(this, intent);
         SosStatistics.trackWhenEnabled(this, "enter_page_roll_out", "automatic_dialing_countdown");
     }
 
@@ -273,8 +274,8 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
         DisplayUtils.setFullscreen(this);
         // The setting is in seconds and the timer uses ms, e.g. 5 s gives 5000 ms. A saved value
         // wins; a negative one falls back to the full length.
-        int countdownMs = AutoCallSettingRepository.getInstance().getCountdownSeconds() * 1000;
-        countdownSeconds = ActivityStarter.getIntExtraSafely(getIntent(), "saveCountdownTime", countdownMs);
+        int countdownMs = AutoCallSettingRepository.getInstance().getCountDownBeforeDial() * 1000;
+        countdownSeconds = IntentUtil.getIntExtraSafely(getIntent(), "saveCountdownTime", countdownMs);
         countDownTimer = new SosCountDownTimer(this, countdownSeconds >= 0 ? countdownSeconds : countdownMs, 1000L);
         // The view model must exist before initViews, which observes it; the timer must exist
         // before startCountdown sets its listener.
@@ -283,7 +284,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
         registerEarthquakeReceiver();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        maxVolume = ActivityStarter.getIntExtraSafely(getIntent(), "saveCurrentVolume", -1);
+        maxVolume = IntentUtil.getIntExtraSafely(getIntent(), "saveCurrentVolume", -1);
         initViews();
         applyWindowStyle();
         // Back is intercepted and only logged, so it does not leave the countdown.
@@ -299,7 +300,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
         restoreVolume();
         audioManager.abandonAudioFocus(null);
         // Pairs with registerEarthquakeReceiver.
-        u0.a_2.b(getApplicationContext()).e(earthquakeReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(earthquakeReceiver);
     }
 
     @Override
@@ -338,6 +339,6 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
     public void registerEarthquakeReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("oppo.intent.action.SOS_STOP_EMERGENCY_CALL_ACTIVITY");
-        u0.a_2.b(getApplicationContext()).c(earthquakeReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(earthquakeReceiver, filter);
     }
 }

@@ -35,16 +35,15 @@ import base.Ids;
 import base.Layouts;
 import base.Strings;
 
-import callinfo.AutoCallHelper;
-import callinfo.EmergencyNumber;
+import app.autocall.AutoCallSettingRepository;
+import app.autocall.ContactEntry;
+import app.autocall.EmergencyNumberRepository;
 import app.location.PackageNameHolder;
-import app.location.SosReportConfig;
 
 import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
 import com.garberex.appcompat.floatingactionbutton.COUIFloatingButton;
 import com.garberex.appcompat.theme.COUIThemeOverlay;
-import com.oplus.sos.eldetor.EldeTorDisplayActivity;
 import com.oplus.sos.ui.calldetail.CallParam;
 import com.oplus.sos.ui.calldetail.Operation;
 import com.oplus.sos.ui.customview.SlideActionView;
@@ -55,29 +54,24 @@ import com.oplus.sos.utils.HealthyCareUtils;
 import com.oplus.sos.utils.IntentUtil;
 import com.oplus.sos.utils.KeyguardUtil;
 import com.oplus.sos.utils.LogUtil;
+import com.oplus.sos.utils.FlexibleWindowUtils;
 import com.oplus.sos.utils.MbaUtils;
-import com.oplus.sos.utils.PermissionGuideUtil;
+import com.oplus.sos.utils.PermissionUtils2;
 import com.oplus.sos.utils.ReceiverCompat;
 import com.oplus.sos.utils.SOSCommonUtil;
 import com.oplus.sos.utils.SOSUtils;
 import com.oplus.sos.utils.ScreenStateUtil;
-import com.oplus.sos.utils.SosFeatureManager;
 import com.oplus.sos.utils.SosSettingsUtils;
 import com.oplus.sos.utils.StatusBarUtil;
-import com.oplus.sos.utils.TransitionUtil;
 
-import common.Pair;
+import kotlin.Pair;
 
 import config.ConfigurationHelper;
 
-import converter.NumberListConverter;
-
 import databinding.FirstAidCard;
 
-import emergencynumber.EmergencyNumberInfo;
-import emergencynumber.EmergencyNumberManager;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -96,11 +90,8 @@ import sos.report.SosCallReporter;
 
 import app.satellite.SatelliteModule;
 
-import state.SosStateHolder;
-
 import sos.statistics.SosStatistics;
 
-import uikit.UiAnims;
 import uikit.UiDimens;
 import uikit.UiStrings;
 import uikit.UiStyles;
@@ -142,13 +133,13 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtil.info(TAG, "mSubInfoUpdatedReceiver action = " + action);
+            LogUtil.logInfoTagged(TAG, "mSubInfoUpdatedReceiver action = " + action);
             if ("android.intent.action.ACTION_SIM_STATE_CHANGED".equals(action)
                     || (FeatureOption.hasSubInfoContentChange() && "android.intent.action.ACTION_SUBINFO_CONTENT_CHANGE".equals(action))) {
-                String reason = IntentUtil.getStringExtra(intent, "reason");
-                LogUtil.info(TAG, "mSubInfoUpdatedReceiver reason = " + reason + ", mIsFirstSimStateChangeBroadcast = " + EmergencyCallDetailActivity.this.firstSimStateChange);
+                String reason = IntentUtil.getStringExtraSafely(intent, "reason");
+                LogUtil.logInfoTagged(TAG, "mSubInfoUpdatedReceiver reason = " + reason + ", mIsFirstSimStateChangeBroadcast = " + EmergencyCallDetailActivity.this.firstSimStateChange);
                 if ("PLUGIN".equals(reason) || "PLUGOUT".equals(reason)) {
-                    EmergencyCallDetailActivity.this.viewModel.refreshSimState();
+                    EmergencyCallDetailActivity.this.viewModel.updateSubInfoDelay();
                     return;
                 } else {
                     // The flag is set when the receiver is registered. The first non-plug
@@ -158,19 +149,19 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                         EmergencyCallDetailActivity.this.firstSimStateChange = false;
                         return;
                     }
-                    EmergencyCallDetailActivity.this.viewModel.refreshSimState();
+                    EmergencyCallDetailActivity.this.viewModel.updateSubInfoDelay();
                     return;
                 }
             }
             if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
-                EmergencyCallDetailActivity.this.viewModel.refreshSimState();
+                EmergencyCallDetailActivity.this.viewModel.updateSubInfoDelay();
             }
         }
     };
     private BroadcastReceiver earthquakeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.debug(TAG, "mEarthquakeReceiver  onReceive");
+            LogUtil.logDebugTagged(TAG, "mEarthquakeReceiver  onReceive");
             EmergencyCallDetailActivity.this.finish();
         }
     };
@@ -184,7 +175,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     private CountDownTimer slideTimer = new CountDownTimer(SLIDE_TIME_COUNT, MILLS) {
         @Override
         public void onFinish() {
-            LogUtil.debug(TAG, "SlideCallStatusTimer onFinish.");
+            LogUtil.logDebugTagged(TAG, "SlideCallStatusTimer onFinish.");
             applySliderState(slideView, ViewStatus.NORMAL);
         }
 
@@ -196,8 +187,8 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     private OperationHandler operationHandler = null;
     private OperationCallback operationCallback = new OperationCallback() {
         @Override
-        public void dispatch(CallParam callParam) {
-            int type = callParam.getType();
+        public void onCallReady(CallParam callParam) {
+            int type = callParam.getEmergencyType();
             // Types 0 and 1 go through the dial slider with the number's own row. Types 2 and 3
             // use the embassy slide views. Any other type is dropped.
             if (type != 0 && type != 1) {
@@ -210,19 +201,19 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         }
 
         @Override
-        public void renderPrimary() {
+        public void onPermissionDenied() {
             viewModel.setOperation(null);
         }
 
         @Override
-        public void launchPermissionFlow() {
-            viewModel.continueOperation();
+        public void onComplete() {
+            viewModel.advanceOperation();
         }
     };
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int currentDisplayId = IntentUtil.getIntExtra(intent, EXTRA_CURRENT_DISPLAY_ID, -1);
+            int currentDisplayId = IntentUtil.getIntExtraSafely(intent, EXTRA_CURRENT_DISPLAY_ID, -1);
             // Finishes only when the broadcast names another display. A missing id (-1) or this
             // activity's own display leaves it open.
             if (currentDisplayId != -1 && EmergencyCallDetailActivity.this.displayId != currentDisplayId) {
@@ -233,16 +224,16 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
 
     private void onOperationChanged(Operation operation) {
         if (operation != null) {
-            LogUtil.debug(TAG, "operation changed :" + operation.getType());
-            getOperationHandler().handle(operation);
+            LogUtil.logDebugTagged(TAG, "operation changed :" + operation.getType());
+            getOperationHandler().handleOperation(operation);
         } else {
-            LogUtil.debug(TAG, "operation changed to null");
+            LogUtil.logDebugTagged(TAG, "operation changed to null");
         }
     }
 
     // Idle handler: returning false removes it after the first run.
     private boolean observeOperation() {
-        viewModel.getOperation().observe(this, this::onOperationChanged);
+        viewModel.getOperationData().observe(this, this::onOperationChanged);
         return false;
     }
 
@@ -253,9 +244,9 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
             Set<Integer> flags = buildDefaultEmergencyFlags();
             // A single number dials directly. Several numbers go through the multi-dial action.
             if (numbers.length == 1) {
-                viewModel.setOperation(operationFactory.buildOperation(this, flags, operationFactory.createDialAction(flags, numbers[0], 2)));
+                viewModel.setOperation(operationFactory.createCheckAndRequestPermissionsOp(this, flags, operationFactory.createDialWithPermissionsOp(flags, numbers[0], 2)));
             } else {
-                viewModel.setOperation(operationFactory.buildOperation(this, flags, operationFactory.createMultiDialAction(numbers, 2)));
+                viewModel.setOperation(operationFactory.createCheckAndRequestPermissionsOp(this, flags, operationFactory.createDialNumbersOp(numbers, 2)));
             }
         }
     }
@@ -270,11 +261,11 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private void onCanCallChanged(Boolean isCanCall) {
-        LogUtil.debug(TAG, "initData: isCanCall = " + isCanCall);
+        LogUtil.logDebugTagged(TAG, "initData: isCanCall = " + isCanCall);
         canCall = isCanCall;
         // The count is refreshed with each canCall change. The slide results pass it on when
         // placing the call.
-        emergencyNumberCount = viewModel.getEmergencyNumberCount();
+        emergencyNumberCount = viewModel.getSimCount();
     }
 
     private void onEmbassyNumberChanged(View view, String number) {
@@ -297,7 +288,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     // position: index in the list, -1 for the last item, -2 for the only item
-    private void addEmergencyNumberItemView(LinearLayout container, EmergencyNumber number, int emergencyType, int position) {
+    private void addEmergencyNumberItemView(LinearLayout container, ContactEntry number, int emergencyType, int position) {
         boolean isContact = emergencyType == 1;
         View itemView = getLayoutInflater().inflate(getNumberItemLayout(isContact), container, false);
         View divider = itemView.findViewById(Ids.item_divider);
@@ -323,19 +314,19 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
             // When isCurFbeMode is true the contact name stays empty. The branch below then shows
             // the number as the title and hides numberView.
             if (!SOSUtils.isCurFbeMode(this)) {
-                name = number.getContactName(getApplicationContext());
+                name = number.getName();
             } else {
                 name = "";
             }
-            phoneNumber = number.getContactNumber(getApplicationContext());
+            phoneNumber = number.getNumber2();
         } else {
             name = number.getName();
-            phoneNumber = number.getNumber();
+            phoneNumber = number.getNumber2();
         }
-        itemView.setTag(number.getNumber());
+        itemView.setTag(number.getNumber2());
         itemView.setOnClickListener(view -> onNumberItemClick(emergencyType, number, view));
         if (emergencyType == 1) {
-            viewModel.getCanCall().observe(this, isCanCall -> updateItemEnabledState(nameView, numberView, callIcon, itemView, isCanCall));
+            viewModel.getValidSimState().observe(this, isCanCall -> updateItemEnabledState(nameView, numberView, callIcon, itemView, isCanCall));
             if (nameView != null) {
                 if (TextUtils.isEmpty(name)) {
                     nameView.setText(phoneNumber);
@@ -354,7 +345,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
             } else if (!TextUtils.isEmpty(name)) {
                 phoneNumber = name + " " + phoneNumber;
             }
-            int numberType = EmergencyNumberManager.getInstance().getNumberType(name);
+            int numberType = EmergencyNumberRepository.getInstance().getNumberIndex(name);
             if (iconView != null) {
                 iconView.setImageResource(getNumberTypeIcon(numberType));
             }
@@ -364,12 +355,12 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private void dispatchEmbassyCall(String phoneNumber, View view) {
-        LogUtil.debug(TAG, "clicked embassy number");
+        LogUtil.logDebugTagged(TAG, "clicked embassy number");
         if (!canCall) {
             showPermissionDeniedToast();
             return;
         }
-        viewModel.setOperation(operationFactory.buildOperation(this, buildDefaultEmergencyFlags(), operationFactory.createNumberAction(phoneNumber, 3)));
+        viewModel.setOperation(operationFactory.createCheckAndRequestPermissionsOp(this, buildDefaultEmergencyFlags(), operationFactory.createDialOp(phoneNumber, 3)));
     }
 
     private void applyCallActionState(View callActionView, Boolean isCanCall) {
@@ -388,7 +379,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         // Auto call is blocked only when both the build feature and the runtime check are off. It
         // also requires the ViewModel's consent, no bottom panel, no fold-change recreation, and a
         // power-button start.
-        return viewModel.canAutoCall() && !isBottomPanelEnabled() && !createFromFoldChange && "from_power_button".equals(startType);
+        return viewModel.isAutoCallEnabled() && !isBottomPanelEnabled() && !createFromFoldChange && "from_power_button".equals(startType);
     }
 
     /**
@@ -400,25 +391,25 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         if (!TextUtils.isEmpty(medicalFrom)) {
             SosStatistics.trackEvent(this, "04", "2104", medicalFrom, medicalCategory);
         }
-        LogUtil.info(TAG, "MedicalInfo on click");
+        LogUtil.logInfoTagged(TAG, "MedicalInfo on click");
     }
 
     private void checkMbaState() {
         // When MBA is unavailable, the MBA operation is inserted on every start. When it becomes
         // available again while the handler still marks it unavailable, the default operation
         // replaces it and the mark is cleared.
-        if (!MbaUtils.isMbaAvailable(this)) {
-            LogUtil.debug(TAG, "MBA not available insert mba opt");
-            viewModel.insertOperation(operationFactory.createMbaOperation());
-        } else if (getOperationHandler().isMbaUnavailable()) {
-            LogUtil.debug(TAG, "MBA change to available");
+        if (!MbaUtils.isAppPlatformAvailable(this)) {
+            LogUtil.logDebugTagged(TAG, "MBA not available insert mba opt");
+            viewModel.attachOperation(operationFactory.createShowDialogOp());
+        } else if (getOperationHandler().isWaiting()) {
+            LogUtil.logDebugTagged(TAG, "MBA change to available");
             insertDefaultOperation();
-            getOperationHandler().setMbaUnavailable(false);
+            getOperationHandler().setWaiting(false);
         }
     }
 
     private void onShowFirstAidChanged(Boolean show) {
-        LogUtil.debug(TAG, "showFirstAid change: " + show);
+        LogUtil.logDebugTagged(TAG, "showFirstAid change: " + show);
         if (show) {
             firstAidContainer.setVisibility(View.VISIBLE);
         } else {
@@ -437,7 +428,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private void onSatelliteTipChanged(LinearLayout container, SatelliteModule tip) {
-        LogUtil.debug("satellite.EmergencyCallDetailActivity", "SatelliteTipShow changed:" + tip);
+        LogUtil.logDebugTagged("satellite.EmergencyCallDetailActivity", "SatelliteTipShow changed:" + tip);
         if (tip.isShow()) {
             container.setVisibility(View.VISIBLE);
             bindFirstAidCard(container, tip);
@@ -449,7 +440,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private void onCancelClick(View view) {
-        LogUtil.info(TAG, "cancelButton: finish = " + view.getClass().getSimpleName());
+        LogUtil.logInfoTagged(TAG, "cancelButton: finish = " + view.getClass().getSimpleName());
         finish();
     }
 
@@ -462,7 +453,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private static void logBackPressed() {
-        LogUtil.debug(TAG, "Back button press intercepted");
+        LogUtil.logDebugTagged(TAG, "Back button press intercepted");
     }
 
     /**
@@ -481,7 +472,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     private void updateBackCallbackState(boolean enabled) {
         ActivityNavBarController controller = this.activityNavBar;
         if (controller != null) {
-            controller.onAccessibilityStateChanged(enabled);
+            controller.setNavBarHidden(enabled);
         }
         if (enabled) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
@@ -490,8 +481,8 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         }
     }
 
-    private void runAfterKeyguard(SosReportConfig config) {
-        KeyguardUtil.runAfterUnlock(this, () -> runAfterKidsCheck(config));
+    private void runAfterKeyguard(SatelliteModule config) {
+        KeyguardUtil.dismissKeyguard(this, () -> runAfterKidsCheck(config));
     }
 
     /**
@@ -500,7 +491,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
      */
     private Set<Integer> buildEmergencyFlags(String number) {
         boolean sosEmergencyCall = isExtendedFlagsEnabled() && SOSUtils.isSOSEmergencyCall(this, number);
-        boolean extendedOperation = SosSettingsUtils.isExtendedOperationEnabled();
+        boolean extendedOperation = SosSettingsUtils.isSendMessageSwitchOn();
         Set<Integer> flags = buildDefaultEmergencyFlags();
         if (extendedOperation || sosEmergencyCall) {
             flags.add(11);
@@ -510,17 +501,17 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         return flags;
     }
 
-    private void runAfterKidsCheck(SosReportConfig config) {
+    private void runAfterKidsCheck(SatelliteModule config) {
         if (HealthyCareUtils.isInKidsMode()) {
             // In kids mode the launch is deferred. Request code 10 comes back in onActivityResult,
             // which launches the current satellite tip on RESULT_OK (-1).
-            HealthyCareUtils.requestExitKidsMode(this, 10);
+            HealthyCareUtils.launchExitKidsMode(this, 10);
         } else {
-            config.launch(this);
+            config.openSettings(this);
         }
     }
 
-    private void onSatelliteTipClick(SosReportConfig config, View view) {
+    private void onSatelliteTipClick(SatelliteModule config, View view) {
         runAfterZenExit(config);
     }
 
@@ -549,8 +540,8 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
      * The satellite tip launches only after three steps: the HealthyCare check, then keyguard
      * unlock, then the kids-mode check.
      */
-    private void runAfterZenExit(SosReportConfig config) {
-        HealthyCareUtils.checkBeforeAction(this, () -> runAfterKeyguard(config));
+    private void runAfterZenExit(SatelliteModule config) {
+        HealthyCareUtils.runAfterExitingZenMode(this, () -> runAfterKeyguard(config));
     }
 
     private float getDisabledAlpha() {
@@ -567,7 +558,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private String getStartType() {
-        return IntentUtil.getStringExtra(getIntent(), "start_type");
+        return IntentUtil.getStringExtraSafely(getIntent(), "start_type");
     }
 
     private void registerSubInfoReceiver(Context context) {
@@ -579,7 +570,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
             filter.addAction("android.intent.action.ACTION_SUBINFO_CONTENT_CHANGE");
         }
         firstSimStateChange = true;
-        ReceiverCompat.registerReceiver(context, subInfoReceiver, filter, SOS_BROADCAST_PERMISSION, null, true);
+        ReceiverCompat.registerReceiverWithPermission(context, subInfoReceiver, filter, SOS_BROADCAST_PERMISSION, null, true);
     }
 
     private void clearEmbassyViews() {
@@ -587,29 +578,29 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private void bindSliderContact(CallParam request) {
-        boolean fromEmbassy = request.getType() == 3;
+        boolean fromEmbassy = request.getEmergencyType() == 3;
         View clickView = findViewById(fromEmbassy ? Ids.slide_to_call_embassy : Ids.slide_to_call);
         triggerSlide(slideConfirmed -> onEmbassySlideResult(request, fromEmbassy, slideConfirmed), clickView);
     }
 
     private void updateOrientation() {
-        ScreenStateUtil.updateScreenState(this);
+        ScreenStateUtil.updateOrientation(this);
     }
 
     private void startDialerAction(CallParam request) {
-        View clickView = findNumberView(request.getNumber());
-        triggerSlideCall(slideConfirmed -> onEmergencySlideResult(request, slideConfirmed), clickView, request.getNumber());
+        View clickView = findNumberView(request.getDialNumber());
+        triggerSlideCall(slideConfirmed -> onEmergencySlideResult(request, slideConfirmed), clickView, request.getDialNumber());
     }
 
     private void startFirstAidInfo() {
-        Intent intent = new Intent(this, EldeTorDisplayActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.oplus.sos.eldetor.EldeTorDisplayActivity");
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
         intent.setFlags(335544320);
         intent.putExtra("start_type", "from_sos_emergency_call");
-        IntentUtil.startActivity(this, intent);
+        IntentUtil.startActivitySafely(this, intent);
         medicalFrom = "entry";
         medicalCategory = "emergency_info";
-        SosCallReporter.reportEntry(4);
+        SosCallReporter.recordCallStep(4);
     }
 
     private void observeOperationWhenIdle() {
@@ -620,10 +611,10 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
 
     private void applySliderState(View view, ViewStatus state) {
         if (view == null) {
-            LogUtil.debug(TAG, "setEmergencyCallViewStatus setStatusView is null.");
+            LogUtil.logDebugTagged(TAG, "setEmergencyCallViewStatus setStatusView is null.");
             return;
         }
-        LogUtil.info(TAG, "setEmergencyCallViewStatus setStatusView:" + state);
+        LogUtil.logInfoTagged(TAG, "setEmergencyCallViewStatus setStatusView:" + state);
         SlideActionView slideActionView = (SlideActionView) view.findViewById(Ids.slide_to_call_content);
         View currentNumber = view.findViewById(Ids.current_number);
         if (slideActionView != null && currentNumber != null) {
@@ -641,13 +632,13 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                 slideActionView.setLayoutParams(layoutParams);
             }
         } else {
-            LogUtil.debug(TAG, "setEmergencyCallViewStatus view is null.");
+            LogUtil.logDebugTagged(TAG, "setEmergencyCallViewStatus view is null.");
         }
     }
 
     private void insertDefaultOperation() {
         HashSet<Integer> flags = getDefaultOperationFlags();
-        Operation operation = operationFactory.createDefaultOperation(this, flags);
+        Operation operation = operationFactory.createCheckPermissionGroupOp(this, flags);
         viewModel.setOperation(operation);
     }
 
@@ -682,14 +673,14 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                 ((TextView) numbersView.findViewById(Ids.embassy_numbers_text)).setVisibility(View.VISIBLE);
                 numbersView.setBackground(getDrawable(Drawables.item_background));
                 numbersView.setOnClickListener(view -> onEmbassyNumbersClick(numbers, view));
-                viewModel.getCanCall().observe(this, isCanCall -> updateEmbassyNumbersState(numbersView, isCanCall));
+                viewModel.getValidSimState().observe(this, isCanCall -> updateEmbassyNumbersState(numbersView, isCanCall));
             }
             return;
         }
         numbersView.setVisibility(View.GONE);
     }
 
-    private void bindFirstAidCard(LinearLayout container, SosReportConfig config) {
+    private void bindFirstAidCard(LinearLayout container, SatelliteModule config) {
         container.removeAllViews();
         ViewGroup card = createContainer(true);
         container.addView(card);
@@ -703,7 +694,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
 
     private void initViewModel() {
         viewModel = new ViewModelProvider(this).get(EmergencyCallDetailViewModel.class);
-        viewModel.getCanCall().observe(this, this::onCanCallChanged);
+        viewModel.getValidSimState().observe(this, this::onCanCallChanged);
         observeOperationWhenIdle();
     }
 
@@ -717,14 +708,14 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         embassyDivider = phoneView.findViewById(Ids.embassy_divider);
         card.addView(phoneView);
         card.addView(numbersView);
-        viewModel.getEmbassyNumber().observe(this, number -> onEmbassyNumberChanged(phoneView, number));
-        viewModel.getEmbassyNumbers().observe(this, numbers -> onEmbassyNumbersChanged(numbersView, phoneView, numbers));
+        viewModel.getEmergencyNumberText().observe(this, number -> onEmbassyNumberChanged(phoneView, number));
+        viewModel.getNumberArray().observe(this, numbers -> onEmbassyNumbersChanged(numbersView, phoneView, numbers));
         embassyContainer.addView(card);
     }
 
     private void showSlideCall(Function<Boolean, Void> onSlideDone, View view, String content) {
         if (view == null) {
-            LogUtil.warn(TAG, "showSlideEmergencyCallView clickView is null.");
+            LogUtil.logWarnTagged(TAG, "showSlideEmergencyCallView clickView is null.");
             return;
         }
         View previousView = slideView;
@@ -735,13 +726,13 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         }
         slideView = view;
         applySliderState(view, ViewStatus.SLIDE);
-        SosCallReporter.reportEntry(1);
+        SosCallReporter.recordCallStep(1);
         SlideActionView slideActionView = (SlideActionView) view.findViewById(Ids.slide_to_call_content);
         if (slideActionView != null) {
             slideActionView.setContent(content);
             slideActionView.setSlideCallback(new SlideActionView.SlideCallback() {
                 @Override
-                public void onSlideFinished() {
+                public void onSlideConfirm() {
                     // On a finished slide the row is restored and the timer stopped before the
                     // call callback runs. The slider is reset afterwards.
                     applySliderState(slideView, ViewStatus.NORMAL);
@@ -751,12 +742,12 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                 }
 
                 @Override
-                public void onSlideTouched() {
+                public void onSlideStart() {
                     slideTimer.cancel();
                 }
 
                 @Override
-                public void onSlideReleased() {
+                public void onSlideReset() {
                     // Releasing without finishing restarts the full 4 s countdown. Touching
                     // cancels it, so the slider stays up while held.
                     slideTimer.cancel();
@@ -764,13 +755,13 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                 }
             });
         } else {
-            LogUtil.debug(TAG, "isNeedShowSlideView slideCallView is null.");
+            LogUtil.logDebugTagged(TAG, "isNeedShowSlideView slideCallView is null.");
         }
     }
 
     private void setupContactNumbers() {
         LinearLayout container = (LinearLayout) findViewById(Ids.contacts_container);
-        viewModel.getContactNumbers().observe(this, numbers -> onContactNumbersChanged(container, numbers));
+        viewModel.getEmergencyNumbers().observe(this, numbers -> onContactNumbersChanged(container, numbers));
     }
 
     private void triggerSlideCall(Function<Boolean, Void> onSlideDone, View view, String number) {
@@ -778,7 +769,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         // FALSE, so the call proceeds without a slide confirmation.
         if (isBottomPanelEnabled()) {
             if (view == null) {
-                LogUtil.warn(TAG, "clickView is null");
+                LogUtil.logWarnTagged(TAG, "clickView is null");
                 return;
             }
             slideTimer.cancel();
@@ -791,7 +782,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         }
     }
 
-    private void addNumberItemView(LinearLayout parent, LinearLayout container, List<EmergencyNumberInfo> numbers, int emergencyType) {
+    private void addNumberItemView(LinearLayout parent, LinearLayout container, List<ContactEntry> numbers, int emergencyType) {
         if (parent == null) {
             return;
         }
@@ -799,7 +790,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
             parent.setVisibility(View.VISIBLE);
             appendSectionHeader(container, emergencyType);
             parent.addView(container);
-            ArrayList<EmergencyNumber> items = NumberListConverter.convert(numbers);
+            List<ContactEntry> items = numbers;
             if (items.size() == 1) {
                 addEmergencyNumberItemView(container, items.get(0), emergencyType, -2);
                 return;
@@ -831,7 +822,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                 public boolean onMainActionSelected() {
                     // Fast repeat taps are dropped. Both paths return false.
                     if (ClickFilter.INSTANCE.isFastClick()) {
-                        LogUtil.debug(TAG, "click too fast.");
+                        LogUtil.logDebugTagged(TAG, "click too fast.");
                         return false;
                     }
                     intentToEmergencyDialer();
@@ -848,7 +839,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private void refreshEmergencySnapshot() {
-        viewModel.refresh();
+        viewModel.updateShowFirstAidState();
     }
 
     private void bindNumberView(View numberView, String phoneNumber) {
@@ -866,12 +857,12 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         }
         numberView.setBackground(getDrawable(Drawables.item_background));
         numberView.setOnClickListener(view -> dispatchEmbassyCall(phoneNumber, view));
-        viewModel.getCanCall().observe(this, isCanCall -> applyCallActionState(numberView, isCanCall));
+        viewModel.getValidSimState().observe(this, isCanCall -> applyCallActionState(numberView, isCanCall));
     }
 
     private void reportEmergencyDialerEntry() {
         SosStatistics.trackEvent(this, "04", "2104", "entry", "emergency_dialer");
-        SosCallReporter.reportEntry(3);
+        SosCallReporter.recordCallStep(3);
     }
 
     private void setupFirstAid() {
@@ -890,7 +881,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
             itemView.setBackground(getDrawable(Drawables.item_background));
             card.addView(itemView);
             itemView.setOnClickListener(this::onFirstAidClick);
-            viewModel.getShowFirstAid().observe(this, this::onShowFirstAidChanged);
+            viewModel.getShowFirstAidStateData().observe(this, this::onShowFirstAidChanged);
         }
     }
 
@@ -900,8 +891,8 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         // inserts the MBA operation.
         if (!viewModel.hasOperation()) {
             if (operation != null) {
-                viewModel.restoreOperation(operation);
-            } else if (MbaUtils.isMbaAvailable(this)) {
+                viewModel.setOperation(operation);
+            } else if (MbaUtils.isAppPlatformAvailable(this)) {
                 insertDefaultOperation();
             }
         }
@@ -909,7 +900,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
 
     private void setupEmergencyNumbers() {
         LinearLayout container = (LinearLayout) findViewById(Ids.emergency_numbers_container);
-        viewModel.getEmergencyNumbers().observe(this, numbers -> onEmergencyNumbersChanged(container, numbers));
+        viewModel.getContactNumbers().observe(this, numbers -> onEmergencyNumbersChanged(container, numbers));
     }
 
     private void setupSatelliteTip() {
@@ -917,7 +908,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         if (container == null) {
             return;
         }
-        viewModel.getSatelliteTip().observe(this, tip -> onSatelliteTipChanged(container, tip));
+        viewModel.getSatellitePrefLazy().observe(this, tip -> onSatelliteTipChanged(container, tip));
     }
 
     private void setupViews() {
@@ -929,7 +920,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         setupContactNumbers();
         setupEmergencyNumbers();
         setupFirstAid();
-        viewModel.getShowEmbassy().observe(this, this::onShowEmbassyChanged);
+        viewModel.getNeedShowEmbassyNumbers().observe(this, this::onShowEmbassyChanged);
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(Ids.coordinator_layout);
         if (coordinatorLayout != null) {
             coordinatorLayout.setStatusBarBackgroundColor(COUIContextUtil.getAttrColor(this, ThemeAttrs.status_bar_color));
@@ -937,34 +928,34 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     private void intentToEmergencyDialer() {
-        LogUtil.debug(TAG, "intentToEmergencyDialer");
+        LogUtil.logDebugTagged(TAG, "intentToEmergencyDialer");
         Intent intent = new Intent("android.intent.action.DIAL_EMERGENCY");
         intent.putExtra("start_type", "from_sos_emergency_call");
         // FLAG_ACTIVITY_NO_HISTORY. The package is pinned so only the system phone app handles the
         // emergency dial.
         intent.addFlags(1073741824);
         intent.setPackage(SYSTEM_EMERGENCY_DIALER);
-        IntentUtil.startActivity(this, intent);
+        IntentUtil.startActivitySafely(this, intent);
         reportEmergencyDialerEntry();
     }
 
     private boolean isExtendedFlagsEnabled() {
-        if (!SosFeatureManager.getInstance().isEnabled()) {
+        if (!SOSCommonUtil.isSosEnabled()) {
             return false;
         }
-        return SosStateHolder.INSTANCE.isActive();
+        return SosSettingsUtils.isInEmergencyMode(this);
     }
 
     private void startAutoCallPage() {
         // Without the needed permissions only the guide is shown and the countdown page does not
         // open.
-        if (!AutoCallPermissions.INSTANCE.hasPermissions(this)) {
-            PermissionGuideUtil.showPermissionGuide(this);
+        if (!PermissionUtils2.hasPermission(this, "android.permission.CALL_PHONE")) {
+            PermissionUtils2.createDefaultPermissionDialog(this, new HashSet<>(Collections.singleton(3)), null);
             return;
         }
-        AutoCallHelper.prepare(getApplicationContext());
+        AutoCallSettingRepository.getInstance().refreshDefaultEmergencyNumLiveData();
         Intent intent = new Intent(this, EmergencyAutoCallActivity.class);
-        intent.setPackage(PackageNameHolder.PACKAGE_NAME);
+        intent.setPackage(PackageNameHolder.packageName);
         // FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(268435456);
         intent.putExtra("start_type", getStartType());
@@ -972,19 +963,19 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         SosStatistics.trackEnterPage(this, "enter_page_directly", "automatic_dialing_countdown");
     }
 
-    private void onNumberItemClick(int emergencyType, EmergencyNumber number, View view) {
-        LogUtil.info(TAG, "addEmergencyNumberItemView: itemView on click, emergencyType = " + emergencyType);
+    private void onNumberItemClick(int emergencyType, ContactEntry number, View view) {
+        LogUtil.logInfoTagged(TAG, "addEmergencyNumberItemView: itemView on click, emergencyType = " + emergencyType);
         // Only contact rows (type 1) need canCall. Emergency numbers proceed regardless.
         if (emergencyType == 1 && !canCall) {
             showPermissionDeniedToast();
             return;
         }
-        String phoneNumber = number.getNumber();
+        String phoneNumber = number.getNumber2();
         // Recorded before the operation is set, because triggerSlideCall reads it to choose the
         // slider text.
         this.pendingEmergencyType = emergencyType;
         Set<Integer> flags = buildEmergencyFlags(phoneNumber);
-        viewModel.setOperation(operationFactory.buildOperation(this, flags, operationFactory.createEmergencyAction(flags, phoneNumber, number.getCategory(), emergencyType)));
+        viewModel.setOperation(operationFactory.createCheckAndRequestPermissionsOp(this, flags, operationFactory.createCallParamOp(flags, phoneNumber, number.getName(), emergencyType)));
     }
 
     private static void updateItemEnabledState(TextView nameView, TextView numberView, View callIcon, View itemView, Boolean enabled) {
@@ -1001,16 +992,16 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
      * into the report.
      */
     private Void onEmbassySlideResult(CallParam request, boolean fromEmbassy, Boolean slideConfirmed) {
-        SOSUtils.startSafeActivity(this, 0, request.getNumber(), emergencyNumberCount, false);
-        SosCallReporter.reportEmbassyCall(fromEmbassy, slideConfirmed, getStartType());
+        SOSUtils.startSafeActivity(this, 0, request.getDialNumber(), emergencyNumberCount, false);
+        SosCallReporter.reportEmergencyCall(fromEmbassy, slideConfirmed, getStartType());
         return null;
     }
 
     private Void onEmergencySlideResult(CallParam request, Boolean slideConfirmed) {
         // The call is placed whether or not a slide confirmed it. Type 1 marks a contact call for
         // both the call and the report.
-        SOSUtils.makeEmergencyCall(this, request.getNumber(), canCall, emergencyNumberCount, null, request.getType() == 1);
-        SosCallReporter.reportEmergencyCall(request.getType() == 1, request.getName(), slideConfirmed, getStartType());
+        SOSUtils.makeEmergencyCall(this, request.getDialNumber(), canCall, emergencyNumberCount, null, request.getEmergencyType() == 1);
+        SosCallReporter.reportNamedCall(request.getEmergencyType() == 1, request.getName(), slideConfirmed, getStartType());
         return null;
     }
 
@@ -1061,7 +1052,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     public HashSet<Integer> getDefaultOperationFlags() {
         HashSet<Integer> flags = new HashSet<>();
         flags.add(3);
-        if (SosSettingsUtils.isExtendedOperationEnabled()) {
+        if (SosSettingsUtils.isSendMessageSwitchOn()) {
             flags.add(11);
             flags.add(10);
             flags.add(15);
@@ -1086,24 +1077,24 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     }
 
     @Override
-    public void dealFoldOnChange() {
-        LogUtil.debug(TAG, "dealFoldOnChange " + this);
+    public void onFoldingModeChanged() {
+        LogUtil.logDebugTagged(TAG, "dealFoldOnChange " + this);
         // Set first, so onActivityResult and onRequestPermissionsResult ignore late results for
         // this finishing instance, and onDestroy reports the end as a fold change.
         foldChanging = true;
-        getOperationHandler().release();
+        getOperationHandler().dismissDialog();
         Intent intent = getIntent();
         // The intent is reused, so start_type carries over. With this flag set,
         // shouldStartAutoCall in the new instance returns false and auto call does not start
         // again.
         intent.putExtra(EXTRA_CREATE_FROM_FOLD_CHANGE, true);
-        intent.putExtra("extra_operation", viewModel.getCurrentOperation());
+        intent.putExtra("extra_operation", viewModel.getOperation());
         Pair<Class<?>, Integer> target = getFoldTarget();
         intent.setClass(this, target.getFirst());
         SosStatistics.trackEnterPage(this, "enter_page_roll_out", "emergency_sos");
         // Finishes before starting the target, so the page is not shown twice on the two displays.
         finish();
-        IntentUtil.startActivityOnDisplay(this, intent, true, target.getSecond());
+        IntentUtil.startActivityOnDisplaySafely(this, intent, true, target.getSecond());
     }
 
     @Override
@@ -1119,7 +1110,6 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         return Layouts.emergency_number_item;
     }
 
-    @Override
     public boolean isFoldChangeSupported() {
         return true;
     }
@@ -1164,7 +1154,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
      * The target activity and display used by dealFoldOnChange.
      */
     protected Pair<Class<?>, Integer> getFoldTarget() {
-        return new Pair<>(EmergencyCallDetailMiniActivity.class, DisplayUtils.getTargetDisplayId());
+        return new Pair<>(EmergencyCallDetailMiniActivity.class, DisplayUtils.getSecondDisplayId());
     }
 
     @Override
@@ -1172,9 +1162,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         super.finish();
         // The exit animation override is applied after super.finish, as overridePendingTransition
         // expects.
-        if (TransitionUtil.shouldOverrideExitTransition()) {
-            overridePendingTransition(0, UiAnims.activity_exit);
-        }
+        FlexibleWindowUtils.overrideCloseAnimation(this);
     }
 
     protected void showPermissionDeniedToast() {
@@ -1184,7 +1172,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.debug(TAG, " onActivityResult: " + requestCode + "," + resultCode + " ," + foldChanging);
+        LogUtil.logDebugTagged(TAG, " onActivityResult: " + requestCode + "," + resultCode + " ," + foldChanging);
         // Results arriving after a fold change are ignored, because the operation handler was
         // already released.
         if (foldChanging) {
@@ -1193,12 +1181,12 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         // 200 resumes the pending operation. 10 is the kids-mode exit requested in
         // runAfterKidsCheck.
         if (requestCode == 200) {
-            viewModel.resumeOperation();
+            viewModel.resetOperation();
         } else if (requestCode == 10) {
-            SosReportConfig config = viewModel.getSatelliteTip().getValue();
+            SatelliteModule config = viewModel.getSatellitePrefLazy().getValue();
             if (config != null && resultCode == -1) {
-                LogUtil.debug(TAG, "isInKidsMode:" + HealthyCareUtils.isInKidsMode());
-                config.launch(this);
+                LogUtil.logDebugTagged(TAG, "isInKidsMode:" + HealthyCareUtils.isInKidsMode());
+                config.openSettings(this);
             }
         }
     }
@@ -1219,20 +1207,19 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         COUIThemeOverlay.getInstance().applyThemeOverlays(this);
         setTheme(UiStyles.app_theme);
         super.onCreate(savedInstanceState);
-        LogUtil.info(TAG, "onCreate: " + getClass().getSimpleName());
-        DisplayUtils.init(this);
+        LogUtil.logInfoTagged(TAG, "onCreate: " + getClass().getSimpleName());
         setContentView(getContentLayoutRes());
         // Read after DisplayUtils.init. finishReceiver compares against this id.
-        this.displayId = DisplayUtils.getDisplayId();
+        this.displayId = DisplayUtils.getCurrentDisplayId();
         AccessibilityUtils.addStateChangeListener(accessibilityListener);
-        StatusBarUtil.apply(this);
+        StatusBarUtil.applyImmersiveStatusBar(this);
         // Must run before the intent operation is handled and before setupViews, since both use
         // viewModel.
         initViewModel();
-        createFromFoldChange = IntentUtil.getBooleanExtra(getIntent(), EXTRA_CREATE_FROM_FOLD_CHANGE, false);
+        createFromFoldChange = IntentUtil.getBooleanExtraSafely(getIntent(), EXTRA_CREATE_FROM_FOLD_CHANGE, false);
         String startType = getStartType();
         fromKeyGuard = "from_key_guard".equals(startType);
-        LogUtil.debug(TAG, "isFromKeyGuard mIsFromKeyGuard = " + fromKeyGuard);
+        LogUtil.logDebugTagged(TAG, "isFromKeyGuard mIsFromKeyGuard = " + fromKeyGuard);
         // On recreation from saved state the ViewModel still holds its operation, so auto call,
         // the initial operation and the page-start report are skipped.
         if (savedInstanceState == null) {
@@ -1245,10 +1232,9 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                 handleInitialOperation((Operation) getIntent().getParcelableExtra("extra_operation"));
                 getIntent().putExtra("extra_operation", (Parcelable) null);
             }
-            SosCallReporter.reportPageStart(createFromFoldChange, startType);
+            SosCallReporter.markCallStart(createFromFoldChange, startType);
         }
         setupViews();
-        SosSettingsUtils.init(this);
         registerSubInfoReceiver(this);
         registerStopReceiver(this);
         registerFinishReceiver(this);
@@ -1256,14 +1242,14 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         setupFloatingButton();
         // Same rule as updateBackCallbackState. The callback uses priority 0, which is
         // PRIORITY_DEFAULT.
-        if (!AccessibilityUtils.isEnabled()) {
+        if (!AccessibilityUtils.isTalkbackMode()) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, backCallback);
         }
     }
 
     @Override
     protected void onDestroy() {
-        LogUtil.info(TAG, "onDestroy()");
+        LogUtil.logInfoTagged(TAG, "onDestroy()");
         unregisterReceiver(subInfoReceiver);
         AccessibilityUtils.removeStateChangeListener(accessibilityListener);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(earthquakeReceiver);
@@ -1273,52 +1259,49 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         super.onDestroy();
         // Reported after super.onDestroy. foldChanging tells a fold hand-off apart from a normal
         // close.
-        SosCallReporter.reportPageEnd(foldChanging);
+        SosCallReporter.reportCallEnd(foldChanging);
     }
 
     @Override
     protected void onPause() {
-        LogUtil.info(TAG, "onPause-start");
+        LogUtil.logInfoTagged(TAG, "onPause-start");
         super.onPause();
         LegacyNavBarController controller = activityNavBar;
         if (controller != null) {
-            controller.onPause();
+            controller.applyForcedEnable();
         }
-        ScreenStateUtil.setPaused(this, true);
         // The slider is also reset on pause, so it is never left half shown.
         applySliderState(slideView, ViewStatus.NORMAL);
-        LogUtil.info(TAG, "onPause-end");
+        LogUtil.logInfoTagged(TAG, "onPause-end");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil.debug(TAG, "onRequestPermissionsResult:" + requestCode + " , " + foldChanging);
+        LogUtil.logDebugTagged(TAG, "onRequestPermissionsResult:" + requestCode + " , " + foldChanging);
         if (foldChanging) {
             return;
         }
         // Permission request 1 continues the operation and 2 resumes it. Other codes are ignored.
         if (requestCode == 1) {
-            viewModel.continueOperation();
+            viewModel.advanceOperation();
         } else if (requestCode == 2) {
-            viewModel.resumeOperation();
+            viewModel.resetOperation();
         }
     }
 
     @Override
     protected void onResume() {
-        LogUtil.info(TAG, "onResume-start");
+        LogUtil.logInfoTagged(TAG, "onResume-start");
         super.onResume();
         refreshEmergencySnapshot();
-        ScreenStateUtil.setPaused(this, false);
-        KeyguardUtil.reset();
-        LogUtil.info(TAG, "onResume-end");
+        LogUtil.logInfoTagged(TAG, "onResume-end");
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtil.info(TAG, "onStart: ");
+        LogUtil.logInfoTagged(TAG, "onStart: ");
         checkMbaState();
     }
 
@@ -1327,14 +1310,14 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
         super.onWindowFocusChanged(hasFocus);
         LegacyNavBarController controller = activityNavBar;
         if (controller != null) {
-            controller.onWindowFocusChanged(hasFocus);
+            controller.setFocused(hasFocus);
         }
     }
 
     protected boolean isBottomPanelEnabled() {
         // Slide-to-call applies only when opened from the keyguard, with accessibility off, on
         // screens narrower than 600dp.
-        return fromKeyGuard && !AccessibilityUtils.isEnabled() && DisplayUtils.getScreenWidthDp() < 600;
+        return fromKeyGuard && !AccessibilityUtils.isTalkbackMode() && DisplayUtils.getScreenWidthDp(this) < 600;
     }
 
     enum ViewStatus {

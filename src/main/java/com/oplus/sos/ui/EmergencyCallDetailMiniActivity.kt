@@ -5,8 +5,8 @@ import android.content.res.ColorStateList
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.oplus.sos.utils.DeviceUtil
-import com.oplus.sos.utils.DisplayUtil
+import com.oplus.sos.utils.DisplayUtils
+import com.oplus.sos.utils.OsVersionUtils
 import common.R as CommonR
 import operation.handler.OperationCallback
 import operation.handler.OperationHandler
@@ -23,24 +23,24 @@ class EmergencyCallDetailMiniActivity : EmergencyCallDetailActivity() {
      * The handler is picked by OS version. Version 29 and later use Os13Point2OperationHandler;
      * older versions use SubOperationHandler.
      */
-    override fun createPresenter(callback: OperationCallback): OperationHandler {
-        if (DeviceUtil.isOplusOsVersionAtLeast29()) {
+    override fun createOperationHandler(callback: OperationCallback): OperationHandler {
+        if (OsVersionUtils.isOplusOsVersionAtLeast29()) {
             return Os13Point2OperationHandler(this, callback)
         }
         return SubOperationHandler(this, callback)
     }
 
-    override fun getTitleRes() = R.layout.title_mini
-    override fun getContentRes() = R.layout.e2c_activity_emergency_call_detail_mini
-    override fun getItemLayoutRes(hasPadding: Boolean) =
+    fun getTitleRes() = R.layout.title_mini
+    override fun getContentLayoutRes() = R.layout.e2c_activity_emergency_call_detail_mini
+    override fun getNumberItemLayout(hasPadding: Boolean) =
         if (hasPadding) R.layout.preference_layout_mini else R.layout.sos_simple_mini_preference
-    override fun getFooterRes() = R.layout.sos_emergency_call_detail_footer_mini
+    fun getFooterRes() = R.layout.sos_emergency_call_detail_footer_mini
     override fun shouldWrapContent(): Boolean = false
-    override fun addExtraView(view: LinearLayout, displayID: Int) {
+    fun addExtraView(view: LinearLayout, displayID: Int) {
         // The mini layout adds no extra views.
     }
 
-    override fun applyItemStyle(rootView: View?, titleView: TextView?, summaryView: TextView?, index: Int) {
+    override fun setItemBackground(rootView: View?, titleView: TextView?, summaryView: TextView?, index: Int) {
         rootView?.background = getDrawable(R.drawable.divide_line)
         // Only the item at index 1 gets its own title and hint colours. Other items recolour just
         // the summary and leave the title as it is.
@@ -57,7 +57,7 @@ class EmergencyCallDetailMiniActivity : EmergencyCallDetailActivity() {
             ColorStateList.valueOf(getColor(R.color.sos_emergency_phone_list_title_color))
     }
 
-    override fun applyLayoutParams(param: LinearLayout.LayoutParams, hasPadding: Boolean) {
+    override fun configureContainerParams(param: LinearLayout.LayoutParams, hasPadding: Boolean) {
         if (hasPadding) {
             param.topMargin = resources.getDimensionPixelSize(R.dimen.e2c_detail_list_top_margin)
         }
@@ -71,7 +71,7 @@ class EmergencyCallDetailMiniActivity : EmergencyCallDetailActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // While pendingCheckRunnable is set, every result is dropped, including those the parent
         // would handle.
-        if (pendingCheckRunnable) {
+        if (foldChanging) {
             return
         }
         when (requestCode) {
@@ -87,20 +87,11 @@ class EmergencyCallDetailMiniActivity : EmergencyCallDetailActivity() {
         }
     }
 
-    override fun getIconRes() = R.drawable.e2c_phone_mini
+    fun getIconRes() = R.drawable.e2c_phone_mini
     override fun isBottomPanelEnabled(): Boolean = false
-    /**
-     * Below OS version 29, SOS mode changes are ignored on this screen.
-     */
-    override fun onSosModeChanged() {
-        if (DeviceUtil.isOplusOsVersionAtLeast29()) {
-            super.onSosModeChanged()
-        }
-    }
-
     /**
      * Reports the parent class, not this subclass, together with the default display id.
      */
-    override fun getClassIdMap(): Pair<Class<*>, Int> =
-        EmergencyCallDetailActivity::class.java to DisplayUtil.getDefaultDisplayId()
+    override fun getFoldTarget(): Pair<Class<*>, Int> =
+        EmergencyCallDetailActivity::class.java to DisplayUtils.getDefaultDisplayId()
 }

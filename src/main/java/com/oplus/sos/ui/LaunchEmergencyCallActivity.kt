@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import broadcast.LocalBroadcastSender
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.oplus.sos.utils.DisplayUtils
 import com.oplus.sos.utils.IntentUtil
 import com.oplus.sos.utils.LogUtil
@@ -112,7 +112,7 @@ class LaunchEmergencyCallActivity : AppCompatActivity() {
     private fun sendCallStartBroadcast() {
         val broadcast = Intent()
         broadcast.setAction("oppo.intent.action.SOS_EMERGENCY_CALL_START")
-        LocalBroadcastSender.getInstance(this).sendBroadcast(broadcast)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

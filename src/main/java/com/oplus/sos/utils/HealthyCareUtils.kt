@@ -6,9 +6,10 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
-import prefs.PrefStringRes
+import res.PrefStringRes
+import com.oplus.sos.utils.IntentUtil.startActivityForResultSafely
 import satellite.AppContextHolder
-import themes.DialogThemes
+import vg.DialogThemes
 
 object HealthyCareUtils {
 
@@ -74,8 +75,7 @@ object HealthyCareUtils {
     fun launchExitKidsMode(activity: Activity, requestCode: Int) {
         LogUtil.logDebugTagged("SysHealthyCareUtils", "launchRequestExitKidsMode: $requestCode")
         // The result arrives in the activity's onActivityResult under requestCode.
-        ActivityStarter.startActivityForResultSafely(
-            activity,
+        activity.startActivityForResultSafely(
             createChildrenModeIntent(),
             requestCode
         )

@@ -125,4 +125,11 @@ public class SOSCommonUtil {
             Toast.makeText(context, PrefStringRes.sos_common_no_relevant_module, Toast.LENGTH_LONG).show();
         }
     }
+
+    /**
+     * Whether this phone may run the auto-call countdown: it must be able to place voice calls.
+     */
+    public static boolean isAutoCallAllowed(Context context) {
+        return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_CALLING);
+    }
 }

@@ -166,7 +166,7 @@ class SlideActionView @JvmOverloads constructor(
         arrowAnimation = EffectiveAnimationView(context)
         arrowAnimation.repeatCount = -1
         arrowAnimation.setAnimation(rawRes)
-        arrowAnimation.u()
+        arrowAnimation.playAnimation()
         if (SOSHelperApp.isLayoutRtl) {
             arrowAnimation.setPadding(0, 0, dpToPx(46.0f), 0)
         } else {
