@@ -66,7 +66,7 @@ class EmergencyCallDetailViewModel(
                  ret = false
             }
             LogUtil.logDebugTagged("EmergencyCallDetailViewModel", "loadShowFirstAidState: $ret")
-            myState.value = ret
+            myState.postValue(ret)
             return ret
         }
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.map
 import app.config.EmergencyNumberConfigParser
 import app.location.CountryDetector
 import app.location.SosContact
+import app.sos.emergency.ConfigFileProvider
 import app.sos.emergency.ContactWrapper
 import app.sos.emergency.EmergencyNumDataSource
 import com.oplus.sos.utils.LogUtil
@@ -176,6 +177,11 @@ class EmergencyNumberRepository private constructor(
 
     private fun readPublicEmergencyNumbers(): List<ContactEntry> {
         val iso = getCountryIso()
+        if (EmergencyNumberConfigParser.getEmergencyItems().isEmpty()) {
+            // Nothing has read the emergency-number config yet: read it now (the ROM's copy, else
+            // the one in the assets).
+            EmergencyNumberConfigParser.initEmergencyNumberConfig(ConfigFileProvider())
+        }
         val items = EmergencyNumberConfigParser.getEmergencyItems()
         val info = items[iso] ?: items[iso.uppercase(Locale.ROOT)] ?: items[iso.lowercase(Locale.ROOT)]
         val contacts = ArrayList<ContactEntry>()
