@@ -25,7 +25,7 @@ class FloatWindowService : Service() {
     }
 
     private val phoneStateListener = object : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, ignored: String) {
+        override fun onCallStateChanged(state: Int, ignored: String?) {
             LogUtil.logDebugTagged(TAG, "state = $state")
             if (state == TelephonyManager.CALL_STATE_IDLE) {
                 // Re-reads the current call state, so the window stops only if the phone is still
