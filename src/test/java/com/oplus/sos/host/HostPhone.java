@@ -42,6 +42,9 @@ public final class HostPhone {
         shadowOf(telephony).setNetworkCountryIso(countryIso);
         shadowOf(telephony).setSimCountryIso(countryIso);
         shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        // A single-SIM phone: the SIM's and the default subscription's manager are the phone's.
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SUB_ID, telephony);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.DEFAULT_SUBSCRIPTION_ID, telephony);
         SubscriptionInfo sim = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
                 .setId(SUB_ID).setSimSlotIndex(0).setNumber(OWN_NUMBER).setCountryIso(countryIso)
                 .buildSubscriptionInfo();
