@@ -3,10 +3,11 @@ package satellite
 import android.content.Context
 import android.provider.Settings
 import com.oplus.sos.feature.SpecialFunctionBean
+import com.oplus.sos.utils.DisplayUtils
 
 /**
- * The product flags of this build: a domestic phone build with SMS, without satellite hardware, a
- * fold or a second display. Each flag is fixed when the build is made; the few that depend on the
+ * The product flags of this build: a domestic phone build with SMS, without satellite hardware or a
+ * fold. Each flag is fixed when the build is made; the few that depend on the
  * device are read from it.
  */
 object BuildFlags {
@@ -43,7 +44,8 @@ object BuildFlags {
     @JvmStatic fun isFoldDevice() = false
     @JvmStatic fun isFoldingSupported() = isFoldDevice()
     @JvmStatic fun shouldRotateOnUnknownFold() = false
-    @JvmStatic fun isMultiDisplaySupported() = false
+    /** A second (cover) display beside the built-in one, as the device reports its displays. */
+    @JvmStatic fun isMultiDisplaySupported() = DisplayUtils.getSecondDisplayId() != null
     @JvmStatic fun isMultiDisplayEnabled() = isMultiDisplaySupported()
     @JvmStatic fun isTailMaskSupported() = true
     @JvmStatic fun isDownloadPolicyBlocked() = false

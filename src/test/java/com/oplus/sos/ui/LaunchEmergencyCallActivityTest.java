@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
 
 import com.oplus.sos.R;
 import com.oplus.sos.host.HostKeyStore;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,5 +67,19 @@ public class LaunchEmergencyCallActivityTest {
         assertTrue(firstAid.toString(), firstAid.contains("Medical information"));
         // At home there is no consulate entry.
         assertEquals(Arrays.asList(), texts(screen.findViewById(R.id.embassy_container)));
+
+        // On a phone with a second (cover) display the same trigger opens the compact page there.
+        DisplayManager displays = app.getSystemService(DisplayManager.class);
+        int cover = ShadowDisplayManager.addDisplay("w300dp-h400dp", displays.getDisplay(Display.DEFAULT_DISPLAY).getName());
+        Robolectric.buildActivity(LaunchEmergencyCallActivity.class, trigger).setup();
+        Intent mini = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmergencyCallDetailMiniActivity.class.getName(), mini.getComponent().getClassName());
+        EmergencyCallDetailMiniActivity compact = Robolectric.buildActivity(EmergencyCallDetailMiniActivity.class, mini).setup().get();
+        for (int i = 0; i < 100 && texts(compact.findViewById(R.id.emergency_numbers_container)).size() < 5; i++) {
+            waitForBackgroundWork();
+        }
+        assertEquals(Arrays.asList("Emergency numbers", "Police 110", "Ambulance 120", "Fire 119", "Emergency number 122"),
+                texts(compact.findViewById(R.id.emergency_numbers_container)));
+        assertEquals(cover, com.oplus.sos.utils.DisplayUtils.getCurrentDisplayId());
     }
 }
