@@ -96,5 +96,26 @@ public class SOSHelperAppTest {
         waitForBackgroundWork();
         assertNull(shadowOf(notifications).getNotification(1001));
         assertTrue(SosPrefs.INSTANCE.getBoolean("key_set_alarm_assistance_guide_notification_not_remind", false));
+
+        // The next emergency call: no guide any more, and cancelling the countdown sends nothing.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "119");
+        app.sendBroadcast(new Intent("oplus.action.phone.EMERGERCY_DIALING").putExtra("subId", HostPhone.SUB_ID).putExtra("number", "119"));
+        waitForBackgroundWork();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "119");
+        for (int i = 0; i < 10; i++) {
+            waitForBackgroundWork();
+        }
+        assertNull(shadowOf(notifications).getNotification(1001));
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageSendConfirmActivity.class.getName(), again.getComponent().getClassName());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the report service's stop request at the end of the call
+        }
+        MessageSendConfirmActivity cancelled = Robolectric.buildActivity(MessageSendConfirmActivity.class, again).setup().get();
+        cancelled.findViewById(R.id.positive_button).performClick();
+        assertTrue(cancelled.isFinishing());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        waitForBackgroundWork();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -15,7 +15,7 @@ import satellite.AppContextHolder
  */
 class EmergencyCallSettings private constructor(
     private val sharedPrefs: SosPrefs = SosPrefs,
-    private val settingsStore: GlobalSettings = GlobalSettings.secure,
+    private val settingsStore: GlobalSettings = GlobalSettings.global,
     private val appSettings: SettingsAccessor = SettingsAccessor.getInstance()
 ) {
 

@@ -3,6 +3,7 @@ package com.oplus.sos.receiver;
 import static com.oplus.sos.host.HostPhone.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,17 @@ public class EmergencyCallReceiverTest {
                 .putString("test_alarm_assistance_url", alarmServer.url() + "/v2/warning/uploadCaseInfo")
                 .putString("test_alarm_assistance_url_eps", alarmServer.url() + "/v6/warning/uploadCaseInfo")
                 .commit();
+
+        // A dial without a SIM (subId -1) and a dial of an ordinary number report nothing.
+        Intent noSim = new Intent("oplus.action.phone.EMERGERCY_DIALING").putExtra("subId", -1).putExtra("number", "110");
+        Intent ordinary = new Intent("oppo.action.phone.EMERGERCY_DIALING").putExtra("subId", HostPhone.SUB_ID)
+                .putExtra("number", "10086").putExtra("isFromUserAction", true);
+        app.sendBroadcast(noSim);
+        app.sendBroadcast(ordinary);
+        for (int i = 0; i < 5; i++) {
+            waitForBackgroundWork();
+        }
+        assertNull(shadowOf(app).getNextStartedService());
 
         dial(app, "110");
         HostPhone.fix(app, 39.9087, 116.3975);

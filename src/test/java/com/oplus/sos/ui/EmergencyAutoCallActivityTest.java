@@ -3,6 +3,7 @@ package com.oplus.sos.ui;
 import static com.oplus.sos.host.HostPhone.texts;
 import static com.oplus.sos.host.HostPhone.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,14 @@ public class EmergencyAutoCallActivityTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         waitForBackgroundWork();
         assertEquals(1, telecom.getAllOutgoingCalls().size());
+
+        // From the lock screen the detail page opens without the countdown.
+        Intent lockScreen = new Intent("oplus.intent.action.LAUNCH_SOS_HELPER").setPackage(app.getPackageName());
+        lockScreen.putExtra("start_type", "from_key_guard");
+        Robolectric.buildActivity(LaunchEmergencyCallActivity.class, lockScreen).setup();
+        Robolectric.buildActivity(EmergencyCallDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            assertNotEquals(EmergencyAutoCallActivity.class.getName(), String.valueOf(next.getComponent()));
+        }
     }
 }

@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,7 @@ public class EmergencyCallDetailActivityTest {
 
     @Test
     public void onTheLockScreenSlidingANumberCallsItAndTheDialerButtonOpensTheEmergencyDialer() {
-        Application app = HostPhone.phoneIn("cn", "android.permission.CALL_PHONE");
+        Application app = HostPhone.phoneIn("cn");
         Intent trigger = new Intent("oplus.intent.action.LAUNCH_SOS_HELPER").setPackage(app.getPackageName());
         trigger.putExtra("start_type", "from_key_guard");
         Robolectric.buildActivity(LaunchEmergencyCallActivity.class, trigger).setup();
@@ -61,10 +63,18 @@ public class EmergencyCallDetailActivityTest {
             waitForBackgroundWork();
         }
 
+        // The first tap asks for the phone permission; the slider comes once it is granted.
         View police = numbers.findViewWithTag("110");
         police.performClick();
         waitForBackgroundWork();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList("android.permission.CALL_PHONE"), Arrays.asList(request.requestedPermissions));
         SlideActionView slider = police.findViewById(R.id.slide_to_call_content);
+        assertEquals(View.GONE, slider.getVisibility());
+        shadowOf(app).grantPermissions("android.permission.CALL_PHONE");
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        waitForBackgroundWork();
+        slider = police.findViewById(R.id.slide_to_call_content);
         assertEquals(View.VISIBLE, slider.getVisibility());
         assertEquals("Slide to call 110", texts(slider).get(0));
         slide(slider);

@@ -3,6 +3,7 @@ package com.oplus.sos.ui;
 import static com.oplus.sos.host.HostPhone.texts;
 import static com.oplus.sos.host.HostPhone.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.display.DisplayManager;
+import android.telephony.TelephonyManager;
 import android.view.Display;
 
 import com.oplus.sos.R;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostPhone;
 import com.oplus.sos.utils.MyContactPrefs;
+import com.oplus.sos.utils.SosSettingsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +41,26 @@ public class LaunchEmergencyCallActivityTest {
 
     @Test
     public void theSosTriggerOpensTheDetailScreenWithThisCountrysNumbersAndTheContacts() {
-        Application app = HostPhone.phoneIn("cn", "android.permission.CALL_PHONE");
+        Application app = HostPhone.phoneIn("cn", "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE");
         MyContactPrefs prefs = new MyContactPrefs(app);
         prefs.addContact(prefs.getContact("13800138000"));
         prefs.addContact(prefs.getContact("13900139000"));
+
+        // The power button's SOS press opens nothing while its switch is off (a bare trigger counts as
+        // the power button), and nothing during a call.
+        SosSettingsUtils.setUsePowerBtnSwitch(false);
+        Intent power = new Intent("oplus.intent.action.LAUNCH_SOS_HELPER").setPackage(app.getPackageName());
+        power.putExtra("start_type", "from_power_button");
+        assertTrue(Robolectric.buildActivity(LaunchEmergencyCallActivity.class, power).setup().get().isFinishing());
+        Intent bare = new Intent("oplus.intent.action.LAUNCH_SOS_HELPER").setPackage(app.getPackageName());
+        Robolectric.buildActivity(LaunchEmergencyCallActivity.class, bare).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        SosSettingsUtils.setUsePowerBtnSwitch(true);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
+        Robolectric.buildActivity(LaunchEmergencyCallActivity.class, power).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "10086");
 
         // The earthquake warning's SOS button sends this, as the system does.
         Intent trigger = new Intent("oplus.intent.action.LAUNCH_SOS_HELPER").setPackage(app.getPackageName());
@@ -55,7 +74,8 @@ public class LaunchEmergencyCallActivityTest {
         assertEquals(EmergencyCallDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("from_earthquake_button", detail.getStringExtra("start_type"));
         EmergencyCallDetailActivity screen = Robolectric.buildActivity(EmergencyCallDetailActivity.class, detail).setup().get();
-        for (int i = 0; i < 100 && texts(screen.findViewById(R.id.emergency_numbers_container)).size() < 5; i++) {
+        for (int i = 0; i < 100 && (texts(screen.findViewById(R.id.emergency_numbers_container)).size() < 5
+                || texts(screen.findViewById(R.id.first_aid_container)).isEmpty()); i++) {
             waitForBackgroundWork();
         }
 
