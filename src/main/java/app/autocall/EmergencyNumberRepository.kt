@@ -6,6 +6,7 @@ import androidx.lifecycle.map
 import app.config.EmergencyNumberConfigParser
 import app.location.CountryDetector
 import app.location.SosContact
+import app.sos.emergency.ConfigFileProvider
 import app.sos.emergency.ContactWrapper
 import app.sos.emergency.EmergencyNumDataSource
 import com.oplus.sos.utils.LogUtil
@@ -32,6 +33,8 @@ class EmergencyNumberRepository private constructor(
     private val contactListLive = MutableLiveData<ArrayList<ContactEntry>>()
     private val embassyNumbersLive = MutableLiveData<Array<String>>()
     private val publicNumbersLive = MutableLiveData<ArrayList<ContactEntry>>()
+    private val hasValidSimLive = MutableLiveData<Boolean>()
+    private val embassyHotlineLive = MutableLiveData<String>()
     private val settingLive: MutableLiveData<Boolean> by lazy {
         MutableLiveData(prefs.isViewContactsUnlockedSwitchOn())
     }
@@ -53,6 +56,25 @@ class EmergencyNumberRepository private constructor(
 
     /** Embassy numbers of the current country; empty while the phone is not abroad. */
     fun getEmbassyNumbersLive(): LiveData<Array<String>> = embassyNumbersLive
+
+    /** Whether a SIM that can place calls is in, posted by [loadSubInfo]. */
+    fun getHasValidSimLiveData(): LiveData<Boolean> = hasValidSimLive
+
+    /** Whether the current country has embassy numbers (the phone is abroad). */
+    fun getHasEmbassyLive(): LiveData<Boolean> = embassyNumbersLive.map { it.isNotEmpty() }
+
+    /** The consulate protection hotline shown with the embassy numbers; empty while not abroad. */
+    fun getEmbassyNumberLiveData(): LiveData<String> = embassyHotlineLive
+
+    /** How many active SIM subscriptions [loadSubInfo] found. */
+    val simCount: Int
+        get() = store.getCount()
+
+    /** Reads the active SIM subscriptions and whether one of them can place calls. */
+    suspend fun loadSubInfo() = withContext(dispatcher) {
+        store.clear()
+        hasValidSimLive.postValue(store.hasContacts())
+    }
 
     /** Whether the emergency contacts may be viewed on the locked screen. */
     fun getSettingLiveData(): LiveData<Boolean> = settingLive
@@ -84,6 +106,7 @@ class EmergencyNumberRepository private constructor(
     suspend fun loadEmbassyNumber() = withContext(dispatcher) {
         val numbers = if (store.isEnabled()) store.getNumbers() ?: emptyArray() else emptyArray()
         embassyNumbersLive.postValue(numbers)
+        embassyHotlineLive.postValue(if (numbers.isNotEmpty()) store.status else "")
     }
 
     suspend fun loadMyEmergencyContacts() = withContext(dispatcher) {
@@ -154,6 +177,11 @@ class EmergencyNumberRepository private constructor(
 
     private fun readPublicEmergencyNumbers(): List<ContactEntry> {
         val iso = getCountryIso()
+        if (EmergencyNumberConfigParser.getEmergencyItems().isEmpty()) {
+            // Nothing has read the emergency-number config yet: read it now (the ROM's copy, else
+            // the one in the assets).
+            EmergencyNumberConfigParser.initEmergencyNumberConfig(ConfigFileProvider())
+        }
         val items = EmergencyNumberConfigParser.getEmergencyItems()
         val info = items[iso] ?: items[iso.uppercase(Locale.ROOT)] ?: items[iso.lowercase(Locale.ROOT)]
         val contacts = ArrayList<ContactEntry>()
