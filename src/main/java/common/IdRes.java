@@ -12,4 +12,5 @@ public final class IdRes {
     public static final int toolbar = R.id.toolbar;
     public static final int appBarLayout = R.id.appBarLayout;
     public static final int coordinatorLayout = R.id.coordinatorLayout;
+    public static final int settings_activity = R.id.settings_activity;
 }

@@ -17,6 +17,8 @@ public final class PrefStringRes {
     public static final int linkFirst = R.string.link_first;
     public static final int linkFormat = R.string.link_format;
     public static final int linkSecond = R.string.link_second;
+    public static final int redundantSummaryPressThreeTimes = R.string.redundant_summary_press_three_times;
+    public static final int redundantSummaryOtherPressTimes = R.string.redundant_summary_other_press_times;
 
     // low battery, messages and location sharing
     public static final int alarm_assistance_update_button = R.string.alarm_assistance_update_button;

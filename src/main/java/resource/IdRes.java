@@ -12,4 +12,5 @@ public final class IdRes {
     public static final int statement_content = R.id.statement_content;
     public static final int statement_scroll_view = R.id.statement_scroll_view;
     public static final int statement_title = R.id.statement_title;
+    public static final int consulateProtectionFragment = R.id.consulate_protection_fragment;
 }

@@ -17,6 +17,7 @@ public final class DimenRes {
     public static final int margin_normal_large = R.dimen.margin_normal_large;
     public static final int margin_normal_small = R.dimen.margin_normal_small;
     public static final int margin_small_medium = R.dimen.margin_small_medium;
+    public static final int listPaddingTop = R.dimen.list_padding_top;
 
     // low battery, messages and location sharing
     public static final int input_text_size = R.dimen.input_text_size;

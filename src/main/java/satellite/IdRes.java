@@ -32,6 +32,8 @@ public final class IdRes {
     public static final int supportRangeContent = R.id.support_range_content;
     public static final int supportRangeScrollView = R.id.support_range_scroll_view;
     public static final int title_text = R.id.title_text;
+    public static final int autoCallFragment = R.id.auto_call_fragment;
+    public static final int fragment_container = R.id.fragment_container;
 
     // low battery, messages and location sharing
     public static final int add_contact_layout = R.id.add_contact_layout;

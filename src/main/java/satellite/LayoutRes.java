@@ -22,6 +22,10 @@ public final class LayoutRes {
     public static final int activity_about_statement = R.layout.activity_about_statement;
     public static final int buttons_dialog = R.layout.buttons_dialog;
     public static final int emergencyContactsItem = R.layout.emergency_contacts_item;
+    public static final int autoCallSetting = R.layout.auto_call_setting;
+    public static final int about_activity_layout = R.layout.about_activity_layout;
+    public static final int settings_activity = R.layout.settings_activity;
+    public static final int activityConsulateProtection = R.layout.activity_consulate_protection;
 
     // low battery, messages and location sharing
     public static final int activity_add_contacts = R.layout.activity_add_contacts;

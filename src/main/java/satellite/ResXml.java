@@ -14,6 +14,10 @@ public final class ResXml {
 
     // settings screens, dialogs and view models
     public static final int sosSettings = R.xml.sos_settings;
+    public static final int autoCallSettings = R.xml.auto_call_settings;
+    public static final int sos_about = R.xml.sos_about;
+    public static final int function_about = R.xml.function_about;
+    public static final int consulateProtectionPreferences = R.xml.consulate_protection_preferences;
 
     // low battery, messages and location sharing
     public static final int low_battery_panel_preference = R.xml.low_battery_panel_preference;

@@ -62,6 +62,9 @@ public final class StringRes {
     public static final int shareImmediatelyTitleSuppressed = R.string.share_immediately_title_suppressed;
     public static final int third_party_info_share_checklist = R.string.third_party_info_share_checklist;
     public static final int u = R.string.input_clear_description;
+    public static final int optionCall = R.string.option_call;
+    public static final int optionCopy = R.string.option_copy;
+    public static final int localEmbassyNumberCount = R.string.local_embassy_number_count;
 
     // low battery, messages and location sharing
     public static final int CONTACT_SOS_TEXT = R.string.contact_sos_text;

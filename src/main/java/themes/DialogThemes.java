@@ -11,4 +11,5 @@ public final class DialogThemes {
 
     public static final int confirm_dialog = R.style.confirm_dialog;
     public static final int loading_dialog = R.style.loading_dialog;
+    public static final int listDialog = R.style.Theme_Sos_Dialog_List;
 }

@@ -19,8 +19,8 @@ class AboutViewModel(
      */
     fun getAgreementState(type: Int): LiveData<Boolean> {
         return when (type) {
-            3 -> aboutRepository.alarmAssistanceLiveData
-            4 -> aboutRepository.sendMessageMergeLiveData
+            3 -> aboutRepository.getAlarmAssistanceLiveData()
+            4 -> aboutRepository.getSendMessageMergeLiveData()
             else -> MutableLiveData(true)
         }
     }
@@ -32,8 +32,8 @@ class AboutViewModel(
     fun agreeWithdrawalStatement(type: Int) {
         LogUtil.logDebugTagged(TAG, "withdrawalFunctionStatementAgree, type = $type")
         when (type) {
-            3 -> aboutRepository.setAlarmAssistanceDefault(false)
-            4 -> aboutRepository.setSendMessageMergeDefault(false)
+            3 -> aboutRepository.setAlarmAssistance(false)
+            4 -> aboutRepository.setSendMessageMerge(false)
         }
     }
 }

@@ -20,7 +20,7 @@ import app.tracking.EmergencyTrackReporter
  * 自动呼叫设置页的 ViewModel，各开关项的状态由 [createPrefLiveData] 按 prefKey 组合而成。
  */
 class AutoCallSettingFragmentViewModel(
-    private val settings: EmergencyCallSettings = EmergencyCallSettings.defaultInstance,
+    private val settings: EmergencyCallSettings = EmergencyCallSettings.getInstance(),
     private val autoCallRepo: AutoCallSettingRepository = AutoCallSettingRepository.getInstance(),
     private val delegate: AutoCallViewModelDelegate = AutoCallViewModelDelegate(autoCallRepository = autoCallRepo, settings = settings),
 ) : BasePrefViewModel() {
@@ -33,8 +33,8 @@ class AutoCallSettingFragmentViewModel(
         autoCallRepo.refreshDefaultEmergencyNumLiveData()
     }
 
-    fun getAutoCallPrefs(): LiveData<PrefItem> = delegate.autoCallLiveData
-    fun getDialNumberState(): LiveData<EmergencyNumSelectDialogData> = delegate.emergencyNumLiveData
+    fun getAutoCallPrefs(): LiveData<PrefItem> = delegate.getAutoCallLiveData()
+    fun getDialNumberState(): LiveData<EmergencyNumSelectDialogData> = delegate.getEmergencyNumLiveData()
 
     /** 默认紧急号码类型是否为 2；初值取自 getCountDownSeconds()，之后随默认紧急号码更新，初值为空时回写号码类型 */
     val autoCallEnabled: LiveData<Boolean> by lazy {
@@ -54,7 +54,7 @@ class AutoCallSettingFragmentViewModel(
 
     /** 读取 prefKey 对应的布尔设置。 */
     fun isPrefEnabled(prefKey: String): Boolean {
-        return settings.getBooleanSettingDefault(prefKey)
+        return settings.getSetting(prefKey)
     }
 
     /** 计算 prefKey 项的 enabled 状态。 */
@@ -85,7 +85,7 @@ class AutoCallSettingFragmentViewModel(
     fun isPowerBtnUsable(): Boolean {
         // A stored alarm assistance value of true disables the item, whatever the device supports.
         if (isPowerBtnStored()) return false
-        return SpecialFunction.isUsePowerBtnEnabled()
+        return SpecialFunction.isUsePowerBtnEnabled
     }
 
     fun refreshAutoCallData() {

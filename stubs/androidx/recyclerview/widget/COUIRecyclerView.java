@@ -19,4 +19,11 @@ public class COUIRecyclerView extends RecyclerView {
     public COUIRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private boolean pointerDownAction = true;
+
+    /** Whether a second finger going down acts on the list (the vendor's multi-touch press). */
+    public void setEnablePointerDownAction(boolean enable) {
+        pointerDownAction = enable;
+    }
 }

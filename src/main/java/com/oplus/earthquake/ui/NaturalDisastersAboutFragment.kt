@@ -11,7 +11,7 @@ import app.earthquake.viewmodel.WarningSwitchViewModel
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.oplus.earthquake.R
 import com.oplus.sos.ui.SettingsHighlightableFragment
-import com.oplus.sos.utils.ActivityStarter
+import com.oplus.sos.utils.IntentUtil
 import com.oplus.sos.utils.LicensePolicy
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.StatementDialogFactory
@@ -78,7 +78,7 @@ class NaturalDisastersAboutFragment : SettingsHighlightableFragment(), Preferenc
         super.onViewCreated(view, savedInstanceState)
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed.
         // withdrawalConsentPref is already set here because onCreatePreferences runs first.
-        viewModel.enabledLiveData().observe(viewLifecycleOwner) { enabled ->
+        viewModel.enabledState.observe(viewLifecycleOwner) { enabled ->
             withdrawalConsentPref?.isEnabled = enabled
         }
     }
@@ -130,7 +130,7 @@ class NaturalDisastersAboutFragment : SettingsHighlightableFragment(), Preferenc
                 // Right after disabling through the ViewModel, the entry's state is taken from the
                 // license policy rather than from the observed value.
                 withdrawalConsentPref?.isEnabled =
-                    LicensePolicy.instance.hasEarthquakeWarningStatement()
+                    LicensePolicy.hasEarthquakeWarningStatement()
                 // requireContext throws if the fragment is detached by the time the button is
                 // pressed.
                 ConsentRevoker.onConsentWithdrawn(requireContext())
@@ -184,7 +184,7 @@ class NaturalDisastersAboutFragment : SettingsHighlightableFragment(), Preferenc
         // fragment is detached.
         private fun openSosHelperInfo(fragment: NaturalDisastersAboutFragment) {
             val context: Context = fragment.requireActivity()
-            ActivityStarter.startActivityWithIntentConfig(
+            IntentUtil.startActivityWithIntentConfig(
                 context,
                 SOSHelperShowInfoActivity::class.java
             ) { intent: Intent -> putDisclaimerPageExtra(intent) }
@@ -201,7 +201,7 @@ class NaturalDisastersAboutFragment : SettingsHighlightableFragment(), Preferenc
         // Opens the statement page without a KEY_PAGE extra.
         private fun openPersonalInfoStatement(fragment: NaturalDisastersAboutFragment) {
             val context: Context = fragment.requireActivity()
-            ActivityStarter.startActivityWithIntentConfig(
+            IntentUtil.startActivityWithIntentConfig(
                 context,
                 NatureDisasterStatementActivity::class.java
             )

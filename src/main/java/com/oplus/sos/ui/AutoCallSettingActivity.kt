@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.oplus.sos.utils.SOSLicenseBottomPanelUtil
 import satellite.IdRes
 import satellite.LayoutRes
-import prefs.PrefStringRes
+import common.PrefStringRes
 
 class AutoCallSettingActivity : BaseActivity() {
 

@@ -10,15 +10,16 @@ import com.garberex.appcompat.preference.COUISwitchPreference
 import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.utils.ClickFilter
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.UiUtil
+import com.oplus.sos.utils.observePreferenceData
+import com.oplus.sos.utils.setPreferenceVisible
 import res.PrefStringRes
 import satellite.ResXml
-import viewmodel.AutoCallSettingViewModel
+import viewmodel.AutoCallSettingFragmentViewModel
 
 class AutoCallSettingFragment : SettingsHighlightableFragment(),
     Preference.OnPreferenceChangeListener {
 
-    private lateinit var autoCallViewModel: AutoCallSettingViewModel
+    private lateinit var autoCallViewModel: AutoCallSettingFragmentViewModel
 
     private val clickGuard = CallPermissionHelper(this)
 
@@ -29,8 +30,8 @@ class AutoCallSettingFragment : SettingsHighlightableFragment(),
     private val dialogManager by lazy {
         AutoCallSettingDialogManager(
             requireContext(),
-            autoCallViewModel::reloadData,
-            autoCallViewModel::updateDefaultEmergencyNum,
+            autoCallViewModel::refreshAutoCallData,
+            autoCallViewModel::setDialNumber,
             ::resetAutoCall,
             autoCallViewModel::updateCountDown
         ).also { dialog -> lifecycle.addObserver(dialog) }
@@ -42,7 +43,7 @@ class AutoCallSettingFragment : SettingsHighlightableFragment(),
         super.onAttach(context)
         // Created here so the view model exists before onCreatePreferences reads it and before the
         // lazy dialog manager binds its method references.
-        autoCallViewModel = ViewModelProvider(this)[AutoCallSettingViewModel::class.java]
+        autoCallViewModel = ViewModelProvider(this)[AutoCallSettingFragmentViewModel::class.java]
     }
 
     override fun onDestroy() {
@@ -60,7 +61,7 @@ class AutoCallSettingFragment : SettingsHighlightableFragment(),
 
         // A null LiveData value counts as disabled, so the custom number stays hidden until the
         // observer delivers the real state.
-        updateCustomPhoneState(autoCallViewModel.autoCallEnabledLive.value == true)
+        updateCustomPhoneState(autoCallViewModel.autoCallEnabled.value == true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,19 +86,19 @@ class AutoCallSettingFragment : SettingsHighlightableFragment(),
     }
 
     private fun observeViewModels() {
-        autoCallViewModel.autoCallEnabledLive.observe(viewLifecycleOwner) {
+        autoCallViewModel.autoCallEnabled.observe(viewLifecycleOwner) {
             updateCustomPhoneState(it)
         }
 
-        autoCallViewModel.dialNumberState.observe(viewLifecycleOwner) {
-            dialogManager.setChecker(it)
+        autoCallViewModel.getDialNumberState().observe(viewLifecycleOwner) {
+            dialogManager.checker = it
         }
 
     }
 
     private fun updateCustomPhoneState(enabled: Boolean) {
         val customPhone = findPreference<Preference>("pref_key_custom_phone_number")
-        customPhone?.let { UiUtil.setPreferenceVisible(it, enabled) }
+        customPhone?.let { it.setPreferenceVisible(enabled) }
     }
 
     private fun bindClickListeners() {
@@ -125,7 +126,7 @@ class AutoCallSettingFragment : SettingsHighlightableFragment(),
      */
     private fun handlePreferenceClick(action: () -> Unit): Boolean {
         LogUtil.logDebugTagged(TAG, "handlePreferenceClick")
-        if (ClickFilter.isFastClick()) {
+        if (ClickFilter.isFastClick) {
             LogUtil.logDebugTagged(TAG, "NeedFilter click to fast")
         } else {
             action()
@@ -133,7 +134,7 @@ class AutoCallSettingFragment : SettingsHighlightableFragment(),
         return true
     }
 
-    override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val prefKey = preference?.key
         LogUtil.logDebugTagged(TAG, "onPreferenceChange: $prefKey, $newValue")
 
@@ -187,8 +188,7 @@ class AutoCallSettingFragment : SettingsHighlightableFragment(),
     private fun bindPreference(key: String) {
         findPreference<Preference>(key)?.apply {
             // This needs viewLifecycleOwner, so it can only run from onViewCreated or later.
-            UiUtil.observePreferenceData(
-                this,
+            observePreferenceData(
                 viewLifecycleOwner,
                 autoCallViewModel.getPrefLiveData(key)
             )

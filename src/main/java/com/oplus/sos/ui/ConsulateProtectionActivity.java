@@ -21,7 +21,7 @@ public class ConsulateProtectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Looked up after super.onCreate, which inflates the layout that contains the fragment.
-        this.fragment = (ConsulateProtectionFragment) u().e0(IdRes.consulateProtectionFragment);
+        this.fragment = (ConsulateProtectionFragment) getSupportFragmentManager().findFragmentById(IdRes.consulateProtectionFragment);
     }
 
 

@@ -52,7 +52,7 @@ public class ConsulateProtectionFragment extends SettingsHighlightableFragment {
         if (SOSUtils.getEmbassyNumbersOfCountryIso(getActivity()) == null) {
             protectionCategory.removePreference(embassyPreference);
         } else if (SOSUtils.isShowLocalConsulateProtectionLabel(getActivity())) {
-            String[] numbers = SOSUtils.getEmbassyNumbersOfCountryIso(getActivity()).getNumbers();
+            String[] numbers = SOSUtils.getEmbassyNumbersOfCountryIso(getActivity()).getCountryCodes();
             embassyNumbers = numbers;
             // One number is shown as is. Several show a count instead, e.g. three numbers format
             // the string with "3".

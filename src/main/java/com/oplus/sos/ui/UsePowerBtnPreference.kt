@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.preference.R
 
 import com.oplus.sos.feature.SpecialFunction
-import com.oplus.sos.utils.ContextUtils
+import com.oplus.sos.utils.createLocalizedContext
 import com.oplus.sos.utils.LogUtil
 
 import common.PrefStringRes
@@ -40,7 +40,7 @@ class UsePowerBtnPreference @JvmOverloads constructor(
          */
         fun getLocalizedSummary(context: Context, locale: Locale): String {
             return try {
-                getSummaryText(ContextUtils.createLocalizedContext(context, locale))
+                getSummaryText(context.createLocalizedContext(locale))
             } catch (e: Exception) {
                 val stackTraceElement = e.stackTrace[0]
                 val line = stackTraceElement.lineNumber

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
-import app.preload.NetUtil
+import preload.NetUtil
 import app.tracking.EmergencyTrackReporter
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.oplus.sos.ui.SettingsHighlightableFragment
@@ -64,7 +64,7 @@ class FunctionAboutFragment : SettingsHighlightableFragment(), Preference.OnPref
         LogUtil.logDebugTagged("FunctionAboutFragment", "onPreferenceClick key = ${preference.key}")
 
         // A rejected fast click opens no page or dialog and only logs.
-        if ((ClickFilter.isFastClick())) {
+        if ((ClickFilter.isFastClick)) {
             LogUtil.logDebugTagged("FunctionAboutFragment", "onPreferenceClick, click to fast")
             return false
         }

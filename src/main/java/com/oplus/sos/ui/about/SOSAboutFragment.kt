@@ -3,7 +3,7 @@ package com.oplus.sos.ui.about
 import android.content.Intent
 import android.os.Bundle
 import androidx.preference.Preference
-import app.preload.NetUtil
+import preload.NetUtil
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.oplus.sos.ui.SettingsHighlightableFragment
 import com.oplus.sos.utils.IntentUtil
