@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,6 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private int windowGravity = -1;
     private int windowAnimStyle = 0;
+    private CharSequence title;
+    private CharSequence message;
+    private boolean hasList;
 
     public COUIAlertDialogBuilder(Context context) {
         super(context);
@@ -44,6 +50,23 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog create() {
+        if (hasList && message != null) {
+            // The vendor dialog shows a message above its list; AppCompat's shows one or the
+            // other, so here the title and the message go together above the list.
+            LinearLayout head = new LinearLayout(getContext());
+            head.setOrientation(LinearLayout.VERTICAL);
+            int padding = Math.round(24 * getContext().getResources().getDisplayMetrics().density);
+            head.setPadding(padding, padding, padding, padding / 2);
+            for (CharSequence text : new CharSequence[]{title, message}) {
+                if (text != null) {
+                    TextView view = new TextView(getContext());
+                    view.setText(text);
+                    head.addView(view);
+                }
+            }
+            super.setCustomTitle(head);
+            super.setMessage(null);
+        }
         AlertDialog dialog = super.create();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -62,25 +85,43 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public COUIAlertDialogBuilder setTitle(CharSequence title) {
+        this.title = title;
         super.setTitle(title);
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setTitle(int titleId) {
+        this.title = getContext().getText(titleId);
         super.setTitle(titleId);
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setMessage(CharSequence message) {
+        this.message = message;
         super.setMessage(message);
         return this;
     }
 
     @Override
     public COUIAlertDialogBuilder setMessage(int messageId) {
+        this.message = getContext().getText(messageId);
         super.setMessage(messageId);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        hasList = true;
+        super.setAdapter(adapter, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        hasList = true;
+        super.setItems(items, listener);
         return this;
     }
 

@@ -119,7 +119,7 @@ class AutoCallSettingDialogManager @JvmOverloads constructor(
     }
 
     fun showSimple(view: View? = null, x: Int = 0, y: Int = 0) {
-        dialog = EmergencyNumberSelectDialog(this, context)
+        dialog = AutoCallIntervalDialog(this, context)
         dialog!!.show(view, x, y)
     }
 
@@ -134,7 +134,7 @@ class AutoCallSettingDialogManager @JvmOverloads constructor(
     }
 
     fun showConfirm(view: View? = null, x: Int = 0, y: Int = 0) {
-        dialog = AutoCallIntervalDialog(
+        dialog = EmergencyNumberSelectDialog(
             this, context
         )
         dialog!!.show(view, x, y)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
@@ -119,8 +120,17 @@ public final class Screens {
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\"; the window shows " + texts(root));
         }
-        // A touch on a text that does not take clicks goes to the row that holds it.
+        // A touch on a text that does not take clicks goes to the row that holds it; a row of a
+        // list is an item click of the list.
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                userPause();
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             view = (View) view.getParent();
         }
         userPause();
