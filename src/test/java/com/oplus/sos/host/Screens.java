@@ -146,7 +146,7 @@ public final class Screens {
     }
 
     /** The time a person takes between two taps: the app filters taps that come faster. */
-    private static void userPause() {
+    public static void userPause() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
