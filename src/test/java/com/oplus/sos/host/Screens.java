@@ -16,7 +16,6 @@ import androidx.preference.PreferenceGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +34,7 @@ public final class Screens {
     }
 
     /** Resolves the intent as the package manager does and shows the activity it names. */
-    public static ActivityController<? extends Activity> open(Intent intent) {
+    public static Activity open(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) {
             intent.setPackage(app.getPackageName());
@@ -47,9 +46,9 @@ public final class Screens {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             settle();
-            return controller;
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

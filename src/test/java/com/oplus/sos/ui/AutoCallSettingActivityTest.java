@@ -64,7 +64,7 @@ public class AutoCallSettingActivityTest {
         EmergencyNumberRepository.getInstance().addMyEmergencyContacts(
                 Collections.singletonList(new MyContactPrefs(app).getContact("13800138001")));
         HostContacts.add("Alice", "13800138001");
-        Activity activity = Screens.open(new Intent("oplus.intent.action.SOS_AUTO_CALL_SETTING")).get();
+        Activity activity = Screens.open(new Intent("oplus.intent.action.SOS_AUTO_CALL_SETTING"));
         PreferenceFragmentCompat fragment = fragmentOf(activity);
         Screens.tap(Screens.dialog(), "Agree and continue");
         assertEquals("Auto call emergency number", ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString());
@@ -108,7 +108,7 @@ public class AutoCallSettingActivityTest {
         assertTrue(on(fragment, "pref_key_sos_play_warning_tone"));
         activity.finish();
 
-        PreferenceFragmentCompat reopened = fragmentOf(Screens.open(new Intent("oplus.intent.action.SOS_AUTO_CALL_SETTING")).get());
+        PreferenceFragmentCompat reopened = fragmentOf(Screens.open(new Intent("oplus.intent.action.SOS_AUTO_CALL_SETTING")));
         assertTrue(on(reopened, "pref_key_sos_auto_call_redundant"));
         assertEquals("Alice", assignment(reopened, "pref_key_sos_dial_number"));
         assertEquals("10 seconds", assignment(reopened, "pref_key_count_down_before_dial"));

@@ -39,7 +39,7 @@ public class ConsulateProtectionActivityTest {
     }
 
     private static PreferenceFragmentCompat open() {
-        Activity activity = Screens.open(new Intent("oplus.intent.action.CONSULATE_PROTECTION")).get();
+        Activity activity = Screens.open(new Intent("oplus.intent.action.CONSULATE_PROTECTION"));
         return (PreferenceFragmentCompat) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.consulate_protection_fragment);
     }

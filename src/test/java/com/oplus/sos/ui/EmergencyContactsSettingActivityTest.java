@@ -56,7 +56,7 @@ public class EmergencyContactsSettingActivityTest {
     }
 
     private static Activity openContacts() {
-        return Screens.open(new Intent("oplus.intent.action.EMERGENCY_CONTACTS_SETTING")).get();
+        return Screens.open(new Intent("oplus.intent.action.EMERGENCY_CONTACTS_SETTING"));
     }
 
     private static PreferenceFragmentCompat fragmentOf(Activity activity) {

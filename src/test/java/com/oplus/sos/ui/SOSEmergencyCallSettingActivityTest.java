@@ -78,7 +78,7 @@ public class SOSEmergencyCallSettingActivityTest {
 
     @Test
     public void aNewUserTurnsOnTheMessagesChoosesWhenAndSharesAndItReadsBack() {
-        Activity activity = Screens.open(new Intent("oplus.intent.action.SOS_LOCATION_SHARE")).get();
+        Activity activity = Screens.open(new Intent("oplus.intent.action.SOS_LOCATION_SHARE"));
         PreferenceFragmentCompat fragment = fragmentOf(activity);
         Screens.tap(Screens.dialog(), "Agree and continue");
         assertEquals(Arrays.asList("Send location to emergency contacts", "When to send", "Emergency alarm assistance",
@@ -115,7 +115,7 @@ public class SOSEmergencyCallSettingActivityTest {
         assertTrue(Screens.texts(panel.getDialog().getWindow().getDecorView()).contains("13800138001"));
         activity.finish();
 
-        PreferenceFragmentCompat reopened = fragmentOf(Screens.open(new Intent("oplus.intent.action.SOS_LOCATION_SHARE")).get());
+        PreferenceFragmentCompat reopened = fragmentOf(Screens.open(new Intent("oplus.intent.action.SOS_LOCATION_SHARE")));
         assertTrue(on(reopened, "pref_key_sos_send_message_merge"));
         assertTrue(on(reopened, "pref_key_alarm_assistance"));
         assertTrue(on(reopened, "switch_key_lowbattery_settings"));
@@ -130,14 +130,14 @@ public class SOSEmergencyCallSettingActivityTest {
         Notification guide = shadowOf(notifications).getNotification(1001);
         Notification.Action setNow = guide.actions[1];
         assertEquals("Set now", setNow.title.toString());
-        Activity opened = Screens.open(shadowOf(setNow.actionIntent).getSavedIntent()).get();
+        Activity opened = Screens.open(shadowOf(setNow.actionIntent).getSavedIntent());
         assertTrue(opened instanceof SOSEmergencyCallSettingActivity);
         assertNull(shadowOf(notifications).getNotification(1001));
 
         LowBatteryNotifier.sendLowBatteryGuideNotification(app);
         Notification lowBattery = shadowOf(notifications).getAllNotifications().get(0);
         assertFalse(PrefsHelper.getBoolean("not_remind", false));
-        opened = Screens.open(shadowOf(lowBattery.contentIntent).getSavedIntent()).get();
+        opened = Screens.open(shadowOf(lowBattery.contentIntent).getSavedIntent());
         assertTrue(opened instanceof SOSEmergencyCallSettingActivity);
         assertTrue(PrefsHelper.getBoolean("not_remind", false));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());

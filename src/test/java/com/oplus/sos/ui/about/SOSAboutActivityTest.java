@@ -43,7 +43,7 @@ public class SOSAboutActivityTest {
 
     /** Opens the screen that the last tap on the given screen started. */
     private static Activity next(Activity from) {
-        return Screens.open(shadowOf(from).getNextStartedActivity()).get();
+        return Screens.open(shadowOf(from).getNextStartedActivity());
     }
 
     private static TextView statementOf(Activity page) {
@@ -70,7 +70,7 @@ public class SOSAboutActivityTest {
         LicensePolicy.INSTANCE.agreeAlarmAssistanceDefault();
         Intent entry = new Intent().setClassName(RuntimeEnvironment.getApplication(), SOSAboutActivity.class.getName())
                 .putExtra("about_from", "sos");
-        Activity about = Screens.open(entry).get();
+        Activity about = Screens.open(entry);
         assertEquals("About Emergency SOS", about.getTitle().toString());
         assertEquals(Arrays.asList("Emergency alarm assistance", "Emergency messages and location sharing", "Natural disaster warnings"),
                 Screens.titles(listOf(about).getPreferenceScreen()));
@@ -120,6 +120,6 @@ public class SOSAboutActivityTest {
     public void theStatementPageIsChosenByLanguage() {
         Intent page = new Intent().setClassName(RuntimeEnvironment.getApplication(), AboutStatementActivity.class.getName())
                 .putExtra("click_type", 4).putExtra("function_statement_type", "function_description");
-        assertTrue(statementOf(Screens.open(page).get()).getText().toString().startsWith("紧急信息与位置共享"));
+        assertTrue(statementOf(Screens.open(page)).getText().toString().startsWith("紧急信息与位置共享"));
     }
 }
