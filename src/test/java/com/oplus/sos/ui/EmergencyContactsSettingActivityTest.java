@@ -90,6 +90,7 @@ public class EmergencyContactsSettingActivityTest {
 
         pick(activity, new ContactParcelable("Alice", "13800138001"), new ContactParcelable("Bob", "13800138002"));
         Screens.waitFor(() -> contactsOf(fragment).getPreferenceCount() == 3);
+        assertEquals("Emergency contacts added.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Emergency contacts", "Alice", "Bob", "Add emergency contact", "Show on lock screen"),
                 Screens.titles(fragment.getPreferenceScreen()));
 
