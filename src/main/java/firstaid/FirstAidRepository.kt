@@ -122,7 +122,7 @@ class FirstAidRepository private constructor(
     /**
      * An unknown key returns an empty string, never null.
      */
-    fun getPrefValue(key: String): String? {
+    fun getPrefValue(key: String): String {
         return when (key) {
             "pref_first_aid_info_year_of_birth" -> getAidInfoBean().birthDate
 

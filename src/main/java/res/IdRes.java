@@ -27,6 +27,8 @@ public final class IdRes {
     // emergency call and its reports
 
     // first-aid card
+    public static final int N = R.id.first_aid_edit_fragment;
+    public static final int c = android.R.id.title;
 
     // background jobs and migration
 

@@ -24,4 +24,8 @@ public final class DrawableRes {
     public static final int notificationIcon = R.drawable.notification_icon;
     public static final int notification_icon = R.drawable.notification_icon;
     public static final int notification_small_icon = R.drawable.notification_small_icon;
+
+    // first-aid card
+    public static final int selected_icon = R.drawable.selected_icon;
+    public static final int unselected_icon = R.drawable.unselected_icon;
 }

@@ -82,6 +82,10 @@ public final class IdRes {
     // emergency call and its reports
 
     // first-aid card
+    public static final int scroll_view = R.id.scroll_view;
+    public static final int header_text = R.id.header_text;
+    public static final int card_list_layout = R.id.card_list_layout;
+    public static final int description_text = R.id.description_text;
 
     // background jobs and migration
 

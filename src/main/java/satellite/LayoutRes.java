@@ -47,6 +47,10 @@ public final class LayoutRes {
     // emergency call and its reports
 
     // first-aid card
+    public static final int first_aid_info = R.layout.activity_first_aid_information_display;
+    public static final int ACTIVITY_FIRST_AID_INFORMATION_DISPLAY = R.layout.activity_first_aid_information_display;
+    public static final int EMERGENCY_PREF_ITEM = R.layout.emergency_pref_item;
+    public static final int f = R.layout.activity_first_aid_edit;
 
     // background jobs and migration
 

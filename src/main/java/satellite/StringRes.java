@@ -160,6 +160,16 @@ public final class StringRes {
     // emergency call and its reports
 
     // first-aid card
+    public static final int AGE_FORMAT = R.string.age_format;
+    public static final int HEIGHT_FORMAT = R.string.height_format;
+    public static final int WEIGHT_FORMAT = R.string.weight_format;
+    public static final int SEX_AND_AGE_FORMAT = R.string.sex_and_age_format;
+    public static final int SEX_UNSPECIFIED = R.string.preference_change_remark;
+    public static final int notSet = R.string.preference_change_remark;
+    public static final int r = R.string.first_aid_add_title;
+    public static final int w = R.string.first_aid_edit_title;
+    public static final int selected_description = R.string.selected_description;
+    public static final int unselected_description = R.string.unselected_description;
 
     // background jobs and migration
 

@@ -19,4 +19,11 @@ public class COUIRecyclerView extends RecyclerView {
     public COUIRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private boolean pointerDownAction = true;
+
+    /** Whether a row shows its pressed look as soon as a finger touches it (the vendor's touch feedback). */
+    public void setEnablePointerDownAction(boolean enable) {
+        pointerDownAction = enable;
+    }
 }

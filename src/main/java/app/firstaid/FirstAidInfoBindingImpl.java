@@ -95,8 +95,8 @@ public class FirstAidInfoBindingImpl extends FirstAidInfoBinding {
         mSubtitleText = (AppCompatTextView) _bindings[7];
         mSubtitleText.setTag(null);
         setRootTag(_root);
-        // markDirty replaces the -1 set above with 0x80, which still forces a full first bind.
-        markDirty();
+        // invalidateAll replaces the -1 set above with 0x80, which still forces a full first bind.
+        invalidateAll();
     }
 
     @Override
@@ -171,7 +171,31 @@ public class FirstAidInfoBindingImpl extends FirstAidInfoBinding {
         super.requestRebind();
     }
 
-    public void markDirty() {
+    /**
+     * The variables by the ids that notifyPropertyChanged uses; false for any other id.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1: setBackground((GradientDrawable) variable); return true;
+            case 2: setTitle((String) variable); return true;
+            case 3: setInformation((EldeTorBean) variable); return true;
+            case 4: setExpanded((Boolean) variable); return true;
+            case 5: setSelected((Boolean) variable); return true;
+            case 6: setHighlighted((Boolean) variable); return true;
+            case 8: setSubtitle((String) variable); return true;
+            default: return false;
+        }
+    }
+
+    /** No variable is an observable object, so no field change is watched. */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // This is an assignment, not an OR, and it drops pending bits. Because 0x80 is in
             // every mask tested in executeBindings, nothing is skipped.

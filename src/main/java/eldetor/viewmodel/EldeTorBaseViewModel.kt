@@ -3,7 +3,7 @@ package eldetor.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.oplus.sos.utils.LogUtil
-import firstaid.BirthData
+import firstaid.BirthDataBean as BirthData
 import firstaid.FirstAidRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -60,7 +60,7 @@ open class EldeTorBaseViewModel(
                 day = if (birthDate.length == 8) birthDate.substring(6, 8).toInt() else 1
             )
         } catch (e: Exception) {
-            LogUtil.logError(
+            LogUtil.logErrorTagged(
                 TAG,
                 "birthDateStringToBean failed, set default Date, error message = $e"
             )
@@ -120,15 +120,15 @@ open class EldeTorBaseViewModel(
 
         // The stored value is passed as key. The pref key only selects the arrays and keyIndex.
         return EldeTorUtil.getStringFromArray(
-            key = value,
-            intArray = getOptionsArray(stringArrayKey),
-            stringArray = getOptionsArray(optionKey),
-            keyIndex = getPrefKeyIndex(key)
+            index = value,
+            strings = getOptionsArray(stringArrayKey),
+            values = getOptionsArray(optionKey),
+            defaultIndex = getPrefKeyIndex(key)
         )
     }
 
     fun getString(resId: Int): String {
-        return repository.getStringRes(resId)
+        return repository.getString(resId)
     }
 
     private fun getPrefKeyIndex(prefKey: String): Int {

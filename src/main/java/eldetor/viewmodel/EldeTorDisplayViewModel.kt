@@ -53,7 +53,7 @@ open class EldeTorDisplayViewModel(
         return try {
             String.format(getString(resId), raw)
         } catch (e: Exception) {
-            LogUtil.logError(TAG, "String format error + $e")
+            LogUtil.logErrorTagged(TAG, "String format error + $e")
             "-"
         }
     }
@@ -94,7 +94,7 @@ open class EldeTorDisplayViewModel(
      * Lazy, so the mapping is built on the first getDisplayBean call. toDisplayBean then runs
      * again for every aid info emission.
      */
-    private val displayBean: LiveData<EldeTorBean> by lazy { createBeanLiveData() }
+    @get:JvmName("displayBean") private val displayBean: LiveData<EldeTorBean> by lazy { createBeanLiveData() }
 
     private fun createBeanLiveData(): LiveData<EldeTorBean> {
         return repository.getAidInfoLive()
@@ -106,7 +106,7 @@ open class EldeTorDisplayViewModel(
      * in declaration order.
      */
     val dataReady: LiveData<Boolean> = repository.getEyeVisible()
-    private val loadingFlag: LiveData<Boolean> by lazy { getLoadingState() }
+    @get:JvmName("loadingFlag") private val loadingFlag: LiveData<Boolean> by lazy { getLoadingState() }
 
     init {
         loadData()
@@ -144,7 +144,7 @@ open class EldeTorDisplayViewModel(
      */
     fun getMaskedText(masked: Boolean): String? {
         // When not masked, this can be null, as the String? return type allows.
-        return if (masked) "***" else repository.getName3()
+        return if (masked) "***" else repository.getName()
     }
 
     fun getDisplayBean(): LiveData<EldeTorBean> {

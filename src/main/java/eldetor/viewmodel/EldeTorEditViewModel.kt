@@ -42,8 +42,8 @@ class EldeTorEditViewModel(
     }
 
 
-    private val decryptedBean: EldeTorBean by lazy { repository.getAidInfoBean() }
-    private val beanCopy: EldeTorBean by lazy { copyBean() }
+    @get:JvmName("decryptedBean") private val decryptedBean: EldeTorBean by lazy { repository.getAidInfoBean() }
+    @get:JvmName("beanCopy") private val beanCopy: EldeTorBean by lazy { copyBean() }
     /**
      * Read once at construction. loadSavedBean later overwrites its sex, blood type and birth date
      * fields with display text.
@@ -53,7 +53,7 @@ class EldeTorEditViewModel(
     /**
      * Computed once at construction, so later repository changes are not reflected here.
      */
-    val isBirthDateEmpty = TextUtils.isEmpty(repository.getName3())
+    val isBirthDateEmpty = TextUtils.isEmpty(repository.getName())
 
     fun getOriginalBean(): EldeTorBean {
         return originalBean
@@ -70,10 +70,10 @@ class EldeTorEditViewModel(
             // Property initializers write the backing field directly and skip this setter, so
             // declaring bloodTypeValid below is safe. From then on, each assignment refreshes it.
             field = value
-            bloodTypeValid.value = EldeTorUtil.needsBloodTypeRhPref(bloodType)
+            bloodTypeValid.value = EldeTorUtil.isNeedShowBloodTypeRhPref(bloodType)
         }
 
-    val bloodTypeValid: MutableLiveData<Boolean> = MutableLiveData(EldeTorUtil.needsBloodTypeRhPref(bloodType))
+    val bloodTypeValid: MutableLiveData<Boolean> = MutableLiveData(EldeTorUtil.isNeedShowBloodTypeRhPref(bloodType))
 
     /** Rh 因子字符串 */
     var rhBloodType: String = EldeTorUtil.toRhTypeValue(
@@ -121,7 +121,7 @@ class EldeTorEditViewModel(
         repository.setHasAidInfo(enabled)
     }
 
-    private val beanLiveData: MutableLiveData<EldeTorBean> by lazy { createBeanLiveData() }
+    @get:JvmName("beanLiveData") private val beanLiveData: MutableLiveData<EldeTorBean> by lazy { createBeanLiveData() }
 
     private val loadedFlag: LiveData<Boolean> = repository.getHasAidInfoLive()
 
@@ -154,7 +154,7 @@ class EldeTorEditViewModel(
         return beanCopy
     }
 
-    fun getPrefValue(key: String): String? {
+    fun getPrefValue(key: String): String {
         // The blood type is rebuilt from its base and Rh parts. Unknown keys return "", never
         // null.
         return when (key) {
@@ -185,7 +185,7 @@ class EldeTorEditViewModel(
             DateFormat.getDateInstance().format(cal.time)
         } catch (e: ParseException) {
             // 日期解析失败，记录错误并返回空字符串
-            LogUtil.logError(TAG, "getBirthDateAssagiment(), parse birthDate fail, $e")
+            LogUtil.logErrorTagged(TAG, "getBirthDateAssagiment(), parse birthDate fail, $e")
             ""
         }
     }
@@ -195,7 +195,7 @@ class EldeTorEditViewModel(
         return if (1 <= value && value < 10) "0$value" else value.toString()
     }
 
-    fun buildBirthDate(year: Int?, month: Int?, day: Int?): String? {
+    fun buildBirthDate(year: Int?, month: Int?, day: Int?): String {
         if (year == null || month == null || day == null) {
             // Any null part yields the same fallback date that parseBirthDate uses.
             return "19900101"

@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtils")
+
 package sos.ui
 
 import android.view.View

@@ -15,4 +15,9 @@ public final class COUIDarkModeUtil {
         int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
+
+    /** Whether the system may darken the view itself when the app shows in dark mode. */
+    public static void setForceDarkAllow(android.view.View view, boolean allow) {
+        view.setForceDarkAllowed(allow);
+    }
 }

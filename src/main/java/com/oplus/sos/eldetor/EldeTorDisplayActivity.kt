@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.window.embedding.SplitController
+import androidx.window.embedding.ActivityEmbeddingController
 
 import com.oplus.sos.eldetor.data.EldeTorBean
 import com.oplus.sos.eldetor.uitl.EldeTorPrefs
@@ -16,8 +16,8 @@ import com.oplus.sos.utils.KeyguardUtil
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ScrollMarginAdjuster
 import com.oplus.sos.utils.SOSLicenseBottomPanelUtil
-import com.oplus.sos.utils.getStringExtraOrDefault
-import com.oplus.sos.utils.startActivityWithToast
+import com.oplus.sos.utils.IntentUtil
+import com.oplus.sos.utils.IntentUtil.startActivityWithToast
 
 import app.firstaid.FirstAidInfoBinding
 import res.R
@@ -47,7 +47,7 @@ class EldeTorDisplayActivity : BaseActivity(), View.OnClickListener {
         // 全局安全免责声明
         SOSLicenseBottomPanelUtil.showLicenseStatement(this)
 
-        firstAidInforDisplayBinding.firstAidInfoDisplayCardBloodType.apply {
+        firstAidInforDisplayBinding.bloodTypeText.apply {
             // The accessibility description is replaced only while the card still shows the
             // empty-blood-type placeholder.
             if (text == getString(R.string.first_aid_info_blood_type_empty)) {
@@ -67,7 +67,7 @@ class EldeTorDisplayActivity : BaseActivity(), View.OnClickListener {
         val maxWidthDp = (resource.getDimension(R.dimen.first_aid_info_title_max_width) / density).toInt()
         firstAidInforDisplayBinding.titleText.maxWidth = integerPart * maxWidthDp
 
-        LogUtil.d(TAG, "density:$density, maxWidthDp:$maxWidthDp")
+        LogUtil.logDebugTagged(TAG, "density:$density, maxWidthDp:$maxWidthDp")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,16 +77,16 @@ class EldeTorDisplayActivity : BaseActivity(), View.OnClickListener {
 
         // A missing extra counts as a settings launch, so the lock-screen handling in onStart is
         // skipped.
-        mFromType = intent.getStringExtraOrDefault("start_type", "from_settings")
+        mFromType = IntentUtil.getStringExtraOrDefault(intent, "start_type", "from_settings")
 
         LogUtil.logDebugLazy(TAG) {
             "fromType = $mFromType"
         }
 
         eldeTorDisplayViewModel = ViewModelProvider(this).get(EldeTorDisplayViewModel::class.java)
-        eldeTorDisplayViewModel.loadingFlag.observe(this, ::onLockStateChanged)
+        eldeTorDisplayViewModel.getLoadingFlag().observe(this, ::onLockStateChanged)
 
-        eldeTorDisplayViewModel.displayBean.observe(this, ::onInfoLoaded)
+        eldeTorDisplayViewModel.getDisplayBean().observe(this, ::onInfoLoaded)
 
         firstAidInforDisplayBinding.setHighlighted(windowSizeHasChanged())
     }
@@ -128,14 +128,14 @@ class EldeTorDisplayActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupActionBar() {
-        supportActionBar?.v(getString(R.string.oplus_support_activity_title_first_aid_information))
+        supportActionBar?.setTitle(getString(R.string.oplus_support_activity_title_first_aid_information))
     }
 
     /**
      * True while the activity is shown inside an embedded split. It is recomputed on configuration
      * changes because the split state can change.
      */
-    private fun windowSizeHasChanged(): Boolean = SplitController.getInstance().isActivityEmbedded(this)
+    private fun windowSizeHasChanged(): Boolean = ActivityEmbeddingController.getInstance(this).isActivityEmbedded(this)
 
     override fun onClick(view: View) {
         if (!KeyguardUtil.isKeyguardLocked2()) {
@@ -183,19 +183,19 @@ class EldeTorDisplayActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onSwitchChanged(think: Boolean?) {
-        firstAidInforDisplayBinding.selected = think
+        firstAidInforDisplayBinding.setSelected(think!!)
         // The title follows the switch: getMaskedText picks the text for the current state.
-        firstAidInforDisplayBinding.title = eldeTorDisplayViewModel.getMaskedText(think!!)
+        firstAidInforDisplayBinding.setTitle(eldeTorDisplayViewModel.getMaskedText(think))
     }
 
     private fun onLockStateChanged(isLock: Boolean?) {
-        firstAidInforDisplayBinding.expanded = isLock
+        firstAidInforDisplayBinding.setExpanded(isLock!!)
     }
 
     private fun onInfoLoaded(info: EldeTorBean) {
         // Info with an empty name leaves the views unpopulated and the title width unadjusted.
         if (info.name.isNotEmpty()) {
-            firstAidInforDisplayBinding.information = info
+            firstAidInforDisplayBinding.setInformation(info)
 
             updateViews()
 
@@ -208,7 +208,7 @@ class EldeTorDisplayActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindInfo() {
-        firstAidInforDisplayBinding.subtitle = eldeTorDisplayViewModel.getSummaryText()
+        firstAidInforDisplayBinding.setSubtitle(eldeTorDisplayViewModel.getSummaryText())
     }
 
     private fun openEditPage() {

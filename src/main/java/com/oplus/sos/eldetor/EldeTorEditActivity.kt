@@ -27,8 +27,8 @@ class EldeTorEditActivity : BaseActivity() {
             // The title is chosen once, from whether the birth date is empty when the toolbar is
             // set up.
             title =
-                if (mViewModel.isBirthDateEmpty()) getString(StringRes.r) else getString(StringRes.w)
-            isTitleCenterStyle = true
+                if (mViewModel.isBirthDateEmpty) getString(StringRes.r) else getString(StringRes.w)
+            setIsTitleCenterStyle(true)
         }
     }
 
@@ -52,7 +52,7 @@ class EldeTorEditActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        LogUtil.debug("EldeTorEditActivity", "onCreateOptionsMenu")
+        LogUtil.logDebugTagged("EldeTorEditActivity", "onCreateOptionsMenu")
         menuInflater.inflate(MenuResources.b, menu)
         return super.onCreateOptionsMenu(menu)
     }

@@ -46,7 +46,7 @@ import com.oplus.sos.eldetor.customview.AccessibleCOUIMenuPreference
 import com.oplus.sos.eldetor.data.EldeTorBean
 import com.oplus.sos.ui.BasePreferenceFragment
 import com.oplus.sos.utils.CustomAlertDialogBuilder
-import com.oplus.sos.utils.LogUtils
+import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ClickFilter
 
 import sos.ui.EldeTorUtil
@@ -116,13 +116,13 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             // 设置可选最大日期
             it.maxDate = System.currentTimeMillis()
             // 设置默认选中的日期
-            val localDate = viewModel.parseBirthDate(viewModel.getBirthDate())
+            val localDate = viewModel.parseBirthDate(viewModel.birthDate)
             // The picker month is zero-based and the stored month is not, so a stored month of 3
             // is passed as 2.
             it.init(
-                localDate.getYear(),
-                localDate.getMonth() - 1,
-                localDate.getDay(),
+                localDate.year,
+                localDate.month - 1,
+                localDate.day,
                 null
             )
         }
@@ -177,7 +177,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
         bloodTypeMenuPreference = findPreference<Preference>(
             "pref_first_aid_info_blood_type"
         )!! as AccessibleCOUIMenuPreference
-        bloodTypeMenuPreference.setEntryContentDescriptions(
+        bloodTypeMenuPreference.setContentDescriptions(
             mapOf(getString(R.string.accessible_blood_type_entry) to "hh")
         )
 
@@ -250,8 +250,8 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
     }
 
     private fun isClickTooFast(): Boolean {
-        if (ClickFilter.isFastClick()) {
-            LogUtils.info(TAG, "isClickTooFast, click save button is too fast.")
+        if (ClickFilter.isFastClick) {
+            LogUtil.logInfoTagged(TAG, "isClickTooFast, click save button is too fast.")
             return true
         }
         return false
@@ -272,7 +272,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
         // The field values are written into the editing bean first, so the comparison reflects
         // what is currently on screen.
         collectPreferenceValues()
-        return (viewModel.getEditingInfo() != viewModel.getOriginalInfo())
+        return (viewModel.getBeanCopy() != viewModel.getOriginalBean())
     }
 
     /**
@@ -295,7 +295,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
                 // The row may still be unbound when the delay ends. The highlight is then skipped
                 // with a warning.
                 if (null == vh) {
-                    LogUtils.warn(TAG, "makePreferHighLight, viewHolder is null")
+                    LogUtil.logWarnTagged(TAG, "makePreferHighLight, viewHolder is null")
                 } else {
                     highLightAdapter.highlightItem(vh)
                 }
@@ -329,7 +329,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
     private fun updateBackCallback() {
         // Registered only while there are edits. The flag stops the same callback from being
         // registered or unregistered twice.
-        val hasChanges = viewModel.getEditingInfo() != viewModel.getOriginalInfo()
+        val hasChanges = viewModel.getBeanCopy() != viewModel.getOriginalBean()
         if (hasChanges && !backCallbackRegistered) {
             requireActivity().onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT,
@@ -351,11 +351,11 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             return
         }
         // The report uses getSavedInfo(), which is read before saveInformation runs.
-        FirstAidCardReporter.reportEditResult(
+        FirstAidCardReporter.reportFirstAidCard(
             true,
-            buildPreferenceValueMap(viewModel.getSavedInfo()),
+            buildPreferenceValueMap(viewModel.getDecryptedBean()),
             preferenceList,
-            viewModel.shouldShowSaveToast()
+            viewModel.isBirthDateEmpty
         )
         showSaveToast()
         // The display screen opens only from the success callback, after the save has finished.
@@ -374,10 +374,10 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
                     // Input is trimmed, so whitespace-only content is stored as an empty field.
                     val content = preference.content.toString().trim()
                     if (!TextUtils.isEmpty(content)) {
-                        setBeanField(preference, viewModel.getEditingInfo(), content)
+                        setBeanField(preference, viewModel.getBeanCopy(), content)
                     } else {
                         // 清除对应字段
-                        setBeanField(preference, viewModel.getEditingInfo(), "")
+                        setBeanField(preference, viewModel.getBeanCopy(), "")
                     }
                 }
 
@@ -386,11 +386,11 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
                     // chosen, so the field is cleared instead of reading a selected value.
                     if (preference.assignment != getString(R.string.preference_change_remark)) {
                         val key = preference.key
-                        val itemValue = viewModel.getSelectedValue(key)
-                        setBeanField(preference, viewModel.getEditingInfo(), itemValue)
+                        val itemValue = viewModel.getPrefValue(key)
+                        setBeanField(preference, viewModel.getBeanCopy(), itemValue)
                     } else {
                         // 清除对应字段
-                        setBeanField(preference, viewModel.getEditingInfo(), "")
+                        setBeanField(preference, viewModel.getBeanCopy(), "")
                     }
                 }
             }
@@ -398,25 +398,25 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
     }
 
     private fun saveInformation(successCallback: Runnable) {
-        LogUtils.info(TAG, "saveInformation")
-        viewModel.saveInformation(viewModel.getEditingInfo(), successCallback)
+        LogUtil.logInfoTagged(TAG, "saveInformation")
+        viewModel.saveDecryptEldeTor(viewModel.getBeanCopy(), successCallback)
     }
 
     private fun setBeanField(preference: COUIPreference, bean: EldeTorBean?, value: String) {
         if (bean == null) return
         when (preference.key) {
-            "pref_first_aid_info_name" -> bean.setName(value)
-            "pref_first_aid_info_height" -> bean.setHeight(value)
-            "pref_first_aid_info_weight" -> bean.setWeight(value)
-            "pref_first_aid_info_address" -> bean.setAddress(value)
-            "pref_first_aid_info_sex" -> bean.setSex(value)
-            "pref_first_aid_info_blood_type" -> bean.setBloodType(value)
-            "pref_first_aid_info_blood_rh_type" -> bean.setRhBloodType(value)
-            "pref_first_aid_info_year_of_birth" -> bean.setBirthDate(value)
-            "pref_first_aid_info_medical_condition" -> bean.setMedicalcondition(value)
-            "pref_first_aid_info_medication" -> bean.setMedication(value)
-            "pref_first_aid_info_allergies" -> bean.setAllergies(value)
-            "pref_first_aid_info_remarks" -> bean.setRemarks(value)
+            "pref_first_aid_info_name" -> bean.name = value
+            "pref_first_aid_info_height" -> bean.height = value
+            "pref_first_aid_info_weight" -> bean.weight = value
+            "pref_first_aid_info_address" -> bean.address = value
+            "pref_first_aid_info_sex" -> bean.sex = value
+            "pref_first_aid_info_blood_type" -> bean.bloodType = value
+            "pref_first_aid_info_blood_rh_type" -> bean.rhBloodType = value
+            "pref_first_aid_info_year_of_birth" -> bean.birthDate = value
+            "pref_first_aid_info_medical_condition" -> bean.medicalcondition = value
+            "pref_first_aid_info_medication" -> bean.medication = value
+            "pref_first_aid_info_allergies" -> bean.allergies = value
+            "pref_first_aid_info_remarks" -> bean.remarks = value
         }
     }
 
@@ -522,20 +522,20 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
         when(preference.key) {
             "pref_first_aid_info_sex" -> {
                 val value = EldeTorUtil.getSexIndex(requireContext(), newValue.toString())
-                viewModel.setSex(getStringArray2(R.array.sex_entry_values)[value])
-                viewModel.getEditingInfo().setSex(viewModel.getSex())
+                viewModel.sex = getStringArray2(R.array.sex_entry_values)[value]
+                viewModel.getBeanCopy().sex = viewModel.sex
                 sexMenuPreference.setAssignment(getStringArray2(R.array.sex_entries)[value])
             }
             "pref_first_aid_info_blood_type" -> {
                 val value = EldeTorUtil.getBloodTypeIndex(requireContext(), newValue.toString())
-                viewModel.setBloodType(getStringArray2(R.array.blood_type_entry_values)[value])
-                viewModel.getEditingInfo().setBloodType(viewModel.getBloodType())
+                viewModel.bloodType = getStringArray2(R.array.blood_type_entry_values)[value]
+                viewModel.getBeanCopy().bloodType = viewModel.bloodType
                 bloodTypeMenuPreference.setAssignment(getStringArray2(R.array.blood_type_entries)[value])
             }
             "pref_first_aid_info_blood_rh_type" -> {
-                val value = EldeTorUtil.getRhBloodTypeIndex(requireContext(), newValue.toString())
-                viewModel.setRhBloodType(getStringArray2(R.array.rh_blood_type_entry_values)[value])
-                viewModel.getEditingInfo().setRhBloodType(viewModel.getRhBloodType())
+                val value = EldeTorUtil.getRhTypeIndex(requireContext(), newValue.toString())
+                viewModel.rhBloodType = getStringArray2(R.array.rh_blood_type_entry_values)[value]
+                viewModel.getBeanCopy().rhBloodType = viewModel.rhBloodType
                 bloodRhTypeMenuPreference.setAssignment(getStringArray2(R.array.rh_blood_type_entries)[value])
             }
         }
@@ -565,24 +565,24 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             // Resources can only be read while the fragment is attached. When detached, the IME
             // inset is used on its own.
             if (!isAdded || context == null) {
-                return imeInsets.d
+                return imeInsets.bottom
             }
 
             val fakeBottomHeight =
                 resources.getDimension(uidimen.R.dimen.fake_bottom_fixed_height)
             // The navigation bar inset is folded in only when it exceeds fake_bottom_fixed_height.
             // Otherwise the IME inset is used unchanged.
-            return if (navInsets.d > fakeBottomHeight) {
-                val subtractedNavInsets = Insets.d(
+            return if (navInsets.bottom > fakeBottomHeight) {
+                val subtractedNavInsets = Insets.subtract(
                     imeInsets,
                     navInsets
                 )
-                val finalInsets = Insets.a(
+                val finalInsets = Insets.max(
                     subtractedNavInsets,
-                    Insets.e
+                    Insets.NONE
                 )
-                finalInsets.b - finalInsets.d
-            } else imeInsets.d
+                finalInsets.top - finalInsets.bottom
+            } else imeInsets.bottom
         }
 
         /**
@@ -620,7 +620,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             this.insets = insets
             // Refreshed on every insets pass. backInvokedCallback reads it to decide whether back
             // only hides the keyboard.
-            imeVisible = insets.getInsets(WindowInsetsCompat.l_2.a()).d > 0
+            imeVisible = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom > 0
 
             val offset = computeBottomInset(insets)
             // While an IME animation runs, onProgress drives the padding. Setting it here as well
@@ -641,7 +641,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
          * navigation bar's, never pause the padding updates in onApplyWindowInsets.
          */
         override fun onPrepare(animation: WindowInsetsAnimationCompat) {
-            if ((animation.a() and imeType) != 0) {
+            if ((animation.typeMask and imeType) != 0) {
                 animating = true
             }
         }
@@ -667,11 +667,11 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
 
             // animating is cleared only for the IME animation that set it. Once cleared,
             // onApplyWindowInsets goes back to applying padding directly.
-            if (animating && (animation.a() and imeType) != 0) {
+            if (animating && (animation.typeMask and imeType) != 0) {
                 animating = false
                 view?.let { v ->
                     insets?.let { i ->
-                        ViewCompat.f(v, i)
+                        ViewCompat.dispatchApplyWindowInsets(v, i)
                     }
                 }
             }
@@ -702,14 +702,14 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
          */
         override fun afterTextChanged(s: Editable?) {
             when ((preference as COUIInputPreference).key) {
-                "pref_first_aid_info_name" -> fragment.viewModel.getEditingInfo().setName(s.toString())
-                "pref_first_aid_info_height" -> fragment.viewModel.getEditingInfo().setHeight(s.toString())
-                "pref_first_aid_info_weight" -> fragment.viewModel.getEditingInfo().setWeight(s.toString())
-                "pref_first_aid_info_address" -> fragment.viewModel.getEditingInfo().setAddress(s.toString())
-                "pref_first_aid_info_medical_condition" -> fragment.viewModel.getEditingInfo().setMedicalcondition(s.toString())
-                "pref_first_aid_info_medication" -> fragment.viewModel.getEditingInfo().setMedication(s.toString())
-                "pref_first_aid_info_allergies" -> fragment.viewModel.getEditingInfo().setAllergies(s.toString())
-                "pref_first_aid_info_remarks" -> fragment.viewModel.getEditingInfo().setRemarks(s.toString())
+                "pref_first_aid_info_name" -> fragment.viewModel.getBeanCopy().name = s.toString()
+                "pref_first_aid_info_height" -> fragment.viewModel.getBeanCopy().height = s.toString()
+                "pref_first_aid_info_weight" -> fragment.viewModel.getBeanCopy().weight = s.toString()
+                "pref_first_aid_info_address" -> fragment.viewModel.getBeanCopy().address = s.toString()
+                "pref_first_aid_info_medical_condition" -> fragment.viewModel.getBeanCopy().medicalcondition = s.toString()
+                "pref_first_aid_info_medication" -> fragment.viewModel.getBeanCopy().medication = s.toString()
+                "pref_first_aid_info_allergies" -> fragment.viewModel.getBeanCopy().allergies = s.toString()
+                "pref_first_aid_info_remarks" -> fragment.viewModel.getBeanCopy().remarks = s.toString()
             }
             fragment.updateBackCallback()
         }
@@ -734,7 +734,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
         super.onCreateOptionsMenu(menu, inflater)
         // The initial Save color matches the current name. If no bean is present yet, the title is
         // left unchanged.
-        val bean = viewModel.getFirstAidInfo().f()
+        val bean = viewModel.getBeanLiveData().value
         bean?.let {
             updateSaveTitleColor(it.name)
         }
@@ -771,13 +771,13 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
 
         // 状态监听
         view.post {
-            viewModel.getFirstAidInfo().observe(viewLifecycleOwner) { t ->
+            viewModel.getBeanLiveData().observe(viewLifecycleOwner) { t ->
                 onBeanChanged(t)
             }
-            viewModel.getRhTypeVisible().observe(viewLifecycleOwner) { t ->
+            viewModel.bloodTypeValid.observe(viewLifecycleOwner) { t ->
                 updateRhTypeVisibility(t)
             }
-            viewModel.getAllowUnlockedViewing().observe(viewLifecycleOwner) { t ->
+            viewModel.getLoadedFlag().observe(viewLifecycleOwner) { t ->
                 updateAllowUnlockedView(t)
             }
         }
@@ -847,10 +847,10 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
                         // Discard finishes the activity without saving and reports a non-saved
                         // result.
                         requireActivity().finish()
-                        FirstAidCardReporter.reportEditResult(
-                            false, buildPreferenceValueMap(viewModel.getSavedInfo()),
+                        FirstAidCardReporter.reportFirstAidCard(
+                            false, buildPreferenceValueMap(viewModel.getDecryptedBean()),
                             preferenceList,
-                            viewModel.shouldShowSaveToast()
+                            viewModel.isBirthDateEmpty
                         )
                     }.setPositiveButton(R.string.exit_edit_dialog_save) { _, _ ->
                         exitDialog?.dismiss()
@@ -863,11 +863,11 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
         }
 
         // With no edits, the non-saved result is reported and default back handling continues.
-        FirstAidCardReporter.reportEditResult(
+        FirstAidCardReporter.reportFirstAidCard(
             false,
-            buildPreferenceValueMap(viewModel.getSavedInfo()),
+            buildPreferenceValueMap(viewModel.getDecryptedBean()),
             preferenceList,
-            viewModel.shouldShowSaveToast()
+            viewModel.isBirthDateEmpty
         )
         // 没有未保存的更改，允许默认行为处理
         return false
@@ -876,12 +876,12 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
     // 处理偏好项值的改变
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         val isSwitchOn = newValue as Boolean
-        viewModel.setAllowUnlockedViewing(isSwitchOn)
-        LogUtils.info(
+        viewModel.setAutoSaveEnabled(isSwitchOn)
+        LogUtil.logInfoTagged(
             TAG,
             " onPreferenceChange,preference=${preference.key},isSwitchOn=$isSwitchOn"
         )
-        EmergencyTrackReporter.reportAllowUnlockedViewing(requireContext(), isSwitchOn)
+        EmergencyTrackReporter.reportLockScreenViewing(requireContext(), isSwitchOn)
         // Returning false stops the switch from toggling itself. The checked state comes back
         // through the getAllowUnlockedViewing observer.
         return false
@@ -917,11 +917,11 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
                 val month = datePicker?.month
                 val day = datePicker?.dayOfMonth
                 // 更新用户选择的生日
-                viewModel.setBirthDate(viewModel.buildBirthDate(year, month, day))
+                viewModel.birthDate = viewModel.buildBirthDate(year, month, day)
                 //更新bean对象
-                viewModel.getEditingInfo().setBirthDate(viewModel.getBirthDate())
+                viewModel.getBeanCopy().birthDate = viewModel.birthDate
                 // 格式化日期并更新生日偏好项显示
-                birthDatePreference.setAssignment(viewModel.formatBirthDateForDisplay())
+                birthDatePreference.setAssignment(viewModel.formatBirthDate())
                 updateBackCallback()
             }
             setNegativeButton(R.string.dialog_cancel, null)
@@ -953,7 +953,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             "pref_first_aid_info_sex" -> {
                 leftMenuEntriesId = requireContext().resources.getStringArray(R.array.sex_entries)
                 menuEntriesId = requireContext().resources.getStringArray(R.array.sex_entry_values)
-                val sex = EldeTorUtil.getSexIndex(requireContext(), viewModel.getSex())
+                val sex = EldeTorUtil.getSexIndex(requireContext(), viewModel.sex)
                 sexMenuPreference.setAssignment(leftMenuEntriesId[sex])
                 sex
             }
@@ -961,7 +961,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             "pref_first_aid_info_blood_type" -> {
                 leftMenuEntriesId = requireContext().resources.getStringArray(R.array.blood_type_entries)
                 menuEntriesId = requireContext().resources.getStringArray(R.array.blood_type_entry_values)
-                val bloodType = EldeTorUtil.getBloodTypeIndex(requireContext(), viewModel.getBloodType())
+                val bloodType = EldeTorUtil.getBloodTypeIndex(requireContext(), viewModel.bloodType)
                 bloodTypeMenuPreference.setAssignment(leftMenuEntriesId[bloodType])
                 bloodType
             }
@@ -969,7 +969,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             "pref_first_aid_info_blood_rh_type" -> {
                 leftMenuEntriesId = requireContext().resources.getStringArray(R.array.rh_blood_type_entries)
                 menuEntriesId = requireContext().resources.getStringArray(R.array.rh_blood_type_entry_values)
-                val rhType = EldeTorUtil.getRhBloodTypeIndex(requireContext(), viewModel.getRhBloodType())
+                val rhType = EldeTorUtil.getRhTypeIndex(requireContext(), viewModel.rhBloodType)
                 bloodRhTypeMenuPreference.setAssignment(leftMenuEntriesId[rhType])
                 rhType
             }
@@ -1044,7 +1044,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
     }
 
     private fun showSaveToast() {
-        if (viewModel.shouldShowSaveToast()) {
+        if (viewModel.isBirthDateEmpty) {
             Toast.makeText(activity, getString(R.string.fiat_save_toast), Toast.LENGTH_LONG).show()
         }
     }
@@ -1054,19 +1054,19 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
      */
     private fun buildBeanFromPreferences() {
         val currentBean = EldeTorBean()
-        currentBean.setName(nameInputPreference.content.toString())
-        currentBean.setHeight(heightInputPreference.content.toString())
-        currentBean.setWeight(weightInputPreference.content.toString())
-        currentBean.setAddress(addressInputPreference.content.toString())
-        currentBean.setSex(sexMenuPreference.assignment.toString())
-        currentBean.setBloodType(bloodTypeMenuPreference.assignment.toString())
-        currentBean.setRhBloodType(bloodRhTypeMenuPreference.assignment.toString())
-        currentBean.setBirthDate(birthDatePreference.assignment.toString())
-        currentBean.setMedicalcondition(medicalConditionPreference.content.toString())
-        currentBean.setMedication(medicationPreference.content.toString())
-        currentBean.setAllergies(allergiesPreference.content.toString())
-        currentBean.setRemarks(remarksPreference.content.toString())
-        viewModel.getFirstAidInfo().o(currentBean)
+        currentBean.name = nameInputPreference.content.toString()
+        currentBean.height = heightInputPreference.content.toString()
+        currentBean.weight = weightInputPreference.content.toString()
+        currentBean.address = addressInputPreference.content.toString()
+        currentBean.sex = sexMenuPreference.assignment.toString()
+        currentBean.bloodType = bloodTypeMenuPreference.assignment.toString()
+        currentBean.rhBloodType = bloodRhTypeMenuPreference.assignment.toString()
+        currentBean.birthDate = birthDatePreference.assignment.toString()
+        currentBean.medicalcondition = medicalConditionPreference.content.toString()
+        currentBean.medication = medicationPreference.content.toString()
+        currentBean.allergies = allergiesPreference.content.toString()
+        currentBean.remarks = remarksPreference.content.toString()
+        viewModel.getBeanLiveData().value = currentBean
     }
 
     /**
@@ -1074,7 +1074,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
      * @return 如果姓名不为空，则返回true，否则返回false
      */
     private fun checkRequiredName(): Boolean {
-        LogUtils.info(TAG, "checkRequiredInformationNotNull")
+        LogUtil.logInfoTagged(TAG, "checkRequiredInformationNotNull")
 
         // The name is trimmed, so a name made only of spaces counts as missing.
         if (TextUtils.isEmpty(nameInputPreference.content.toString().trim())) {

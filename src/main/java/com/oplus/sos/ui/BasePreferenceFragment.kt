@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.window.embedding.SplitController
+import androidx.window.embedding.ActivityEmbeddingController
 import com.garberex.appcompat.darkmode.COUIDarkModeUtil
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.preference.COUIPreferenceFragment
@@ -27,7 +27,7 @@ abstract class BasePreferenceFragment : COUIPreferenceFragment() {
      * True when the activity is shown embedded in a split layout. The context must be an Activity.
      */
     private fun isParentChildHierarchy(): Boolean {
-        return SplitController.getInstance().isActivityEmbedded(context as Activity)
+        return ActivityEmbeddingController.getInstance(requireContext()).isActivityEmbedded(context as Activity)
     }
 
     /**
@@ -41,8 +41,8 @@ abstract class BasePreferenceFragment : COUIPreferenceFragment() {
     }
 
     override fun onCreateRecyclerView(
-        inflater: LayoutInflater?,
-        parent: ViewGroup?,
+        inflater: LayoutInflater,
+        parent: ViewGroup,
         savedInstanceState: Bundle?,
     ): RecyclerView {
         recyclerView = inflater?.inflate(

@@ -18,7 +18,7 @@ class AccessibleCOUIMenuPreference : COUIMenuPreference {
         contentDescriptions = map
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         holder?.itemView?.let {
             val title = it.findViewById<TextView>(IdRes.c)

@@ -36,8 +36,8 @@ class FirstAidInfoSyncCompatPrefs : BasePrefs() {
         fun getKeys(): List<String> = syncKeys
     }
 
-    fun getAllDecrypted(): Map<String?, String?> {
-        val temp: MutableMap<String?, String?> = LinkedHashMap()
+    fun getAllDecrypted(): Map<String, String> {
+        val temp: MutableMap<String, String> = LinkedHashMap()
         val all = getAll()
         for ((k, v) in all) {
             // Each stored value is turned into a string before decrypting. Values that fail to
