@@ -157,5 +157,11 @@ public class EldeTorDisplayActivityTest {
         EldeTorDisplayActivity fromSettings = open(new Intent(app, EldeTorDisplayActivity.class));
         shadowOf(keyguard).setKeyguardLocked(true);
         assertFalse(fromSettings.isFinishing());
+
+        // A birth date in the future (from a phone with a wrong clock) gives no age.
+        saved.setBirthDate((Calendar.getInstance().get(Calendar.YEAR) + 1) + "0101");
+        new EldeTorPrefs(app).saveEldeTor(saved);
+        EldeTorDisplayActivity future = open(new Intent(app, EldeTorDisplayActivity.class));
+        assertTrue(shownTexts(binding(future).getRoot()).contains("Female"));
     }
 }

@@ -40,6 +40,7 @@ import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
 import app.firstaid.FirstAidInfoBinding;
+import sos.ui.EldeTorUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class EldeTorEditActivityTest {
@@ -130,6 +131,8 @@ public class EldeTorEditActivityTest {
         AlertDialog dateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         COUIDatePicker picker = dateDialog.findViewById(R.id.date_picker);
         assertEquals("the picker starts at the fallback date", 1990, picker.getYear());
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.MARCH, 14);
+        assertEquals("no birth date after today", Calendar.getInstance().get(Calendar.YEAR), picker.getYear());
         picker.updateDate(1985, Calendar.MARCH, 14);
         dateDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForBackgroundWork();
@@ -182,5 +185,21 @@ public class EldeTorEditActivityTest {
         waitForBackgroundWork();
         assertTrue(again.isFinishing());
         assertEquals("Alex Chen", new EldeTorPrefs(app).getFreshEldeTor().getName());
+    }
+
+    @Test
+    public void aBloodTypeIsStoredWithItsRhSignOnlyWhereOneApplies() {
+        assertEquals("A+", EldeTorUtil.getSaveBloodTypeValue("A", "positive"));
+        assertEquals("AB-", EldeTorUtil.getSaveBloodTypeValue("AB", "negative"));
+        assertEquals("O", EldeTorUtil.getSaveBloodTypeValue("O", "not_set"));
+        assertEquals("H/H", EldeTorUtil.getSaveBloodTypeValue("H/H", "positive"));
+        assertEquals("", EldeTorUtil.getSaveBloodTypeValue("", "negative"));
+        // Read back, the stored value splits into the two menus.
+        assertEquals("AB", EldeTorUtil.toBaseBloodType("AB-"));
+        assertEquals("negative", EldeTorUtil.toRhTypeValue("AB-"));
+        assertEquals("not_set", EldeTorUtil.toRhTypeValue("O"));
+        assertFalse(EldeTorUtil.isNeedShowBloodTypeRhPref("H/H"));
+        assertFalse(EldeTorUtil.isNeedShowBloodTypeRhPref("not_set"));
+        assertTrue(EldeTorUtil.isNeedShowBloodTypeRhPref("B"));
     }
 }

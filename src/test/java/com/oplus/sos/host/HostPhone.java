@@ -52,6 +52,7 @@ public final class HostPhone {
         SubscriptionManager subscriptions = app.getSystemService(SubscriptionManager.class);
         shadowOf(subscriptions).setActiveSubscriptionInfos(ShadowSubscriptionManager.SubscriptionInfoBuilder
                 .newBuilder().setId(1).setSimSlotIndex(0).setNumber("13700137000").buildSubscriptionInfo());
+        shadowOf(subscriptions).setPhoneNumber(1, "13700137000");
         ShadowSubscriptionManager.setDefaultSubscriptionId(1);
         ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(1);
         ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);

@@ -17,9 +17,9 @@ import java.util.List;
 
 /**
  * The phone's outbox: Robolectric's SmsManager shadow keeps only the last text sent, so this one
- * also keeps every multipart text in the order sent (number, whole text, its sent intents). The
- * default manager's subscription is the phone's default SMS subscription (the radio's SMS service
- * that Robolectric lacks would name it).
+ * also keeps every text, single or multipart, in the order sent (number, whole text, its sent
+ * intents). The default manager's subscription is the phone's default SMS subscription (the
+ * radio's SMS service that Robolectric lacks would name it).
  * Tests name it in @Config(shadows = ...).
  */
 @Implements(SmsManager.class)
@@ -64,6 +64,21 @@ public class HostSmsManager extends ShadowSmsManager {
         synchronized (outbox) {
             outbox.add(new Sent(destinationAddress, String.join("", parts),
                     sentIntents == null ? new ArrayList<>() : new ArrayList<>(sentIntents)));
+        }
+    }
+
+    /** A single-part text, as the medical and alarm reports send theirs. */
+    @Override
+    @Implementation
+    protected void sendTextMessage(String destinationAddress, String scAddress, String text,
+            PendingIntent sentIntent, PendingIntent deliveryIntent) {
+        super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
+        List<PendingIntent> sentIntents = new ArrayList<>();
+        if (sentIntent != null) {
+            sentIntents.add(sentIntent);
+        }
+        synchronized (outbox) {
+            outbox.add(new Sent(destinationAddress, text, sentIntents));
         }
     }
 
