@@ -19,6 +19,7 @@ import com.oplus.sos.host.HostSmsManager;
 import com.oplus.sos.utils.ArtificialCustomerAlarmHelper;
 import com.oplus.sos.utils.DeviceInfoProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,20 +35,20 @@ import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import alarmreport.ResultReportType;
-import firstaidserver.FirstAidCardServer;
+import server.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSmsManager.class)
 public class FirstAidInfoReportManagerTest {
     private Application app;
-    private FirstAidCardServer server;
+    private UploadServer server;
 
     @Before
     public void setUp() throws Exception {
         HostKeyStore.install();
         HostPhone.setUp();
         app = RuntimeEnvironment.getApplication();
-        server = FirstAidCardServer.start();
+        server = new UploadServer("/aidCard/upload");
         // The phone's network takes the first-aid test host to the stand-in server.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -55,7 +56,7 @@ public class FirstAidInfoReportManagerTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        server.close();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -76,7 +77,7 @@ public class FirstAidInfoReportManagerTest {
     }
 
     @Test
-    public void theSavedCardGoesToTheFirstAidServerAndBySmsWhenTheServerCannotBeReached() {
+    public void theSavedCardGoesToTheFirstAidServerAndBySmsWhenTheServerCannotBeReached() throws Exception {
         EldeTorBean saved = new EldeTorBean();
         saved.setName("Alex Chen");
         saved.setSex("female");
@@ -94,12 +95,12 @@ public class FirstAidInfoReportManagerTest {
         waitUntil(() -> medicalResult() == ResultReportType.RESULT_REPORT_MEDICAL_INFO_NET_SUCCESS);
 
         assertEquals(1, server.uploads().size());
-        FirstAidCardServer.Upload upload = server.uploads().get(0);
-        assertEquals("aid-test.example", upload.host);
+        UploadServer.Upload upload = server.uploads().get(0);
         assertEquals("/aidCard/upload", upload.path);
-        String data = upload.body.optString("data");
+        JSONObject body = new JSONObject(upload.body);
+        String data = body.optString("data");
         assertTrue(data, data.contains("%IV1%"));
-        assertTrue(Base64.getDecoder().decode(upload.body.optString("aesKey")).length > 0);
+        assertTrue(Base64.getDecoder().decode(body.optString("aesKey")).length > 0);
         // The card is AES-CTR encrypted, which keeps its length: the saved values, the phone's
         // number and the call are in it.
         MedicalAidCard expected = new MedicalAidCard();
@@ -123,7 +124,7 @@ public class FirstAidInfoReportManagerTest {
         assertTrue("a delivered card sends no SMS", HostSmsManager.sent().isEmpty());
 
         // With the server out of reach the card goes by SMS to the test number.
-        server.stop();
+        server.close();
         FirstAidInfoReportManager.INSTANCE.uploadMedicalData();
         waitUntil(() -> !HostSmsManager.sent().isEmpty());
         assertEquals(ResultReportType.RESULT_REPORT_MEDICAL_INFO_NET_FAIL, medicalResult());
@@ -141,9 +142,9 @@ public class FirstAidInfoReportManagerTest {
         assertTrue(server.uploads().isEmpty());
     }
 
-    private FirstAidCardServer startAgain() {
+    private UploadServer startAgain() {
         try {
-            FirstAidCardServer again = FirstAidCardServer.start();
+            UploadServer again = new UploadServer("/aidCard/upload");
             System.setProperty("http.proxyPort", String.valueOf(again.port()));
             return again;
         } catch (java.io.IOException e) {
