@@ -77,6 +77,10 @@ class EmergencyNumberRepository private constructor(
     /** The emergency type of a public number's label, 0 for an unknown label. */
     fun getNumberIndex(name: String): Int = store.indexOf(name)
 
+    /** The emergency type of a public number of the current country, 0 for any other number. */
+    fun getPriorityOfNumber(number: String): Int =
+        emergencyTypes.getOrNull(getEmergencyContacts().indexOfFirst { it.number2 == number })?.toIntOrNull() ?: 0
+
     suspend fun loadPublicEmergencyNumbers() = withContext(dispatcher) {
         readPublicEmergencyNumbers()
     }

@@ -34,6 +34,12 @@ interface CloudSyncManager2 {
 
     fun isEnabled(): Boolean
 
+    /** Whether cloud sync can be used on this phone (an account service is there). */
+    fun isAvailable(): Boolean
+
+    /** Whether the user's auto-sync switch is on. */
+    fun isAutoSyncEnabled(): Boolean
+
     /**
      * 空数据提供器
      */
@@ -80,5 +86,9 @@ interface CloudSyncManager2 {
         override fun getVersionProvider(): DeviceInfo = EmptyDataProvider()
 
         override fun isEnabled(): Boolean = false
+
+        override fun isAvailable(): Boolean = false
+
+        override fun isAutoSyncEnabled(): Boolean = false
     }
 }

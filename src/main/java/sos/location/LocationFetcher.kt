@@ -3,10 +3,10 @@ package sos.location
 import app.location.LatLng
 import com.oplus.sos.data.LocationManagerHelper
 import com.oplus.sos.workmode.LocationCallback
-import com.oplus.sos.workmode.StartLocationOnceStrategy
+import com.oplus.sos.workmode.IStartLocationOnceStrategy
 import satellite.AppContextHolder
 
-class LocationFetcher : StartLocationOnceStrategy {
+class LocationFetcher : IStartLocationOnceStrategy {
     /**
      * Built on first use, either a request or a stop, with the application context, not when the
      * fetcher is created.
@@ -39,7 +39,7 @@ class LocationFetcher : StartLocationOnceStrategy {
      */
     override fun getCurrentLocation(callback: LocationCallback) {
         // The result is passed through unchanged, including null when no location was obtained.
-        locationHelper.requestCurrentLocation({ location ->
+        locationHelper.startLocationWithCallback({ location ->
             deliverLocation(callback, location)
         })
     }

@@ -12,7 +12,7 @@ import java.io.File
 class OldDataEncryptor{
     private fun listIsoPrefNames(): List<String> {
         val result = mutableListOf<String>()
-        val prefsDir = File(AppContextHolder.appContext().applicationInfo.dataDir, "shared_prefs")
+        val prefsDir = File(AppContextHolder.appContext.applicationInfo.dataDir, "shared_prefs")
         // A missing shared_prefs directory yields an empty list.
         if (!prefsDir.exists() || !prefsDir.isDirectory) return result
 
@@ -61,14 +61,14 @@ class OldDataEncryptor{
      * 地震预警配置
      */
     private class EarthquakeConfigPrefs : EncryptDataPrefs() {
-        override val sharedPreferencesName = "brivitor_config"
+        override fun getSharedPreferencesName() = "brivitor_config"
         /**
          * Only latitude and longitude are encrypted in brivitor_config.
          */
-        override val keysNeedEncryptSet = setOf("latitude", "longitude")
-        override val encryptorDecryptor = "earth_quake_encryptor_decryptor"
-        override val isAllValueNeedEncrypt = false
-        override val logTag = "EncryptOldDataUtils"
+        override fun getKeysNeedEncryptSet() = setOf("latitude", "longitude")
+        override fun getEncryptorDecryptor() = "earth_quake_encryptor_decryptor"
+        override fun isAllValueNeedEncrypt() = false
+        override fun getLogTag() = "EncryptOldDataUtils"
     }
 
     companion object

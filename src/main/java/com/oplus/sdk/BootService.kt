@@ -83,25 +83,25 @@ class BootService : JobIntentService() {
         // A key without a case here gets an empty array, so its permissions are never checked.
         return when (key) {
             "pref_key_sos_auto_call" -> {
-                PermissionUtils2.CALL_PHONE_PERMISSIONS
+                PermissionUtils2.callPhonePermissions
             }
             "pref_key_earthquake_warning" -> {
-                PermissionUtils2.EARTHQUAKE_WARNING_PERMISSIONS
+                PermissionUtils2.locationWithBackgroundPermissions
             }
             "pref_key_warning_flash" -> {
-                PermissionUtils2.WARNING_FLASH_PERMISSIONS
+                PermissionUtils2.cameraPermissions
             }
             "pref_key_sos_send_message" -> {
-                PermissionUtils2.LOCATION_MESSAGE_PERMISSIONS
+                PermissionUtils2.smsAndLocationPermissions
             }
             "pref_key_alarm_assistance" -> {
-                PermissionUtils2.AlARM_ASSISTANCE_PERMISSIONS
+                PermissionUtils2.locationAndSmsPermissions
             }
             "switch_key_lowbattery_settings" -> {
-                PermissionUtils2.SEND_SMS_PERMISSION
+                PermissionUtils2.smsPermissions
             }
             "pref_switch_key_lowbattery_location" -> {
-                PermissionUtils2.LOWBATTERY_LOCATION_PERMISSIONS
+                PermissionUtils2.fullLocationPermissions
             }
             else -> arrayOf()
         }
@@ -133,7 +133,7 @@ class BootService : JobIntentService() {
     private fun isAlarmAssistanceEnabled(): Boolean {
         // Read from FeatureSupport, not the preferences, so this can count as open while
         // pref_key_alarm_assistance is off.
-        val isAlarmAssistanceSwitchOn = FeatureSupport.isActive().isEnabled()
+        val isAlarmAssistanceSwitchOn = FeatureSupport.instance.isActive()
         LogUtil.logDebugTagged("BootService", "isAlarmAssistanceSwitchOn = $isAlarmAssistanceSwitchOn")
         return isAlarmAssistanceSwitchOn
     }

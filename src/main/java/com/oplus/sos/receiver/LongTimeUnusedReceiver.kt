@@ -28,7 +28,7 @@ class LongTimeUnusedReceiver : BroadcastReceiver() {
         if (isTriggerAllowed(action, context)) {
             // The timestamp is stored before the service starts, so a second broadcast inside the
             // interval is rejected even if this run sends nothing.
-            LongtimeUnusedPrefs().lastTriggerTime = System.currentTimeMillis()
+            LongtimeUnusedPrefs().setLastTriggerTime(System.currentTimeMillis())
             LongtimeUnusedService.start(context)
         }
     }
@@ -63,10 +63,10 @@ class LongTimeUnusedReceiver : BroadcastReceiver() {
         // The limit is 48 h less a 10 min slack: 172,800,000 - 600,000 = 172,200,000 ms, so a
         // trigger up to 10 minutes early still passes.
         val isLastSendMoreThan48H =
-            System.currentTimeMillis() - LongtimeUnusedPrefs().lastTriggerTime > 48 * 60 * 60 * 1000L - 10 * 60 * 1000L
+            System.currentTimeMillis() - LongtimeUnusedPrefs().getLastTriggerTime() > 48 * 60 * 60 * 1000L - 10 * 60 * 1000L
         LogUtil.logDebugTagged(
             TAG,
-            "isLastSendMoreThan48H = " + isLastSendMoreThan48H + ", lastTriggerFunctionTime = " + LongtimeUnusedPrefs().lastTriggerTime
+            "isLastSendMoreThan48H = " + isLastSendMoreThan48H + ", lastTriggerFunctionTime = " + LongtimeUnusedPrefs().getLastTriggerTime()
         )
 
         return isLastSendMoreThan48H

@@ -147,6 +147,18 @@ public class AppConfUpdateReceiver extends BroadcastReceiver {
     }
 
     /**
+     * Run at the app's start: listens for later config updates and takes, off the main thread,
+     * any update the provider already holds.
+     */
+    public static void updateAppConf(Context context) {
+        register(context);
+        new EmergencyNumberUpdateTask().execute(context);
+        if (!BuildFlags.skipConsulateUpdate) {
+            new ConsulateNumberUpdateTask().execute(context);
+        }
+    }
+
+    /**
      * Both "version" fields hold the formatted start and end times. receive_time is truncated to
      * whole seconds, so 2500 ms gives "2". The return value is in milliseconds.
      */

@@ -32,7 +32,7 @@ object DailyReporter {
     fun reportDailyIfDue() {
         // The due check runs first, so agreement is read only when a report is due. The time is
         // saved only when both hold, so a day without agreement doesn't use up the slot.
-        if (isDailyReportDue() && isAgreed()) {
+        if (isDailyReportDue() && SOSCommonUtil.isAgreed()) {
             reportSwitchStatus()
             // Saved after tracking. If building or sending the report throws, no time is recorded
             // and the next call tries again.
@@ -99,8 +99,8 @@ object DailyReporter {
      * Adds emergency number and contact switches to the report.
      */
     private fun addEmergencyContactSwitches(param: MutableMap<String, String>) {
-        val repository = EmergencyNumberRepository.instance
-        val allowViewing = repository.hasMyContacts()
+        val repository = EmergencyNumberRepository.getInstance()
+        val allowViewing = repository.getSettingLiveData().value == true
         param["allow_viewing_emergency_contacts_when_unlocked"] = toSwitchValue(allowViewing)
         val contactSize = repository.getMyContactList().size
         param[INTENT_EXTRA_CONTACT_SIZE] = contactSize.toString()
@@ -113,7 +113,7 @@ object DailyReporter {
      * - Create card (has name configured)
      */
     private fun addCardSwitches(param: MutableMap<String, String>) {
-        FirstAidRepository.instance.apply {
+        FirstAidRepository.getInstance().apply {
             val allowViewingCard = this.hasAidInfo()
             param["allow_viewing_when_unlocked"] = toSwitchValue(allowViewingCard)
             val createCard = this.hasName()
@@ -147,7 +147,7 @@ object DailyReporter {
      * Adds police/call authorities switch to the report.
      */
     private fun addPoliceSwitch(param: MutableMap<String, String>) {
-        val sosSettings = SosSettings.instance
+        val sosSettings = SosSettings.getInstance()
         // The key is omitted when settings aren't ready.
         if (!sosSettings.isReady()) return
 
@@ -168,7 +168,7 @@ object DailyReporter {
         if (!SpecialFunction.isSwitchSupportPhoneClone("auto_call"))
             return
 
-        val prefs = AutoCallSettingRepository.instance
+        val prefs = AutoCallSettingRepository.getInstance()
 
         // Automatic call status
         val autoCallSwitch = prefs.getAutoCallSync()
@@ -179,7 +179,7 @@ object DailyReporter {
         param["play_warning_tone_switch"] = toSwitchValue(playWarningToneSwitch)
 
         // Countdown time
-        val countdownTime = prefs.getCountDownSecondsCached()
+        val countdownTime = prefs.getCountDownSeconds()
         param["countdown_time"] = countdownTime.toString()
 
         // Number for automatic call: type 0 uses the number's own type name,
@@ -189,7 +189,7 @@ object DailyReporter {
         // present once auto-call is supported.
         val numberType = number?.let {
             when (it.type) {
-                0 -> EmergencyTrackReporter.getNumberTypeName(EmergencyNumberRepository.instance
+                0 -> EmergencyTrackReporter.getNumberTypeName(EmergencyNumberRepository.getInstance()
                     .getPriorityOfNumber(it.number))
                 1 -> "emergency_contact"
                 2 -> "custom_number"
@@ -217,7 +217,7 @@ object DailyReporter {
         // versions); neither on gives an empty string.
         val triggers = buildList {
             if (sendMessageOn) {
-                add(if (isOplusOsVersionAbove24()) "0" else "1")
+                add(if (OsVersionUtils.isOplusOsVersionAbove24()) "0" else "1")
             }
             if (longTimeUnusedOn) {
                 add("2")

@@ -75,7 +75,7 @@ object NavigationModeMonitor {
     @JvmStatic
     fun refreshGestureNavMode(){
         // The application context is used so the query does not hold any caller's activity.
-        val application: Application = AppContextHolder.getApplicationContext()
+        val application: Application = AppContextHolder.getApplication()
         isGestureNavMode = queryGestureNavMode(application)
     }
 }

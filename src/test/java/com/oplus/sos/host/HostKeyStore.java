@@ -34,10 +34,12 @@ public final class HostKeyStore extends Provider {
         put("KeyGenerator.AES", AesGenerator.class.getName());
     }
 
+    /** Installs the key store, then lets the app's start finish as on a phone (HostStart). */
     public static synchronized void install() {
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new HostKeyStore());
         }
+        HostStart.finish();
     }
 
     public static final class Store extends KeyStoreSpi {
