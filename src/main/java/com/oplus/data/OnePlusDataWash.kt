@@ -7,13 +7,13 @@ import android.provider.ContactsContract
 import android.content.SharedPreferences
 import android.text.TextUtils
 import androidx.core.os.UserManagerCompat
-import com.oplus.sos.utils.CryptoUtil
+import com.oplus.sos.utils.AES256Util
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.PhoneUtil
-import com.oplus.sos.utils.SettingsHolder
-import h4.OldDataProvider
-import h4.PrefKeys
-import z3.AppContextHolder
+import com.oplus.sos.utils.PhoneNumberHelper
+import com.oplus.sos.utils.GlobalSettings
+import app.config2.OldDataProvider
+import app.config2.ConfigKeys
+import satellite.AppContextHolder
 import java.io.File
 
 /**
@@ -42,21 +42,21 @@ class OnePlusDataWash : OldDataProvider {
                 // A blank name becomes an encrypted "-" only when some other medical field exists.
                 // When there is no old medical data at all, the empty value is returned unchanged.
                 return if (isShowNameEmptyValue(realNameInfo))
-                    CryptoUtil.crypt(FIRST_AID_INFORMATION_ENCRYPTOR_DECRYPTOR, "-")
+                    AES256Util.encrypt(FIRST_AID_INFORMATION_ENCRYPTOR_DECRYPTOR, "-")
                 else realNameInfo
             }
             key == "pref_first_aid_info_blood_type" -> {
                 var bloodTypeInfo: String? = getPrefData(buglePrefs, oldKey, String::class.java, false)
                 // A stored "0+" is rewritten as "O+" before it is encrypted.
                 if ("0+" == bloodTypeInfo) {
-                    LogUtil.d(TAG, "unresolve blood")
+                    LogUtil.logDebugTagged(TAG, "unresolve blood")
                     bloodTypeInfo = "O+"
                 }
                 // Null or empty is returned as is, so an empty string is never encrypted.
                 if (bloodTypeInfo?.isEmpty() != false) {
                     return bloodTypeInfo
                 }
-                return CryptoUtil.crypt(
+                return AES256Util.encrypt(
                     FIRST_AID_INFORMATION_ENCRYPTOR_DECRYPTOR,
                     bloodTypeInfo
                 )
@@ -67,12 +67,12 @@ class OnePlusDataWash : OldDataProvider {
                 // returned in its stored form.
                 if (result?.isNotEmpty() == true) {
                     if ("yes".equals(result, ignoreCase = true)) {
-                        result = CryptoUtil.crypt(
+                        result = AES256Util.encrypt(
                             FIRST_AID_INFORMATION_ENCRYPTOR_DECRYPTOR,
                             "yes"
                         )
                     } else if ("no".equals(result, ignoreCase = true)) {
-                        result = CryptoUtil.crypt(
+                        result = AES256Util.encrypt(
                             FIRST_AID_INFORMATION_ENCRYPTOR_DECRYPTOR,
                             "no"
                         )
@@ -88,9 +88,9 @@ class OnePlusDataWash : OldDataProvider {
             key == "pref_key_sos_send_message" -> {
                 return getPrefData(buglePrefs, oldKey, Boolean::class.java, false)
             }
-            key == PrefKeys.TAP_POWER_GESTURE -> {
+            key == ConfigKeys.usePowerButton -> {
                 val currentDataOldData =
-                    SettingsHolder.settings.store()
+                    GlobalSettings.secure
                         .getInt(OLD_KEY_TAP_POWER_GESTURE_TIMES, -1)
                 // Either old counter above 0 gives 1. Otherwise, if either counter is stored at
                 // all (not the -1 default), the result is 0. With neither stored, the result is
@@ -98,7 +98,7 @@ class OnePlusDataWash : OldDataProvider {
                 if(currentDataOldData>0){
                     return 1
                 }
-                val is11_3DataOldData = SettingsHolder.settings.store().getInt(OLD_KEY_TAP_POWER_GESTURE_TIMES11_3, -1)
+                val is11_3DataOldData = GlobalSettings.secure.getInt(OLD_KEY_TAP_POWER_GESTURE_TIMES11_3, -1)
                 if(is11_3DataOldData >0){
                     return 1
                 }
@@ -148,7 +148,7 @@ class OnePlusDataWash : OldDataProvider {
                         if (cryptValue.isNullOrEmpty()) {
                             "" as T
                         } else {
-                            CryptoUtil.crypt(
+                            AES256Util.encrypt(
                                 FIRST_AID_INFORMATION_ENCRYPTOR_DECRYPTOR,
                                 cryptValue
                             ) as T
@@ -194,26 +194,26 @@ class OnePlusDataWash : OldDataProvider {
     @Synchronized
     private fun getEmergencyContacts(sp: SharedPreferences, key: String): Any? {
         if (sp.contains("pref_first_emergency_contacts_migrated")) {
-            LogUtil.d(TAG, "emergency contacts migrated has flag")
+            LogUtil.logDebugTagged(TAG, "emergency contacts migrated has flag")
             return null
         }
         val context = AppContextHolder.context()
         // Contacts are read only after the user has unlocked the device. Before that the call
         // returns null without setting the flag, so it can be tried again later.
         if (!UserManagerCompat.isUserUnlocked(context)) {
-            LogUtil.d(TAG, "isUserUnlocked false")
+            LogUtil.logDebugTagged(TAG, "isUserUnlocked false")
             return null
         }
         val mySpFilePath = File(context.dataDir, "shared_prefs")
         val isMySpExist = File(mySpFilePath, "my_emergency_contact_list" + ".xml").exists()
         // An existing list file is never overwritten.
         if (isMySpExist) {
-            LogUtil.d(TAG, "emergency contacts xml is exists")
+            LogUtil.logDebugTagged(TAG, "emergency contacts xml is exists")
             return null
         }
         val emergencyContactString = sp.getString(key, "")
         if (TextUtils.isEmpty(emergencyContactString)) {
-            LogUtil.d(TAG, "emergencyContactString is empty")
+            LogUtil.logDebugTagged(TAG, "emergencyContactString is empty")
         } else {
             // Each token is a URI, and its last path segment is taken as the row id. For example,
             // ".../5|.../9" becomes "5,9" in the IN clause.
@@ -228,7 +228,7 @@ class OnePlusDataWash : OldDataProvider {
                     builder.append(mUri.lastPathSegment)
                 }
             }
-            LogUtil.d(TAG, "update emergency contacts ids:$builder")
+            LogUtil.logDebugTagged(TAG, "update emergency contacts ids:$builder")
             var cursor: Cursor? = null
             try {
                 cursor = context.contentResolver.query(
@@ -253,7 +253,7 @@ class OnePlusDataWash : OldDataProvider {
                         val value: String = (cursor.getString(0)
                                 + ",sos, ")
                         val contactPhoneNumber = cursor.getString(1)
-                        val formatAddress: String? = PhoneUtil.normalize(contactPhoneNumber)
+                        val formatAddress: String? = PhoneNumberHelper.stripPhoneNumber(contactPhoneNumber)
                         // The key is the normalised number. Numbers that normalise to empty are
                         // skipped, and contacts that share a number overwrite each other.
                         if (!formatAddress.isNullOrEmpty()) {
@@ -263,7 +263,7 @@ class OnePlusDataWash : OldDataProvider {
                     contactListSe.commit()
                 }
             } catch (e: Exception) {
-                LogUtil.e(TAG, "update emergency contacts e:$e")
+                LogUtil.logErrorTagged(TAG, "update emergency contacts e:$e")
                 // the migrated flag stays unset after a failed query
                 return null
             } finally {
