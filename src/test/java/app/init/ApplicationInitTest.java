@@ -60,7 +60,7 @@ public class ApplicationInitTest {
             assertArrayEquals(asset, Files.readAllBytes(new File(HostDeviceStorage.APP_DIR,
                     config.replace(".xml", "_backup.xml")).toPath()));
         }
-        assertArrayEquals(new String[] {"110", "120", "119"},
+        assertArrayEquals(new String[] {"110", "120", "119", "122"},
                 EmergencyNumberConfigParser.getEmergencyItems().get("CN").getNumbers());
 
         assertTrue(SosPrefs.INSTANCE.getBoolean("is_data_encrypted", false));
