@@ -18,11 +18,11 @@ class EarthquakeSwitchManager private constructor(
     // Follows the preference only while observed
     private val enabledLive: CallbackLiveData<Boolean> by lazy {
         CallbackLiveData<Boolean>(
-            onActive = {
+            onObserverAddedCallback = {
                 enabledLive.value = licensePolicy.hasEarthquakeWarningStatement()
                 licensePolicy.registerListener(listener)
             },
-            onInactive = {
+            onObserverRemovedCallback = {
                 licensePolicy.unRegisterListener(listener)
             }
         )

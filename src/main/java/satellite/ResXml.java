@@ -34,6 +34,8 @@ public final class ResXml {
     // background jobs and migration
 
     // system entry points
+    public static final int emergencyCallSettings = R.xml.sos_settings;
+    public static final int emergencyContactsSettings = R.xml.emergency_contacts_preferences;
 
     // cloud sync
 

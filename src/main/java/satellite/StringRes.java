@@ -169,6 +169,11 @@ public final class StringRes {
     // background jobs and migration
 
     // system entry points
+    public static final int settingsTitle = R.string.settings;
+    public static final int sosHelperTitle = R.string.sos_title;
+    public static final int locationShareTitle = R.string.main_entry_messages;
+    public static final int emergencyCallTitle = R.string.alarm_assistance_title;
+    public static final int consulateProtectionTitle = R.string.main_entry_consulate;
 
     // cloud sync
 

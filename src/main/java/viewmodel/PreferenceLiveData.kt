@@ -24,24 +24,24 @@ class PreferenceLiveData<T, P : BasePrefs>(
          * Pushes the current value before listening, so a new observer sees it without waiting for
          * a change.
          */
-        private fun onActive() {
-            valueProvider?.let { LiveDataUtils.setIfChanged(this, it(prefs)) }
+        private fun refreshAndListen() {
+            valueProvider?.let { setIfChanged(it(prefs)) }
             prefs.registerListener(prefsListener)
         }
 
         private fun onPrefChanged(preferences: SharedPreferences?, s: String?) {
             // Changes to other keys, or a null key, are ignored.
             if (observeKey == s) {
-                valueProvider?.let { LiveDataUtils.setIfChanged(this, it(prefs)) }
+                valueProvider?.let { setIfChanged(it(prefs)) }
             }
         }
 
-        override fun getOnObserverAddedCallback(): (() -> Unit)? {
-            val onActiveAction = ::onActive
+        override val onObserverAddedCallback: (() -> Unit)? get() {
+            val onActiveAction = ::refreshAndListen
             return onActiveAction
         }
 
-        override fun getOnObserverRemovedCallback(): (() -> Unit)? {
+        override val onObserverRemovedCallback: (() -> Unit)? get() {
             val onInactiveAction = ::unregisterListener
             return onInactiveAction
         } }

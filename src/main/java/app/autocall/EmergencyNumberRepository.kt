@@ -164,6 +164,13 @@ class EmergencyNumberRepository private constructor(
         refreshMyContacts()
     }
 
+    /** Replaces the saved emergency contacts with [contacts] (a restore), keeping their added times. */
+    fun saveMyContacts(contacts: List<SosContact>) {
+        prefs.getEmergencyContacts().forEach { prefs.removeContact(it.number2) }
+        contacts.forEach { prefs.saveSystemContact(it) }
+        refreshMyContacts()
+    }
+
     fun setContactFlag(enabled: Boolean) {
         prefs.setAllowUnlockedViewing(enabled)
         settingLive.postValue(prefs.isViewContactsUnlockedSwitchOn())

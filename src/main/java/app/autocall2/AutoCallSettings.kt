@@ -21,5 +21,5 @@ interface AutoCallSettings {
 
   fun saveDefaultEmergencyNum(defaultEmergencyNum: DefaultEmergencyNum?)
 
-  fun getDefaultEmergencyNumLiveData(): LiveData<DefaultEmergencyNum>
+  fun getDefaultEmergencyNumLiveData(): LiveData<DefaultEmergencyNum?>
 }

@@ -1,7 +1,7 @@
 package app.autocall2
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import com.oplus.sos.model.DefaultEmergencyNum
 import viewmodel.PreferenceLiveData
 
@@ -14,26 +14,26 @@ class AutoCallSettingsImpl(private val autoCallPrefs: AutoCallPrefs) : AutoCallS
    * construction. Values are read through autoCallPrefs, so its fallback rules apply to what is
    * emitted.
    */
-  private val autoCallEnabled: c0_2<Boolean> =
-      PreferenceLiveData<Boolean>(
+  private val autoCallEnabled: MutableLiveData<Boolean> =
+      PreferenceLiveData(
           autoCallPrefs.encryptedPrefs,
           autoCallPrefs.encryptedPrefs.getPrefsKey("pref_key_sos_auto_call")
       ) { autoCallPrefs.isAutoCallEnabled }
 
-  private val defaultEmergencyNum: c0_2<DefaultEmergencyNum> =
-      PreferenceLiveData<DefaultEmergencyNum>(
+  private val defaultEmergencyNum: MutableLiveData<DefaultEmergencyNum?> =
+      PreferenceLiveData(
           autoCallPrefs.encryptedPrefs,
           autoCallPrefs.encryptedPrefs.getPrefsKey("default_emergency_number_with_type")
       ) { autoCallPrefs.defaultEmergencyNum }
 
-  private val countDownBeforeDial: c0_2<Int> =
-      PreferenceLiveData<Int>(
+  private val countDownBeforeDial: MutableLiveData<Int> =
+      PreferenceLiveData(
           autoCallPrefs.encryptedPrefs,
           autoCallPrefs.encryptedPrefs.getPrefsKey("pref_key_count_down_before_dial")
       ) { autoCallPrefs.countDownBeforeDial }
 
-  private val warningToneEnabled: c0_2<Boolean> =
-      PreferenceLiveData<Boolean>(
+  private val warningToneEnabled: MutableLiveData<Boolean> =
+      PreferenceLiveData(
           autoCallPrefs.encryptedPrefs,
           autoCallPrefs.encryptedPrefs.getPrefsKey("pref_key_sos_play_warning_tone")
       ) { autoCallPrefs.isWarningToneEnabled }
@@ -54,7 +54,7 @@ class AutoCallSettingsImpl(private val autoCallPrefs: AutoCallPrefs) : AutoCallS
     return autoCallEnabled
   }
 
-  override fun getDefaultEmergencyNumLiveData(): LiveData<DefaultEmergencyNum> {
+  override fun getDefaultEmergencyNumLiveData(): LiveData<DefaultEmergencyNum?> {
     return defaultEmergencyNum
   }
 

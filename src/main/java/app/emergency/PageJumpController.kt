@@ -13,8 +13,8 @@ import com.oplus.sos.ui.UsePowerBtnPreference
 import com.oplus.sos.utils.EmergencyCallSettings
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.SOSCommonUtil
-import extension.ExtensionInstaller
 import java.util.Locale
+import playservice.GooglePlayUtils
 import satellite.AppContextHolder
 import satellite.R
 import satellite.SatelliteFeatureSupport
@@ -26,7 +26,7 @@ import satellite.SatelliteFeatureSupport
 class PageJumpController : BridgeHandler {
 
     val applicationContext: Application by lazy {
-        AppContextHolder.get()
+        AppContextHolder.getApplication()
     }
     /**
      * Both objects are created once per controller and used by every jump. The extras bundle is
@@ -84,7 +84,7 @@ class PageJumpController : BridgeHandler {
      */
     private fun jumpToGooglePlay(): Bundle {
         val satellite = SatelliteFeatureSupport.isSatelliteSupported()
-        val packageInfo = ExtensionInstaller.isInstalled(applicationContext)
+        val packageInfo = GooglePlayUtils.isGooglePlayFunctionAvailable(applicationContext)
         LogUtil.logDebugTagged("PageJumpController", "jumpToGooglePlay:$satellite, $packageInfo")
 
         // The jump is unsupported only when there is neither satellite support nor the installed

@@ -73,7 +73,7 @@ class SwitchController : BridgeHandler {
             EmergencyCallSettings.getInstance()
         // 位置共享的状态
         val isSOSAlarmAssistanceOpen =
-            mEmergencyCallSettings.alarmAssistanceLiveData.value == true
+            mEmergencyCallSettings.getAlarmAssistanceLiveData().value == true
         LogUtil.logDebugTagged(
             "SwitchController",
             "locationShareStatus: $isSOSAlarmAssistanceOpen"

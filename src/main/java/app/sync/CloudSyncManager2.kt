@@ -34,6 +34,12 @@ interface CloudSyncManager2 {
 
     fun isEnabled(): Boolean
 
+    fun isLoggedIn(): Boolean
+
+    fun isSwitchOn(): Boolean
+
+    fun setSwitchOn(on: Boolean, accountId: String)
+
     /**
      * 空数据提供器
      */
@@ -80,5 +86,11 @@ interface CloudSyncManager2 {
         override fun getVersionProvider(): DeviceInfo = EmptyDataProvider()
 
         override fun isEnabled(): Boolean = false
+
+        override fun isLoggedIn(): Boolean = false
+
+        override fun isSwitchOn(): Boolean = false
+
+        override fun setSwitchOn(on: Boolean, accountId: String) = Unit
     }
 }

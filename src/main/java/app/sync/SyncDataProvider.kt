@@ -44,7 +44,7 @@ interface SyncDataProvider {
     /**
      * 加密属性ID列表
      */
-    fun getSyncEncryptKeys(): List<String>
+    fun getSyncEncryptKeys(): List<String> = emptyList()
 
     /**
      * 是否包含属性key

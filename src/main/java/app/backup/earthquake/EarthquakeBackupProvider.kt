@@ -13,7 +13,7 @@ import com.oplus.sos.backup.cell.ICell
 import com.oplus.sos.backup.cell.booleanValue
 import com.oplus.sos.backup.cell.floatValue
 import com.oplus.sos.backup.cell.intValue
-import com.oplus.sos.utils.FunctionStatementPrefs
+import com.oplus.sos.utils.LicensePolicy as FunctionStatementPrefs
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.parseBoolean
 import earthquake.EarthquakeStateHolder
@@ -41,7 +41,7 @@ class EarthquakeBackupProvider : IBackupDataProvider, SyncDataProvider {
     /**
      * The agree and version keys live inside the BLOCK_ID block, so they are not listed here.
      */
-    private val syncKeys: List<String> by lazy {
+    @get:JvmName("syncKeyList") private val syncKeys: List<String> by lazy {
         listOf(
             BLOCK_ID,
             KEY_ENABLE,
@@ -139,23 +139,23 @@ class EarthquakeBackupProvider : IBackupDataProvider, SyncDataProvider {
     override fun getSyncLiveData(key: String): LiveData<*>? {
         return when (key) {
             BLOCK_ID -> {
-                warningPrefs.getEnabledFlow()
+                warningPrefs.enabledFlow
             }
 
             KEY_ENABLE -> {
-                settings.getFloatFlow()
+                settings.floatFlow
             }
 
             KEY_SWITCH -> {
-                settings.getStatusLive()
+                settings.statusLive
             }
 
             KEY_FLAG -> {
-                settings.getSwitchFlow()
+                settings.switchFlow
             }
 
             KEY_FLOAT -> {
-                settings.getFloatFlowLive()
+                settings.floatFlowLive
             }
 
             else -> null
@@ -199,7 +199,7 @@ class EarthquakeBackupProvider : IBackupDataProvider, SyncDataProvider {
     override fun setSyncValue(key: String, value: String): Boolean {
         when (key) {
             BLOCK_ID -> {
-                StatementStatus.parse(value)?.let { applyStatement(it) }
+                StatementStatus.fromJson(value)?.let { applyStatement(it) }
                 return true
             }
 
@@ -293,7 +293,7 @@ class EarthquakeBackupProvider : IBackupDataProvider, SyncDataProvider {
         // Incomplete statuses are dropped, so nothing partial is written.
         status.takeIf { it.isComplete() } ?: return
 
-        warningPrefs.setEnabled(status.agree!!, status.agreedVersion)
+        warningPrefs.setEnabled(status.isAgree!!, status.agreedVersion)
     }
 
     private fun applyEarthquakeSwitch(target: Boolean) {

@@ -2,12 +2,12 @@ package app.settings.tile
 
 import app.autocall.SosSettings
 import com.oplus.settingstilelib.application.SwitchController
+import com.oplus.sos.utils.EmergencyCallSettings
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.PreferenceHelper
 
 /**
  * Settings tile switch whose checked state is read from the alarm-assistance flag in
- * PreferenceHelper.
+ * EmergencyCallSettings.
  */
 class StrengthenServiceSwitch : SwitchController() {
 
@@ -26,16 +26,14 @@ class StrengthenServiceSwitch : SwitchController() {
         SwitchController.Category("com.oplus.settings.category.ia.strengthen_service")
 
     override fun isChecked(): Boolean {
-        val isChecked = PreferenceHelper.getInstance().isAlarmAssistanceOn
+        val isChecked = EmergencyCallSettings.getInstance().isAlarmAssistanceOn()
         LogUtil.logDebugTagged("SettingSwitchController", "isChecked(): checked = $isChecked")
         return isChecked
     }
 
     override fun onCheckedChanged(checked: Boolean): Boolean {
         LogUtil.logDebugTagged("SettingSwitchController", "onCheckedChanged checked = $checked")
-        // Takes its value from the stored preference via isChecked(), not from the checked
-        // argument, which is only logged.
-        SosSettings.getInstance().isSosEnabled = isChecked()
+        SosSettings.getInstance().setSosEnabled(checked)
         return true
     }
 }

@@ -4,7 +4,7 @@ import android.database.MatrixCursor
 import com.oplus.sos.SOSHelperApp
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ServiceLoaderUtil
-import search.SearchIndexColumns
+import indexables.IndexablesColumns
 
 object SearchDataHelper {
 
@@ -20,8 +20,8 @@ object SearchDataHelper {
         if (item == null) return
         cursor ?: return
         // Fills the raw search index columns by position; all other columns stay null
-        cursor.addRow(Array<Any?>(SearchIndexColumns.RAW_COLUMNS.size) {
-            // These indexes must match positions in SearchIndexColumns.RAW_COLUMNS, which also
+        cursor.addRow(Array<Any?>(IndexablesColumns.RAW_COLUMNS.size) {
+            // These indexes must match positions in IndexablesColumns.RAW_COLUMNS, which also
             // sets the array size.
             when (it) {
                 12 -> item.key

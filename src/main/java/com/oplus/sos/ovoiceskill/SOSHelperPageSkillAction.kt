@@ -6,7 +6,7 @@ import com.oplus.sos.eldetor.EldeTorDisplayActivity
 import com.oplus.sos.ui.ConsulateProtectionActivity
 import com.oplus.sos.ui.SOSEmergencyCallSettingActivity
 import com.oplus.sos.ui.SOSHelperSettingActivity
-import com.oplus.sos.utils.ActivityStarter
+import com.oplus.sos.utils.IntentUtil as ActivityStarter
 import com.oplus.sos.utils.LogUtil
 import org.json.JSONObject
 import skill.AutoInject

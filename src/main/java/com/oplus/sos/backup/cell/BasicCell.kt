@@ -1,15 +1,22 @@
 package com.oplus.sos.backup.cell
 
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.parseBoolean
+import com.oplus.sos.utils.parseInteger
+import com.oplus.sos.utils.parseLong
 
 /**
  * These return null for a block cell rather than reading its children.
  */
 fun ICell.stringValue(): String? = if (this is BasicCell) value else null
-fun ICell.booleanValue(): Boolean? = if (this is BasicCell) ParseUtils.parseBoolean(value) else null
+fun ICell.booleanValue(): Boolean? = if (this is BasicCell) value.parseBoolean() else null
 fun ICell.floatValue(): Float? = if (this is BasicCell) value.toFloatOrNull() else null
-fun ICell.intValue(): Int? = if (this is BasicCell) ParseUtils.parseInt(value) else null
-fun ICell.longValue(): Long? = if (this is BasicCell) ParseUtils.parseLong(value) else null
+fun ICell.intValue(): Int? = if (this is BasicCell) value.parseInteger() else null
+fun ICell.longValue(): Long? = if (this is BasicCell) value.parseLong() else null
+// The same readings for callers that pass the cell as an argument.
+@JvmName("booleanValueOf") fun booleanValue(cell: ICell): Boolean? = cell.booleanValue()
+@JvmName("stringValueOf") fun stringValue(cell: ICell): String? = cell.stringValue()
+@JvmName("intValueOf") fun intValue(cell: ICell): Int? = cell.intValue()
+@JvmName("longValueOf") fun longValue(cell: ICell): Long? = cell.longValue()
 
 class BasicCell(
     override val id: String,

@@ -12,7 +12,7 @@ import com.oplus.sos.backup.cell.stringValue
 import com.oplus.sos.eldetor.data.EldeTorBean
 import com.oplus.sos.eldetor.uitl.FirstAidInfoSyncCompatPrefs
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.parseBoolean
 import firstaid.FirstAidRepository
 
 class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
@@ -26,8 +26,7 @@ class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
      * 备份急救信息数据
      */
     private fun backupAidInfo(): ICell? {
-        // With an empty name no data cell is produced, so the backup list can hold a null in its
-        // first slot.
+        // With an empty name no data cell is produced, and the backup list leaves it out.
         val aidInfoBean = aidInfoRepo.getAidInfoBean()
         var cell: ICell? = null
         if (aidInfoBean.name.isNotEmpty()) {
@@ -41,7 +40,7 @@ class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
      * 获得急救数据相关的兼容数据
      */
     private fun getExtraCompatDataMap(): Map<String, String> {
-        return aidCompatPrefs.getAllDecrypted()
+        return aidCompatPrefs.getAllDecrypted() as Map<String, String>
     }
 
     /**
@@ -113,7 +112,7 @@ class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
         val aidInfoMap = mutableMapOf<String, String>()
         map.forEach { entry ->
             // 包含其他模块的数据，过滤掉
-            if (FirstAidInfoSyncCompatPrefs.getSyncAllowKeys().contains(entry.key)) {
+            if (FirstAidInfoSyncCompatPrefs.getKeys().contains(entry.key)) {
                 aidInfoMap[entry.key] = entry.value
             }
         }
@@ -121,7 +120,7 @@ class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
     }
 
     private fun saveExtraInfoData(map: Map<String, String>) {
-        aidCompatPrefs.saveAll(map)
+        aidCompatPrefs.putAllEncrypted(map)
     }
 
     /**
@@ -136,8 +135,8 @@ class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
         }
     }
 
-    override fun getBackupCells(): List<ICell?> {
-        return listOf(
+    override fun getBackupCells(): List<ICell> {
+        return listOfNotNull(
             backupAidInfo(),
             CellFactory.createCell(
                 AID_INFORMATION_LOCKED_ALLOW,
@@ -242,7 +241,7 @@ class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
             }
             // 信息锁定锁屏显示
             AID_INFORMATION_LOCKED_ALLOW -> {
-                val allowUnlockViewSwitch = ParseUtils.parseBoolean(value)
+                val allowUnlockViewSwitch = value.parseBoolean()
                 LogUtil.logDebugTagged(TAG, "setValue $AID_INFORMATION_LOCKED_ALLOW: $allowUnlockViewSwitch")
                 // An unparsable value leaves the current setting unchanged.
                 if (allowUnlockViewSwitch != null) {

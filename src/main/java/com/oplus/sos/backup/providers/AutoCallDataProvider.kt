@@ -21,7 +21,8 @@ import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.model.DefaultEmergencyNum
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.MyContactPrefs
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.parseBoolean
+import com.oplus.sos.utils.parseInteger
 
 class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
 
@@ -49,7 +50,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
      * Sync reads and writes go through the "cn" region preferences; after each write the
      * repository is told which source changed.
      */
-    private val cnAutoDataSource: AutoCallSettings by lazy { AutoCallSettingsImpl(LayeredAutoCallPrefs.forRegion(synRegionCn)) }
+    private val cnAutoDataSource: AutoCallSettings by lazy { AutoCallSettingsImpl(LayeredAutoCallPrefs.getLayeredPrefsForIso(synRegionCn)) }
 
     /**
      * Cells held back until onRestoreCompleted, keyed by cell id; a repeated id replaces the
@@ -83,7 +84,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
      * 3、紧急联系人序列化
      */
     private fun backupDefaultEmergencyNumber(): List<ICell> {
-        val defaultEmergencyNum = autoCallRepo.defaultEmergencyNumSync ?: return emptyList()
+        val defaultEmergencyNum = autoCallRepo.getDefaultEmergencyNumSync() ?: return emptyList()
 
         val defaultEmergencyNumberWithType = CellFactory.createCell(
             PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE,
@@ -112,7 +113,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
      * number or when nothing matches.
      */
     private fun getIndexOfDefaultEmergencyNumber(number: String?): Int? {
-        val contacts = EmergencyNumberRepository.getInstance().emergencyContacts
+        val contacts = EmergencyNumberRepository.getInstance().getEmergencyContacts()
         if (!TextUtils.isEmpty(number)) {
             return contacts.indices.find { contacts[it].number2 == number }
         } else {
@@ -127,9 +128,9 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
             return list
         }
 
-        val isSosEnabled = autoCallRepo.autoCallSync
-        val countDown = autoCallRepo.countDownSecondsCached
-        val warningTone = autoCallRepo.isPlayWarningToneEnabled
+        val isSosEnabled = autoCallRepo.getAutoCallSync()
+        val countDown = autoCallRepo.getCountDownBeforeDial()
+        val warningTone = autoCallRepo.isPlayWarningToneEnabled()
 
         list.add(CellFactory.createCell(PREF_KEY_SOS_AUTO_CALL, isSosEnabled))
         list.add(CellFactory.createCell(PREF_KEY_COUNT_DOWN_BEFORE_DIAL, countDown))
@@ -149,10 +150,10 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
 
     override fun getSyncLiveData(key: String): LiveData<*>? {
         return when (key) {
-            PREF_KEY_SOS_AUTO_CALL -> cnAutoDataSource.autoCallLiveData
-            PREF_KEY_COUNT_DOWN_BEFORE_DIAL -> cnAutoDataSource.countDownLiveData
-            PREF_KEY_SOS_PLAY_WARNING_TONE -> cnAutoDataSource.warningToneLiveData
-            PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE -> cnAutoDataSource.defaultEmergencyNumLiveData
+            PREF_KEY_SOS_AUTO_CALL -> cnAutoDataSource.getAutoCallLiveData()
+            PREF_KEY_COUNT_DOWN_BEFORE_DIAL -> cnAutoDataSource.getCountDownLiveData()
+            PREF_KEY_SOS_PLAY_WARNING_TONE -> cnAutoDataSource.getWarningToneLiveData()
+            PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE -> cnAutoDataSource.getDefaultEmergencyNumLiveData()
             else -> null
         }
     }
@@ -162,7 +163,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
             PREF_KEY_SOS_AUTO_CALL -> getSyncLiveData(key)?.value?.toString()
             PREF_KEY_COUNT_DOWN_BEFORE_DIAL -> getSyncLiveData(key)?.value?.toString()
             PREF_KEY_SOS_PLAY_WARNING_TONE -> getSyncLiveData(key)?.value?.toString()
-            PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE -> cnAutoDataSource.defaultEmergencyNumLiveData.value?.toJson3(
+            PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE -> cnAutoDataSource.getDefaultEmergencyNumLiveData().value?.toJson3(
                 exposeGson
             )
 
@@ -175,7 +176,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
         // A with-type cell whose string value is null returns from the whole method, so neither
         // the plain-number fallback nor the auto-call switch is restored.
         var defaultEmergencyNumber: DefaultEmergencyNum? = lazyRestoreMap[PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE]?.let {
-            DefaultEmergencyNum.parseJson(it.stringValue() ?: return)
+            DefaultEmergencyNum.createFrom(it.stringValue() ?: return)
         }
         // A backup may carry only the plain number; it is treated as a type 0 entry, which then
         // must match an emergency contact below.
@@ -197,14 +198,14 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
             // MyContactPrefs; any other type is applied without a check.
             when (type) {
                 0 -> {
-                    val emergencyNumber = EmergencyNumberRepository.getInstance().emergencyContacts.map { it.number2 }
+                    val emergencyNumber = EmergencyNumberRepository.getInstance().getEmergencyContacts().map { it.number2 }
                     if (!emergencyNumber.contains(defaultNumber)) {
                         LogUtil.logDebugTagged(TAG, "publicEmergencyNumber not contains")
                         return@let
                     }
                 }
                 1 -> {
-                    val allContacts = MyContactPrefs().allContacts.map { it.number2 }
+                    val allContacts = MyContactPrefs().getEmergencyContacts().map { it.number2 }
                     if (!allContacts.contains(defaultNumber)) {
                         LogUtil.logDebugTagged(TAG, "allContacts not contains")
                         return@let
@@ -275,7 +276,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
     override fun setSyncValue(key: String, value: String): Boolean {
         when (key) {
             PREF_KEY_SOS_AUTO_CALL -> {
-                val autoCallValue = ParseUtils.parseBoolean(value)
+                val autoCallValue = value.parseBoolean()
                 autoCallValue?.let {
                     cnAutoDataSource.setAutoCallEnabled(it)
                     autoCallRepo.onSourceIsoChanged(synRegionCn)
@@ -283,7 +284,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
             }
 
             PREF_KEY_COUNT_DOWN_BEFORE_DIAL -> {
-                val countDownValue = ParseUtils.parseInteger(value)
+                val countDownValue = value.parseInteger()
                 countDownValue?.let {
                     cnAutoDataSource.setCountDownBeforeDial(it)
                     autoCallRepo.onCountDownSourceChanged(synRegionCn)
@@ -291,7 +292,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
             }
 
             PREF_KEY_SOS_PLAY_WARNING_TONE -> {
-                val warningToneValue = ParseUtils.parseBoolean(value)
+                val warningToneValue = value.parseBoolean()
                 warningToneValue?.let {
                     cnAutoDataSource.setWarningToneEnabled(it)
                     autoCallRepo.onPlayWarningSourceChanged(synRegionCn)
@@ -299,7 +300,7 @@ class AutoCallDataProvider : IBackupDataProvider, SyncDataProvider {
             }
 
             PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE -> {
-                cnAutoDataSource.saveDefaultEmergencyNum(DefaultEmergencyNum.parseJson(value))
+                cnAutoDataSource.saveDefaultEmergencyNum(DefaultEmergencyNum.createFrom(value))
                 autoCallRepo.onDefaultNumSourceChanged(synRegionCn)
             }
 

@@ -11,7 +11,7 @@ import com.oplus.sos.backup.cell.intValue
 import com.oplus.sos.backup.cell.stringValue
 import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.parseInteger
 import com.oplus.sos.utils.SOSCommonUtil
 import com.oplus.sos.utils.SosPrefs
 import com.oplus.sos.utils.SosSettingsUtils
@@ -43,7 +43,7 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
      * state from another account; no block is produced when signed out or the id is null.
      */
     private fun backupCloudSyncSwitch(): ICell? {
-        val cloudSyncManager = CloudSyncManager2.getInstance()
+        val cloudSyncManager = CloudSyncManager2.instance
         if (!cloudSyncManager.isLoggedIn()) {
             return null
         }
@@ -80,9 +80,9 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
         return null
     }
 
-    override val backupCells: List<ICell>
-        get() {
-            LogUtil.logInfo(TAG, "Backup version: $BACKUP_VERSION")
+    override fun getBackupCells(): List<ICell>
+        {
+            LogUtil.logInfoTagged(TAG, "Backup version: $BACKUP_VERSION")
             // Version cell is always included; listOfNotNull drops each optional cell whose helper
             // returned null, so the list holds one to four cells.
             return listOfNotNull(
@@ -94,7 +94,7 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
         }
 
     private fun restoreCloudSyncSwitch(cellToMerge: ICell) {
-        val cloudSyncManager = CloudSyncManager2.getInstance()
+        val cloudSyncManager = CloudSyncManager2.instance
         if (!cloudSyncManager.isLoggedIn()) {
             return
         }
@@ -113,7 +113,7 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
         // A block without a boolean switch cell leaves the current state untouched.
         val switchOn = map[CLOUD_SYNC_SWITCH_ON]?.booleanValue() ?: return
         if (Merger.mergeNot(cloudSyncManager.isSwitchOn(), switchOn)) {
-            LogUtil.logDebug(TAG, "restoreCloudSyncSwitch: $switchOn")
+            LogUtil.logDebugTagged(TAG, "restoreCloudSyncSwitch: $switchOn")
             cloudSyncManager.setSwitchOn(switchOn, accountId)
         }
     }
@@ -123,7 +123,7 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
         val mergedSOSLicenseAgree = cellToMerge.booleanValue() ?: return
         if (!BuildFlags.isSatelliteBuild) {
             val currentValue = SOSCommonUtil.isAgreeSOSLicense(AppContextHolder.context)
-            LogUtil.logDebug(TAG, "restoreSOSLicenseAgree: $currentValue, $mergedSOSLicenseAgree")
+            LogUtil.logDebugTagged(TAG, "restoreSOSLicenseAgree: $currentValue, $mergedSOSLicenseAgree")
             if (Merger.mergerOr(currentValue, mergedSOSLicenseAgree)) {
                 SOSCommonUtil.saveSOSLicense(AppContextHolder.context, mergedSOSLicenseAgree)
             }
@@ -133,7 +133,7 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
     private fun restoreUsePowerBtnSwitch(cellToMerge: ICell) {
         val restoredUseSwitch = cellToMerge.booleanValue() ?: return
         if (SpecialFunction.isSwitchSupportPhoneClone("use_power_btn")) {
-            LogUtil.logDebug(TAG, "restoreUsePowerBtnSwitch: $restoredUseSwitch")
+            LogUtil.logDebugTagged(TAG, "restoreUsePowerBtnSwitch: $restoredUseSwitch")
             // The value is written both to SosPrefs and through SosSettingsUtils.
             SosPrefs.putBoolean("pref_key_sos_use_power_btn", restoredUseSwitch)
             SosSettingsUtils.setUsePowerBtnSwitch(restoredUseSwitch)
@@ -148,7 +148,7 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
     override fun restoreCell(cell: ICell): Boolean {
         when (cell.id) {
             KEY_BACKUP_VERSION -> {
-                LogUtil.logInfo(
+                LogUtil.logInfoTagged(
                     TAG,
                     "Restored version: ${cell.intValue()}, local version: $BACKUP_VERSION"
                 )
@@ -198,14 +198,14 @@ class BasicDataProvider : IBackupDataProvider, SyncDataProvider {
     override fun setSyncValue(key: String, value: String): Boolean {
         when (key) {
             KEY_SYNC_VERSION -> {
-                val versionFromCloud: Int? = ParseUtils.parseInteger(value)
+                val versionFromCloud: Int? = value.parseInteger()
                 if (versionFromCloud == null || versionFromCloud != SYNC_VERSION) {
                     LogUtil.logWarn("SYNC_VERSION is different: local version: $SYNC_VERSION, cloud version: $value")
                 }
                 // An unparsable value returns true without storing anything; any parsed integer is
                 // stored even when it differs from SYNC_VERSION, and the warning above is only
                 // logged.
-                SosPrefs.putInt(KEY_SYNC_VERSION, ParseUtils.parseInteger(value) ?: return true)
+                SosPrefs.putInt(KEY_SYNC_VERSION, value.parseInteger() ?: return true)
                 return true
             }
 

@@ -12,7 +12,8 @@ import com.oplus.sos.backup.cell.longValue
 import com.oplus.sos.backup.cell.stringValue
 import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.MyContactPrefs
+import com.oplus.sos.utils.parseBoolean
 import app.sync.SyncDataProvider
 import app.location.SosContact
 import app.autocall.EmergencyNumberRepository
@@ -35,14 +36,14 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
     }
 
     /**
-     * The first element is null when there are no contacts to back up.
+     * The contact list block is left out when there are no contacts to back up.
      */
-    override fun getBackupCells(): List<ICell?> {
-        return listOf(
+    override fun getBackupCells(): List<ICell> {
+        return listOfNotNull(
             backupEmergencyContactList(),
             CellFactory.createCell(
                 PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING,
-                repository.hasMyContacts()
+                MyContactPrefs().isViewContactsUnlockedSwitchOn()
             )
         )
     }
@@ -103,7 +104,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
                 // A value that does not parse leaves the setting unchanged, but the cell still
                 // counts as handled.
                 switchOn?.let {
-                    repository.updateViewViewContactsUnlockedSwitchOn(it)
+                    repository.setContactFlag(it)
                 }
             }
 
@@ -168,7 +169,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
             merged.sortedByDescending {
                 it.timestamp
             }.take(
-                SpecialFunction.getMaxEmergencyContactsSize()
+                SpecialFunction.maxEmergencyContactsSize
             )
         )
     }
@@ -208,11 +209,11 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
         repository.saveMyContacts(contacts)
     }
 
-    override val syncKeys = listOf(
+    override fun getSyncKeys() = listOf(
         PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING
     )
 
-    override val syncEncryptKeys: List<String> = listOf(
+    override fun getSyncEncryptKeys(): List<String> = listOf(
         BLOCK_MY_EMERGENCY_CONTACT_LIST
     )
 
@@ -225,7 +226,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
 
     override fun getSyncLiveData(key: String): LiveData<*>? {
         return if (key == BLOCK_MY_EMERGENCY_CONTACT_LIST) {
-            repository.getMyContactListLive()
+            repository.getContactListLive()
         } else if (key == PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING) {
             repository.getSettingLiveData()
         } else null
@@ -237,7 +238,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
                 getEmergencyContacts().map { it.number }
             )
         } else if (key == PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING) {
-            repository.hasMyContacts().toString()
+            MyContactPrefs().isViewContactsUnlockedSwitchOn().toString()
         } else null
     }
 
@@ -251,19 +252,19 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
             }
             restoreContacts(contacts)
         } else if (key == PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING) {
-            val switchOn = ParseUtils.parseBoolean(value)
+            val switchOn = value.parseBoolean()
             LogUtil.logDebugTagged(
                 "SOSBackupRestore_EmergencyContact",
                 "updateViewViewContactsUnlockedSwitchOn: $switchOn"
             )
             switchOn?.let {
-                repository.updateViewViewContactsUnlockedSwitchOn(it)
+                repository.setContactFlag(it)
             }
         } else return false
         return true
     }
 
-    override fun mergeSyncValue(key: String, cloudValue: String, realValue: String): String {
+    override fun mergeSyncValue(key: String, cloudValue: String, realValue: String): String? {
         return if (key == BLOCK_MY_EMERGENCY_CONTACT_LIST) {
             mergeSyncContactValue(realValue, cloudValue)
         } else super.mergeSyncValue(key, cloudValue, realValue)

@@ -14,7 +14,7 @@ import com.oplus.sos.utils.EmergencyCallSettings
 import com.oplus.sos.utils.LicensePolicy
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.LowBatteryUtils
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.parseBoolean
 import com.oplus.sos.utils.SosSettingsUtils
 import satellite.AppContextHolder
 import satellite.BuildFlags
@@ -225,7 +225,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
                 Gson().toJson(
                     StatementStatus(
                         LicensePolicy.hasSosSendMessageMergeStatement(),
-                        LicensePolicy.getLocationShareVersion()
+                        LicensePolicy.locationShareVersion
                     )
                 )
             }
@@ -234,7 +234,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
                 Gson().toJson(
                     StatementStatus(
                         LicensePolicy.hasAlarmAssistanceLicense(),
-                        LicensePolicy.getAlarmAssistanceVersion()
+                        LicensePolicy.alarmAssistanceVersion
                     )
                 )
             }
@@ -251,35 +251,35 @@ internal class LocationShareDataProvider : IBackupDataProvider,
     override fun setSyncValue(key: String, value: String): Boolean {
         when (key) {
             PREF_KEY_LONGTIME_NO_USED_AUTO_WARNING -> {
-                ParseUtils.parseBoolean(value)?.run {
+                value.parseBoolean()?.run {
                     restoreLongTimeNoUsedSwitchOn(this)
                 }
                 return true
             }
 
             SOS_SEND_MESSAGE_PRE -> {
-                ParseUtils.parseBoolean(value)?.run {
+                value.parseBoolean()?.run {
                     locationShareRepo.setSendFlag(this)
                 }
                 return true
             }
 
             PREF_KEY_SOS_SEND_MESSAGE -> {
-                ParseUtils.parseBoolean(value)?.run {
+                value.parseBoolean()?.run {
                     restoreSendMessageSwitchOn(this)
                 }
                 return true
             }
 
             PREF_KEY_ALARM_ASSISTANCE -> {
-                ParseUtils.parseBoolean(value)?.run {
-                    locationShareRepo.setAlarmAssistanceFlag(this)
+                value.parseBoolean()?.run {
+                    locationShareRepo.setSosEnabled(this)
                 }
                 return true
             }
 
             LONGTIME_NO_USED_AUTO_WARNING_PRE -> {
-                ParseUtils.parseBoolean(value)?.run {
+                value.parseBoolean()?.run {
                     locationShareRepo.setMessageFlag(this)
                 }
                 return true
@@ -365,7 +365,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
             CellFactory.createBlock(
                 BLOCK_LOCATION_SHARE_STATEMENT, listOfNotNull(
                     CellFactory.createCell(LOCATION_SHARE_STATEMENT_AGREE, hasStatement),
-                    if (hasStatement) CellFactory.createCell(LOCATION_SHARE_STATEMENT_VERSION, LicensePolicy.getLocationShareVersion()) else null
+                    if (hasStatement) CellFactory.createCell(LOCATION_SHARE_STATEMENT_VERSION, LicensePolicy.locationShareVersion) else null
                 )
             )
         } else {
@@ -383,7 +383,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
                 CellFactory.createBlock(
                     BLOCK_ASSISTANCE_STATEMENT, listOfNotNull(
                         CellFactory.createCell(ALARM_ASSISTANCE_STATEMENT_AGREE, hasAssistanceStatement),
-                        if (hasAssistanceStatement) CellFactory.createCell(ALARM_ASSISTANCE_STATEMENT_VERSION, LicensePolicy.getAlarmAssistanceVersion()) else null
+                        if (hasAssistanceStatement) CellFactory.createCell(ALARM_ASSISTANCE_STATEMENT_VERSION, LicensePolicy.alarmAssistanceVersion) else null
                     )
                 )
             )
@@ -406,7 +406,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
         // Mark: restore assistant switch
         lazyRestoreMap[PREF_KEY_ALARM_ASSISTANCE]?.run {
             booleanValue(this)?.also {
-                locationShareRepo.setAlarmAssistanceFlag(it)
+                locationShareRepo.setSosEnabled(it)
             }
             LogUtil.logDebugTagged(TAG, "isAlarmAssistanceCheck: ${booleanValue(this)}")
         }
@@ -419,7 +419,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
         } else {
             null
         } ?: return
-        val contacts = mutableListOf<SosContact>()
+        val contacts = arrayListOf<SosContact>()
         var contact: SosContact? = null
         // Cell order matters here. A NUMBER cell starts a new contact and appends it. A NAME cell
         // names the most recent contact. For example, [NUMBER a, NAME x, NUMBER b] gives two
@@ -515,7 +515,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
         }
 
         val agreeCloudStatement = LicensePolicy.hasSosSendMessageMergeStatement()
-        val versionCloudStatement = LicensePolicy.getLocationShareVersion()
+        val versionCloudStatement = LicensePolicy.locationShareVersion
         LogUtil.logDebugTagged(
             TAG,
             "LS_Statement: $agreeCloudStatement, $versionCloudStatement, $agreeLocalStatement, $versionLocalStatement"
@@ -525,7 +525,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
         if (Merger.mergerOr(agreeCloudStatement, agreeLocalStatement)) {
             restoreLocationShareStatement(
                 StatementStatus(
-                    agreed = agreeLocalStatement,
+                    isAgree = agreeLocalStatement,
                     agreedVersion = versionLocalStatement
                 )
             )
@@ -559,7 +559,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
         }
 
         val agreeCloudStatement = LicensePolicy.hasAlarmAssistanceLicense()
-        val versionCloudStatement = LicensePolicy.getAlarmAssistanceVersion()
+        val versionCloudStatement = LicensePolicy.alarmAssistanceVersion
         LogUtil.logDebugTagged(
             TAG,
             "A_Statement: $agreeCloudStatement, $versionCloudStatement, $agreeLocalStatement, $versionLocalStatement"
@@ -574,7 +574,7 @@ internal class LocationShareDataProvider : IBackupDataProvider,
         ) {
             restoreAssistanceStatement(
                 StatementStatus(
-                    agreed = agreeLocalStatement,
+                    isAgree = agreeLocalStatement,
                     agreedVersion = versionLocalStatement
                 )
             )
@@ -582,22 +582,22 @@ internal class LocationShareDataProvider : IBackupDataProvider,
     }
 
     private fun restoreAssistanceStatement(statusCells: StatementStatus) {
-        if (!statusCells.isComplete) {
+        if (!statusCells.isComplete()) {
             return
         }
         // The `!!` is reached only after isComplete returned true. Keep that check ahead of it.
-        functionStatementRepo.setAlarmAssistance(statusCells.agreed!!, statusCells.agreedVersion)
+        functionStatementRepo.setAlarmAssistance(statusCells.isAgree!!, statusCells.agreedVersion)
     }
 
     /**
      * An incomplete status is ignored. The `!!` below runs only after isComplete is true.
      */
     private fun restoreLocationShareStatement(statusCells: StatementStatus) {
-        if (!statusCells.isComplete) {
+        if (!statusCells.isComplete()) {
             return
         }
         functionStatementRepo.setSendMessageMerge(
-            statusCells.agreed!!,
+            statusCells.isAgree!!,
             statusCells.agreedVersion
         )
     }

@@ -15,7 +15,7 @@ import com.oplus.sos.ui.EmergencyContactsSettingActivity;
 import com.oplus.sos.ui.SOSEmergencyCallSettingActivity;
 import com.oplus.sos.ui.SOSHelperSettingActivity;
 import com.oplus.sos.utils.FeatureUtils;
-import com.oplus.sos.utils.LogUtils;
+import com.oplus.sos.utils.LogUtil;
 import com.oplus.sos.utils.LowBatteryUtils;
 import com.oplus.sos.utils.OsVersionUtils;
 import com.oplus.sos.utils.SOSUtils;
@@ -28,7 +28,7 @@ import satellite.StringRes;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import device.DeviceCapabilities;
+import device.FeatureSupport;
 import device.DeviceInfo;
 
 import app.sync.CloudSyncManager2;
@@ -54,7 +54,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
      * This is read once at class load. Its activity, action, xml and title fill the last slot of
      * each parallel array.
      */
-    private static final DeviceInfo featureConfig = CloudSyncManager2.getInstance().getFeatureConfig();
+    private static final DeviceInfo featureConfig = CloudSyncManager2.getInstance().getVersionProvider();
     private static final String[] targetClassNames = new String[]{
             SOSHelperSettingActivity.class.getName(),
             SOSEmergencyCallSettingActivity.class.getName(),
@@ -63,7 +63,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
             ConsulateProtectionActivity.class.getName(),
             EmergencyContactsSettingActivity.class.getName(),
             AutoCallSettingActivity.class.getName(),
-            featureConfig.getActivityClassName()
+            featureConfig.getName2()
     };
     /**
      * d() matches rows by these strings. The natural-disasters action is dropped when warnings are
@@ -121,7 +121,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
                     SosIcons.icon),
             new ColorSearchIndexableResource(
                     2,
-                    featureConfig.getXmlRes(),
+                    featureConfig.getType(),
                     null,
                     SosIcons.icon)
     };
@@ -136,6 +136,8 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, EarthquakeInit.getNaturalDisastersString()},
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, StringRes.consulateProtectionTitle},
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, StringRes.emergencyContactsTitle},
+            new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, PrefStringRes.autoCallTitle},
+            new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, featureConfig.getLevel()}
     };
     /**
      * d() reads these rows when OsVersionUtils.isFlagEnabledM() is true; each row is joined with
@@ -149,7 +151,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
             new int[]{PrefStringRes.sosTitle, StringRes.consulateProtectionTitle},
             new int[]{PrefStringRes.sosTitle, StringRes.emergencyContactsTitle},
             new int[]{PrefStringRes.sosTitle, PrefStringRes.autoCallTitle},
-            new int[]{PrefStringRes.sosTitle, featureConfig.getTitleRes()}
+            new int[]{PrefStringRes.sosTitle, featureConfig.getLevel()}
     };
 
     /**
@@ -191,7 +193,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
                 screenTitle.append(";");
             }
         }
-        LogUtils.debugLazy("SettingSearchIndexablesProvider", () -> formatScreenTitleLog(screenTitle));
+        LogUtil.logDebugLazy("SettingSearchIndexablesProvider", () -> formatScreenTitleLog(screenTitle));
         return screenTitle.toString();
     }
 
@@ -214,7 +216,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
         Configuration targetConfiguration = new Configuration(configuration);
         targetConfiguration.setLocale(systemLocale);
         Context queryContext = context.createConfigurationContext(targetConfiguration);
-        LogUtils.debug("SettingSearchIndexablesProvider", "getQueryContext return createConfigurationContext");
+        LogUtil.logDebugTagged("SettingSearchIndexablesProvider", "getQueryContext return createConfigurationContext");
         return queryContext;
     }
 
@@ -249,7 +251,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
 
     @Override
     public Cursor a(String[] nonIndexableKeys) {
-        LogUtils.info("SettingSearchIndexablesProvider", "queryNonIndexableKeys.");
+        LogUtil.logInfoTagged("SettingSearchIndexablesProvider", "queryNonIndexableKeys.");
         Context context = getContext();
         MatrixCursor matrixCursor = new MatrixCursor(IndexablesColumns.NON_INDEXABLES_KEYS_COLUMNS);
         boolean searchFlag = isSearchEnabled();
@@ -281,7 +283,7 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
         matrixCursor.addRow(new Object[]{formatKeyState("pref_key_earthquake_warning", !EarthquakeInit.isEarthQuakeWarningDisable())});
         // The flash, weak and threshold keys need both earthquake warnings enabled and an
         // available warning config.
-        boolean canFlash = !EarthquakeInit.isEarthQuakeWarningDisable() && DeviceCapabilities.INSTANCE.getWarningConfig().isAvailable();
+        boolean canFlash = !EarthquakeInit.isEarthQuakeWarningDisable() && FeatureSupport.Companion.getInstance().isAvailable();
         matrixCursor.addRow(new Object[]{formatKeyState("pref_key_warning_flash", canFlash)});
         matrixCursor.addRow(new Object[]{formatKeyState("pref_key_earthquake_weak", canFlash)});
         matrixCursor.addRow(new Object[]{formatKeyState("pref_key_intensity_threshold", canFlash)});
@@ -312,13 +314,13 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
         // All raw rows come from SearchDataHelper; only the row count is logged.
         MatrixCursor matrixCursor = new MatrixCursor(IndexablesColumns.RAW_COLUMNS);
         SearchDataHelper.INSTANCE.fillCursor(matrixCursor);
-        LogUtils.info("SettingSearchIndexablesProvider", "queryRawData:" + matrixCursor.getCount());
+        LogUtil.logInfoTagged("SettingSearchIndexablesProvider", "queryRawData:" + matrixCursor.getCount());
         return matrixCursor;
     }
 
     @Override
     public Cursor d(String[] strings) {
-        LogUtils.info("SettingSearchIndexablesProvider", "queryXmlResources.");
+        LogUtil.logInfoTagged("SettingSearchIndexablesProvider", "queryXmlResources.");
         MatrixCursor matrixCursor = new MatrixCursor(IndexablesColumns.XML_RES_COLUMNS);
         // This context carries the system locale, so the joined titles are in the system language.
         Context context = getQueryContext();
