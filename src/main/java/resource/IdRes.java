@@ -19,4 +19,5 @@ public final class IdRes {
     public static final int contactName = R.id.contact_name;
     public static final int countdownText = R.id.countdown_text;
     public static final int rootLayout = R.id.root_layout;
+    public static final int consulateProtectionFragment = R.id.consulate_protection_fragment;
 }
