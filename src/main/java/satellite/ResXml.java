@@ -40,6 +40,7 @@ public final class ResXml {
     // system entry points
     public static final int emergencyCallSettings = R.xml.sos_settings;
     public static final int emergencyContactsSettings = R.xml.emergency_contacts_preferences;
+    public static final int consulateProtectionSettings = R.xml.consulate_protection_preferences;
 
     // cloud sync
 

@@ -9,6 +9,7 @@ import app.location.CountryDetector
 import app.satellite.SatelliteFeatures
 
 internal object SatelliteFeatureSupport {
+    @JvmStatic
     fun isSatelliteSupported(): Boolean {
         val countryDetector = CountryDetector.getInstance(AppContextHolder.appContext)
         val countryIsoCode = countryDetector.detectCountryIso()

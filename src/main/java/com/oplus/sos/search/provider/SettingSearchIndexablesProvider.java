@@ -136,8 +136,6 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, EarthquakeInit.getNaturalDisastersString()},
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, StringRes.consulateProtectionTitle},
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, StringRes.emergencyContactsTitle},
-            new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, PrefStringRes.autoCallTitle},
-            new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, featureConfig.getLevel()}
     };
     /**
      * d() reads these rows when OsVersionUtils.isFlagEnabledM() is true; each row is joined with
@@ -255,8 +253,8 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
         Context context = getContext();
         MatrixCursor matrixCursor = new MatrixCursor(IndexablesColumns.NON_INDEXABLES_KEYS_COLUMNS);
         boolean searchFlag = isSearchEnabled();
-        boolean isLowBatteryEnabled = LowBatteryUtils.isLowBatteryEnabled(context);
-        boolean isLowBatterySwitchEnabled = LowBatteryUtils.isLowBatterySwitchEnabled(context);
+        boolean isLowBatteryEnabled = LowBatteryUtils.isLowBatteryAvailable(context);
+        boolean isLowBatterySwitchEnabled = LowBatteryUtils.isLowBatterySettingsSwitchOn(context);
         // This is qualified with the class name because the parameter of the same name shadows the
         // static list.
         for (String key : SettingSearchIndexablesProvider.nonIndexableKeys) {
