@@ -40,7 +40,7 @@ class AidInformationDataProvider : IBackupDataProvider, SyncDataProvider {
      * 获得急救数据相关的兼容数据
      */
     private fun getExtraCompatDataMap(): Map<String, String> {
-        return aidCompatPrefs.getAllDecrypted() as Map<String, String>
+        return aidCompatPrefs.getAllDecrypted()
     }
 
     /**
