@@ -187,6 +187,8 @@ public final class StringRes {
     public static final int locationShareTitle = R.string.main_entry_messages;
     public static final int emergencyCallTitle = R.string.alarm_assistance_title;
     public static final int consulateProtectionTitle = R.string.main_entry_consulate;
+    public static final int parentTitle = R.string.sos_title;
+    public static final int eldeTorTitle = R.string.main_entry_first_aid;
 
     // cloud sync
 

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.oplus.sos.eldetor.EldeTorDisplayActivity;
 import com.oplus.sos.host.HostKeyStore;
 
 import org.junit.Before;
@@ -87,8 +88,19 @@ public class SettingSearchIndexablesProviderTest {
         assertTrue(keys.contains("pref_key_consulate_protection;disable"));
         assertTrue(keys.contains("pref_key_contacts_allow_unlocked_viewing;disable"));
 
+        // The first-aid card is a single row of its own, opening the card.
         try (Cursor rows = resolver.query(Uri.parse(PROVIDER + "settings/indexables_raw"), null, null, null, null)) {
-            assertEquals(16, rows.getColumnCount());
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            assertEquals("com.oplus.sos.medical_information", rows.getString(rows.getColumnIndexOrThrow("key")));
+            assertEquals("Medical information", rows.getString(rows.getColumnIndexOrThrow("title")));
+            assertEquals("Emergency SOS;Medical information", rows.getString(rows.getColumnIndexOrThrow("screenTitle")));
+            Intent open = new Intent(rows.getString(rows.getColumnIndexOrThrow("intentAction")))
+                    .setClassName(rows.getString(rows.getColumnIndexOrThrow("intentTargetPackage")),
+                            rows.getString(rows.getColumnIndexOrThrow("intentTargetClass")));
+            assertEquals(EldeTorDisplayActivity.class.getName(),
+                    app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            assertFalse(Robolectric.buildActivity(EldeTorDisplayActivity.class, open).setup().get().isFinishing());
         }
     }
 }
