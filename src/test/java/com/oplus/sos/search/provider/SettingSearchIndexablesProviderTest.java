@@ -15,6 +15,11 @@ import android.net.Uri;
 
 import com.oplus.sos.eldetor.EldeTorDisplayActivity;
 import com.oplus.sos.host.HostKeyStore;
+import com.oplus.sos.host.HostLowBatteryDevice;
+import com.oplus.sos.utils.LowBatteryUtils;
+import com.oplus.sos.utils.MyContactPrefs;
+
+import app.location.SosContact;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,17 @@ public class SettingSearchIndexablesProviderTest {
         assertTrue(keys.contains("pref_key_alarm_assistance;enable"));
         assertTrue(keys.contains("pref_key_consulate_protection;disable"));
         assertTrue(keys.contains("pref_key_contacts_allow_unlocked_viewing;disable"));
+        assertTrue(keys.contains("pref_lowbattery_message_content;disable"));
+
+        // With low-battery help on and an emergency contact saved, their settings are searchable.
+        HostLowBatteryDevice.install(app);
+        LowBatteryUtils.setLowBatterySettingsSwitch(app, true);
+        new MyContactPrefs(app).saveSystemContact(new SosContact("13800138000", "Mum"));
+        keys = keys(resolver);
+        assertFalse(keys.contains("pref_key_lowbattery_message"));
+        assertFalse(keys.contains("pref_switch_key_lowbattery_location"));
+        assertTrue(keys.contains("pref_lowbattery_message_content;enable"));
+        assertTrue(keys.contains("pref_key_contacts_allow_unlocked_viewing;enable"));
 
         // The first-aid card is a single row of its own, opening the card.
         try (Cursor rows = resolver.query(Uri.parse(PROVIDER + "settings/indexables_raw"), null, null, null, null)) {
