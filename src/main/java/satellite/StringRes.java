@@ -182,6 +182,13 @@ public final class StringRes {
     // background jobs and migration
 
     // system entry points
+    public static final int settingsTitle = R.string.settings;
+    public static final int sosHelperTitle = R.string.sos_title;
+    public static final int locationShareTitle = R.string.main_entry_messages;
+    public static final int emergencyCallTitle = R.string.alarm_assistance_title;
+    public static final int consulateProtectionTitle = R.string.main_entry_consulate;
+    public static final int parentTitle = R.string.sos_title;
+    public static final int eldeTorTitle = R.string.main_entry_first_aid;
 
     // cloud sync
 

@@ -40,6 +40,12 @@ interface CloudSyncManager2 {
     /** Whether the user's auto-sync switch is on. */
     fun isAutoSyncEnabled(): Boolean
 
+    fun isLoggedIn(): Boolean
+
+    fun isSwitchOn(): Boolean
+
+    fun setSwitchOn(on: Boolean, accountId: String)
+
     /**
      * 空数据提供器
      */
@@ -90,5 +96,11 @@ interface CloudSyncManager2 {
         override fun isAvailable(): Boolean = false
 
         override fun isAutoSyncEnabled(): Boolean = false
+
+        override fun isLoggedIn(): Boolean = false
+
+        override fun isSwitchOn(): Boolean = false
+
+        override fun setSwitchOn(on: Boolean, accountId: String) = Unit
     }
 }
