@@ -2,7 +2,7 @@ package app.earthquake
 
 import android.content.Context
 import com.oplus.earthquake.EarthquakeInit
-import id.AsyncInitializer
+import app.init.AsyncInitializer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

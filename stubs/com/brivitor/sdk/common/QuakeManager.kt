@@ -1,12 +1,24 @@
 package com.brivitor.sdk.common
 
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import androidx.preference.PreferenceManager
 import com.brivitor.sdk.R
 import com.brivitor.sdk.entity.EarthquakeEntity
+import com.brivitor.sdk.entity.EarthquakeUpload
+import com.brivitor.sdk.receiver.AlarmReceiver
+import com.brivitor.sdk.receiver.WarningTransferJobService
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.brivitor.sdk.utils.AudioManagerUtil
 import com.brivitor.sdk.utils.CalcCountdown
 import com.brivitor.sdk.utils.EarthquakeSDKStatusNumberConstants
@@ -22,7 +34,8 @@ import com.brivitor.sdk.utils.Utils
  * brivitor_config) the distance, the intensity here and the seconds until the S wave, and tells
  * the app through IView what to show; a main-thread timer then counts down and turns the warning
  * static when the S wave has passed. It returns DEFAULT_RESULT (3) when a view was called, else
- * the EarthquakeSDKStatusNumberConstants code of why not.
+ * the EarthquakeSDKStatusNumberConstants code of why not. Each warning's result is queued in
+ * uploadJson and sent by WarningTransferJobService to the host given to init.
  */
 object QuakeManager {
     private const val KEY_PLATFORM = "platform"
@@ -30,6 +43,14 @@ object QuakeManager {
     private const val KEY_AUTO_TIME = "auto_time"
     private const val MAX_NTP_FAILED_TIMES = 7
     private const val COUNTDOWN_INTERVAL_MS = 1000L
+
+    /** What the phone showed, as uploaded in the result: the IView call made. */
+    private const val RESULT_EARLY_WARNING = 0
+    private const val RESULT_DEAD_ZONE = 1
+    private const val RESULT_STATIC = 2
+    private const val RESULT_NO_LOCATION = 3
+    private const val RESULT_STATIC_NO_LOCATION = 4
+    private const val RESULT_SLIGHT = 5
 
     private val handler = Handler(Looper.getMainLooper())
     private var appContext: Context? = null
@@ -116,7 +137,7 @@ object QuakeManager {
         val phoneLatitude = PreferencesHelper.getFloat(Constant.KEY_LATITUDE, LocationUtil.DEFAULT_LATITUDE_LONGITUDE)
         val phoneLongitude = PreferencesHelper.getFloat(Constant.KEY_LONGITUDE, LocationUtil.DEFAULT_LATITUDE_LONGITUDE)
         if (LocationUtil.isLocationNotValid(phoneLatitude, phoneLongitude)) {
-            start(entity, view, opFlowID, json)
+            start(entity, view, opFlowID, json, type, if (isSameEvent) RESULT_STATIC_NO_LOCATION else RESULT_NO_LOCATION)
             if (isSameEvent) {
                 view.showStaticNoLocationWarningView(entity, opFlowID)
             } else {
@@ -143,12 +164,17 @@ object QuakeManager {
             if (!weakEnabled) {
                 return EarthquakeSDKStatusNumberConstants.WEAK_INTENSITY_SWITCH_OFF
             }
-            start(entity, view, opFlowID, json)
+            start(entity, view, opFlowID, json, type, RESULT_SLIGHT)
             view.showSlightEarthquakeWarning(entity, opFlowID)
             return EarthquakeSDKStatusNumberConstants.DEFAULT_RESULT
         }
 
-        start(entity, view, opFlowID, json)
+        val result = when {
+            entity.curCountdown > 0 -> RESULT_EARLY_WARNING
+            isSameEvent -> RESULT_STATIC
+            else -> RESULT_DEAD_ZONE
+        }
+        start(entity, view, opFlowID, json, type, result)
         when {
             entity.curCountdown > 0 -> {
                 view.showEarlyWarningView(entity, opFlowID, isDiffIntensity)
@@ -160,8 +186,12 @@ object QuakeManager {
         return EarthquakeSDKStatusNumberConstants.DEFAULT_RESULT
     }
 
-    /** The event being warned about now becomes entity; the app gets onProcessFinish first. */
-    private fun start(entity: EarthquakeEntity, view: IView, opFlowID: Long, json: String) {
+    /**
+     * The event being warned about now becomes entity; the app gets onProcessFinish first. The
+     * result (what the phone showed) is queued for upload, the transfer job sends the queue, and
+     * the survey alarm fires when the warning expires.
+     */
+    private fun start(entity: EarthquakeEntity, view: IView, opFlowID: Long, json: String, type: Int, result: Int) {
         handler.removeCallbacks(tick)
         if (current?.eventId != entity.eventId) {
             alerted = false
@@ -170,6 +200,41 @@ object QuakeManager {
         currentView = view
         currentFlowId = opFlowID
         view.onProcessFinish(entity, json)
+        val context = appContext ?: return
+        queueResult(entity, type, result)
+        context.getSystemService(JobScheduler::class.java)?.schedule(
+            JobInfo.Builder(Constant.WARNING_INFO_TRANSFER_JOB_ID_BASE, ComponentName(context, WarningTransferJobService::class.java))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build()
+        )
+        val survey = Intent("com.brivitor.survey").setClass(context, AlarmReceiver::class.java)
+            .putExtra("bundle", Bundle().apply { putParcelable("entity", entity) })
+        val expireSeconds = PreferencesHelper.getInt(Constant.WARNING_EXPIRE_TIME, 0).takeIf { it > 0 } ?: Constant.FIVE_MINUTES
+        context.getSystemService(AlarmManager::class.java)?.set(
+            AlarmManager.RTC_WAKEUP, entity.updateAt + expireSeconds * 1000L,
+            PendingIntent.getBroadcast(context, entity.eventId.toInt(), survey, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        )
+    }
+
+    /** Adds the result of the event to the upload queue (uploadJson), replacing an older one. */
+    private fun queueResult(entity: EarthquakeEntity, type: Int, result: Int) {
+        val listType = object : TypeToken<MutableList<EarthquakeUpload>>() {}.type
+        val queue = Gson().fromJson<MutableList<EarthquakeUpload>?>(PreferencesHelper.getString(Constant.KEY_UPLOAD_JSON, ""), listType)
+            ?: mutableListOf()
+        val upload = EarthquakeUpload().apply {
+            this.type = type
+            eventId = entity.eventId
+            latitude = entity.latitude
+            longitude = entity.longitude
+            intensity = entity.curIntensity
+            countdown = entity.curCountdown
+            distance = entity.curDistance
+            this.result = result
+            trigger = entity.update
+            delay = ((now() - entity.updateAt) / 1000L).toInt().coerceAtLeast(0)
+        }
+        queue.remove(upload)
+        queue.add(upload)
+        PreferencesHelper.putString(Constant.KEY_UPLOAD_JSON, Gson().toJson(queue))
     }
 
     /** Below the user's threshold (intensity_threshold in brivitor_config, default 2.0). */

@@ -1,7 +1,7 @@
 package com.brivitor.sdk.http
 
-import annotations.BodyAnnotation
-import annotations.PostEncryptAnnotation
+import retrofit2.http.Body
+import retrofit2.http.POST
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -11,6 +11,6 @@ interface ApiService {
     /**
      * Returns a raw Call, so each caller decides when and on which thread it runs.
      */
-    @PostEncryptAnnotation("/stat/earthquake")
-    fun autoUpload(@BodyAnnotation body: RequestBody): Call<ResponseBody>
+    @POST("/stat/earthquake")
+    fun autoUpload(@Body body: RequestBody): Call<ResponseBody>
 }

@@ -1,7 +1,7 @@
 package com.brivitor.sdk.http
 
-import converter.JsonConverterFactory
-import adapter.RxCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.brivitor.sdk.utils.PreferencesHelper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -23,7 +23,7 @@ class HttpClient private constructor() {
         val host = PreferencesHelper.getString("host","")
         mOkHttpClient =
             OkHttpClient.Builder().addInterceptor(LoggerInterceptor()).build()
-        mRetrofit = Retrofit.Builder().baseUrl(host).b(JsonConverterFactory.create()).a(RxCallAdapterFactory.create()).client(mOkHttpClient!!)
+        mRetrofit = Retrofit.Builder().baseUrl(host).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(mOkHttpClient!!)
             .build()
     }
 

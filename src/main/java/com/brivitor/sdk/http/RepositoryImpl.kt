@@ -1,9 +1,9 @@
 package com.brivitor.sdk.http
 
 import com.brivitor.sdk.utils.PreferencesHelper
-import com.oplus.sos.utils.DeviceInfoUtil
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import com.oplus.sos.utils.DeviceInfoProvider
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -93,9 +93,9 @@ class RepositoryImpl(apiService: ApiService) {
         put(json, "area", PreferencesHelper.getInt("area"))
         put(json, "scene", PreferencesHelper.getInt("scene"))
         put(json, "movement", PreferencesHelper.getInt("movement"))
-        put(json, "ouid", DeviceInfoUtil.getOuid())
+        put(json, "ouid", DeviceInfoProvider.getOuid())
         // Nothing is sent until the returned Call is executed.
-        val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val body = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         return apiService!!.autoUpload(body)
     }
 }

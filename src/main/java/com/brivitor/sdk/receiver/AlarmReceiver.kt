@@ -11,9 +11,9 @@ import com.brivitor.sdk.entity.EarthquakeUpload
 import com.brivitor.sdk.http.HttpClient
 import com.brivitor.sdk.utils.Logger
 import com.brivitor.sdk.utils.PreferencesHelper
-import functions.ItemConsumer
-import reactive.EventStream
-import schedulers.TaskSchedulers
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 class AlarmReceiver : BroadcastReceiver() {
@@ -34,13 +34,13 @@ class AlarmReceiver : BroadcastReceiver() {
                     if (list != null && list.size > 0) {
                         // Each queued record is uploaded separately on a background thread,
                         // because execute() blocks.
-                        EventStream.create<EarthquakeUpload> { emitter ->
+                        Observable.create<EarthquakeUpload> { emitter ->
                             list.forEach {
                                 emitter.onNext(it)
                             }
-                        }.subscribeOn(TaskSchedulers.background())
-                            .observeOn(TaskSchedulers.background())
-                            .subscribe(object : ItemConsumer<EarthquakeUpload> {
+                        }.subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .subscribe(object : Consumer<EarthquakeUpload> {
                                 override fun accept(it: EarthquakeUpload) {
                                     // Any exception, such as a non-JSON body or a missing "code",
                                     // leaves the record queued for a later attempt.

@@ -9,9 +9,9 @@ import com.brivitor.sdk.entity.EarthquakeUpload
 import com.brivitor.sdk.http.HttpClient
 import com.brivitor.sdk.utils.PreferencesHelper
 import com.brivitor.sdk.utils.Utils
-import functions.ItemConsumer
-import reactive.EventStream
-import schedulers.TaskSchedulers
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 @SuppressLint("NewApi")
@@ -26,13 +26,13 @@ class WarningTransferJobService : JobService() {
             val type = object : TypeToken<MutableList<EarthquakeUpload>>() {}.type
             val list = gson.fromJson<MutableList<EarthquakeUpload>?>(json, type)
             if (list != null && list.size > 0) {
-                EventStream.create<EarthquakeUpload> { emitter ->
+                Observable.create<EarthquakeUpload> { emitter ->
                     list.forEach {
                         emitter.onNext(it)
                     }
-                }.subscribeOn(TaskSchedulers.background())
-                    .observeOn(TaskSchedulers.background())
-                    .subscribe(object : ItemConsumer<EarthquakeUpload> {
+                }.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(object : Consumer<EarthquakeUpload> {
                         override fun accept(it: EarthquakeUpload) {
                             try {
                                 // The action is recorded before the upload, so it is logged on

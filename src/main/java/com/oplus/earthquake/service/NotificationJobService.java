@@ -7,13 +7,13 @@ import android.util.Log;
 import com.oplus.earthquake.EarthquakeInit;
 import com.oplus.earthquake.data.OperationFlow;
 
-import m9.a_2;
+import earthquake.notify.EarthquakeNotifier;
 
 public class NotificationJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.i("EQWaring_NotificationJobService","onStartJob");
-        a_2.c(EarthquakeInit.getApplicationContext(),1,new OperationFlow(1L));
+        EarthquakeNotifier.notifyEarthquake(EarthquakeInit.getApplicationContext(), new OperationFlow(1L), true);
         // Returning false marks the job finished once this returns, so jobFinished is never
         // needed.
         return false;
