@@ -2,6 +2,7 @@ package com.garberex.appcompat.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -9,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.oplus.sos.R;
 
 /**
  * Stand-in for the vendor UI library's dialog builder: an AppCompat AlertDialog.Builder that also
@@ -27,10 +30,22 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     public COUIAlertDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
+        setThemeContent(themeResId);
     }
 
     public COUIAlertDialogBuilder(Context context, int themeResId, int isPreloadFont) {
         super(context, themeResId);
+        setThemeContent(themeResId);
+    }
+
+    /** A dialog theme that names a content layout (attr dialogContentLayout, e.g. a loading dialog) shows it. */
+    private void setThemeContent(int themeResId) {
+        TypedArray theme = getContext().obtainStyledAttributes(themeResId, new int[]{R.attr.dialogContentLayout});
+        int layout = theme.getResourceId(0, 0);
+        theme.recycle();
+        if (layout != 0) {
+            setView(layout);
+        }
     }
 
     public COUIAlertDialogBuilder setWindowGravity(int gravity) {
