@@ -60,7 +60,7 @@ public class EarthquakeWarningActivityTest {
     /** A phone with a camera flash, its battery at 80 %, the warning and its flash switched on. */
     private static Application phoneWithFlash() {
         Application app = RuntimeEnvironment.getApplication();
-        HostPhone.setUp();
+        HostPushPlatform.subscribedPhoneAt(30.66, 104.06, "Sichuan", "Chengdu", "Wuhou");
         HostAudio.install();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -68,11 +68,7 @@ public class EarthquakeWarningActivityTest {
         shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-        EarthquakeSettingPref settings = new EarthquakeSettingPref();
-        settings.setWarningEnabled(true);
-        settings.setWarningFlashEnabled(true);
-        HostGeocoder.place(30.66, 104.06, "Sichuan", "Chengdu", "Wuhou");
-        HostPhone.fix(30.66, 104.06);
+        new EarthquakeSettingPref().setWarningFlashEnabled(true);
         return app;
     }
 

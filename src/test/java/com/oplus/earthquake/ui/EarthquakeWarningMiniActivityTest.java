@@ -15,8 +15,6 @@ import com.oplus.sos.host.HostPhone;
 import com.oplus.sos.host.HostPushPlatform;
 import com.oplus.sos.host.Screens;
 
-import earthquake.warning.EarthquakeSettingPref;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +40,7 @@ public class EarthquakeWarningMiniActivityTest {
     public void onAPhoneWithASecondDisplayTheWarningOpensInTheSmallScreen() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowDisplayManager.addDisplay("w360dp-h640dp");
-        HostPhone.setUp();
-        new EarthquakeSettingPref().setWarningEnabled(true);
-        HostGeocoder.place(30.66, 104.06, "Sichuan", "Chengdu", "Wuhou");
-        HostPhone.fix(30.66, 104.06);
+        HostPushPlatform.subscribedPhoneAt(30.66, 104.06, "Sichuan", "Chengdu", "Wuhou");
 
         HostPushPlatform.deliver(HostPushPlatform.quake(3001L, 6.5, 31.1, 104.06, System.currentTimeMillis()));
         assertTrue(HostPhone.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));

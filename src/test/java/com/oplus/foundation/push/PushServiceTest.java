@@ -23,8 +23,6 @@ import com.oplus.sos.host.HostPhone;
 import com.oplus.sos.host.HostPushPlatform;
 import com.oplus.sos.host.Screens;
 
-import earthquake.warning.EarthquakeSettingPref;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,10 +68,7 @@ public class PushServiceTest {
     public void aPushedQuakeWarnsByScreenAndNotificationByItsStrengthHere() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EarthquakeServer server = EarthquakeTestEnvironment.server();
-        HostPhone.setUp();
-        new EarthquakeSettingPref().setWarningEnabled(true);
-        HostGeocoder.place(PHONE_LATITUDE, PHONE_LONGITUDE, "Sichuan", "Chengdu", "Wuhou");
-        HostPhone.fix(PHONE_LATITUDE, PHONE_LONGITUDE);
+        HostPushPlatform.subscribedPhoneAt(PHONE_LATITUDE, PHONE_LONGITUDE, "Sichuan", "Chengdu", "Wuhou");
 
         // A strong quake about 50 km away that started just now: the warning screen counts down
         // to the shaking and the notification tells of it.
@@ -90,6 +85,10 @@ public class PushServiceTest {
         assertTrue(countdownOn(screen) < first);
         assertEquals("Magnitude 6.5 earthquake in Test county", warningNotification().extras.getString(Notification.EXTRA_TITLE).replaceAll("^.* · ", ""));
         assertTrue(warningNotification().extras.getString(Notification.EXTRA_TEXT), warningNotification().extras.getString(Notification.EXTRA_TEXT).contains("ChengduWuhou"));
+        // Tapping the notification opens the warning screen again.
+        Intent tap = shadowOf(warningNotification().contentIntent).getSavedIntent();
+        assertEquals(EarthquakeWarningActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(2, tap.getIntExtra("source_type", 0));
 
         // The result of the warning reaches the warning server when the transfer job runs.
         HostJobs.run(TRANSFER_JOB);

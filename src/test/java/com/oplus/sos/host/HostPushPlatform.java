@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.heytap.msp.push.service.DataMessageCallbackService;
 
+import earthquake.warning.EarthquakeSettingPref;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -12,10 +14,21 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The push platform's part: it delivers a data message from the app's server to the app's push
  * service, as the platform's push client does, and lets the service run. quake() writes the
- * earthquake server's message for one quake.
+ * earthquake server's message for one quake; subscribedPhoneAt() readies a phone to receive it.
  */
 public final class HostPushPlatform {
     private HostPushPlatform() {
+    }
+
+    /**
+     * A phone (HostPhone) whose user turned the earthquake warning on, with a location fix at a
+     * place the geocoder (HostGeocoder) names.
+     */
+    public static void subscribedPhoneAt(double latitude, double longitude, String province, String city, String district) {
+        HostPhone.setUp();
+        new EarthquakeSettingPref().setWarningEnabled(true);
+        HostGeocoder.place(latitude, longitude, province, city, district);
+        HostPhone.fix(latitude, longitude);
     }
 
     /** Delivers one data message with the given content. */
