@@ -23,6 +23,9 @@ import com.oplus.sos.host.HostPhone;
 import com.oplus.sos.host.HostPushPlatform;
 import com.oplus.sos.host.Screens;
 
+import earthquake.warning.EarthquakeSettingPref;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,10 +110,17 @@ public class PushServiceTest {
         assertTrue(warningNotification().extras.getString(Notification.EXTRA_TITLE).endsWith("Magnitude 5.0 earthquake in Test county"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // The authority forbids warnings in the phone's province: a strong quake there does nothing.
-        HostPushPlatform.deliver(new JSONObject().put("type", "govList").put("version", 1).put("provinces", new org.json.JSONArray().put("Sichuan")).toString());
+        // Switched off, the phone takes no warning.
         Notification weak = warningNotification();
+        new EarthquakeSettingPref().setWarningEnabled(false);
         HostPushPlatform.deliver(HostPushPlatform.quake(1003L, 6.5, 31.1, 104.06, System.currentTimeMillis()));
+        assertFalse(HostPhone.waitFor(() -> warningNotification() != weak, 1500));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The authority forbids warnings in the phone's province: a strong quake there does nothing.
+        new EarthquakeSettingPref().setWarningEnabled(true);
+        HostPushPlatform.deliver(new JSONObject().put("type", "govList").put("version", 1).put("provinces", new JSONArray().put("Sichuan")).toString());
+        HostPushPlatform.deliver(HostPushPlatform.quake(1004L, 6.5, 31.1, 104.06, System.currentTimeMillis()));
         assertFalse(HostPhone.waitFor(() -> warningNotification() != weak, 1500));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
