@@ -33,6 +33,8 @@ public class EarthquakeAsyncInitializerTest {
         new EarthquakeSettingPref().setWarningEnabled(true);
         assertFalse(PushUtils.isRegistered());
         ApplicationInit.INSTANCE.initializeAsync(RuntimeEnvironment.getApplication());
+        // The next start: the main thread goes idle after its first message.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> { });
         assertTrue(HostPhone.waitFor(PushUtils::isRegistered, 5000));
         assertTrue(new EarthquakeSettingPref().getLastRegisterTime() > 0);
         assertTrue(HostPhone.waitFor(() -> RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(NTP_JOB) != null, 5000));

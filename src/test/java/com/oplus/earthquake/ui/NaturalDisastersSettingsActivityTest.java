@@ -17,8 +17,9 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+
+import com.garberex.appcompat.preference.COUIMenuPreference;
 import androidx.preference.TwoStatePreference;
 
 import com.brivitor.sdk.utils.PreferencesHelper;
@@ -96,7 +97,7 @@ public class NaturalDisastersSettingsActivityTest {
         assertTrue(weak.isChecked());
         Screens.tap(flash);
         Screens.tap(weak);
-        ListPreference level = settings.findPreference("pref_key_intensity_threshold");
+        COUIMenuPreference level = settings.findPreference("pref_key_intensity_threshold");
         Screens.tap(level);
         Screens.tap(Screens.dialog(), "Intensity 3 and above");
         EarthquakeSettingPref saved = new EarthquakeSettingPref();
@@ -110,7 +111,7 @@ public class NaturalDisastersSettingsActivityTest {
         assertTrue(((TwoStatePreference) again.findPreference("pref_key_earthquake_warning")).isChecked());
         assertTrue(((TwoStatePreference) again.findPreference("pref_key_warning_flash")).isChecked());
         assertFalse(((TwoStatePreference) again.findPreference("pref_key_earthquake_weak")).isChecked());
-        assertEquals("3.0", ((ListPreference) again.findPreference("pref_key_intensity_threshold")).getValue());
+        assertEquals("3.0", ((COUIMenuPreference) again.findPreference("pref_key_intensity_threshold")).getValue());
 
         // Turning it off asks first, then unregisters and drops the time sync.
         Screens.userPause();
