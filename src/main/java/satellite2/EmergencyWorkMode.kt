@@ -16,13 +16,12 @@ open class EmergencyWorkMode : DefaultWorkConfig() {
     /**
      * Falls back to the base default when SatelliteManager returns no subscription id (null).
      */
-    override val defaultSubId: Int
-        get() = SatelliteManager.getSubscriptionId() ?: super.defaultSubId
+    override fun getDefaultSubId(): Int =
+        SatelliteManager.getSubscriptionId() ?: super.getDefaultSubId()
 
     override val enableEmergencyMode = false
 
-    override val locationSmsSuffix: String
-        get() {
+    override fun getLocationSmsSuffix(): String {
             // Rebuilt on every read by joining the prefix, SmsSuffixHelper.suffix and SMS_SUFFIX
             // with no separators.
             return "${context.getString(SmsStrings.LOCATION_SMS_PREFIX)}${SmsSuffixHelper.suffix}${
@@ -32,11 +31,10 @@ open class EmergencyWorkMode : DefaultWorkConfig() {
             }"
         }
 
-    override val longTimeNoUseSmsText: String
-        get() {
+    override fun getLongTimeNoUseSmsText(): String {
             // The complete location suffix becomes the format argument, so this text changes
             // whenever the suffix does.
-            return context.getString(SmsStrings.LONG_TIME_NO_USE_SMS_TEXT, locationSmsSuffix)
+            return context.getString(SmsStrings.LONG_TIME_NO_USE_SMS_TEXT, getLocationSmsSuffix())
         }
 
     override val sendSOSSmsInMessageApp: Boolean

@@ -1,6 +1,6 @@
 package satellite2
 
 interface SatelliteDevice {
-    val isSupportOnDevice: Boolean
+    fun isSupportOnDevice(): Boolean
     fun release()
 }

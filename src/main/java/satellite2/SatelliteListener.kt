@@ -5,7 +5,7 @@ package satellite2
  * connection.
  */
 interface SatelliteListener : ReadyListener, StateListener, CallStateListener {
-    fun onConnected()
+    fun onConnectFailed()
     fun setDevice(device: SatelliteDevice)
     fun onDisconnected()
 }

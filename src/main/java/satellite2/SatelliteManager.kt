@@ -5,7 +5,7 @@ import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ServiceLoaderUtil
 import com.oplus.sos.utils.SimInfoManager
 import com.oplus.sos.workmode.LocationCallback
-import coroutine.ScopeHolder
+import coroutine.AppScope
 import app.satellite.SatelliteFeatures
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import satellite.AppContextHolder
@@ -40,8 +41,8 @@ object SatelliteManager : SatelliteFeatures {
     /**
      * Fixed at object creation and used as the key into apiMap.
      */
-    private val provider: String = SatelliteFeatures.holder.run {
-        if (isFakeMode()) "fake" else "TianTong"
+    private val provider: String = SatelliteFeatures.run {
+        if (isEnabled) "fake" else "TianTong"
     }
 
     /**
@@ -73,16 +74,16 @@ object SatelliteManager : SatelliteFeatures {
             // Cleared on every connect, so addLocationCallback queues callbacks until notifyReady
             // arrives again.
             readyInfo = null
-            LogUtil.d("satellite.SatelliteManager", "${channel?.type} start connect")
+            LogUtil.logDebugTagged("satellite.SatelliteManager", "${channel?.type} start connect")
             channel?.connect(getAppContext(), object : SatelliteListener {
                 override fun onConnectFailed() {
-                    LogUtil.d("satellite.SatelliteManager", "onConnectFailed")
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "onConnectFailed")
                     trySend(SatelliteApiInfo(null, false, false, false, false))
                     channel?.disconnect()
                 }
 
                 override fun notifyReady(readyInfo: ReadyInfo) {
-                    LogUtil.d("satellite.SatelliteManager", "onReady: ${readyInfo.isReady}, hasLocation:${readyInfo.location != null}")
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "onReady: ${readyInfo.isReady}, hasLocation:${readyInfo.location != null}")
                     apiInfo.isReady = readyInfo.isReady
                     trySend(apiInfo)
                     // Stored before dispatchLocation, which reads this field rather than taking
@@ -92,7 +93,7 @@ object SatelliteManager : SatelliteFeatures {
                 }
 
                 override fun setDevice(satelliteApi: SatelliteDevice) {
-                    LogUtil.d("satellite.SatelliteManager", "${channel?.type} onConnected: ${satelliteApi.isSupportOnDevice()}")
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "${channel?.type} onConnected: ${satelliteApi.isSupportOnDevice()}")
                     apiInfo.api = satelliteApi
                     apiInfo.isSupportOnDevice = satelliteApi.isSupportOnDevice()
                     trySend(apiInfo)
@@ -100,7 +101,7 @@ object SatelliteManager : SatelliteFeatures {
 
                 override fun onCallStateChanged(state: Int) {
                     val subId = getSubscriptionId()
-                    LogUtil.d("satellite.SatelliteManager", "onCallStateChanged subId:$subId, state: $state")
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "onCallStateChanged subId:$subId, state: $state")
                     if (subId != null) {
                         // States are recorded per subscription. A change is dropped entirely when
                         // readyInfo is not yet known.
@@ -110,18 +111,18 @@ object SatelliteManager : SatelliteFeatures {
                 }
 
                 override fun onEmergencyChanged(enable: Boolean) {
-                    LogUtil.d("satellite.SatelliteManager", "onEnableChange:$enable")
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "onEnableChange:$enable")
                     apiInfo.isEnable = enable
                     trySend(apiInfo)
                 }
 
                 override fun onDisconnected() {
-                    LogUtil.d("satellite.SatelliteManager", "onDisconnect")
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "onDisconnect")
                     trySend(SatelliteApiInfo(null, false, false, false, false))
                 }
 
                 override fun onNetworkFirstChanged(supportFirst: Boolean) {
-                    LogUtil.d("satellite.SatelliteManager", "onServiceStateChange:$supportFirst")
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "onServiceStateChange:$supportFirst")
                     apiInfo.isInService = supportFirst
                     trySend(apiInfo)
                 }
@@ -131,23 +132,23 @@ object SatelliteManager : SatelliteFeatures {
             // instead of waiting.
             delay(500)
             if (apiInfo.api == null) {
-                LogUtil.w("satellite.SatelliteManager", "after delay, null")
+                LogUtil.logWarnTagged("satellite.SatelliteManager", "after delay, null")
                 trySend(SatelliteApiInfo(null, false, false, false, false))
             } else {
-                LogUtil.d("satellite.SatelliteManager", "after delay, not null")
+                LogUtil.logDebugTagged("satellite.SatelliteManager", "after delay, not null")
             }
             awaitClose {
-                LogUtil.d("satellite.SatelliteManager", "apiInfoFlow awaitClose")
+                LogUtil.logDebugTagged("satellite.SatelliteManager", "apiInfoFlow awaitClose")
                 channel?.disconnect()
             }
-        }.shareIn(ScopeHolder.scope, SharingStarted.WhileSubscribed(), 1)
+        }.shareIn(AppScope, SharingStarted.WhileSubscribed(), 1)
     }
 
     private fun dispatchCallState(state: Int) {
         if (listeners.isNotEmpty()) {
-            // Listeners run in a coroutine on ScopeHolder.scope, not on the channel's callback
+            // Listeners run in a coroutine on AppScope, not on the channel's callback
             // thread.
-            ScopeHolder.scope.launch {
+            AppScope.launch {
                 listeners.forEach {
                     it.onCallStateChanged(state)
                 }
@@ -157,7 +158,7 @@ object SatelliteManager : SatelliteFeatures {
 
     private fun dispatchLocation() {
         if (callbacks.isNotEmpty()) {
-            ScopeHolder.scope.launch {
+            AppScope.launch {
                 callbacks.forEach {
                     it.onLocation(readyInfo?.location)
                 }
@@ -172,8 +173,8 @@ object SatelliteManager : SatelliteFeatures {
     /**
      * 卫星是否已启用
      */
-    override fun callSupported(): Flow<Boolean?> {
-        return apiInfoFlow.map {
+    override fun callSupported(): Flow<Boolean> {
+        return apiInfoFlow.mapNotNull {
             it.isEnable
         }
     }
@@ -188,7 +189,7 @@ object SatelliteManager : SatelliteFeatures {
         }
         return apiInfoFlow.map {
             // An unknown null service state becomes false here, while callSupported and
-            // guideEnabled pass null through.
+            // guideEnabled skip it.
             it.isInService == true
         }
     }
@@ -196,8 +197,8 @@ object SatelliteManager : SatelliteFeatures {
     /**
      * 设备是否支持卫星
      */
-    override fun guideEnabled(): Flow<Boolean?> {
-        return apiInfoFlow.map {
+    override fun guideEnabled(): Flow<Boolean> {
+        return apiInfoFlow.mapNotNull {
             it.isSupportOnDevice
         }
     }
@@ -208,7 +209,7 @@ object SatelliteManager : SatelliteFeatures {
     fun addLocationCallback(
         callback: LocationCallback
     ) {
-        LogUtil.d("satellite.SatelliteManager", "startSatelliteLocation has readyInfo: ${readyInfo?.location != null}")
+        LogUtil.logDebugTagged("satellite.SatelliteManager", "startSatelliteLocation has readyInfo: ${readyInfo?.location != null}")
         // Once ready, the callback is invoked synchronously and is not kept, so it never sees
         // later notifyReady locations. Only callbacks added before readiness stay registered.
         if (readyInfo != null) {
@@ -235,7 +236,7 @@ object SatelliteManager : SatelliteFeatures {
         // A state of 0 counts as none recorded. Any other last state is replayed to the new
         // listener before it is registered.
         val lastState = lastStates[subId] ?: 0
-        LogUtil.d("satellite.SatelliteManager", "addCallStateChangeListener subId:$subId, lastState:$lastState")
+        LogUtil.logDebugTagged("satellite.SatelliteManager", "addCallStateChangeListener subId:$subId, lastState:$lastState")
         if (lastState != 0) {
             listener.onCallStateChanged(lastState)
         }

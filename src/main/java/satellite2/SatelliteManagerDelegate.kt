@@ -1,25 +1,25 @@
 package satellite2
 
-import app.flow.Observable
+import kotlinx.coroutines.flow.Flow
 import app.satellite.SatelliteFeatures
 
 /**
  * Defaults to the SatelliteManager singleton; each override forwards unchanged to whichever
  * SatelliteFeatures is passed in.
  */
-class SatelliteManagerDelegate(
+internal class SatelliteManagerDelegate(
     private val satelliteManager: SatelliteFeatures = SatelliteManager
 ) : SatelliteFeatures {
 
-    override fun callSupported(): Observable<Boolean> {
+    override fun callSupported(): Flow<Boolean> {
         return satelliteManager.callSupported()
     }
 
-    override fun messageSupported(): Observable<Boolean> {
+    override fun messageSupported(): Flow<Boolean> {
         return satelliteManager.messageSupported()
     }
 
-    override fun guideEnabled(): Observable<Boolean> {
+    override fun guideEnabled(): Flow<Boolean> {
         return satelliteManager.guideEnabled()
     }
 

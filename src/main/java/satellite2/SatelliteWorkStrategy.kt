@@ -5,7 +5,6 @@ import com.oplus.sos.utils.TelephonyManagerHelper
 import com.oplus.sos.workmode.LocationCallback
 import com.oplus.sos.workmode.WorkStrategy
 import device.ListenerRegistry
-import lazyinit.LazyFactory
 import app.satellite.SatelliteFeatures
 import smsformat.SmsSuffixHelper
 
@@ -15,9 +14,9 @@ class SatelliteWorkStrategy : WorkStrategy {
      * The registry is created on the first getStateSource call, and the same instance is reused
      * after that.
      */
-    private val managerLazy = LazyFactory.create { createSatelliteManager() }
+    private val managerLazy = lazy { createSatelliteManager() }
 
-    private val mode = 2
+    override val mode = 2
 
     companion object {
         private const val TAG = "satellite.SatelliteWorkStrategy"
@@ -34,7 +33,7 @@ class SatelliteWorkStrategy : WorkStrategy {
     }
 
     override fun stopLocation(callback: LocationCallback) {
-        LogUtil.e(TAG, "SatelliteWorkStrategy-stopSatelliteLocation")
+        LogUtil.logErrorTagged(TAG, "SatelliteWorkStrategy-stopSatelliteLocation")
         // Pass the same callback that was given to getCurrentLocation so that SatelliteManager can
         // remove it.
         SatelliteManager.removeLocationCallback(callback)
@@ -47,20 +46,16 @@ class SatelliteWorkStrategy : WorkStrategy {
     }
 
     override fun getCurrentLocation(callback: LocationCallback) {
-        LogUtil.e(TAG, "SatelliteWorkStrategy-startSatelliteLocation")
+        LogUtil.logErrorTagged(TAG, "SatelliteWorkStrategy-startSatelliteLocation")
         SatelliteManager.addLocationCallback(callback)
     }
 
-    override fun getStateSource(): ListenerRegistry {
+    override val stateSource: ListenerRegistry get() {
         return resolveManager()
     }
 
-    override fun getCallState(): Int {
+    override val callState: Int get() {
         return SatelliteManager.getLastState()
-    }
-
-    override fun getMode(): Int {
-        return mode
     }
 
     private fun resolveManager(): ListenerRegistry {

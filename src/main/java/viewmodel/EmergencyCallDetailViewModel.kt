@@ -191,7 +191,7 @@ class EmergencyCallDetailViewModel(
             val satellite = ServiceLoaderUtil.loadFirstService(SatelliteModule::class.java)
             if (satellite != null) {
                 satellite.init()
-                getSatellitePrefBeanSource().value = satellite
+                getSatellitePrefBeanSource().postValue(satellite)
     }  }  }
 
     private suspend fun loadShowFirstAidState() {

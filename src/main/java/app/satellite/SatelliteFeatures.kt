@@ -1,6 +1,8 @@
 package app.satellite
 
+import android.content.pm.PackageManager
 import com.oplus.sos.utils.ServiceLoaderUtil
+import satellite.AppContextHolder
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -36,6 +38,16 @@ internal interface SatelliteFeatures {
             get() = lazyFeatures.value
         val isEnabled: Boolean
             get() = enabled
+    }
+
+    /**
+     * The platform's own satellite telephony: where the device has it, call states over the
+     * satellite come through TelephonyManager.
+     */
+    object SatelliteManagerHelper {
+        val isSupported: Boolean
+            get() = AppContextHolder.appContext.packageManager
+                .hasSystemFeature(PackageManager.FEATURE_TELEPHONY_SATELLITE)
     }
 
     /**

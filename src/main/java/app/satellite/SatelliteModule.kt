@@ -1,13 +1,14 @@
 package app.satellite
 
 import android.content.Context
-import app.location.SosReportConfig
 
 /**
  * Call init() first. Until then SatellitePrefBean.isShow() returns false.
  */
-interface SatelliteModule : SosReportConfig {
+interface SatelliteModule {
     fun init()
+
+    fun isEnabled(): Boolean
 
     fun isShow(): Boolean
 

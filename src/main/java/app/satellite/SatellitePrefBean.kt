@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.res.SmsIcons
 import app.res.SmsStrings
-import com.oplus.sos.utils.IntentUtil
+import com.oplus.sos.utils.IntentUtil.startActivityWithToast
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ServiceLoaderUtil
 
@@ -47,7 +47,7 @@ internal class SatellitePrefBean : SatelliteModule {
     override fun openSettings(context: Context) {
         val intent = Intent("oplus.intent.action.SATELLITE_CALL_SETTINGS")
         intent.putExtra(":oplus_from_main_list_guide", true)
-        IntentUtil.startActivityWithToast(context, intent, true)
+        context.startActivityWithToast(intent, true)
         SatelliteStats.reportGuideClick()
     }
 

@@ -13,9 +13,9 @@ open class DefaultWorkConfig: WorkConfig {
     protected val context: Context
         get() = AppContextHolder.getApplicationContext()
 
-    override var sendSOSSmsInMessageApp: Boolean = false
+    override val sendSOSSmsInMessageApp: Boolean = false
 
-    override var suppressEmergencyAssistant: Boolean = false
+    override val suppressEmergencyAssistant: Boolean = false
 
     override fun getDefaultSubId(): Int = SimInfoManager().getDefaultVoiceSubId()
 

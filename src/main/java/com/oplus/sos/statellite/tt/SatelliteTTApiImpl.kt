@@ -63,7 +63,7 @@ class SatelliteTTApiImpl(
 
     private fun hasLocationPermission(): Boolean {
         return PermissionUtils2.hasPermission(
-            AppContextHolder.appContext(),
+            AppContextHolder.appContext,
             Manifest.permission.ACCESS_FINE_LOCATION,
         )
     }

@@ -12,7 +12,7 @@ import satellite2.SatelliteListener
 class SatelliteTTSdkConnector : SatelliteChannel {
     private var evolutionConnector: EvolutionConnector? = null
     private var handlerThread: HandlerThread? = null
-    override fun getType(): String = "TianTong"
+    override val type: String = "TianTong"
     /**
      * Quits any previous thread first, so at most one looper thread is owned at a time.
      */
@@ -60,7 +60,7 @@ class SatelliteTTSdkConnector : SatelliteChannel {
     private inner class InternalCallback(val executor: Executor) : EvolutionConnector.ISatelliteConnectCallback {
         override fun onSatelliteConnectFail() {
             super.onSatelliteConnectFail()
-            connectCallback?.onConnected()
+            connectCallback?.onConnectFailed()
         }
 
         override fun onSatelliteConnected(proxy: SatelliteProxy?) {
