@@ -1,5 +1,7 @@
 package callback
 
+import kotlinx.coroutines.DisposableHandle as Disposable
+
 /**
  *
  * The observer encapsulates the callback. It's responsible for handling errors.

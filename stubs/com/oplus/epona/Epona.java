@@ -1,6 +1,8 @@
 package com.oplus.epona;
 
 import android.app.ActivityManager;
+import android.app.ActivityThread;
+import android.content.Context;
 import android.os.Bundle;
 
 import java.util.HashMap;
@@ -36,6 +38,11 @@ public final class Epona {
 
     private static String key(String componentName, String actionName) {
         return componentName + "#" + actionName;
+    }
+
+    /** The app's context, which the library takes at the app's start. */
+    public static Context getContext() {
+        return ActivityThread.currentApplication();
     }
 
     public static Call newCall(Request request) {

@@ -1,6 +1,6 @@
 package platform.service;
 
-import compat.BuildFlags;
+import satellite.BuildFlags;
 
 /**
  * When BuildFlags.isSupported() is false, every fallback returns null.

@@ -1,5 +1,7 @@
 package app.ui.ids;
 
+import com.oplus.sos.R;
+
 /**
  * Not final, so reads see the runtime value instead of an inlined constant.
  */
