@@ -219,7 +219,7 @@ object BlacklistAccountManager {
      * Reads the current account without a refresh and waits up to 20 s, but unlike
      * refreshAccountBlocking it holds no lock.
      */
-    private fun fetchAccount(): SignInAccount? {
+    fun fetchAccount(): SignInAccount? {
         initAccountSDK()
         config?.let { config ->
             val countDownLatch = CountDownLatch(1)

@@ -1,9 +1,9 @@
 package cloudsync
 
 import account.BlacklistAccountManager
-import accountagent.AccountAgent
-import accountagent.AccountCallback
-import accountagent.AccountInfo
+import account.AccountAgent2 as AccountAgent
+import account.AccountCallback
+import account.AccountInfo
 import app.agent.SyncAccount
 import com.heytap.usercenter.accountsdk.model.SignInAccount
 
@@ -31,7 +31,7 @@ class AccountInfoProvider : SyncAccount {
          * The callback runs on the calling thread before this method returns.
          */
         override fun fetchAccountInfo(callback: AccountCallback) {
-            val account = BlacklistAccountManager.getSimpleAccount()
+            val account = BlacklistAccountManager.simpleAccount
             val info = toAccountInfo(account)
             callback.onResult(info)
         }

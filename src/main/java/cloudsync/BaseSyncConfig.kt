@@ -27,8 +27,7 @@ abstract class BaseSyncConfig {
         // Tenant, tokens and autoSyncEnabled are passed when the request is built. isLoginEnabled
         // instead calls shouldSync() on every read, so it follows later changes.
         return object : AccountConfig(tenant, accessToken, refreshToken, autoSyncEnabled) {
-            override val isLoginEnabled: Boolean
-                get() = this@BaseSyncConfig.shouldSync()
+            override fun isLoginEnabled(): Boolean = this@BaseSyncConfig.shouldSync()
         }
     }
 
@@ -37,15 +36,15 @@ abstract class BaseSyncConfig {
      */
     fun buildSyncConfig(): SyncConfig {
         val config = SyncConfig()
-        config.appId = deviceId
-        config.appKey = appVersion
-        config.appPkgId = packageName
-        config.appSecretKey = channel
-        config.host = sdkVersion
-        config.cloudSupportRegionList = zoneList
-        config.isEnableHttp = autoSync
-        config.isEnableSync = syncEnabled
-        config.test = autoSyncEnabled
+        config.setAppId(deviceId)
+        config.setAppKey(appVersion)
+        config.setAppPkgId(packageName)
+        config.setAppSecretKey(channel)
+        config.setHost(sdkVersion)
+        config.setCloudSupportRegionList(zoneList)
+        config.setEnableHttp(autoSync)
+        config.setEnableSync(syncEnabled)
+        config.setTest(autoSyncEnabled)
         return config
     }
 }

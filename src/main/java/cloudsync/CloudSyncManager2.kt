@@ -14,8 +14,8 @@ import app.agent.SyncRequestSource
 import app.push.PushUtils
 import app.result.SyncManagerData
 import app.result.Zone
-import com.heytap.aldator.libsync.ext.CloudSyncManager
-import com.heytap.aldator.libsync.push.CloudPushMessage
+import com.heytap.cloudkit.libsync.ext.CloudSyncManager
+import com.heytap.cloudkit.libsync.push.CloudPushMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -163,7 +163,7 @@ class CloudSyncManager2 {
                 }
                 map.keys.forEach { key ->
                     map[key]?.let {
-                        syncHandlers[key] = SyncManager.create(application, syncConfig, key, it)
+                        syncHandlers[key] = SyncManager(application, syncConfig, key, it)
                     }
                 }
             }
@@ -189,7 +189,7 @@ class CloudSyncManager2 {
             appContext = application
             val localSupportModules = supportModules
             val signInRequest = syncManagerConfig.buildSyncRequest()
-            BlacklistAccountManager.init(
+            BlacklistAccountManager.setup(
                 application,
                 signInRequest,
                 allowBaseUrlOverride
@@ -201,7 +201,7 @@ class CloudSyncManager2 {
                 )
             )
 
-            PushAgent.init(application, syncManagerConfig.mode, syncManagerConfig.source)
+            PushAgent.instance.init(application, syncManagerConfig.mode, syncManagerConfig.source)
             // supportModules and syncConfig are set only after the account and push setup. A
             // getHandler call made before this builds no handlers.
             CloudSyncManager2.supportModules = localSupportModules
@@ -214,8 +214,8 @@ class CloudSyncManager2 {
             UCLog.setEnabled(isDebug)
             PushLogger.setEnabled(isDebug)
             SyncLogger.setDebugEnabled(isDebug)
-            SyncManager.setDebug(isDebug)
-            PushAgent.Debug.setEnabled(isDebug)
+            SyncManager.setLogEnabled(isDebug)
+            PushAgent.setDebug(isDebug)
         }
     }
 
@@ -478,7 +478,7 @@ class CloudSyncManager2 {
      *
      */
     fun getCurrentSsoid(): String? {
-        val account = BlacklistAccountManager.getSimpleAccount()
+        val account = BlacklistAccountManager.simpleAccount
         SyncLogger.debug("CloudSyncManager", "isSwitchOpen account isLogin = ${account.isLogin}")
         if (account.isLogin) {
             return account.userInfo?.ssoid

@@ -7,6 +7,7 @@ import account.AccountStateListener.LoginEvent
 import account.AccountStateListener.LogoutEvent
 import android.content.Context
 import app.agent.SyncLogger
+import cloudsync.CloudSyncManager2.Companion.instance as CloudSyncManager
 
 class SyncAccountStateListener(
     private val context: Context,

@@ -16,4 +16,7 @@ public final class PrefStringRes {
     public static final int permission_not_granted_summary = R.string.permission_not_granted_summary;
     public static final int use_power_button_summary = R.string.use_power_button_summary;
     public static final int use_power_button_summary_three_presses = R.string.use_power_button_summary_three_presses;
+
+    // cloud sync
+    public static final int cancel = R.string.cancel;
 }

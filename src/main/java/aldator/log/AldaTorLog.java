@@ -3,7 +3,7 @@ package aldator.log;
 import android.content.Context;
 import android.util.Log;
 
-import com.heytap.cloudkit.libcommon.config.CloudLogLevel;
+import com.heytap.aldator.libcommon.config.CloudLogLevel;
 import com.heytap.cloudkit.libcommon.utils.CloudDeviceInfoUtil;
 
 import executor.BackgroundExecutor;

@@ -17,9 +17,9 @@ import java.nio.file.Files;
 
 import executor.BackgroundExecutor;
 
-import app.ContextProvider;
+import appcontext.ContextProvider;
 
-import device.DeviceIdHelper;
+import deviceid.DeviceIdHelper;
 
 /**
  * Singleton file logger. Writes go through simpleLog only while enableWriteLog is true, and that

@@ -1,6 +1,6 @@
 package app.agent
 
-import app.account.AccountAgent2
+import account.AccountAgent2
 
 /**
  * Supplies the account agent used for SDK initialisation and the account name.
@@ -8,5 +8,5 @@ import app.account.AccountAgent2
 interface SyncAccount {
     fun getAccountAgent(): AccountAgent2
 
-    fun getAccountName(): String
+    fun getAccountName(): String?
 }

@@ -3,7 +3,7 @@ package app.agent
 import android.os.CancellationSignal
 import app.result.BackupResult
 import app.result.RecoveryResult
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError
 import com.heytap.cloudkit.libsync.netrequest.metadata.CloudMetaDataRecord
 import com.heytap.cloudkit.libsync.service.CloudDataType
 import java.io.IOException
@@ -27,9 +27,9 @@ interface SyncAgent {
 
     fun isCancelled(): Boolean
 
-    fun onError(cloudDataType: CloudDataType, error: AldaTorError?, signal: CancellationSignal, module: String, dataType: Int)
+    fun onError(cloudDataType: CloudDataType?, error: AldaTorError, signal: CancellationSignal, module: String, dataType: Int)
 
-    fun onResult(cloudDataType: CloudDataType, result: AldaTorError?, signal: CancellationSignal, payload: Any?, extra: Any?)
+    fun onResult(cloudDataType: CloudDataType?, result: AldaTorError, signal: CancellationSignal, payload: Any, extra: Any)
 
     fun reset()
 

@@ -1,6 +1,6 @@
 package app.agent
 
-import com.heytap.cloudkit.libcommon.config.CloudRepeatFileConfig
+import com.heytap.aldator.libcommon.config.CloudRepeatFileConfig
 
 /**
  * Read only by SyncManager.initSDK, which runs once per process. Changes made after the first

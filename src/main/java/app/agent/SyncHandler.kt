@@ -106,7 +106,7 @@ class SyncHandler(
         SyncLogger.debug("SyncHandler", "startSync oldSyncProgress = $oldProgress;requestSource = $requestSource")
         // A live task is replaced only for PUSH. Any other source leaves it running and just
         // reports whether the service is held.
-        if (oldProgress != null && !oldProgress.isCancelled) {
+        if (oldProgress != null && !oldProgress.isCancelled()) {
             if (requestSource == SyncRequestSource.PUSH) {
                 removeCallbacksAndMessages(null)
                 oldProgress.cancel()

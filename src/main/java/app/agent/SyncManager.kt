@@ -2,11 +2,11 @@ package app.agent
 
 import android.app.Application
 import android.os.HandlerThread
-import app.account.AccountAgent2
+import account.AccountAgent2
 import app.result.SyncManagerData
-import com.heytap.cloudkit.libcommon.config.CloudConfig
-import com.heytap.cloudkit.libcommon.config.CloudEnv
-import com.heytap.cloudkit.libcommon.config.CloudLogLevel
+import com.heytap.aldator.libcommon.config.CloudConfig
+import com.heytap.aldator.libcommon.config.CloudEnv
+import com.heytap.aldator.libcommon.config.CloudLogLevel
 import com.heytap.cloudkit.libsync.cloudswitch.bean.GetSyncSwitchResult
 import com.heytap.cloudkit.libsync.cloudswitch.bean.SwitchState
 import com.heytap.cloudkit.libsync.ext.CloudSyncManager

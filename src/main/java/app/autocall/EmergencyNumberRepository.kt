@@ -164,6 +164,13 @@ class EmergencyNumberRepository private constructor(
         refreshMyContacts()
     }
 
+    /** Replaces the saved emergency contacts with these (a restore or a sync). */
+    fun saveMyContacts(contacts: List<SosContact>) {
+        getMyContactList().forEach { prefs.removeContact(it.number2) }
+        contacts.forEach { prefs.saveSystemContact(it) }
+        refreshMyContacts()
+    }
+
     fun setContactFlag(enabled: Boolean) {
         prefs.setAllowUnlockedViewing(enabled)
         settingLive.postValue(prefs.isViewContactsUnlockedSwitchOn())

@@ -2,12 +2,12 @@ package app.cloudtrack;
 
 import android.app.Application;
 
-import com.heytap.cloudkit.libcommon.config.CloudConfig;
-import com.heytap.cloudkit.libcommon.db.CloudDataBase;
-import com.heytap.cloudkit.libcommon.db.CloudDbType;
-import com.heytap.cloudkit.libcommon.db.CloudPublicBase;
+import com.heytap.aldator.libcommon.config.CloudConfig;
+import com.heytap.aldator.libcommon.db.CloudDataBase;
+import com.heytap.aldator.libcommon.db.CloudDbType;
+import com.heytap.aldator.libcommon.db.CloudPublicBase;
 import com.heytap.cloudkit.libcommon.db.track.CloudTrackEntity;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudServerConfig;
 
 import aldator.log.AldaTorLog;
 
@@ -104,7 +104,7 @@ public class CloudTrackAgent implements TrackAgent {
 
     @Override
     public void init(Application application, boolean debug) {
-        CloudConfig cloudConfig = ContextProvider.getCloudConfig();
+        CloudConfig cloudConfig = ContextProvider.getConfig();
         if (cloudConfig == null) {
             return;
         }

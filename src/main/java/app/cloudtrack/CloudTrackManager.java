@@ -2,11 +2,12 @@ package app.cloudtrack;
 
 import android.app.Application;
 
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudServerConfig;
 
 import aldator.log.AldaTorLog;
 
 import appcontext.ContextProvider;
+import track.TrackLogger;
 
 /**
  * Singleton that sends NORMAL events to sdkAgent and all other events to cloudAgent.
@@ -76,7 +77,7 @@ public class CloudTrackManager implements TrackAgent {
         cloudAgent.init(application, debug);
     }
 
-    public void attachAead(TrackAead signAead) {
+    public void attachAead(TrackLogger signAead) {
     }
 
     private CloudTrackManager() {

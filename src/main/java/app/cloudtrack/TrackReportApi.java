@@ -1,11 +1,11 @@
 package app.cloudtrack;
 
-import http.BodyAnnotation;
-import http.PostEncryptAnnotation;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudCheckToken;
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudCheckToken;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudNeedEncrypt;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public interface TrackReportApi {
      */
     @CloudNeedEncrypt
     @CloudCheckToken(true)
-    @PostEncryptAnnotation(value = "/track/ocloudCommonReport/v1/public/report")
+    @POST(value = "/track/ocloudCommonReport/v1/public/report")
     Call<CloudBaseResponse<Object>> reportTrack(
-            @BodyAnnotation Map<String, Object> body);
+            @Body Map<String, Object> body);
 }

@@ -3,7 +3,7 @@ package app.cloudtrack;
 import android.app.Application;
 import android.content.Context;
 
-import com.heytap.cloudkit.libcommon.config.CloudConfig;
+import com.heytap.aldator.libcommon.config.CloudConfig;
 import com.heytap.cloudkit.libcommon.utils.CloudDeviceInfoUtil;
 
 import aldator.log.AldaTorLog;
@@ -81,7 +81,7 @@ public class TrackV3Agent implements TrackAgent {
         params.put("module_version", CloudDeviceInfoUtil.getIntegrationAppVersionCode(context));
         params.put("reqpkg", context.getPackageName());
         // 1 when logged in, otherwise 0.
-        params.put("login_status", AccountManager.getInstance().isLoggedIn() ? 1 : 0);
+        params.put("login_status", AccountManager.getInstance().isLogin() ? 1 : 0);
 
         JSONObject properties = new JSONObject(params);
         instance.trackEvent(event.getCategory(), event.getEventId(), properties);
@@ -119,7 +119,7 @@ public class TrackV3Agent implements TrackAgent {
         this.debugMode = debug;
 
         // With no config, enableRequestNet stays unchanged and setup waits for setEnabled(true).
-        CloudConfig cloudConfig = ContextProvider.getCloudConfig();
+        CloudConfig cloudConfig = ContextProvider.getConfig();
         if (cloudConfig == null) {
             return;
         }

@@ -3,8 +3,8 @@ package app.settings
 import java.io.IOException
 
 interface SettingStore {
-    fun getKeys(): List<String?>?
-    fun getSetting(key: String?): String?
+    fun getKeys(): List<String>
+    fun getSetting(key: String): String?
 
     /**
      * Returns [value] unless an implementation resolves the setting itself.
@@ -19,5 +19,5 @@ interface SettingStore {
     fun isSyncing(): Boolean
     fun getStatus(): SettingSource?
     @Throws(IOException::class)
-    fun putSetting(key: String?, value: String?): Boolean
+    fun putSetting(key: String, value: String): Boolean
 }

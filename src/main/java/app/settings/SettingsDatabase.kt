@@ -54,7 +54,7 @@ internal class SettingsDatabase private constructor(
 
     @Synchronized
     fun query(
-        db: SQLiteDatabase, columns: Array<String?>,
+        db: SQLiteDatabase, columns: Array<String>,
         selection: String?, selectionArgs: Array<String?>?, groupBy: String?, having: String?,
         orderBy: String?
     ): Cursor? {

@@ -13,11 +13,11 @@ import app.result.BackupResult
 import app.result.RecoveryResult
 import com.google.gson.GsonBuilder
 import com.heytap.aldator.libcommon.netrequest.error.AldaTorError
-import com.heytap.aldator.libsync.netrequest.metadata.CloudBackupResponseRecord
-import com.heytap.aldator.libsync.netrequest.metadata.CloudMetaDataRecord
-import com.heytap.aldator.libsync.service.CloudDataType
+import com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseRecord
+import com.heytap.cloudkit.libsync.netrequest.metadata.CloudMetaDataRecord
+import com.heytap.cloudkit.libsync.service.CloudDataType
 
-internal open class SettingsSyncAgent(
+open class SettingsSyncAgent(
     context: Context,
     dbName: String,
     private val zoneName: String,
@@ -108,7 +108,7 @@ internal open class SettingsSyncAgent(
 
     // 远端备份 onSuccess 后，把 localValue 作为新的 value 提交到本地DB，并更新 syncVersion
     override fun uploadFile(
-        backupResult: BackupResult<CloudBackupResponseRecord>,
+        backupResult: BackupResult,
         cancel: CancellationSignal,
         zone: String,
         dataCheckCode: Int
@@ -182,7 +182,7 @@ internal open class SettingsSyncAgent(
     override fun hasLocalData(zone: String): Boolean {
         // Zones other than this agent's always report local data present.
         return if (zone == this.zoneName) {
-            setting.isReady
+            setting.isReady()
         } else {
             true
         }
@@ -283,7 +283,7 @@ internal open class SettingsSyncAgent(
     }
 
     private fun beginSync(): Boolean {
-        val isSyncing = setting.isSyncing
+        val isSyncing = setting.isSyncing()
         if (isSyncing) {
             // A fresh copy of the key set is taken at the start of each sync. When not syncing,
             // the set is emptied, so downloadData keeps no remote records and queues no creates.
@@ -414,7 +414,7 @@ internal open class SettingsSyncAgent(
                         helper.insert(db, null, contentValues)
                     } else {
                         // 如果数据源为本地，上传本地数据覆盖
-                        if (setting.dataSourceFlag() == SettingSource.LOCAL) {
+                        if (setting.getStatus() == SettingSource.LOCAL) {
                             uploadRecords.add(buildUploadRecord(settingData, localValue))
                         } else {
                             if (isSyncable(settingData.key, settingData.value)) {
@@ -652,7 +652,7 @@ internal open class SettingsSyncAgent(
                 null,
             )
         } else if (cloudData.value != currentLocalRealValue) {
-            if (cloudData.sysVersion != localData.sysVersion && setting.dataSourceFlag() != SettingSource.LOCAL) {
+            if (cloudData.sysVersion != localData.sysVersion && setting.getStatus() != SettingSource.LOCAL) {
                 SyncLogger.debug(TAG, "checkAndRecoveryData server change update settingData = ${toDebugString(cloudData)}")
                 return updateIfChanged(
                     db,
@@ -661,7 +661,7 @@ internal open class SettingsSyncAgent(
                     currentLocalRealValue,
                 )
             } else {
-                SyncLogger.debug(TAG, "checkAndRecoveryData local change update dataSource:${setting.dataSourceFlag()}")
+                SyncLogger.debug(TAG, "checkAndRecoveryData local change update dataSource:${setting.getStatus()}")
                 // localData is passed here, not cloudData, so the replace record carries the local
                 // sysVersion.
                 uploadRecords.add(

@@ -20,6 +20,10 @@ interface CloudSyncManager2 {
 
     fun getAccountId(): String?
 
+    fun isLoggedIn(): Boolean
+
+    fun setSwitchOn(on: Boolean): Boolean
+
     fun onLogin(isLogin: Boolean, accountId: String)
 
     fun reflection()
@@ -66,6 +70,10 @@ interface CloudSyncManager2 {
         override fun isSyncing(): Boolean = false
 
         override fun getAccountId(): String? = null
+
+        override fun isLoggedIn(): Boolean = false
+
+        override fun setSwitchOn(on: Boolean): Boolean = false
 
         override fun onLogin(isLogin: Boolean, accountId: String) = Unit
 

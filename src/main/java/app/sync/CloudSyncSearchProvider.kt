@@ -16,7 +16,7 @@ class CloudSyncSearchProvider : DeviceInfo {
     override val version: String
         get() = "oplus.intent.action.SOS_CLOUD_SYNC_SETTINGS_SEARCH"
     override val isEnabled: Boolean
-        get() = SyncCompat.isSyncAvailable()
+        get() = SyncCompat.isSyncAvailable
     override val level: Int
         get() = SearchLevel.CLOUD_SYNC
 }

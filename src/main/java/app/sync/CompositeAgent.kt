@@ -6,8 +6,8 @@ import app.agent.SyncRequestSource
 import app.result.BackupResult
 import app.result.RecoveryResult
 import com.heytap.aldator.libcommon.netrequest.error.AldaTorError
-import com.heytap.aldator.libsync.netrequest.metadata.CloudMetaDataRecord
-import com.heytap.aldator.libsync.service.CloudDataType
+import com.heytap.cloudkit.libsync.netrequest.metadata.CloudMetaDataRecord
+import com.heytap.cloudkit.libsync.service.CloudDataType
 import java.io.IOException
 
 /**

@@ -3,7 +3,7 @@ package app.sync
 import android.text.TextUtils
 import app.settings.SettingSource
 import com.oplus.sos.utils.Md5Utils
-import statistics.StatisticsApi
+import listener.SyncListener as StatisticsApi
 
 /**
  * 加密配置提供器

@@ -1,9 +1,9 @@
 package app.sync
 
 import android.content.Context
-import app.settings.BaseSettingsSyncAgent
+import app.settings.SettingsSyncAgent
 import app.settings.SettingData
-import statistics.StatisticsApi
+import listener.SyncListener as StatisticsApi
 
 /**
  * 加密配置的云同步代理器
@@ -12,15 +12,13 @@ class EncryptedSettingsSyncAgent(
     context: Context,
     dataProviders: List<SyncDataProvider>,
     statisticsApi: StatisticsApi,
-) : BaseSettingsSyncAgent(
+) : SettingsSyncAgent(
     context,
     "settings_sync_encrypt",
     "zone_settings_encrypt",
     "settings_encrypt",
     EncryptedSettingsProvider(dataProviders, statisticsApi),
 ) {
-
-    companion object
 
     /**
      * Prints only id, key and sysVersion of the record.

@@ -1,8 +1,8 @@
 package app.sync
 
 import android.content.Context
-import app.settings.BaseSettingsSyncAgent
-import statistics.StatisticsApi
+import app.settings.SettingsSyncAgent as BaseSettingsSyncAgent
+import listener.SyncListener as StatisticsApi
 
 /**
  * 配置的云同步代理器

@@ -5,7 +5,7 @@ import app.settings.SettingStore
 import app.settings.SettingsDatabase
 import com.oplus.sos.utils.LogUtil
 import satellite.AppContextHolder
-import statistics.StatisticsApi
+import listener.SyncListener as StatisticsApi
 
 open class SettingsSyncManager(
     private val providers: List<SyncDataProvider>,
@@ -15,7 +15,7 @@ open class SettingsSyncManager(
     companion object
 
     // 配置同步属性名称
-    private val settingsKey = "settings_sync"
+    private val settingsKeyValue = "settings_sync"
 
     // 数据同步类型字段名称
     private val sourceTypeKey = "setting_sync_source_type"
@@ -72,7 +72,7 @@ open class SettingsSyncManager(
         LogUtil.logDebugTagged("SOSCloudSync_SettingsSync", "setValue: $key")
         // Dirtiness is measured before the write, because afterwards the local value has already
         // changed.
-        statisticsApi.trackSettingSync(key, value, isDirty(key))
+        statisticsApi.setValue(key, value, isDirty(key))
         providers.forEach { provider ->
             if (provider.containsKey(key)) {
                 // Returns false when no provider claims the key.
@@ -93,7 +93,7 @@ open class SettingsSyncManager(
     protected fun getProviders() = providers
 
     protected open fun getSettingsKey() : String {
-        return settingsKey
+        return settingsKeyValue
     }
 
     protected open fun getSourceTypeKey() : String {

@@ -9,9 +9,9 @@ import app.agent.SyncLogger
 import app.settings.SettingSource
 import com.oplus.sos.cloudsync.statistic.StatisticsAgent
 import com.oplus.sos.utils.LogUtil
+import com.oplus.sos.utils.NetUtil
 import com.oplus.sos.utils.ReceiverCompat
 import cloudsync.StatisticsUtils
-import network.NetworkStatus
 import satellite.AppContextHolder
 import sos.cloudsync.SosCloudSyncPrefs
 
@@ -139,7 +139,7 @@ class SyncAgent(
     }
 
     override fun isCancelled(): Boolean {
-        val flag = NetworkStatus.isConnected(AppContextHolder.getApplicationContext())
+        val flag = NetUtil(AppContextHolder.getApplicationContext()).isNetworkAvailable()
 
         LogUtil.logDebugTagged("SOSSyncAgent", "needRetryNetworkError isConnectNet:$flag")
 

@@ -1,11 +1,11 @@
 package app.sync
 
 /**
- * onKeyChanged covers one key; onAllChanged covers every key at once.
+ * onLogin gets the signed-in account id (null when nobody signed in); onRefreshRejected when login may not be shown.
  */
 interface SyncCallback {
 
-    fun onKeyChanged(key: String)
+    fun onLogin(accountId: String?)
 
-    fun onAllChanged()
+    fun onRefreshRejected()
 }

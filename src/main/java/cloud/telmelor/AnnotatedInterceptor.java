@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
  * Base for interceptors that answer locally instead of calling the server. Both annotation flags
  * default to false when the annotation is absent.
  */
-public class AnnotatedInterceptor extends PreParseInterceptor {
+public abstract class AnnotatedInterceptor extends PreParseInterceptor {
 
 	private final String downloadHeaderName = "CLOUD-KIT-OOS-DOWNLOAD";
 	private final MediaType jsonType = MediaType.parse("application/json; charset=UTF-8");

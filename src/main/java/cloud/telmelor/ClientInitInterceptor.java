@@ -3,9 +3,9 @@ package cloud.telmelor;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.heytap.aldator.libcommon.netrequest.CloudCommonService;
+import com.heytap.cloudkit.libcommon.netrequest.CloudCommonService;
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
-import com.heytap.aldator.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
+import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import service.ServiceFactory;
+import network.ServiceFactory;
 import aldator.log.AldaTorLog;
 import okhttp3.Request;
 import okhttp3.Response;
-import call.CallFactory;
+import request.CallFactory;
 
 /**
  * code 428 客户端初始化拦截器：服务端要求重新初始化时，只让一个线程发送初始化请求，
@@ -116,7 +116,7 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 	}
 
 	private boolean sendInitRequest() {
-		CloudCommonService service = ServiceFactory.getService(CloudCommonService.class);
+		CloudCommonService service = ServiceFactory.create(CloudCommonService.class);
 		retrofit2.Response<CloudBaseResponse<String>> initResponse = CallFactory.newCall("Interceptor.Code428", service, initKey);
 		this.initResponse = initResponse;
 		// Success needs HTTP 200, a body code of 200 and non-empty data. Anything else counts as

@@ -1,13 +1,13 @@
 package cloud.telmelor;
 
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
-import com.heytap.aldator.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
+import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 
 import java.io.IOException;
 import java.util.Random;
 
 import aldator.log.AldaTorLog;
-import config.ContextProvider;
+import appcontext.ContextProvider;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -40,16 +40,16 @@ public class DeniedTimeInterceptor extends AnnotatedInterceptor {
 	private long deniedStartTime() {
 		// With no config or no clientForbidden entry, both bounds are 0. The window is then one
 		// the current clock is already past.
-		return ContextProvider.getConfig() == null
-				|| ContextProvider.getConfig().clientForbidden == null ? 0 : ContextProvider.getConfig().clientForbidden.startTime;
+		return ContextProvider.getServerConfig() == null
+				|| ContextProvider.getServerConfig().clientForbidden == null ? 0 : ContextProvider.getServerConfig().clientForbidden.startTime;
 	}
 
 	/**
 	 * 禁用结束时间
 	 */
 	private long deniedEndTime() {
-		return ContextProvider.getConfig() == null
-				|| ContextProvider.getConfig().clientForbidden == null ? 0 : ContextProvider.getConfig().clientForbidden.endTime;
+		return ContextProvider.getServerConfig() == null
+				|| ContextProvider.getServerConfig().clientForbidden == null ? 0 : ContextProvider.getServerConfig().clientForbidden.endTime;
 	}
 
 	@Override

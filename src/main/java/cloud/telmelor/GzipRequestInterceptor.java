@@ -5,7 +5,7 @@ import com.heytap.aldator.libcommon.netrequest.bean.CloudServerConfig;
 import java.io.IOException;
 
 import aldator.log.AldaTorLog;
-import config.ContextProvider;
+import appcontext.ContextProvider;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -55,8 +55,8 @@ public class GzipRequestInterceptor implements Interceptor {
             return chain.proceed(oldRequest);
         }
         //读取服务端的gzip配置
-        CloudServerConfig.Gzip gzip = ContextProvider.getConfig() == null
-                ? null : ContextProvider.getConfig().gzip;
+        CloudServerConfig.Gzip gzip = ContextProvider.getServerConfig() == null
+                ? null : ContextProvider.getServerConfig().gzip;
         if (gzip == null) {
             AldaTorLog.info("Interceptor.GzipRequest", "not interceptor!  gzip config null");
             return chain.proceed(oldRequest);

@@ -17,7 +17,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okio.BufferedSource;
 
-public class PreParseInterceptor implements Interceptor {
+public abstract class PreParseInterceptor implements Interceptor {
 
     public Gson gson = new Gson();
 
@@ -35,7 +35,7 @@ public class PreParseInterceptor implements Interceptor {
                 return null;
             } else {
                 BufferedSource source = response.body().source();
-                source.b(Long.MAX_VALUE);
+                source.request(Long.MAX_VALUE);
                 // Parse a copy so the body can still be consumed downstream
                 String body = source.buffer().clone().readString(StandardCharsets.UTF_8);
                 return gson.fromJson(body, requestType);

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.List;
 
 import aldator.log.AldaTorLog;
-import config.ContextProvider;
+import appcontext.ContextProvider;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -32,7 +32,7 @@ public class PrivateAccessInterceptor extends AnnotatedInterceptor {
 		}
 
 		String token = oldRequest.header("CLOUD-KIT-TOKEN");
-		CloudServerConfig config = ContextProvider.getConfig();
+		CloudServerConfig config = ContextProvider.getServerConfig();
 		boolean active = false;
 		//最后把请求发送出去，然后返回，不处理
 		AldaTorLog.info("Interceptor.Code403", "not intercept config active:" + active);

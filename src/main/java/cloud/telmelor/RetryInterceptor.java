@@ -1,6 +1,6 @@
 package cloud.telmelor;
 
-import com.heytap.aldator.libcommon.netrequest.CloudNetworkException;
+import com.heytap.cloudkit.libcommon.netrequest.CloudNetworkException;
 import com.heytap.aldator.libcommon.netrequest.annotation.CloudRetry;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import com.heytap.aldator.libcommon.netrequest.bean.CloudServerConfig;
 
 import java.io.IOException;
 
-import config.ContextProvider;
+import appcontext.ContextProvider;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;

@@ -2,7 +2,7 @@ package cloud.telmelor;
 
 import com.google.gson.reflect.TypeToken;
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
-import com.heytap.aldator.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
+import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 
 import java.io.IOException;
 

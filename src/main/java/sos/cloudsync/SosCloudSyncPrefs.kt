@@ -12,5 +12,5 @@ object SosCloudSyncPrefs : BasePrefs() {
      * Overrides the file name used by BasePrefs; renaming it separates this data from values
      * already stored.
      */
-    override val sharedPreferencesName: String = SHARED_PREFS_NAME
+    override fun getSharedPreferencesName(): String = SHARED_PREFS_NAME
 }

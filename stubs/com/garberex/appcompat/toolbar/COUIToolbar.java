@@ -1,6 +1,9 @@
 package com.garberex.appcompat.toolbar;
 
 import android.content.Context;
+import android.widget.TextView;
+import android.view.View;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.Toolbar;
@@ -30,5 +33,16 @@ public class COUIToolbar extends Toolbar {
 
     public boolean isTitleCenterStyle() {
         return titleCenterStyle;
+    }
+
+    /** The text view that shows the title, once a title is set. */
+    public TextView getTitleView() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof TextView && TextUtils.equals(((TextView) child).getText(), getTitle())) {
+                return (TextView) child;
+            }
+        }
+        return null;
     }
 }

@@ -27,7 +27,7 @@ class SyncStopTask(
         SyncLogger.debug("SyncHandler", "stop sync")
         // The sync state is reset to DEFAULT before the logout data cleanup runs.
         if (clearUserData) {
-            CloudSyncManager.getInstance().syncState = CloudSyncState.DEFAULT
+            CloudSyncManager.getInstance().setSyncState(CloudSyncState.DEFAULT)
             CloudSyncManager.getInstance().clearUserDataOnLogout()
         }
         if (notifyAgent) {

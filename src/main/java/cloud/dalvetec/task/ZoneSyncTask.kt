@@ -11,7 +11,7 @@ import app.result.RecoveryResult
 import app.result.SyncProgressData
 import app.result.Zone
 import com.heytap.cloudkit.libcommon.netrequest.error.CloudBizError
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError
 import com.heytap.cloudkit.libsync.ext.CloudSyncManager
 import com.heytap.cloudkit.libsync.ext.ICloudBackupMetaData
 import com.heytap.cloudkit.libsync.ext.ICloudRecoveryMetaData
@@ -134,7 +134,7 @@ class ZoneSyncTask(
                 resetRetry = false
             }
         } else if (error.bizErrorCode == CloudBizError.NETWORK.code && retryTimes < 3) {
-            val needRetryNetworkError = syncAgent.isCancelled
+            val needRetryNetworkError = syncAgent.isCancelled()
             SyncLogger.debug("SyncProgress", "checkNeedRetry needRetryNetworkError = $needRetryNetworkError")
             if (needRetryNetworkError) {
                 wakeLatch.await(60 * 1000, TimeUnit.MILLISECONDS)

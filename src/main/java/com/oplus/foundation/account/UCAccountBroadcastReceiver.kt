@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lj.y0_2
+import kotlinx.coroutines.Dispatchers
 
 open class UCAccountBroadcastReceiver : BroadcastReceiver() {
     /**
@@ -42,20 +42,20 @@ open class UCAccountBroadcastReceiver : BroadcastReceiver() {
         )
         // The logout runs in a coroutine rather than in onReceive. Because GlobalScope is used,
         // the work is not bound to this receiver's lifetime.
-        GlobalScope.launch(y0_2.a()) { BlacklistAccountManager.logout(clearData) }
+        GlobalScope.launch(Dispatchers.IO) { BlacklistAccountManager.logout(clearData) }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         UCLog.debug(TAG, "onReceive: ${intent.action}")
         // When login is not allowed, both login and logout broadcasts are ignored.
-        if (!BlacklistAccountManager.isLoginAllowed()) {
+        if (!BlacklistAccountManager.loginAllowed) {
             return
         }
         // Each event is accepted under both its oplus and its oppo action name.
         if (intent.action == "oplus.intent.action.usercenter.ACCOUNT_LOGOUT" || intent.action == "oppo.intent.action.usercenter.ACCOUNT_LOGOUT") {
             notifyAccountLogout(intent)
         } else if (intent.action == "oplus.intent.action.usercenter.ACCOUNT_LOGIN" || intent.action == "oppo.intent.action.usercenter.ACCOUNT_LOGIN") {
-            GlobalScope.launch(y0_2.a()) { BlacklistAccountManager.checkAccountState(false) }
+            GlobalScope.launch(Dispatchers.IO) { BlacklistAccountManager.checkAccountState(false) }
         }
     }
 

@@ -2,7 +2,7 @@ package com.oplus.foundation.push
 
 import android.content.Context
 import com.heytap.msp.push.service.DataMessageCallbackService
-import message.DataMessage
+import pushmode.DataMessage
 import push.PushAgent
 import push.SptDataMessage
 
@@ -11,9 +11,9 @@ import push.SptDataMessage
  */
 class PushService : DataMessageCallbackService() {
 
-    override fun a(context: Context, dataMessage: DataMessage) {
+    override fun processMessage(context: Context, dataMessage: DataMessage) {
         // Base handling runs before the message is wrapped and handed to the push agent.
-        super.a(context, dataMessage)
-        PushAgent.dispatchMessage(SptDataMessage(dataMessage))
+        super.processMessage(context, dataMessage)
+        PushAgent.instance.dispatchMessage(SptDataMessage(dataMessage))
     }
 }

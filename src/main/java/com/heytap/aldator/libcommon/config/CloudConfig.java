@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Built only through Builder; the final fields are fixed after build(), while those with setters

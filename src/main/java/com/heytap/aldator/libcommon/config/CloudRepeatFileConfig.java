@@ -1,6 +1,6 @@
 package com.heytap.aldator.libcommon.config;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 //no obfuscation

@@ -3,12 +3,12 @@ package com.heytap.aldator.libcommon.db;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.heytap.aldator.libsync.service.CloudDataType;
+import com.heytap.cloudkit.libsync.service.CloudDataType;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import t4.ContextProvider;
+import appcontext.ContextProvider;
 import app.calradex.dao.CloudDataStore;
 import app.calradex.dao.CloudDataStore_Impl;
 import app.calradex.dao.CalraDexFileDao;

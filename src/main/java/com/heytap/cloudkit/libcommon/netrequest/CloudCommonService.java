@@ -1,20 +1,20 @@
 package com.heytap.cloudkit.libcommon.netrequest;
 
-import http.Body;
-import http.Path;
-import http.PostEncryptAnnotation;
+import retrofit2.http.Body;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
 
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudCheckToken;
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNotInit;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CalraDexRouteData;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudInitRequest;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
-import com.heytap.cloudkit.libcommon.netrequest.bean.GetRouteAndSliceRuleRequest;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudCheckToken;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudNeedEncrypt;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudNotInit;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.bean.CalraDexRouteData;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudInitRequest;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudServerConfig;
+import com.heytap.aldator.libcommon.netrequest.bean.GetRouteAndSliceRuleRequest;
 import com.heytap.cloudkit.libsync.service.CloudSpaceInfo;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import retrofit2.Call;
 
@@ -29,7 +29,7 @@ public interface CloudCommonService {
     /**
      * 存储空间信息查询
      */
-    @PostEncryptAnnotation("/quota/space/v1/getSpaceInfo")
+    @POST("/quota/space/v1/getSpaceInfo")
     @CloudCheckToken(true)
     @CloudNeedEncrypt(version = "v1")
     Call<CloudBaseResponse<CloudSpaceInfo>> getCloudSpaceInfo();
@@ -40,7 +40,7 @@ public interface CloudCommonService {
      * @param container 容器名
      * @return 站点及分片规则
      */
-    @PostEncryptAnnotation("/oos/{container}/v1/{dataType}/getRouteAndRenewal")
+    @POST("/oos/{container}/v1/{dataType}/getRouteAndRenewal")
     @CloudNeedEncrypt(version = "v1")
     Call<CloudBaseResponse<CalraDexRouteData>> getRouteAndSliceRule(@Path("container") String container,
                                                                      @Path("dataType") String dataType,
@@ -49,14 +49,14 @@ public interface CloudCommonService {
     /**
      * SDK 初始化
      */
-    @PostEncryptAnnotation("/basic/unicorn/sdk/v1/init")
+    @POST("/basic/unicorn/sdk/v1/init")
     @CloudNeedEncrypt(version = "v1")
     Call<CloudBaseResponse<String>> requestInit(@Body CloudInitRequest cloudInitRequest);
 
     /**
      * SDK 获取配置信息
      */
-    @PostEncryptAnnotation("/basic/unicorn/sdk/v1/config")
+    @POST("/basic/unicorn/sdk/v1/config")
     @CloudNeedEncrypt(version = "v1")
     @CloudNotInit
     Call<CloudBaseResponse<CloudServerConfig>> requestConfig();

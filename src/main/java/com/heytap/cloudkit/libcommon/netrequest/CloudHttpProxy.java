@@ -4,11 +4,11 @@ import aldator.log.AldaTorLog;
 
 import android.text.TextUtils;
 
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
 
 import crypto.HeaderCrypto;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import retrofit2.Call;
 import retrofit2.Response;

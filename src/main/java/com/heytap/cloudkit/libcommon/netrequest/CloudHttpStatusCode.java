@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.netrequest;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * @Desc Http code相关配置

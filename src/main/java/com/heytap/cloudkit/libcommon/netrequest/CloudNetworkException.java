@@ -11,7 +11,7 @@ import javax.net.ssl.SSLException;
 
 import okhttp3.internal.http2.StreamResetException;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Sorts throwables into CloudHttpProxy result codes: -5 for network failures, -4 for everything

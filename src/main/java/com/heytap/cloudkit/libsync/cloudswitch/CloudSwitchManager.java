@@ -3,7 +3,7 @@ package com.heytap.cloudkit.libsync.cloudswitch;
 import android.content.Context;
 
 import com.heytap.cloudkit.libcommon.netrequest.error.CloudBizError;
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libcommon.utils.CloudDeviceInfoUtil;
 import com.heytap.cloudkit.libsync.cloudswitch.bean.CloudKitSwitch;
 import com.heytap.cloudkit.libsync.cloudswitch.bean.CloudSwitchState;

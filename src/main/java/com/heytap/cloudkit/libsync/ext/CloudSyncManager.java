@@ -1,6 +1,5 @@
 package com.heytap.cloudkit.libsync.ext;
 
-import intercept.InterceptSwitch;
 
 import aldator.log.AldaTorLog;
 
@@ -27,9 +26,9 @@ import account.AccountManager;
 
 import appcontext.ContextProvider;
 
-import com.heytap.cloudkit.libcommon.config.CloudConfig;
-import com.heytap.cloudkit.libcommon.config.CloudEnv;
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.config.CloudConfig;
+import com.heytap.aldator.libcommon.config.CloudEnv;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 import com.heytap.cloudkit.libcommon.utils.CloudDeviceInfoUtil;
 import com.heytap.cloudkit.libsync.cloudswitch.CloudSwitchManager;
@@ -77,9 +76,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-import utils.ExtensionInstaller;
-import utils.GsonJsonParser;
-import utils.HostEvictListener;
+import util.ExtensionInstaller;
+import util.GsonJsonParser;
+import util.HostEvictListener;
 import utils.LocationReportData;
 
 import org.json.JSONException;
@@ -171,7 +170,7 @@ public class CloudSyncManager {
             // The log upload and the unsynced-switch report run only while requests are enabled.
             // They are started before the null check, so they also run when asInterface returned
             // null.
-            if (InterceptSwitch.isEnableRequest()) {
+            if (EnableRequestStore.isEnableRequest()) {
                 AldaTorLog.checkUpload();
                 CloudSwitchReportManager.getInstance().reportUnSyncSwitch();
             }
@@ -1214,7 +1213,7 @@ public class CloudSyncManager {
                 // connect, disconnect or a null binder.
                 if (!isServiceStarting) {
                     AldaTorLog.info(TAG, "to startService, isServiceStarting: " + isServiceStarting + ", enableReq:"
-                            + InterceptSwitch.isEnableRequest());
+                            + EnableRequestStore.isEnableRequest());
                     Intent intent = new Intent();
                     // Setting the package makes the intent explicit, which bindService requires on
                     // current Android. The action alone would not be accepted.
@@ -1224,7 +1223,7 @@ public class CloudSyncManager {
                     // service is already connected, a true clearUserData is not sent. The local
                     // clear in checkIsUserChanged has still run.
                     intent.putExtra("key_clear_userdata", clearUserData);
-                    intent.putExtra("key_enable_request", InterceptSwitch.isEnableRequest());
+                    intent.putExtra("key_enable_request", EnableRequestStore.isEnableRequest());
                     context.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
                     sRebindCount++;
                     isServiceStarting = true;

@@ -3,7 +3,7 @@ package com.heytap.cloudkit.libsync.helper;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 import com.heytap.cloudkit.libsync.ext.CloudSyncManager;
 import com.heytap.cloudkit.libsync.io.CalraDexManager;
-import com.heytap.cloudkit.libsync.io.scheduler.CloudRepeatTransferInterceptor;
+import com.heytap.aldator.libsync.io.scheduler.CloudRepeatTransferInterceptor;
 import com.heytap.cloudkit.libsync.metadata.CloudMetaDataSyncMgr;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 

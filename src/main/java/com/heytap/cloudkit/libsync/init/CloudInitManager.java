@@ -5,10 +5,10 @@ import aldator.log.AldaTorLog;
 import network.ServiceFactory;
 
 import com.heytap.cloudkit.libcommon.netrequest.CloudCommonService;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
 import com.heytap.cloudkit.libsync.netrequest.CloudHostService;
 
-import common.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import retrofit2.Response;
 

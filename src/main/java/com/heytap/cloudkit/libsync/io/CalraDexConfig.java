@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libsync.io;
 
-import provider.ContextProvider;
+import appcontext.ContextProvider;
 
 public class CalraDexConfig {
 

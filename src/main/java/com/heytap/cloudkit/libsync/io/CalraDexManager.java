@@ -1,7 +1,7 @@
 package com.heytap.cloudkit.libsync.io;
 
 import com.heytap.cloudkit.libsync.io.scheduler.CalraDexScheduler;
-import com.heytap.cloudkit.libsync.io.slicerule.CloudSliceRuleController;
+import com.heytap.aldator.libsync.io.slicerule.CloudSliceRuleController;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 import com.heytap.cloudkit.libsync.service.CalraDexFile;
 

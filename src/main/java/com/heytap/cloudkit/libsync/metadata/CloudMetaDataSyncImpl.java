@@ -5,9 +5,9 @@ import aldator.log.AldaTorLog;
 import android.text.TextUtils;
 
 import com.heytap.cloudkit.libcommon.netrequest.CloudHttpProxy;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudServerConfig;
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudServerConfig;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libsync.metadata.adapter.ICloudMetaDataBackupAction;
 import com.heytap.cloudkit.libsync.metadata.adapter.ICloudMetaDataRecoveryAction;
 import com.heytap.cloudkit.libsync.metadata.bean.CloudMetaDataStopParam;
@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import store.CloudSpStore;
-import context.ContextProvider;
+import appcontext.ContextProvider;
 
 /**
  * 元数据同步实现
@@ -916,7 +916,7 @@ public class CloudMetaDataSyncImpl implements ICloudMetaDataSync {
      * outcome of completeRecovery.
      */
     private void reportSysVersion(String module, String zone, CloudDataType cloudDataType, long sysVersion, long bizTotalCount) {
-        CloudBaseResponse<Void> baseResponse =
+        CloudBaseResponse<String> baseResponse =
                 CloudMetaDataRepository.getInstance().reportMetaDataSysVersion(module, zone,
                         cloudDataType, sysVersion, bizTotalCount);
         AldaTorLog.info(TAG, "reportSysVersion, response = " + baseResponse.toString());

@@ -1,19 +1,19 @@
 package com.heytap.cloudkit.libsync.netrequest;
 
-import http.Body;
-import http.GET;
-import http.Header;
-import http.HeaderMap;
-import http.POST;
-import http.Path;
-import http.Streaming;
-import http.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CalraDexConverter;
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudRandomHost;
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudRetry;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.annotation.CalraDexConverter;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudNeedEncrypt;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudRandomHost;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudRetry;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
 import com.heytap.cloudkit.libsync.io.transfer.download.GetFileInfoRspData;
 import com.heytap.cloudkit.libsync.io.transfer.upload.CloudSliceFileUploadData;
 import com.heytap.cloudkit.libsync.io.transfer.upload.CloudSmallFileUploadData;

@@ -1,10 +1,10 @@
 package com.heytap.cloudkit.libsync.netrequest;
 
-import http.Body;
-import http.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudForceAllow;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudForceAllow;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
 import com.heytap.cloudkit.libsync.cloudswitch.datasource.http.CloudHttpSwitchRequest;
 import com.heytap.cloudkit.libsync.cloudswitch.datasource.http.CloudHttpSwitchResponse;
 

@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libsync.push;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CloudPushMessage {

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Process;
 import android.os.RemoteException;
 
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 import com.heytap.cloudkit.libsync.helper.CloudClearDataHelper;
 import com.heytap.cloudkit.libsync.init.CloudInitManager;
@@ -17,7 +17,7 @@ import com.heytap.cloudkit.libsync.io.CalraDexFileListener;
 import com.heytap.cloudkit.libsync.io.CalraDexLogger;
 import com.heytap.cloudkit.libsync.io.CalraDexManager;
 import com.heytap.cloudkit.libsync.io.limit.CloudSpeedLimitController;
-import com.heytap.cloudkit.libsync.io.scheduler.CloudRepeatTransferInterceptor;
+import com.heytap.aldator.libsync.io.scheduler.CloudRepeatTransferInterceptor;
 import com.heytap.cloudkit.libsync.metadata.CloudMetaDataSyncMgr;
 import com.heytap.cloudkit.libsync.metadata.track.CloudMetaDataTrack;
 import com.heytap.cloudkit.libsync.space.CloudInfoQueryUtil;
@@ -26,9 +26,9 @@ import crypto.HeaderCrypto;
 
 import cloud.telmelor.ClientInitInterceptor;
 
-import config.GuideConfig;
+import request.EnableRequestStore;
 
-import provider.ContextProvider;
+import appcontext.ContextProvider;
 
 /**
  * Bound service that hands out the ICloudSyncInterface binder. Almost every binder method logs its
@@ -72,11 +72,11 @@ public class CloudSyncService extends Service {
 
     /**
      * Both values are overwritten on every bind and rebind. An intent without the request flag
-     * turns network requests off through GuideConfig.setEnabled(false).
+     * turns network requests off through EnableRequestStore.setEnableRequest(false).
      */
     private void updateData(Intent intent) {
         isNeedClear = getBooleanFromIntent(intent, BUNDLE_KEY_CLEAR_USERDATA);
-        GuideConfig.setEnabled(getBooleanFromIntent(intent, BUNDLE_KEY_ENABLE_NET_REQUEST));
+        EnableRequestStore.setEnableRequest(getBooleanFromIntent(intent, BUNDLE_KEY_ENABLE_NET_REQUEST));
     }
 
     /**
@@ -149,13 +149,13 @@ public class CloudSyncService extends Service {
         @Override
         public void setParallelFileCount(int parallelFileCount) throws RemoteException {
             CalraDexLogger.i(TAG, "setParallelFileCount parallelFileCount:" + parallelFileCount);
-            ContextProvider.getTransferConfig().setParallelFileCount(parallelFileCount);
+            ContextProvider.getConfig().setParallelFileCount(parallelFileCount);
         }
 
         @Override
         public void setParallelSliceCount(int parallelSliceCount) throws RemoteException {
             CalraDexLogger.i(TAG, "setParallelSliceCount parallelSliceCount:" + parallelSliceCount);
-            ContextProvider.getTransferConfig().setParallelSliceCount(parallelSliceCount);
+            ContextProvider.getConfig().setParallelSliceCount(parallelSliceCount);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class CloudSyncService extends Service {
 
         @Override
         public void setEnableRequest(boolean enableRequest) throws RemoteException {
-            GuideConfig.setEnabled(enableRequest);
+            EnableRequestStore.setEnableRequest(enableRequest);
         }
 
         @Override

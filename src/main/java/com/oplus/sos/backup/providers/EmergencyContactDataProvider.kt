@@ -12,7 +12,7 @@ import com.oplus.sos.backup.cell.longValue
 import com.oplus.sos.backup.cell.stringValue
 import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.utils.LogUtil
-import com.oplus.sos.utils.ParseUtils
+import com.oplus.sos.utils.parseBoolean
 import app.sync.SyncDataProvider
 import app.location.SosContact
 import app.autocall.EmergencyNumberRepository
@@ -37,12 +37,12 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
     /**
      * The first element is null when there are no contacts to back up.
      */
-    override fun getBackupCells(): List<ICell?> {
-        return listOf(
+    override fun getBackupCells(): List<ICell> {
+        return listOfNotNull(
             backupEmergencyContactList(),
             CellFactory.createCell(
                 PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING,
-                repository.hasMyContacts()
+                repository.getSettingLiveData().value == true
             )
         )
     }
@@ -93,9 +93,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
             }
 
             PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING -> {
-                val switchOn = booleanValue(
-                    cell
-                )
+                val switchOn = cell.booleanValue()
                 LogUtil.logDebugTagged(
                     "SOSBackupRestore_EmergencyContact",
                     "updateViewViewContactsUnlockedSwitchOn: $switchOn"
@@ -103,7 +101,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
                 // A value that does not parse leaves the setting unchanged, but the cell still
                 // counts as handled.
                 switchOn?.let {
-                    repository.updateViewViewContactsUnlockedSwitchOn(it)
+                    repository.setContactFlag(it)
                 }
             }
 
@@ -129,7 +127,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
                     val newContact = SosContact()
                     // A null number adds no contact and leaves the previous one current, so the
                     // name and time cells that follow overwrite that earlier contact's values.
-                    stringValue(childCell)?.let {
+                    childCell.stringValue()?.let {
                         newContact.number = it
                         contacts.add(newContact)
                         contact = newContact
@@ -138,13 +136,13 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
 
                 EMERGENCY_CONTACT_ADDED_TIME -> {
                     contact?.let {
-                        it.timestamp = (longValue(childCell) ?: 0)
+                        it.timestamp = (childCell.longValue() ?: 0)
                     }
                 }
 
                 PREF_KEY_MY_EMERGENCY_CONTACT_NAME -> {
                     contact?.let {
-                        it.name = stringValue(childCell) ?: ""
+                        it.name = childCell.stringValue() ?: ""
                     }
                 }
             }
@@ -168,7 +166,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
             merged.sortedByDescending {
                 it.timestamp
             }.take(
-                SpecialFunction.getMaxEmergencyContactsSize()
+                SpecialFunction.maxEmergencyContactsSize
             )
         )
     }
@@ -208,11 +206,11 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
         repository.saveMyContacts(contacts)
     }
 
-    override val syncKeys = listOf(
+    override fun getSyncKeys() = listOf(
         PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING
     )
 
-    override val syncEncryptKeys: List<String> = listOf(
+    override fun getSyncEncryptKeys(): List<String> = listOf(
         BLOCK_MY_EMERGENCY_CONTACT_LIST
     )
 
@@ -225,7 +223,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
 
     override fun getSyncLiveData(key: String): LiveData<*>? {
         return if (key == BLOCK_MY_EMERGENCY_CONTACT_LIST) {
-            repository.getMyContactListLive()
+            repository.getContactListLive()
         } else if (key == PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING) {
             repository.getSettingLiveData()
         } else null
@@ -237,7 +235,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
                 getEmergencyContacts().map { it.number }
             )
         } else if (key == PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING) {
-            repository.hasMyContacts().toString()
+            (repository.getSettingLiveData().value == true).toString()
         } else null
     }
 
@@ -251,19 +249,19 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
             }
             restoreContacts(contacts)
         } else if (key == PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING) {
-            val switchOn = ParseUtils.parseBoolean(value)
+            val switchOn = value.parseBoolean()
             LogUtil.logDebugTagged(
                 "SOSBackupRestore_EmergencyContact",
                 "updateViewViewContactsUnlockedSwitchOn: $switchOn"
             )
             switchOn?.let {
-                repository.updateViewViewContactsUnlockedSwitchOn(it)
+                repository.setContactFlag(it)
             }
         } else return false
         return true
     }
 
-    override fun mergeSyncValue(key: String, cloudValue: String, realValue: String): String {
+    override fun mergeSyncValue(key: String, cloudValue: String, realValue: String): String? {
         return if (key == BLOCK_MY_EMERGENCY_CONTACT_LIST) {
             mergeSyncContactValue(realValue, cloudValue)
         } else super.mergeSyncValue(key, cloudValue, realValue)

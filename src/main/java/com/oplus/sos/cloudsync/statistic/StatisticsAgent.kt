@@ -8,8 +8,8 @@ import app.result.BackupResult
 import app.result.RecoveryResult
 import cloudsync.StatisticsUtils
 import com.heytap.aldator.libcommon.netrequest.error.AldaTorError
-import com.heytap.aldator.libsync.netrequest.metadata.CloudMetaDataRecord
-import com.heytap.aldator.libsync.service.CloudDataType
+import com.heytap.cloudkit.libsync.netrequest.metadata.CloudMetaDataRecord
+import com.heytap.cloudkit.libsync.service.CloudDataType
 import listener.SyncListener
 
 /**

@@ -13,7 +13,7 @@ import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.preference.COUISwitchPreference
 import com.oplus.sos.ui.SettingsHighlightableFragment
 import com.oplus.sos.utils.CustomAlertDialogBuilder
-import com.oplus.sos.utils.DialogAnimationUtils
+import com.oplus.sos.utils.attachTitleAnimation
 import com.oplus.sos.utils.ClickFilter
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.SOSCommonUtil
@@ -55,7 +55,7 @@ class CloudSyncSettingFragment : SettingsHighlightableFragment() {
             // Always returns false so the switch never flips on its own tap; checked state is set
             // only from the result of the sync call.
             onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, _ ->
-                if (ClickFilter.isFastClick()) return@OnPreferenceChangeListener false
+                if (ClickFilter.isFastClick) return@OnPreferenceChangeListener false
                 // isChecked still holds the state before the tap, so checked means the user is
                 // turning sync off.
                 if (isChecked) showCloseSwitchDialog()
@@ -178,7 +178,7 @@ class CloudSyncSettingFragment : SettingsHighlightableFragment() {
         builder.setCancelable(false)
 
         val dialog = builder.show()
-        DialogAnimationUtils.attachTitleAnimation(dialog, message)
+        attachTitleAnimation(dialog, message)
 
         dialog.setCanceledOnTouchOutside(false)
         progressDialog = dialog

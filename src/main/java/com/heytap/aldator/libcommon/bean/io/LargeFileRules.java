@@ -2,7 +2,7 @@ package com.heytap.aldator.libcommon.bean.io;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 //no obfuscation

@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 自定义Retrofit注解, 使用该注解后, 指示使用IO专用的FactoryConverter,

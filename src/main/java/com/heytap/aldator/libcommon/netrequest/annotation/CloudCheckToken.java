@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 是否拦截token

@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 在 Client QPS 限流时, 强制放行的请求

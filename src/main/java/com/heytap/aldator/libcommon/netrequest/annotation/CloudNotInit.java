@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD})

@@ -1,6 +1,6 @@
 package com.heytap.aldator.libcommon.netrequest.annotation;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * String values for CloudRetry.retryTypes; the private constructor prevents instances.

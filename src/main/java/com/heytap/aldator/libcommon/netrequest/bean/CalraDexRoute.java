@@ -3,7 +3,7 @@ package com.heytap.aldator.libcommon.netrequest.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Getters return an empty list and empty strings on a fresh instance, and null only after a setter

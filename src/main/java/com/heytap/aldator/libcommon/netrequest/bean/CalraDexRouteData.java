@@ -1,8 +1,8 @@
 package com.heytap.aldator.libcommon.netrequest.bean;
 
-import com.heytap.aldator.libcommon.db.io.CloudSliceRule;
+import com.heytap.cloudkit.libcommon.db.io.CloudSliceRule;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Both parts start as null, so each must be checked before use.

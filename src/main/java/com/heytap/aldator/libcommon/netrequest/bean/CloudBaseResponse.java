@@ -1,6 +1,6 @@
 package com.heytap.aldator.libcommon.netrequest.bean;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CloudBaseResponse<T> {

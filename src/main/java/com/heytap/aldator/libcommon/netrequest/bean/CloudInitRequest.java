@@ -2,7 +2,7 @@ package com.heytap.aldator.libcommon.netrequest.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CloudInitRequest {

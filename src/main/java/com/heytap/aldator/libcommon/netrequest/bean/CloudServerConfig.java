@@ -1,6 +1,6 @@
 package com.heytap.aldator.libcommon.netrequest.bean;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Nested objects (clientQps, clientLogQps, clientForbidden, gzip, tokenChecker) stay null when the

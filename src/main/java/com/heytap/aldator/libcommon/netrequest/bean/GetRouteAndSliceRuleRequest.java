@@ -2,7 +2,7 @@ package com.heytap.aldator.libcommon.netrequest.bean;
 
 import java.util.UUID;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * A new requestId is generated per instance, so reusing an object resends the same ID.

@@ -1,6 +1,6 @@
 package com.heytap.aldator.libcommon.netrequest.bean;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Lets the caller say whether the body writes a header first and how long that header is.

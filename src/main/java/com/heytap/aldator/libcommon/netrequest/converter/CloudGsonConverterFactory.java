@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;

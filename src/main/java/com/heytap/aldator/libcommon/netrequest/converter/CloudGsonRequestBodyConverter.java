@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 
 import okio.Buffer;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 import retrofit2.Converter;
 

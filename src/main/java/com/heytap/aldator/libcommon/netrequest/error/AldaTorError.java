@@ -5,8 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.error.CloudBizError;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class AldaTorError implements Parcelable {

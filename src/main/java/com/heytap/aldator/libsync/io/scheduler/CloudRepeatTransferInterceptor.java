@@ -2,11 +2,11 @@ package com.heytap.aldator.libsync.io.scheduler;
 
 import com.heytap.aldator.libcommon.bean.io.CalraDexType;
 import com.heytap.aldator.libcommon.db.CloudDataBase;
-import com.heytap.aldator.libcommon.netrequest.error.CloudBizError;
+import com.heytap.cloudkit.libcommon.netrequest.error.CloudBizError;
 import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
-import com.heytap.aldator.libsync.io.CalraDexLogger;
-import com.heytap.aldator.libsync.service.CloudDataType;
-import com.heytap.aldator.libsync.service.CalraDexFile;
+import com.heytap.cloudkit.libsync.io.CalraDexLogger;
+import com.heytap.cloudkit.libsync.service.CloudDataType;
+import com.heytap.cloudkit.libsync.service.CalraDexFile;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import context.ContextProvider;
+import appcontext.ContextProvider;
 
 import app.calradex.dao.CloudTransferRecordEntity;
 
@@ -31,11 +31,11 @@ public class CloudRepeatTransferInterceptor {
     }
 
     private static int getMaxFailCount() {
-        return ContextProvider.get().getCloudRepeatFileConfig().getMaxFailCount();
+        return ContextProvider.getConfig().getCloudRepeatFileConfig().getMaxFailCount();
     }
 
     private static int getMaxSuccessCount() {
-        return ContextProvider.get().getCloudRepeatFileConfig().getMaxSuccessCount();
+        return ContextProvider.getConfig().getCloudRepeatFileConfig().getMaxSuccessCount();
     }
 
     private static long getTodayStartTime() {
@@ -77,7 +77,7 @@ public class CloudRepeatTransferInterceptor {
             // A record from an earlier day is zeroed, time included, and the transfer goes ahead.
             // The next recordTransferResult for this key then takes the new-day branch of
             // updateRecord.
-            CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().update(0L, 0, 0, record.key);
+            CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().updateRecord(0L, 0, 0, record.key);
             return false;
         }
         boolean exceedMaxCount = isExceedMaxCount(record);
@@ -121,7 +121,7 @@ public class CloudRepeatTransferInterceptor {
 
     private static List<CloudTransferRecordEntity> query(CloudDataType cloudDataType, CalraDexFile calraDexFile) {
         String key = calraDexFile.getKey(cloudDataType);
-        return CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().queryByKey(key);
+        return CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().getByKey(key);
     }
 
     /**
@@ -150,7 +150,7 @@ public class CloudRepeatTransferInterceptor {
      */
     public static void removeExpiredRecord(CloudDataType cloudDataType) {
         long todayStartTime = getTodayStartTime();
-        int count = CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().deleteBefore(todayStartTime);
+        int count = CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().deleteOlderThan(todayStartTime);
         CalraDexLogger.i(TAG, "removeExpiredRecord todayStartTime:" + todayStartTime + ", count:" + count);
     }
 
@@ -180,7 +180,7 @@ public class CloudRepeatTransferInterceptor {
             CalraDexLogger.d(TAG, "updateRecord not same day dbRecord" + dbRecord);
         }
         // The row is matched by key and all three fields are written together.
-        int result = CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().update(dbRecord.data, dbRecord.successCount, dbRecord.failCount, dbRecord.key);
+        int result = CloudDataBase.getInstanceForType(cloudDataType).getTransferRecordDao().updateRecord(dbRecord.data, dbRecord.successCount, dbRecord.failCount, dbRecord.key);
         CalraDexLogger.d(TAG, "result:" + result + ", update:" + dbRecord);
     }
 }

@@ -7,15 +7,15 @@ import com.heytap.aldator.libcommon.bean.io.LargeFileRules;
 import com.heytap.aldator.libcommon.db.CloudDataBase;
 import com.heytap.aldator.libcommon.db.CloudDbType;
 import com.heytap.aldator.libcommon.db.CloudPublicBase;
-import com.heytap.aldator.libcommon.db.io.CloudSliceRule;
-import com.heytap.aldator.libsync.io.CalraDexLogger;
-import com.heytap.aldator.libsync.service.CloudDataType;
+import com.heytap.cloudkit.libcommon.db.io.CloudSliceRule;
+import com.heytap.cloudkit.libsync.io.CalraDexLogger;
+import com.heytap.cloudkit.libsync.service.CloudDataType;
 
 import java.util.Collections;
 import java.util.List;
 
-import json.GsonJsonParser;
-import header.HeaderCrypto;
+import util.GsonJsonParser;
+import crypto.HeaderCrypto;
 
 /**
  * Slice Rule Controller

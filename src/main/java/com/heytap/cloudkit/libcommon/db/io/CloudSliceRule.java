@@ -1,12 +1,12 @@
 package com.heytap.cloudkit.libcommon.db.io;
 
 import com.google.gson.annotations.SerializedName;
-import com.heytap.cloudkit.libcommon.bean.io.LargeFileRules;
+import com.heytap.aldator.libcommon.bean.io.LargeFileRules;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Rule record whose fields start as ruleId "", time 0 and an empty largeFileRules list;

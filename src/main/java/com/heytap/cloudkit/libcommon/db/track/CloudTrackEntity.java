@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import util.GsonJsonParser;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Converts track events to and from ContentValues rows of the CloudTrackEntity table.

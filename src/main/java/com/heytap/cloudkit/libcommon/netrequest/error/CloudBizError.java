@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.netrequest.error;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 业务错误码

@@ -7,11 +7,11 @@ import aldator.log.AldaTorLog;
 import android.content.Context;
 import android.util.Base64;
 
-import buffer.ByteArrayBuffer;
+import okio.Buffer;
 
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudForceAllow;
-import com.heytap.cloudkit.libcommon.netrequest.annotation.CloudNeedEncrypt;
-import com.heytap.cloudkit.libcommon.netrequest.bean.ICloudRequestBody;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudForceAllow;
+import com.heytap.aldator.libcommon.netrequest.annotation.CloudNeedEncrypt;
+import com.heytap.aldator.libcommon.netrequest.bean.ICloudRequestBody;
 import com.heytap.cloudkit.libcommon.utils.CloudDeviceInfoUtil;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ import okhttp3.Response;
 
 import account.AccountManager;
 
-import provider.ContextProvider;
+import appcontext.ContextProvider;
 
 import deviceid.DeviceIdHelper;
 
@@ -181,10 +181,10 @@ public class CloudHeaderInterceptor implements Interceptor {
         // A null body leaves bytes null, so the body md5 in the signature becomes "".
         if (body != null) {
             try {
-                ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
+                Buffer buffer = new Buffer();
                 // 向 buffer 写入 body 数据
                 body.writeTo(buffer);
-                bytes = buffer.getSinkBuffer().readByteArray();
+                bytes = buffer.readByteArray();
                 buffer.close();
             } catch (IOException e) {
                 AldaTorLog.error("Interceptor.CloudHeader", "calculateBodyMd5 Exception " + e.getMessage());

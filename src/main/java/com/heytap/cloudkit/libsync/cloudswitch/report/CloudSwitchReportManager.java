@@ -10,14 +10,14 @@ import com.heytap.cloudkit.libsync.cloudswitch.datasource.http.CloudHttpSwitchRe
 import com.heytap.cloudkit.libsync.cloudswitch.log.CloudSwitchLogger;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 
-import datastore.CloudDataStore;
+import store.CloudSpStore;
 
-import common.BackgroundExecutor;
-import common.HostEvictListener;
+import executor.BackgroundExecutor;
+import util.HostEvictListener;
 
 import account.AccountManager;
 
-import provider.ContextProvider;
+import appcontext.ContextProvider;
 
 /**
  * 用于上报开关状态
@@ -56,7 +56,7 @@ public class CloudSwitchReportManager implements HostEvictListener.EvictCallback
             return false;
         }
         int cloudSwitchSyncType =
-                CloudDataStore.getInstance().getInt(CloudKitSwitchConfig.getSyncSwitchName(), CloudDataType.PRIVATE, -1);
+                CloudSpStore.getInt(CloudKitSwitchConfig.getSyncSwitchName(), -1, CloudDataType.PRIVATE);
 
         CloudSwitchLogger.i(TAG, "needSyncSwitchReport syncType:" + cloudSwitchSyncType);
 
@@ -67,7 +67,7 @@ public class CloudSwitchReportManager implements HostEvictListener.EvictCallback
         // Only the configured sync switch has its sync state tracked; other switches are uploaded
         // but leave no flag.
         if (CloudKitSwitchConfig.getSyncSwitchName().equals(cloudSwitchState.getSwitchName())) {
-            CloudDataStore.getInstance().putInt(
+            CloudSpStore.putInt(
                     CloudKitSwitchConfig.getSyncSwitchName(), cloudSwitchSyncType.getSyncType(), CloudDataType.PRIVATE);
             CloudSwitchLogger.i(TAG,
                     "setSyncSwitchNeedReport cloudSwitchSyncType:" + cloudSwitchSyncType.getSyncType() + " cloudSwitchState:"

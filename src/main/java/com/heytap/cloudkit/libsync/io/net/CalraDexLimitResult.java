@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libsync.io.net;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Plain holder for the speed-limit values. Fields are read and written directly, with no checks.

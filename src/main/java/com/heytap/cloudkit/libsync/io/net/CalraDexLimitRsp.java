@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libsync.io.net;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CalraDexLimitRsp {

@@ -2,8 +2,8 @@ package com.heytap.cloudkit.libsync.io.report;
 
 import android.text.TextUtils;
 
-import com.heytap.cloudkit.libcommon.bean.io.CalraDexType;
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.bean.io.CalraDexType;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 import com.heytap.cloudkit.libsync.service.CalraDexFile;
 

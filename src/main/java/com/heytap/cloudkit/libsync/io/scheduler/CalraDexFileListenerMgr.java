@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libsync.io.scheduler;
 
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libsync.io.CalraDexFileListener;
 import com.heytap.cloudkit.libsync.io.CalraDexLogger;
 import com.heytap.cloudkit.libsync.service.CloudDataType;

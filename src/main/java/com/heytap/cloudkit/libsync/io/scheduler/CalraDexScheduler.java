@@ -3,9 +3,9 @@ package com.heytap.cloudkit.libsync.io.scheduler;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.heytap.cloudkit.libcommon.bean.io.CalraDexType;
-import com.heytap.cloudkit.libcommon.db.CloudDataBase;
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.bean.io.CalraDexType;
+import com.heytap.aldator.libcommon.db.CloudDataBase;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libsync.helper.CloudOifaceBindHelper;
 import com.heytap.cloudkit.libsync.io.CalraDexConfig;
 import com.heytap.cloudkit.libsync.io.CalraDexFileListener;
@@ -16,6 +16,7 @@ import com.heytap.cloudkit.libsync.io.transfer.CloudReportTransferTaskListener;
 import com.heytap.cloudkit.libsync.io.transfer.ICloudIOTransferTask;
 import com.heytap.cloudkit.libsync.io.transfer.download.CloudDownloadCacheUtil;
 import com.heytap.cloudkit.libsync.io.transfer.upload.CloudSpaceController;
+import com.heytap.aldator.libsync.io.scheduler.CloudRepeatTransferInterceptor;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 import com.heytap.cloudkit.libsync.service.CalraDexFile;
 
@@ -25,9 +26,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k5.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import t4.ContextProvider;
+import appcontext.ContextProvider;
 
 /**
  * Process-wide scheduler for cloud file transfers. It tracks every queued or running transfer by
@@ -103,7 +104,7 @@ public class CalraDexScheduler {
             }
             CalraDexTrack.fileTimeExpire(calraDexFile);
             int result = database.getCloudDataStore().deleteFileRecord(calraDexFile);
-            database.getCloudSliceStore().deleteSlicesByFileId(calraDexFile.getId());
+            database.getIoFileDao().deleteSlicesByFileId(calraDexFile.getId());
             CalraDexLogger.w(TAG, "deleteExpireDataImpl expiredTask result:" + result + " "
                     + CalraDexLogger.getPrintLog(calraDexFile));
         }
@@ -114,17 +115,17 @@ public class CalraDexScheduler {
         if (fileCount >= CalraDexConfig.getExpiredFileDbCount()) {
             CalraDexTrack.fileTaskCountExceed(fileCount);
             database.getCloudDataStore().deleteAllFiles();
-            int sliceCount = database.getCloudSliceStore().deleteAllSlices();
+            int sliceCount = database.getIoFileDao().deleteAllSlices();
             CalraDexLogger.w(TAG, "deleteExpireDataImpl fileCount:" + fileCount + ", sliceCount:"
                     + sliceCount);
         }
 
         // Checked after the wipe above, so this only fires when slices alone exceed their own
         // limit.
-        int sliceCount = database.getCloudSliceStore().countSlices();
+        int sliceCount = database.getIoFileDao().countSlices();
         if (sliceCount >= CalraDexConfig.getExpiredSliceFileDbCount()) {
             CalraDexTrack.fileSliceRecordCountExceed(sliceCount);
-            database.getCloudSliceStore().deleteAllSlices();
+            database.getIoFileDao().deleteAllSlices();
             CalraDexLogger.w(TAG, "deleteExpireDataImpl sliceCount:" + sliceCount);
         }
 
@@ -163,7 +164,7 @@ public class CalraDexScheduler {
         int result = database.getCloudDataStore().deleteFileRecord(queryResultCalraDexFile);
         CalraDexLogger.i(TAG, "deleteImpl deleteDbFile result:" + result + " " + CalraDexLogger.getPrintLog(queryResultCalraDexFile));
 
-        int cloudSliceFileCount = database.getCloudSliceStore().deleteSlicesByFileId(queryResultCalraDexFile.getId());
+        int cloudSliceFileCount = database.getIoFileDao().deleteSlicesByFileId(queryResultCalraDexFile.getId());
         CalraDexLogger.i(TAG, "deleteImpl cloudSliceFileCount:" + cloudSliceFileCount);
     }
 
@@ -180,7 +181,7 @@ public class CalraDexScheduler {
         int cloudFileResult = database.getCloudDataStore().deleteAllFiles();
         CalraDexLogger.i(TAG, "deleteAllImpl cloudFileResult:" + cloudFileResult + "," + cloudDataType);
 
-        int cloudSliceFileResult = database.getCloudSliceStore().deleteAllSlices();
+        int cloudSliceFileResult = database.getIoFileDao().deleteAllSlices();
         CalraDexLogger.i(TAG, "deleteAllImpl cloudSliceFileResult:" + cloudSliceFileResult + "," + cloudDataType);
 
         // Clears the whole download cache regardless of cloudDataType, so it runs once per data
@@ -205,7 +206,7 @@ public class CalraDexScheduler {
         for (CalraDexFile calraDexFile : calraDexFileList) {
             CloudDownloadCacheUtil.deleteDownloadCacheFile(context, calraDexFile);
 
-            int cloudSliceFileCount = database.getCloudSliceStore().deleteSlicesByFileId(calraDexFile.getId());
+            int cloudSliceFileCount = database.getIoFileDao().deleteSlicesByFileId(calraDexFile.getId());
             CalraDexLogger.i(TAG, "deleteModuleImpl2 module:" + module
                     + " " + cloudDataType + ", cloudSliceFileCount:" + cloudSliceFileCount);
         }
@@ -222,7 +223,7 @@ public class CalraDexScheduler {
         for (CalraDexFile calraDexFile : calraDexFileList) {
             CloudDownloadCacheUtil.deleteDownloadCacheFile(context, calraDexFile);
 
-            int cloudSliceFileCount = database.getCloudSliceStore().deleteSlicesByFileId(calraDexFile.getId());
+            int cloudSliceFileCount = database.getIoFileDao().deleteSlicesByFileId(calraDexFile.getId());
             CalraDexLogger.i(TAG, "deleteModuleImpl2 module:" + module
                     + " " + cloudDataType + ", cloudSliceFileCount:" + cloudSliceFileCount);
         }

@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libsync.metadata.check;
 
 import aldator.log.AldaTorLog;
 
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 
 /**
  * Performs no checks: every call logs and returns NO_ERROR, so callers never get a failure from

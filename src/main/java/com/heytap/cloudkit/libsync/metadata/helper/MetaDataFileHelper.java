@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseData;
 import com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseError;
 import com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseErrorRecord;
@@ -29,7 +29,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ContextProvider;
+import appcontext.ContextProvider;
 
 /**
  * Static helpers for the JSON files that hold metadata backup requests, backup responses and

@@ -7,8 +7,8 @@ import network.ServiceFactory;
 import aldator.log.AldaTorLog;
 
 import com.heytap.cloudkit.libcommon.netrequest.CloudHttpProxy;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
-import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.error.AldaTorError;
 import com.heytap.cloudkit.libsync.metadata.helper.Utils;
 import com.heytap.cloudkit.libsync.metadata.track.CloudMetaDataTrack;
 import com.heytap.cloudkit.libsync.netrequest.CloudHostService;

@@ -8,7 +8,7 @@ import com.heytap.cloudkit.libsync.netrequest.metadata.CloudReportSysVersionRequ
 
 import java.util.List;
 
-import json.GsonJsonParser;
+import util.GsonJsonParser;
 
 /**
  * Builds the request bodies for the metadata endpoints. In every request built here the

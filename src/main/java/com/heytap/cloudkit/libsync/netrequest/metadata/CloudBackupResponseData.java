@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libsync.netrequest.metadata;
 
 import java.util.List;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CloudBackupResponseData {

@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libsync.io.transfer.upload;
 
 import com.heytap.cloudkit.libsync.io.net.CalraDexLimitRsp;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Response of one slice upload. bizResult carries the partNumber and hash returned for that slice.

@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libsync.io.transfer.upload;
 
 import com.heytap.cloudkit.libsync.io.net.CalraDexLimitRsp;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CloudSmallFileUploadData extends CalraDexLimitRsp {

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libsync.io.transfer.upload;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 class CloudSpaceApplyResult {

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import network.ServiceFactory;
 
-import com.heytap.cloudkit.libcommon.bean.io.CalraDexType;
-import com.heytap.cloudkit.libcommon.db.CloudDataBase;
+import com.heytap.aldator.libcommon.bean.io.CalraDexType;
+import com.heytap.aldator.libcommon.db.CloudDataBase;
 import com.heytap.cloudkit.libcommon.netrequest.CloudHttpProxy;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
 import com.heytap.cloudkit.libsync.io.CalraDexLogger;
 import com.heytap.cloudkit.libsync.io.transfer.upload.bean.CancelSpaceRequest;
 import com.heytap.cloudkit.libsync.netrequest.CloudHostService;
@@ -105,7 +105,7 @@ public class CloudSpaceController {
         }
         CancelSpaceRequest cancelSpaceRequest = new CancelSpaceRequest();
         cancelSpaceRequest.setApplyIds(spaceIds);
-        CloudBaseResponse response = CloudHttpProxy.execute(ServiceFactory.createService(CloudHostService.class).cancelSpace(module, cloudDataType.getType(), cancelSpaceRequest));
+        CloudBaseResponse response = CloudHttpProxy.execute(ServiceFactory.create(CloudHostService.class).cancelSpace(module, cloudDataType.getType(), cancelSpaceRequest));
         // Only code 200 counts as released; any other code returns false.
         if (response.code != 200) {
             CalraDexLogger.e(TAG, "releaseSpace fail spaceIds:" + spaceIds + " code:" + response.code + " errmsg:" + response.errmsg);

@@ -1,9 +1,9 @@
 package com.heytap.cloudkit.libsync.io.transfer.upload;
 
 import com.heytap.cloudkit.libcommon.db.io.CloudSliceRule;
-import com.heytap.cloudkit.libcommon.netrequest.bean.CalraDexRoute;
+import com.heytap.aldator.libcommon.netrequest.bean.CalraDexRoute;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * <p>Prepare返回实体</p>

@@ -5,7 +5,7 @@ import com.heytap.cloudkit.libsync.io.net.CalraDexLimitRsp;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 分片续传完成服务端返回实体

@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libsync.io.transfer.upload.bean;
 
 import com.heytap.cloudkit.libsync.io.net.CalraDexLimitRsp;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 分片上传初始化服务端返回实体
