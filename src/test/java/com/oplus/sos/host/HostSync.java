@@ -1,0 +1,78 @@
+package com.oplus.sos.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.oplus.sos.SOSHelperApp;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.SyncServer;
+
+/**
+ * The host's part for the app's cloud sync. The stand-in sync server runs on 127.0.0.1 (one per
+ * test JVM). Tests run the app as {@link App}: the phone it starts on is in a region the app syncs
+ * in, its sync host setting points at the stand-in server, and it binds services for real, as
+ * Android would (Robolectric creates the declared service and hands over its binder); it is
+ * online, with its battery three-quarters full and at room temperature.
+ */
+public final class HostSync {
+    private static SyncServer server;
+
+    private HostSync() {
+    }
+
+    public static synchronized SyncServer server() {
+        if (server == null) {
+            try {
+                server = new SyncServer();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The app on a phone set up for the sync stand-in before the app starts. */
+    public static class App extends SOSHelperApp {
+        @Override
+        public void onCreate() {
+            System.setProperty("robolectric.bindRealServices", "true");
+            ShadowSystemProperties.override("ro.oplus.regionmark", "CN");
+            getSharedPreferences("sos_cloud_dalvetec_prefs", MODE_PRIVATE).edit()
+                    .putString("host", server().host()).commit();
+            // Online, the battery three-quarters full and at room temperature.
+            HostPhone.online(this);
+            shadowOf(getSystemService(BatteryManager.class))
+                    .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 75);
+            sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 75)
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+            super.onCreate();
+        }
+    }
+
+    /** Waits (real time and the main looper) until the condition holds, at most about 20 seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+}
