@@ -25,7 +25,7 @@ import java.util.zip.GZIPInputStream;
  * free port that keeps the records of each module and zone, each with the version the server gave
  * it (one counter per zone), and answers the sync SDK's calls: records/fetch (the zone's records
  * newer than the version the phone has, and the zone's version), records/operator (create and
- * replace; a replace of an older version than the stored one is refused), records/reportVersion,
+ * replace; a create of a stored record or a replace of an older version is refused), records/reportVersion,
  * sdk init and config, logout, the sync switch and the space query. Answers use the SDK's envelope
  * {code, errmsg, data}. The SDK sends its bodies as "key.iv.body"; the key and cipher are hidden
  * in the SDK and stand-ins on both sides leave the body plain, so the server reads the body part.
@@ -40,6 +40,7 @@ public final class SyncServer implements AutoCloseable {
     private final Map<String, Long> reportedVersions = new LinkedHashMap<>();
     private final Map<String, Integer> switches = new LinkedHashMap<>();
     private final List<String> calls = new ArrayList<>();
+    private final List<String> fetchSources = new ArrayList<>();
     private String pushRegId;
 
     public SyncServer() throws IOException {
@@ -100,6 +101,11 @@ public final class SyncServer implements AutoCloseable {
 
     public synchronized String pushRegId() {
         return pushRegId;
+    }
+
+    /** Why the phone fetched, for each fetch so far (its requestSource). */
+    public synchronized List<String> fetchSources() {
+        return new ArrayList<>(fetchSources);
     }
 
     /** The paths called so far, in order. */
@@ -165,6 +171,7 @@ public final class SyncServer implements AutoCloseable {
 
     private JsonObject fetch(String module, JsonObject request) {
         String zone = request.get("zone").getAsString();
+        fetchSources.add(request.get("requestSource").getAsString());
         long since = request.get("fullRecovery").getAsBoolean() ? 0 : request.get("sysVersion").getAsLong();
         JsonArray records = new JsonArray();
         for (JsonObject record : zones.getOrDefault(key(module, zone), new LinkedHashMap<>()).values()) {
@@ -192,8 +199,10 @@ public final class SyncServer implements AutoCloseable {
             String id = record.get("sysRecordId").getAsString();
             JsonObject current = stored.get(id);
             boolean replace = "replace".equals(record.get("operatorType").getAsString());
-            if (replace && current != null
-                    && record.get("sysVersion").getAsLong() != current.get("sysVersion").getAsLong()) {
+            // A create of a record the server holds, or a replace of an older version than the
+            // stored one, is refused: another phone changed the record first.
+            if (current != null && (!replace
+                    || record.get("sysVersion").getAsLong() != current.get("sysVersion").getAsLong())) {
                 JsonObject error = new JsonObject();
                 error.addProperty("sysRecordId", id);
                 error.addProperty("errorCode", 409);

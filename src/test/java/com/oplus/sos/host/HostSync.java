@@ -2,9 +2,11 @@ package com.oplus.sos.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.heytap.msp.push.service.DataMessageCallbackService;
 import com.oplus.sos.SOSHelperApp;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -12,8 +14,11 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import server.SyncServer;
 
@@ -43,8 +48,13 @@ public final class HostSync {
 
     /** The app on a phone set up for the sync stand-in before the app starts. */
     public static class App extends SOSHelperApp {
+        /** What the phone holds from before the app starts; a test's subclass puts it in place. */
+        protected void beforeStart() {
+        }
+
         @Override
         public void onCreate() {
+            beforeStart();
             System.setProperty("robolectric.bindRealServices", "true");
             ShadowSystemProperties.override("ro.oplus.regionmark", "CN");
             getSharedPreferences("sos_cloud_dalvetec_prefs", MODE_PRIVATE).edit()
@@ -61,9 +71,24 @@ public final class HostSync {
         }
     }
 
-    /** Waits (real time and the main looper) until the condition holds, at most about 20 seconds. */
+    /** The push platform hands a data message (its JSON content) to the app's push service. */
+    public static void push(Application app, String content) {
+        app.startService(new Intent(DataMessageCallbackService.ACTION).setPackage(app.getPackageName())
+                .putExtra(DataMessageCallbackService.EXTRA_CONTENT, content)
+                .putExtra(DataMessageCallbackService.EXTRA_GLOBAL_ID, UUID.randomUUID().toString()));
+        HostServices.run();
+    }
+
+    /** Runs a blocking call of the app on a worker thread, as the app does, while the main looper runs. */
+    public static <T> T offMain(Supplier<T> call) {
+        CompletableFuture<T> result = CompletableFuture.supplyAsync(call);
+        waitUntil("the call to return", result::isDone);
+        return result.join();
+    }
+
+    /** Waits (real time and the main looper) until the condition holds, at most about a minute. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

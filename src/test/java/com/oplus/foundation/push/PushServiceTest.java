@@ -1,0 +1,61 @@
+package com.oplus.foundation.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.heytap.usercenter.accountsdk.AccountAgent;
+import com.oplus.sos.host.HostKeyStore;
+import com.oplus.sos.host.HostSync;
+import com.oplus.sos.host.Screens;
+import com.oplus.sos.utils.MyContactPrefs;
+import com.oplus.sos.utils.SOSCommonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.sync.SyncCompat;
+import server.SyncServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostSync.App.class)
+public class PushServiceTest {
+    private static final String MODULE = "emergency_sos";
+
+    @Before
+    public void setUp() {
+        HostKeyStore.install();
+    }
+
+    @Test
+    public void aSyncPushBringsWhatChangedOnTheServerIntoTheSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncServer server = HostSync.server();
+        SOSCommonUtil.saveSOSLicense(app, true);
+        MyContactPrefs prefs = new MyContactPrefs(app);
+        prefs.addContact(prefs.getContact("13800138000"));
+        prefs.addContact(prefs.getContact("13900139000"));
+        AccountAgent.signIn(app, "20240002", "Sam");
+        Screens.settle();
+        assertTrue(HostSync.offMain(() -> SyncCompat.INSTANCE.setAccountSyncEnabled(true, "20240002")));
+        HostSync.waitUntil("the first sync", () -> server.fields(MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST") != null);
+        assertTrue(prefs.isViewContactsUnlockedSwitchOn());
+
+        // Another phone of the account changes the setting and adds a contact.
+        server.putRecord(MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING", "settings",
+                "{\"settingKey\":\"PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING\",\"settingValue\":\"false\"}");
+        server.putRecord(MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST", "settings_encrypt",
+                "{\"settingKey\":\"MY_EMERGENCY_CONTACT_LIST\",\"settingValue\":\"[\\\"10086\\\",\\\"13800138000\\\",\\\"13900139000\\\"]\"}");
+        HostSync.push(app, "{\"channel\":\"aldator\",\"op\":\"sync\",\"module\":\"" + MODULE + "\"}");
+
+        HostSync.waitUntil("the third contact", () -> prefs.getEmergencyContacts().size() == 3);
+        assertFalse(prefs.isViewContactsUnlockedSwitchOn());
+        assertEquals("push", server.fetchSources().get(server.fetchSources().size() - 1));
+    }
+}
