@@ -1,7 +1,10 @@
 package com.garberex.appcompat.dialog;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -9,10 +12,15 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.garberex.appcompat.button.COUIButton;
+import com.google.android.material.theme.MaterialComponentsViewInflater;
 
 /**
  * Stand-in for the vendor UI library's dialog builder: an AppCompat AlertDialog.Builder that also
- * places the dialog's window (gravity, animation) when it shows.
+ * places the dialog's window (gravity, animation) when it shows; its buttons are the vendor's
+ * buttons (COUIButton).
  */
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private int windowGravity = -1;
@@ -22,15 +30,50 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private boolean hasList;
 
     public COUIAlertDialogBuilder(Context context) {
-        super(context);
+        super(withVendorButtons(context));
     }
 
     public COUIAlertDialogBuilder(Context context, int themeResId) {
-        super(context, themeResId);
+        super(withVendorButtons(context), themeResId);
     }
 
     public COUIAlertDialogBuilder(Context context, int themeResId, int isPreloadFont) {
-        super(context, themeResId);
+        super(withVendorButtons(context), themeResId);
+    }
+
+    /** The vendor dialog's buttons are the vendor's buttons (COUIButton); its other views are AppCompat's. */
+    private static Context withVendorButtons(Context base) {
+        return new ContextWrapper(base) {
+            private LayoutInflater inflater;
+
+            @Override
+            public Object getSystemService(String name) {
+                if (!LAYOUT_INFLATER_SERVICE.equals(name)) {
+                    return super.getSystemService(name);
+                }
+                if (inflater == null) {
+                    MaterialComponentsViewInflater widgets = new MaterialComponentsViewInflater() {
+                        @Override
+                        protected AppCompatButton createButton(Context context, AttributeSet attrs) {
+                            return new COUIButton(context, attrs);
+                        }
+                    };
+                    inflater = LayoutInflater.from(getApplicationContext()).cloneInContext(this);
+                    inflater.setFactory2(new LayoutInflater.Factory2() {
+                        @Override
+                        public View onCreateView(View parent, String view, Context context, AttributeSet attrs) {
+                            return widgets.createView(parent, view, context, attrs, false, false, true, false);
+                        }
+
+                        @Override
+                        public View onCreateView(String view, Context context, AttributeSet attrs) {
+                            return onCreateView(null, view, context, attrs);
+                        }
+                    });
+                }
+                return inflater;
+            }
+        };
     }
 
     public COUIAlertDialogBuilder setWindowGravity(int gravity) {
