@@ -80,168 +80,84 @@ public class CalraDexFile implements Parcelable {
         return recordId;
     }
 
-    public void setRecordId(String recordId) {
-        this.recordId = recordId;
-    }
-
     public String getModule() {
         return module;
-    }
-
-    public void setModule(String module) {
-        this.module = module;
     }
 
     public String getZone() {
         return zone;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getFileUri() {
         return fileUri;
     }
 
-    public void setFileUri(String fileUri) {
-        this.fileUri = fileUri;
-    }
-
     public String getMd5() {
         return md5;
-    }
-
-    public void setMd5(String md5) {
-        this.md5 = md5;
     }
 
     public String getServerMd5() {
         return serverMd5;
     }
 
-    public void setServerMd5(String serverMd5) {
-        this.serverMd5 = serverMd5;
-    }
-
     public String getCloudId() {
         return cloudId;
-    }
-
-    public void setCloudId(String cloudId) {
-        this.cloudId = cloudId;
     }
 
     public String getFilePath() {
         return filePath;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
-
     public String getShareInfo() {
         return shareInfo;
-    }
-
-    public void setShareInfo(String shareInfo) {
-        this.shareInfo = shareInfo;
     }
 
     public String getCacheUri() {
         return cacheUri;
     }
 
-    public void setCacheUri(String cacheUri) {
-        this.cacheUri = cacheUri;
-    }
-
     public String getCloudThumbInfo() {
         return cloudThumbInfo;
-    }
-
-    public void setCloudThumbInfo(String cloudThumbInfo) {
-        this.cloudThumbInfo = cloudThumbInfo;
     }
 
     public int getPriority() {
         return priority;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
-    }
-
     public String getExtra() {
         return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 
     public String getServerExtra() {
         return serverExtra;
     }
 
-    public void setServerExtra(String serverExtra) {
-        this.serverExtra = serverExtra;
-    }
-
     public String getCheckPayload() {
         return checkPayload;
-    }
-
-    public void setCheckPayload(String checkPayload) {
-        this.checkPayload = checkPayload;
     }
 
     public int getLimitType() {
         return limitType;
     }
 
-    public void setLimitType(int limitType) {
-        this.limitType = limitType;
-    }
-
     public long getId() {
         return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public long getFileSize() {
         return fileSize;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
-    }
-
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getSliceRuleId() {
         return sliceRuleId;
-    }
-
-    public void setSliceRuleId(String sliceRuleId) {
-        this.sliceRuleId = sliceRuleId;
     }
 
     public String getSpaceId() {
@@ -256,48 +172,32 @@ public class CalraDexFile implements Parcelable {
         return ioUrl;
     }
 
-    public void setIoUrl(String ioUrl) {
-        this.ioUrl = ioUrl;
-    }
-
     public String getCompleteUrl() {
         return completeUrl;
-    }
-
-    public void setCompleteUrl(String completeUrl) {
-        this.completeUrl = completeUrl;
     }
 
     public int getErrorCode() {
         return errorCode;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public int getSubErrorCode() {
         return subErrorCode;
-    }
-
-    public void setSubErrorCode(int subErrorCode) {
-        this.subErrorCode = subErrorCode;
     }
 
     public String getErrorMsg() {
         return errorMsg;
     }
 
-    public void setErrorMsg(String errorMsg) {
-        this.errorMsg = errorMsg;
-    }
-
     public long getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
     }
 
     @Override

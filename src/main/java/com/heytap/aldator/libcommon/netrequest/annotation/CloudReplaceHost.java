@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Retrofit注解, 用于替换HOST，使用后将使用新的URL
