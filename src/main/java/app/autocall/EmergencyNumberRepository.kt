@@ -164,9 +164,9 @@ class EmergencyNumberRepository private constructor(
         refreshMyContacts()
     }
 
-    /** Replaces the saved emergency contacts with these (a restore or a sync). */
+    /** Replaces the saved emergency contacts with [contacts] (a restore), keeping their added times. */
     fun saveMyContacts(contacts: List<SosContact>) {
-        getMyContactList().forEach { prefs.removeContact(it.number2) }
+        prefs.getEmergencyContacts().forEach { prefs.removeContact(it.number2) }
         contacts.forEach { prefs.saveSystemContact(it) }
         refreshMyContacts()
     }

@@ -20,10 +20,6 @@ interface CloudSyncManager2 {
 
     fun getAccountId(): String?
 
-    fun isLoggedIn(): Boolean
-
-    fun setSwitchOn(on: Boolean): Boolean
-
     fun onLogin(isLogin: Boolean, accountId: String)
 
     fun reflection()
@@ -37,6 +33,18 @@ interface CloudSyncManager2 {
     fun getVersionProvider(): DeviceInfo
 
     fun isEnabled(): Boolean
+
+    /** Whether cloud sync can be used on this phone (an account service is there). */
+    fun isAvailable(): Boolean
+
+    /** Whether the user's auto-sync switch is on. */
+    fun isAutoSyncEnabled(): Boolean
+
+    fun isLoggedIn(): Boolean
+
+    fun isSwitchOn(): Boolean
+
+    fun setSwitchOn(on: Boolean, accountId: String)
 
     /**
      * 空数据提供器
@@ -71,10 +79,6 @@ interface CloudSyncManager2 {
 
         override fun getAccountId(): String? = null
 
-        override fun isLoggedIn(): Boolean = false
-
-        override fun setSwitchOn(on: Boolean): Boolean = false
-
         override fun onLogin(isLogin: Boolean, accountId: String) = Unit
 
         override fun reflection() = Unit
@@ -88,5 +92,15 @@ interface CloudSyncManager2 {
         override fun getVersionProvider(): DeviceInfo = EmptyDataProvider()
 
         override fun isEnabled(): Boolean = false
+
+        override fun isAvailable(): Boolean = false
+
+        override fun isAutoSyncEnabled(): Boolean = false
+
+        override fun isLoggedIn(): Boolean = false
+
+        override fun isSwitchOn(): Boolean = false
+
+        override fun setSwitchOn(on: Boolean, accountId: String) = Unit
     }
 }

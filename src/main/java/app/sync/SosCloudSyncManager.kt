@@ -56,9 +56,14 @@ class SosCloudSyncManager : CloudSyncManager2 {
 
     override fun isLoggedIn(): Boolean = getAccountId() != null
 
-    override fun setSwitchOn(on: Boolean): Boolean {
-        val accountId = getAccountId() ?: return false
-        return if (on) {
+    override fun isSwitchOn(): Boolean = isSyncing()
+
+    override fun isAutoSyncEnabled(): Boolean = isSyncing()
+
+    override fun isAvailable(): Boolean = isEnabled()
+
+    override fun setSwitchOn(on: Boolean, accountId: String) {
+        if (on) {
             SyncFacade.instance.openSwitch(SosSyncConfig.MODULE, true, accountId)
         } else {
             SyncFacade.instance.onSwitchClosed(SosSyncConfig.MODULE)

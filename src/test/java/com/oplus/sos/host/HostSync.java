@@ -73,7 +73,7 @@ public final class HostSync {
 
     /** The push platform hands a data message (its JSON content) to the app's push service. */
     public static void push(Application app, String content) {
-        app.startService(new Intent(DataMessageCallbackService.ACTION).setPackage(app.getPackageName())
+        app.startService(new Intent(DataMessageCallbackService.ACTION_RECEIVE_DATA_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(DataMessageCallbackService.EXTRA_CONTENT, content)
                 .putExtra(DataMessageCallbackService.EXTRA_GLOBAL_ID, UUID.randomUUID().toString()));
         HostServices.run();

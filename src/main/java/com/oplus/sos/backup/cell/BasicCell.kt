@@ -12,6 +12,11 @@ fun ICell.booleanValue(): Boolean? = if (this is BasicCell) value.parseBoolean()
 fun ICell.floatValue(): Float? = if (this is BasicCell) value.toFloatOrNull() else null
 fun ICell.intValue(): Int? = if (this is BasicCell) value.parseInteger() else null
 fun ICell.longValue(): Long? = if (this is BasicCell) value.parseLong() else null
+// The same readings for callers that pass the cell as an argument.
+@JvmName("booleanValueOf") fun booleanValue(cell: ICell): Boolean? = cell.booleanValue()
+@JvmName("stringValueOf") fun stringValue(cell: ICell): String? = cell.stringValue()
+@JvmName("intValueOf") fun intValue(cell: ICell): Int? = cell.intValue()
+@JvmName("longValueOf") fun longValue(cell: ICell): Long? = cell.longValue()
 
 class BasicCell(
     override val id: String,

@@ -12,6 +12,7 @@ import com.oplus.sos.backup.cell.longValue
 import com.oplus.sos.backup.cell.stringValue
 import com.oplus.sos.feature.SpecialFunction
 import com.oplus.sos.utils.LogUtil
+import com.oplus.sos.utils.MyContactPrefs
 import com.oplus.sos.utils.parseBoolean
 import app.sync.SyncDataProvider
 import app.location.SosContact
@@ -35,14 +36,14 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
     }
 
     /**
-     * The first element is null when there are no contacts to back up.
+     * The contact list block is left out when there are no contacts to back up.
      */
     override fun getBackupCells(): List<ICell> {
         return listOfNotNull(
             backupEmergencyContactList(),
             CellFactory.createCell(
                 PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING,
-                repository.getSettingLiveData().value == true
+                MyContactPrefs().isViewContactsUnlockedSwitchOn()
             )
         )
     }
@@ -93,7 +94,9 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
             }
 
             PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING -> {
-                val switchOn = cell.booleanValue()
+                val switchOn = booleanValue(
+                    cell
+                )
                 LogUtil.logDebugTagged(
                     "SOSBackupRestore_EmergencyContact",
                     "updateViewViewContactsUnlockedSwitchOn: $switchOn"
@@ -127,7 +130,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
                     val newContact = SosContact()
                     // A null number adds no contact and leaves the previous one current, so the
                     // name and time cells that follow overwrite that earlier contact's values.
-                    childCell.stringValue()?.let {
+                    stringValue(childCell)?.let {
                         newContact.number = it
                         contacts.add(newContact)
                         contact = newContact
@@ -136,13 +139,13 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
 
                 EMERGENCY_CONTACT_ADDED_TIME -> {
                     contact?.let {
-                        it.timestamp = (childCell.longValue() ?: 0)
+                        it.timestamp = (longValue(childCell) ?: 0)
                     }
                 }
 
                 PREF_KEY_MY_EMERGENCY_CONTACT_NAME -> {
                     contact?.let {
-                        it.name = childCell.stringValue() ?: ""
+                        it.name = stringValue(childCell) ?: ""
                     }
                 }
             }
@@ -235,7 +238,7 @@ class EmergencyContactDataProvider : IBackupDataProvider,SyncDataProvider {
                 getEmergencyContacts().map { it.number }
             )
         } else if (key == PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING) {
-            (repository.getSettingLiveData().value == true).toString()
+            MyContactPrefs().isViewContactsUnlockedSwitchOn().toString()
         } else null
     }
 

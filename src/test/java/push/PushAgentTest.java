@@ -1,4 +1,4 @@
-package com.oplus.foundation.push;
+package push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +25,7 @@ import server.SyncServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostSync.App.class)
-public class PushServiceTest {
+public class PushAgentTest {
     private static final String MODULE = "emergency_sos";
 
     @Before
