@@ -8,20 +8,20 @@ import app.track.lifecycle.AppLifecycleTracker
 
 class AppLifeManager : Application.ActivityLifecycleCallbacks {
     private var activityCount = 0
-    private val listeners = ArrayList<LocationReportData?>()
+    private val listeners = ArrayList<BackgroundListener?>()
 
     private val isInForeground: Boolean
         get() = activityCount == 0
 
     private fun notifyBackground() {
         AppLifecycleTracker.sendAppExitEvent()
-        LogManager.getContext().log("GotoBackground", "In background, upload all data")
+        LogManager.getLogger().log("GotoBackground", "In background, upload all data")
         for (listener in listeners) {
             listener?.onBackground()
         }
     }
 
-    fun addListener(listener: LocationReportData) {
+    fun addListener(listener: BackgroundListener) {
         listeners.add(listener)
     }
 

@@ -10,44 +10,44 @@ interface UploadRecord {
      *
      * @return 上传记录数据库ID
      */
-    fun get_id(): Long
+    val _id: Long
 
     /**
      * 数据项
      *
      * @return 数据项
      */
-    fun getData(): String
+    val data: String
 
     /**
      * 是否是实时上传
      *
      * @return 是否实时上传的标志
      */
-    fun isRealTime(): Boolean
+    val isRealTime: Boolean
 
     /**
      * 数据类型
      *
      * @return 数据类型
      */
-    fun getDataType(): Int
+    val dataType: Int
 
     /**
      * 获取网络类型
      *
      * @return 网络类型
      */
-    fun getNetType(): Int
+    val netType: Int
 
     /**
      * 获取加密类型
      *
      * @return 加密类型
      */
-    fun getEncryptType(): Int
+    val encryptType: Int
 
-    fun getEventTime() : Long
-    fun getUploadType() :Int
+    val eventTime: Long
+    val uploadType: Int
 
 }

@@ -4,8 +4,8 @@ import client.HttpClient
 import crypto.CipherUtils
 import crypto.CodecUtils
 import http.Request
-import http.Response
-import util.DeviceProperties
+import track.net.TrackResponse as Response
+import app.device.util.DeviceInfo
 import app.device.util.LogManager
 import java.security.SecureRandom
 
@@ -29,7 +29,7 @@ class BalanceUploadRequest(appId: Long) : BaseUploadRequest(appId) {
         val raw = appId.toString() + nonce + timestamp + SIGN_SALT
         val sign = CodecUtils.digest(raw)
         val params = mutableMapOf<String, String>(
-            "brand" to DeviceProperties.info.brand(),
+            "brand" to DeviceInfo.getBrand(),
             "nonce" to nonce,
             "timestamp" to timestamp,
             "sign" to sign,
@@ -60,7 +60,7 @@ class BalanceUploadRequest(appId: Long) : BaseUploadRequest(appId) {
     }
 
     fun sendRequest(uploadHost: String, content: String): Response {
-        val pair = decryptBody(CodecUtils.decodeBase64(content), appKey)
+        val pair = decryptBody(content.toByteArray(), appKey)
         val paramMap = buildParams(appId, pair.second)
         LogManager.logger().log(
             "TrackBalance",

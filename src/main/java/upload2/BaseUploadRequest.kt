@@ -16,14 +16,14 @@ abstract class BaseUploadRequest(protected val appId: Long) {
      */
     protected fun decryptBody(body: ByteArray, aesKey: String): Pair<ByteArray, String> {
         val keyBytes = CodecUtils.toKeyBytes(aesKey)
-        return CipherUtils.decrypt(body, keyBytes) ?: (ByteArray(0) to "")
+        return CipherUtils.seal(body, keyBytes) ?: (ByteArray(0) to "")
     }
 
     protected val appKey: String
-        get() = IdentityStore.store.get(appId).appId
+        get() = IdentityStore.getInstance(appId).appKey
 
     protected val appSecret: String
-        get() = IdentityStore.store.get(appId).appSecret
+        get() = IdentityStore.getInstance(appId).appSecret
 
     /**
      * Sorting makes the string independent of map order, e.g. {b=2, a=1} gives a=1&b=2.

@@ -5,8 +5,8 @@ import client.HttpClient
 import crypto.CipherUtils
 import crypto.CodecUtils
 import http.Request
-import http.Response
-import util.DeviceProperties
+import track.net.TrackResponse as Response
+import app.device.util.DeviceInfo
 import app.device.util.LogManager
 import java.security.SecureRandom
 
@@ -29,7 +29,7 @@ class TrackUploadRequest(appId: Long) : BaseUploadRequest(appId) {
         if (appKey.isNotEmpty()) {
             newParams["app_key"] = appKey
         }
-        DeviceProperties.info.brand().let {
+        DeviceInfo.getBrand().let {
             if (it.isNotEmpty()) {
                 newParams["brand"] = it
             }
@@ -68,7 +68,7 @@ class TrackUploadRequest(appId: Long) : BaseUploadRequest(appId) {
     }
 
     fun sendRequest(uploadHost: String, content: String): Response {
-        val pair = decryptBody(CodecUtils.decodeBase64(content), appSecret)
+        val pair = decryptBody(content.toByteArray(), appSecret)
         val paramMap = buildParams(appId, pair.second)
         // Computed before sign is added, so the sign value is never part of its own input.
         val sign = buildSignature(paramMap, pair.first, appSecret) ?: ""
@@ -87,7 +87,7 @@ class TrackUploadRequest(appId: Long) : BaseUploadRequest(appId) {
             .body(pair.first)
             .sign(sign)
         val request = builder.timeouts()
-            .build("$uploadHost/v3_1/${AppRuntime.runtime.apiVersion()}/$appId")
+            .build("$uploadHost/v3_1/${AppRuntime.apiVersion()}/$appId")
         return HttpClient.newCall(appId, request).execute()
     }
 

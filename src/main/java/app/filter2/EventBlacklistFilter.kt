@@ -105,7 +105,7 @@ object EventBlacklistFilter {
 
         val blackEventRuleMap =
             IdentityStore.Companion.getInstance(appId).getRemoteConfig()
-                .getEventBlackMap()
+                .eventBlackRules
         applyBlackList(
             appId,
             trackBeanList,

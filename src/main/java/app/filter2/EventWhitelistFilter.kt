@@ -21,12 +21,12 @@ object EventWhitelistFilter {
         } else {
             val filterMap =
                 IdentityStore.Companion.getInstance(appId).getRemoteConfig()
-                    .getEventRuleMap()
+                    .eventRules
             if (filterMap.isNullOrEmpty()) {
                 false
             } else {
                 val eventRuleEntity = filterMap["${eventGroup}_$eventId"]
-                eventRuleEntity != null && eventRuleEntity.uploadType == UploadMode.REALTIME.getCode()
+                eventRuleEntity != null && eventRuleEntity.uploadType == UploadMode.REALTIME.code
             }
         }
     }
@@ -42,7 +42,7 @@ object EventWhitelistFilter {
         )
             val eventRuleMap =
                 IdentityStore.Companion.getInstance(appId).getRemoteConfig()
-                    .getEventRuleMap()
+                    .eventRules
             return filterEventInternal2(appId, trackBeanList, eventRuleMap)
 
     }
@@ -61,8 +61,8 @@ object EventWhitelistFilter {
             return trackBeanList
         }
         val trackJsonArray = ArrayList<TrackBean>()
-        TrackTypeConfig.helper.checkTrackType()
-        val trackTypeConfig = TrackTypeConfig.helper
+        TrackTypeConfig.checkTrackType()
+        val trackTypeConfig = TrackTypeConfig.TrackTypeHelper
         val trackTypeList = trackTypeConfig.parseTrackTypeList(trackTypeConfig.getTrackTypeBinary())
         if (trackTypeList.isEmpty()) {
             LogManager.getLogger().debug(
@@ -130,7 +130,7 @@ object EventWhitelistFilter {
                         // Only non-realtime events get a net type, and realtime events keep
                         // theirs. Only an exact "WIFI" maps to NET_TYPE_WIFI; anything else, null
                         // included, maps to NET_TYPE_ALL_NET.
-                        if (eventRuleEntity.uploadType != UploadMode.REALTIME.getCode()) {
+                        if (eventRuleEntity.uploadType != UploadMode.REALTIME.code) {
                             val acceptNetType = eventRuleEntity.acceptNetType
                             if (acceptNetType == "WIFI") {
                                 finalTrackBean.event_net_type = NetworkType.NET_TYPE_WIFI

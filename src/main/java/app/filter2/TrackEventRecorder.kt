@@ -8,7 +8,7 @@ import app.device.util.LogManager
 import app.device.util.TrackLogger
 import app.track.AppConfigCache
 import com.oplus.nearx.track.internal.record.TrackBean
-import com.oplus.nearx.track.internal.remoteconfig.e_2
+import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigManager
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashAllNet
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashWifi
@@ -29,7 +29,7 @@ import org.json.JSONObject
 class TrackEventRecorder(
     private val appId: Long,
     private val trackEventDao: TrackEventDao,
-    private val remoteConfigManager: e_2
+    private val remoteConfigManager: RemoteConfigManager
 ) {
     /**
      * Realtime and normal events get separate single-thread executors, so realtime events never
@@ -63,17 +63,17 @@ class TrackEventRecorder(
      * tables. Returns null when encryption yields null.
      */
     private fun buildTrackEntity(trackBean: TrackBean): UploadRecord? {
-        val isAllNetEvent = trackBean.getEvent_net_type().getCode() == NetworkType.NET_TYPE_ALL_NET.getCode()
+        val isAllNetEvent = trackBean.getEvent_net_type().code == NetworkType.NET_TYPE_ALL_NET.code
         val uploadType = trackBean.getUpload_type()
         val dataType = trackBean.getData_type()
         val startTime = SystemClock.elapsedRealtime()
-        val trackEventJson = EventJsonBuilder.getInstance().buildEventJson(trackBean, appId)
+        val trackEventJson = EventJsonBuilder.buildEventJson(trackBean, appId)
 
         val dataLogger = LogManager.getLogger()
         TrackLogger.debug(dataLogger, "TrackRecord", "appId=[" + appId + "] uploadType[" + uploadType + "], track event unencrypted data=[" + JsonUtils.toJsonString(trackEventJson) + ']'.toString())
         // The plaintext is only logged at debug level above. What gets stored is AES-encrypted
         // with this app's key from AppConfigCache.
-        val encryptStr = AesCipherUtils.encrypt(trackEventJson.toString(), AppConfigCache.getEntry(appId).getKey())
+        val encryptStr = AesCipherUtils.encrypt(trackEventJson.toString(), AppConfigCache.getEntry(appId).encryptKey())
 
         val encryptLogger = LogManager.getLogger()
         TrackLogger.debug(encryptLogger, "TrackRecord", "appId=[" + appId + "] uploadType[" + uploadType + "], build Track Event Json and AES Encrypt spends time=" + (SystemClock.elapsedRealtime() - startTime) + " ]")
@@ -82,11 +82,11 @@ class TrackEventRecorder(
             val nullLogger = LogManager.getLogger()
             TrackLogger.debug(nullLogger, "TrackRecord", "appId=[" + appId + "] uploadType[" + uploadType + "], encryptData is null")
             null
-        } else if (uploadType == UploadMode.REALTIME.getCode()) {
+        } else if (uploadType == UploadMode.REALTIME.code) {
             // All five entity kinds are built with identical arguments, so only the target table
             // differs.
             TrackEventRealTime(0L, encryptStr, trackBean.getEvent_time(), 0, false, 0, 1, dataType)
-        } else if (uploadType == UploadMode.HASH.getCode()) {
+        } else if (uploadType == UploadMode.HASH.code) {
             if (isAllNetEvent) TrackEventHashAllNet(0L, encryptStr, trackBean.getEvent_time(), 0, false, 0, 1, dataType)
             else TrackEventHashWifi(0L, encryptStr, trackBean.getEvent_time(), 0, false, 0, 1, dataType)
         } else {
@@ -124,7 +124,7 @@ class TrackEventRecorder(
             // A zero return from insertRecords counts as a failed insert.
             val databaseSuccess = result != 0
             var isTechData = false
-            if (dataType == TrackType.TECH.getCode()) {
+            if (dataType == TrackType.TECH.code) {
                 isTechData = true
             }
 
@@ -136,12 +136,12 @@ class TrackEventRecorder(
             // Realtime reports the insert result. The other modes report the stored count for this
             // data type across both network tables. For example, 3 hash all-net plus 5 hash wifi
             // rows gives 8.
-            if (uploadType == UploadMode.REALTIME.getCode()) {
+            if (uploadType == UploadMode.REALTIME.code) {
                 callBack(result, isRealtime, databaseSuccess)
             } else {
                 val trackSum: Int
                 var count: Int
-                if (uploadType == UploadMode.HASH.getCode()) {
+                if (uploadType == UploadMode.HASH.code) {
                     trackSum = trackEventDao.countRecords(dataType, TrackEventHashAllNet::class.java)
                     count = trackEventDao.countRecords(dataType, TrackEventHashWifi::class.java)
                     count += trackSum
@@ -198,11 +198,11 @@ class TrackEventRecorder(
     private fun insertEventRecord(item: UploadRecord, uploadType: Int) {
         // Balance events are recorded only while the remote config flag i() is true. The upload
         // type is passed as the interval.
-        if (remoteConfigManager.i()) {
+        if (remoteConfigManager.isBalanceSwitch) {
             val balanceEvent = BalanceEvent.obtain()
-            balanceEvent.setInterval(uploadType)
-            balanceEvent.setEventTimes(mutableListOf(item.getEventTime()))
-            IdentityStore.getInstance().getDatabase(appId).getBalanceDao().insert(balanceEvent)
+            balanceEvent.interval = uploadType
+            balanceEvent.eventTimes = mutableListOf(item.eventTime)
+            IdentityStore.getInstance(appId).balanceEventHandler().submit(balanceEvent)
         }
     }
 
@@ -217,7 +217,7 @@ class TrackEventRecorder(
                 interval = type
             }
             // Only values the time provider has set by this point are used.
-            val trackBean = TrackBean(eventGroup, eventId, eventTime, LogManager.toMap(properties), interval)
+            val trackBean = TrackBean(eventGroup, eventId, eventTime, JsonUtils.toMap(properties), interval)
             processEvent(trackBean, callBack)
         }
 

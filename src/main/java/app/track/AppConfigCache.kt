@@ -4,7 +4,7 @@ import app.device.util.LogManager
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
 import java.util.concurrent.ConcurrentHashMap
-import storage.TrackRdbStoreManager
+import factory.StorageFactory
 import track.IdentityStore
 
 /**
@@ -22,7 +22,7 @@ object AppConfigCache {
             val entry = IdentityStore(appId)
             cache.putIfAbsent(appId, entry)
             LogManager.execute {
-                TrackRdbStoreManager.appIds().insert(AppIds(appId = appId))
+                StorageFactory.commonStorage().saveAppIds(AppIds(appId = appId))
             }
         }
         return cache[appId]!!
@@ -38,6 +38,6 @@ object AppConfigCache {
     }
 
     fun getAppIds(): Array<Long> {
-        return TrackRdbStoreManager.appIds().vacuum()
+        return StorageFactory.commonStorage().getAllAppIds() ?: cache.keys.toTypedArray()
     }
 }

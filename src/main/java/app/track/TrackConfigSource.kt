@@ -6,11 +6,11 @@ import track.StdId
  * Describes one track config: a name, a key, and source and target ids.
  */
 interface TrackConfigSource {
-    val name: String
+    fun getName(): String
 
-    val source: StdId
+    fun getSource(): StdId?
 
-    val target: StdId
+    fun getTarget(): StdId?
 
-    val key: String
+    fun getKey(): String
 }

@@ -43,7 +43,7 @@ internal class CloudCtrlUpdateInterceptor : Interceptor {
     private fun collectAppVersions(): String {
         val kv = mutableMapOf<String, String>()
         AppConfigCache.getAppIds()?.forEach { appId ->
-            IdentityStore.getInstance(appId).remoteConfigManager().productVersions().forEach {
+            IdentityStore.getInstance(appId).getRemoteConfig().productVersions.forEach {
                     LogManager.getLogger().debug(
                         TAG,
                         "appId=[$appId] productVersion=$it")
@@ -69,7 +69,7 @@ internal class CloudCtrlUpdateInterceptor : Interceptor {
                     LogManager.getLogger().debug(
                         TAG,
                         "appId=[$id] notifyUpdate productId=$productId  version=$version")
-                        IdentityStore.getInstance(id).remoteConfigManager().notifyUpdate(productId, version)
+                        IdentityStore.getInstance(id).getRemoteConfig().notifyUpdate(productId, version)
                 }
             } catch (e: Throwable) {
                 LogManager.getLogger().warn(

@@ -52,7 +52,7 @@ class AppConfigControl(id: Long, debug: Boolean) : ControlBase<AppConfigEntity>(
                 )
                 .m(d7.g_2.f.b())
                 .j(subscriber) { throwable ->
-                    LogManager.b().d(TAG, "subscribe error: ${throwable.message}")
+                    LogManager.getLogger().d(TAG, "subscribe error: ${throwable.message}")
                 }
     }
 

@@ -70,7 +70,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
      * @return Configured CloudConfigCtrl instance
      */
     private fun newCloudConfigCtrl(
-            context: Context = AppRuntime.c(),
+            context: Context = AppRuntime.context,
             productId: String,
             config: com.oplus.nearx.track.internal.remoteconfig.c_2,
             mapper: w6.f_2,
@@ -78,7 +78,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
     ): CloudConfigCtrl =
             CloudConfigCtrl.a_2()
                     .a(
-                            when (AppRuntime.e()) {
+                            when (AppRuntime.buildMode()) {
                                 // Every mode other than TEST, including unrecognised ones, uses
                                 // the release environment.
                                 BuildMode.TEST -> t6.f_2.TEST
@@ -92,15 +92,15 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
                     .e(mapper, *services)
                     .m(
                             a7.a_2(
-                                    data_transfer_url = AppRuntime.h(),
-                                    ext = mapOf("C_OS_VERSION" to (DeviceInfo.q() ?: ""))
+                                    data_transfer_url = AppRuntime.cloudConfigUrl(),
+                                    ext = mapOf("C_OS_VERSION" to (DeviceInfo.getOsVersion() ?: ""))
                             )
                     ).run {
                         // A folder that cannot be listed, or one with no matching files, skips
                         // g(), leaving no local asset defaults.
                         getLocalAssets(context, productId)?.let {
                             if(it.isNotEmpty()) {
-                                LogManager.b().d("BaseControl", "productId of [$productId], localAssets is [${it.contentToString()}]!"
+                                LogManager.getLogger().d("BaseControl", "productId of [$productId], localAssets is [${it.contentToString()}]!"
                                 )
                                 g(*it)
                             }
@@ -131,7 +131,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
         /**
          * Read on every call, so a runtime change takes effect without rebuilding the control.
          */
-        override fun a(): Boolean = AppRuntime.j()
+        override fun a(): Boolean = AppRuntime.isCloudConfigEnabled()
     }
 
     /**
@@ -156,7 +156,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
         // lastCheckTime starting at 0, the first call always checks. Because abs() is used, a
         // clock moved back by more than 30 s also triggers a check.
         val isTimeToUpdate = abs(currentCheckTime - lastCheckTime) > intervalTime
-        LogManager.b().d(
+        LogManager.getLogger().d(
             "BaseControl",
             "[${productInfo.getProductId()}] [${this.javaClass.simpleName}] checkUpdate " +
                 "lastCheckTime=$lastCheckTime, " +
@@ -169,9 +169,9 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
 
             val checkUpdate = control.q()
             if(checkUpdate) {
-                LogManager.b().d("BaseControl", "[${productInfo.getProductId()}] [${this.javaClass.simpleName}] checkUpdate productId of [${productInfo.getProductId()}], checkUpdate success!")
+                LogManager.getLogger().d("BaseControl", "[${productInfo.getProductId()}] [${this.javaClass.simpleName}] checkUpdate productId of [${productInfo.getProductId()}], checkUpdate success!")
             } else {
-                LogManager.b().d("BaseControl", "[${productInfo.getProductId()}] [${this.javaClass.simpleName}] checkUpdate productId of [${productInfo.getProductId()}], checkUpdate fail!")
+                LogManager.getLogger().d("BaseControl", "[${productInfo.getProductId()}] [${this.javaClass.simpleName}] checkUpdate productId of [${productInfo.getProductId()}], checkUpdate fail!")
             }
             return checkUpdate
         }

@@ -51,7 +51,7 @@ class EventBlackListControl(id: Long, debug: Boolean) : ControlBase<List<EventBl
                 .d(EventBlackEntity::class.java)
                 .m(d7.g_2.f.b())
                 .j(subscriber) { throwable ->
-                    LogManager.b().d(TAG, "subscribe error: ${throwable.message}")
+                    LogManager.getLogger().d(TAG, "subscribe error: ${throwable.message}")
                 }
     }
 

@@ -51,7 +51,7 @@ class EventRuleControl(id: Long, debug: Boolean) : ControlBase<List<EventRuleEnt
                 )
                 .m(d7.g_2.f.b())
                 .j(subscriber) { throwable ->
-                    LogManager.b().d(TAG, "subscribe error: ${throwable.message}")
+                    LogManager.getLogger().d(TAG, "subscribe error: ${throwable.message}")
                 }
     }
 

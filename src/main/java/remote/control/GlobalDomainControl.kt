@@ -5,7 +5,7 @@ import app.device.util.LogManager
 /**
  * Controller for global domain configuration management.
  */
-class GlobalDomainControl(id: Long, debug: Boolean) : ControlBase<List<t6.a_2>>(
+class GlobalDomainControl(id: Long, debug: Boolean) : ControlBase<List<t6.GlobalDomain>>(
         com.oplus.nearx.track.internal.remoteconfig.d_2.a.e(id, debug)
 ) {
     /**
@@ -18,24 +18,23 @@ class GlobalDomainControl(id: Long, debug: Boolean) : ControlBase<List<t6.a_2>>(
      *
      * @return The domain entity class
      */
-    override fun getEntityClass() = t6.a_2::class.java
+    override fun getEntityClass() = t6.GlobalDomain::class.java
 
     /**
      * Subscribes to global domain configuration updates.
      *
      * Delivers domain updates to [subscriber]; errors are logged.
      */
-    fun subscribe(subscriber:(List<t6.a_2>)->Unit) {
-        // Uses v() with service class t6.b_2 and version 1, the same 1 the service mapper returns.
+    fun subscribe(subscriber:(List<t6.GlobalDomain>)->Unit) {
+        // Queried like the other controls' lists, under the config code the service mapper returns.
         // Unlike the other controls, stop() is inherited unchanged here and does not touch
         // subscription.
-        subscription = control.v(
-                t6.b_2::class.java, productInfo.getConfigCode(),
-                1
-        ).a()
+        subscription = control.C(productInfo.getConfigCode())
+                .b(listOf())
+                .d(t6.GlobalDomain::class.java)
                 .m(d7.g_2.f.b())
                 .j(subscriber) { throwable ->
-                    LogManager.b().d(TAG, "subscribe error: ${throwable.message}")
+                    LogManager.getLogger().d(TAG, "subscribe error: ${throwable.message}")
                 }
     }
 

@@ -1,31 +1,45 @@
 package sos.statistics
 
+import android.app.Application
 import android.content.Context
+import app.device.util.DeviceInfo
+import app.device.util.LogManager
+import app.track.adapter.TrackAdapter
+import app.track.adapter.TrackSwitches
 import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.SOSCommonUtil
 import com.oplus.sos.workmode.WorkModeManager
-import com.oplus.statistics.OplusTrack
 import satellite.AppContextHolder
+import track.IdentityStore
 
 /**
- * The app's statistics facade. Every event is handed to OplusTrack as a log tag, an event id and
- * a map, the way OperationStatistics and the sync statistics record theirs. Events with no
- * category of their own go under the app's log tag.
+ * The app's statistics facade. Every event goes through the track adapter (TrackAdapter.create:
+ * the in-tree track SDK, app id 20214, when it is set up) as a category, an event id and a map;
+ * the SDK stores it and uploads it to the statistics server. Events with no category of their own
+ * go under the app's log tag.
  */
 object SosStatistics {
     private const val TAG = "SosStatistics"
+    private const val APP_ID = 20214
     private const val APP_LOG_TAG = "20214"
     private const val ENTER_PAGE_EVENT = "1001"
 
+    /** Sets the track SDK up for the app (region, reporting on) and gives it the app's keys. */
     @JvmStatic
     fun initStatistics(context: Context) {
-        OplusTrack.init(context)
+        val config = IdentityStore.TrackConfig.TrackConfigBuilder(DeviceInfo.getRegionMark().uppercase())
+            .setEnableReport(true)
+            .build()
+        IdentityStore.init(context.applicationContext as Application, config)
+        TrackSwitches.initTrack()
     }
 
     @JvmStatic
     fun trackCommon(context: Context, category: String, eventId: String, map: Map<String, String?>) {
         LogUtil.logDebugTagged(TAG, "trackCommon $category $eventId $map")
-        OplusTrack.onCommon(context, category, eventId, map)
+        val adapter = TrackAdapter.create(context, null, LogManager.getLogger())
+        map.forEach { (key, value) -> adapter.putParam(key, value) }
+        adapter.track(APP_ID, category, eventId)
     }
 
     @JvmStatic

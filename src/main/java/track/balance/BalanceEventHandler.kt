@@ -3,7 +3,7 @@ package track.balance
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import config.ConfigUpdater
+import time.TimeProvider
 import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigManager
 import upload2.BalanceUploadRequest
 import dao.BalanceEventDao
@@ -27,7 +27,7 @@ class BalanceEventHandler(
      */
     private fun groupByMinute(timestamps: List<Long>?): ConcurrentHashMap<Long, Long> {
         val statisMap = ConcurrentHashMap<Long, Long>()
-        ConfigUpdater.instance.queryConfig { agapFileValidTime, agapFileCount ->
+        TimeProvider.getTime { agapFileValidTime, agapFileCount ->
             timestamps?.forEach {
                 // Skips timestamps 7 days (604,800,000 ms) or more before agapFileValidTime.
                 if (agapFileValidTime - it >= 7L * 24L * 60L * 60L * 1000L) return@forEach

@@ -7,7 +7,7 @@ import app.device.util.BalanceJsonConverter
 import app.track.AppRuntime
 import com.oplus.nearx.track.internal.remoteconfig.BackupDomainConfig
 import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigManager
-import network.TrackResponse
+import track.net.TrackResponse
 import upload2.BalanceUploadRequest
 import track2.SafeJsonObject
 import dao.BalanceEventDao
@@ -37,7 +37,7 @@ class BalanceUploadTask(
      */
     private fun upload(appId: Long, body: JSONObject): Boolean {
         val head =
-            EventJsonBuilder.instance.buildConfigJson(appId, remoteConfigManager.headConfig)
+            EventJsonBuilder.buildConfigJson(appId, remoteConfigManager.balanceHeaderSwitch)
         val data = JSONObject()
         data.put("head", head)
         data.put("body", body)
@@ -54,7 +54,7 @@ class BalanceUploadTask(
             result = balanceUploadRequest.sendRequest(requestHost, data.toString())
         } else {
             result = balanceUploadRequest.sendRequest(requestHost, data.toString())
-            if (!result.isSuccess) {
+            if (!result.isSuccessful) {
                 LogManager.getLogger().debug(
                     "TrackBalance",
                     "appId[" + appId + "] balance uploadHost=" + uploadHost + " request error " +
@@ -73,7 +73,7 @@ class BalanceUploadTask(
         )
         LogManager.getLogger().debug(
             "TrackBalance",
-            "appId[" + appId + "] " + "balance upload data:\n " + JsonUtils.instance.formatJson(data)
+            "appId[" + appId + "] " + "balance upload data:\n " + JsonUtils.formatJson(data)
         )
         val responseContent =
             "code=[${result.code}], msg=[${result.message}], body=[${String(result.body)}], uploadHost = [$requestHost]"
@@ -81,9 +81,9 @@ class BalanceUploadTask(
         try {
             // Success needs both a successful transport and a JSON "code" of 200. A parse error is
             // logged and counts as failure.
-            isSuccess = result.isSuccess && SafeJsonObject.parse(String(result.body)).getInt("code") == 200
+            isSuccess = result.isSuccessful && SafeJsonObject.parse(String(result.body)).getInt("code") == 200
         } catch (e: Exception) {
-            LogManager.getLogger().warn("TrackBalance", LogManager.getStackTrace(e))
+            LogManager.getLogger().warn("TrackBalance", LogManager.getStackTraceString(e))
         }
         LogManager.getLogger().debug(
             "TrackBalance",
@@ -94,7 +94,7 @@ class BalanceUploadTask(
 
     private fun uploadIfNeeded() {
 
-        if (!AppRuntime.instance.isCtaOpen()) {
+        if (!AppRuntime.isCtaOpen()) {
             LogManager.getLogger().debug(
                 "TrackBalance",
                 "appId[" + appId + "] isCtaOpen(): false"
@@ -102,7 +102,7 @@ class BalanceUploadTask(
             return
         }
 
-        if (!AppRuntime.instance.isUploadProcess()) {
+        if (!AppRuntime.isUploadProcess()) {
             LogManager.getLogger().debug(
                 "TrackBalance",
                 "upload: appId[" + appId + "] current process isn't upload process"
@@ -146,13 +146,13 @@ class BalanceUploadTask(
 
     override fun run() {
         // Hosts are re-read on every run, so config changes apply from the next task.
-        uploadHost = remoteConfigManager.uploadHost
-        backUploadHost = BackupDomainConfig.instance.backUploadHost
+        uploadHost = remoteConfigManager.appKey.orEmpty()
+        backUploadHost = BackupDomainConfig.backUploadHost
 
         // With no host at all, a config refresh is requested and this run is skipped. The stored
         // data is kept.
         if (uploadHost.isNullOrBlank() && backUploadHost.isNullOrBlank()) {
-            remoteConfigManager.updateConfig()
+            remoteConfigManager.checkUpdate()
             LogManager.getLogger().warn(
                 "TrackBalance",
                 "appId[" + appId + "] uploadHost and backUploadHost is blank"

@@ -196,7 +196,7 @@ internal class TrackUploadWorker {
                         )
                         // Hash types flush with UploadMode.HASH, and realtime types below use
                         // UploadMode.TIMING.
-                        IdentityStore[appId].uploader().flush(UploadMode.HASH.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.HASH.code, dataType)
                     }
                     // 技术指标hash上传
                     MSG_DELAY_HASH_TECH -> {
@@ -206,7 +206,7 @@ internal class TrackUploadWorker {
                             "Worker",
                             "appId[$appId] dataType[$dataType] 执行FLUSH_DELAY_HASH_TECH上报"
                         )
-                        IdentityStore[appId].uploader().flush(UploadMode.HASH.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.HASH.code, dataType)
                     }
                     MSG_HASH_BIZ -> {
                         val appId: Long = msg.obj as Long
@@ -215,7 +215,7 @@ internal class TrackUploadWorker {
                             "Worker",
                             "appId[$appId] dataType[$dataType] 执行FLUSH_HASH_BIZ上报"
                         )
-                        IdentityStore[appId].uploader().flush(UploadMode.HASH.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.HASH.code, dataType)
                     }
                     // 技术指标hash上传
                     MSG_HASH_TECH -> {
@@ -225,7 +225,7 @@ internal class TrackUploadWorker {
                             "Worker",
                             "appId[$appId] dataType[$dataType] 执行FLUSH_HASH_TECH上报"
                         )
-                        IdentityStore[appId].uploader().flush(UploadMode.HASH.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.HASH.code, dataType)
                     }
                     // 业务指标即时上传
                     MSG_DELAY_REALTIME_BIZ -> {
@@ -235,7 +235,7 @@ internal class TrackUploadWorker {
                             "Worker",
                             "appId[$appId] dataType[$dataType] 执行FLUSH_DELAY_TIMING_BIZ上报"
                         )
-                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.code, dataType)
                     }
                     // 技术指标即时上传
                     MSG_DELAY_REALTIME_TECH -> {
@@ -245,7 +245,7 @@ internal class TrackUploadWorker {
                             "Worker",
                             "appId[$appId] dataType[$dataType] 执行FLUSH_DELAY_TIMING_TECH上报"
                         )
-                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.code, dataType)
                     }
                     MSG_REALTIME_BIZ -> {
                         val appId: Long = msg.obj as Long
@@ -254,7 +254,7 @@ internal class TrackUploadWorker {
                             "Worker",
                             "appId[$appId] dataType[$dataType] 执行FLUSH_TIMING_BIZ上报"
                         )
-                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.code, dataType)
                     }
                     // 技术指标即时上传
                     MSG_REALTIME_TECH -> {
@@ -264,7 +264,7 @@ internal class TrackUploadWorker {
                             "Worker",
                             "appId[$appId] dataType[$dataType] 执行FLUSH_TIMING_TECH上报"
                         )
-                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.value, dataType)
+                        IdentityStore[appId].uploader().flush(UploadMode.TIMING.code, dataType)
                     }
                     MSG_ALL -> {
                         val appId: Long = msg.obj as Long

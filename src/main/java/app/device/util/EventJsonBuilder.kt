@@ -8,7 +8,7 @@ import com.oplus.nearx.track.internal.utils.NetworkUtil
 import annotations.JsonFieldAlias
 import org.json.JSONException
 import org.json.JSONObject
-import sync.ConfigUpdater
+import time.TimeProvider
 import track.IdentityStore
 
 object EventJsonBuilder {
@@ -80,7 +80,7 @@ object EventJsonBuilder {
         headJson.put("\$app_version", headSwitch.getIntValue(24, device.getAppVersion(), ""))
         val userId = IdentityStore.getInstance(appId).getUserId()
         headJson.put("\$user_id", headSwitch.getIntValue(25, userId, ""))
-        val cloudConfigProductVersion = AppConfigCache.getEntry(appId).getCloudConfig().getProductVersion()
+        val cloudConfigProductVersion = AppConfigCache.getEntry(appId).getRemoteConfig().productVersion?.second ?: 0
         headJson.put("\$cloud_config_product_version", headSwitch.getIntValue(26, cloudConfigProductVersion, ""))
 
 
@@ -151,7 +151,7 @@ object EventJsonBuilder {
         AppConfigCache.loadConfig(appId) { config ->
             var time = 0L
             // time stays 0 unless requestTime calls back before $post_time is written.
-            ConfigUpdater.requestTime { aLong, any -> time = aLong }
+            TimeProvider.getTime { aLong, any -> time = aLong }
             val runtime = AppRuntime
             val item = runtime.getContext()
             val device = DeviceInfo
@@ -204,7 +204,7 @@ object EventJsonBuilder {
 
             val userId = IdentityStore.getInstance(appId).getUserId()
             json.put("\$user_id", switchFlags.getIntValue(26, userId, null))
-            val cloudConfigProductVersion = AppConfigCache.getEntry(appId).getCloudConfig().getProductVersion()
+            val cloudConfigProductVersion = AppConfigCache.getEntry(appId).getRemoteConfig().productVersion?.second ?: 0
             json.put("\$cloud_config_product_version", switchFlags.getIntValue(27, cloudConfigProductVersion, null))
             json.put("\$app_version_code", switchFlags.getIntValue(28, device.getAppVersionCode().toString(), null))
         }

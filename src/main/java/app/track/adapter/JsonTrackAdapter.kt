@@ -13,7 +13,7 @@ internal class JsonTrackAdapter(private val logger: Logger) : TrackAdapter() {
 
         val json = toJsonObject(getParams())
 
-        IdentityStore.statistics.forAppId(20214L)
+        IdentityStore.getInstance(20214L)
             .trackEvent(categoryId, eventId, json)
     }
 

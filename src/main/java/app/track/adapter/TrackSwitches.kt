@@ -35,7 +35,7 @@ object TrackSwitches {
             if (!enabled) return false
 
             // 获取实例失败时视为不可用
-            IdentityStore.statistics.forAppId(20214L)
+            IdentityStore.getInstance(20214L)
             true
         } catch (e: Throwable) {
             false
@@ -49,7 +49,7 @@ object TrackSwitches {
         val config = IdentityStore.StatisticsConfig.StatisticsConfigBuilder(
             "YOUR_APP_ID", "YOUR_APP_SECRET"
         ).build()
-        IdentityStore.statistics.forAppId(20214L).initConfig(config)
+        IdentityStore.getInstance(20214L).setStatisticsConfig(config)
     }
 
 }

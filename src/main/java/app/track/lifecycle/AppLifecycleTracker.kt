@@ -18,7 +18,7 @@ internal object AppLifecycleTracker {
     private var previousScreen: String? = null
 
     /** App 退出，创建退出 event */
-    private fun sendAppExitEvent() {
+    fun sendAppExitEvent() {
         val track = IdentityStore.defaultInstance()
         if (track != null) {
             getLogger().debug("ClientVisitHelper", "client exit, create a track event")

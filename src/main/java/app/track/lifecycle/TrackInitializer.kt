@@ -8,7 +8,7 @@ import track.CrashCallback
 import track.IdentityStore
 import track.TaskScheduler
 import track.ThreadConfig
-import util.DeviceInfo
+import app.device.util.DeviceInfo
 import app.device.util.EventJsonBuilder
 import app.device.util.getLogger
 import app.device.util.getStackMsg
@@ -58,7 +58,7 @@ internal object TrackInitializer {
         }
 
         override fun getVersion(): String {
-            return DeviceInfo.getVersionCode().toString()
+            return DeviceInfo.getAppVersionCode().toString()
         }
     }
 

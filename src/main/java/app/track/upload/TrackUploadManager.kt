@@ -3,7 +3,7 @@ package app.track.upload
 import android.content.Context
 import android.os.Bundle
 import android.os.Message
-import trackdb.TrackEventDao
+import dao.TrackEventDao
 import app.device.util.LogManager
 import app.device.util.ProcessUtil
 import app.track.AppRuntime
@@ -191,7 +191,7 @@ class TrackUploadManager(
             UploadMode.HASH.code -> {
                 // Reaching the threshold sends at once. Below it, the send waits for the
                 // configured hash delay.
-                if (count >= remoteConfigManager.getHashCountThreshold()) {
+                if (count >= remoteConfigManager.hashUploadIntervalCount) {
                     LogManager.logger().debug(TAG, "appId=[$appId] dataType[$dataType] 散列满条数触发上报")
                     sendHashMessage(dataType)
                 } else {
@@ -199,12 +199,12 @@ class TrackUploadManager(
                         TAG,
                         "appId=[$appId] dataType[$dataType] 散列延时触发上报----当前线程：${Thread.currentThread()}"
                     )
-                    sendDelayedHashMessage(remoteConfigManager.getHashDelay(), dataType)
+                    sendDelayedHashMessage(remoteConfigManager.hashUploadIntervalTime, dataType)
                 }
             }
             else -> {
                 // Covers TIMING and any unrecognised upload type.
-                if (count >= remoteConfigManager.getTimingCountThreshold()) {
+                if (count >= remoteConfigManager.uploadIntervalCount) {
                     LogManager.logger().debug(TAG, "appId=[$appId] dataType[$dataType] 定时满条数触发上报")
                     sendTimingMessage(dataType)
                 } else {
@@ -212,7 +212,7 @@ class TrackUploadManager(
                         TAG,
                         "appId=[$appId] dataType[$dataType] 定时延时触发上报----当前线程：${Thread.currentThread()}"
                     )
-                    sendDelayedTimingMessage(remoteConfigManager.getTimingDelay(), dataType)
+                    sendDelayedTimingMessage(remoteConfigManager.uploadIntervalTime, dataType)
                 }
             }
         }

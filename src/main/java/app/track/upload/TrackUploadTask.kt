@@ -9,11 +9,11 @@ import app.track.AppRuntime
 import com.oplus.nearx.track.internal.remoteconfig.BackupDomainConfig
 import com.oplus.nearx.track.internal.remoteconfig.RemoteConfigManager
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
-import config.ConfigUpdater
+import time.TimeProvider
 import dao.TrackEventDao
 import org.json.JSONArray
 import org.json.JSONObject
-import response.UploadResponse
+import track.net.TrackResponse
 import track.IdentityStore
 import track.balance.BalanceEvent
 import track.balance.BalanceEventHandler
@@ -38,7 +38,7 @@ class TrackUploadTask(
     // 记录上传数据库事件的索引
     private var dataIndex = 0L
     private val statsRecorder: BalanceEventHandler =
-        IdentityStore.forAppId(appId).balanceEventHandler()
+        IdentityStore.getInstance(appId).balanceEventHandler()
     private val eventEntityClass: Class<out UploadRecord> =
         JsonUtils.entityClassOf(eventNetType.code, dataType)
 
@@ -56,9 +56,9 @@ class TrackUploadTask(
     fun upload() {
         val beginTime = SystemClock.elapsedRealtime()
         uploadHost = if (uploadType == TrackType.BIZ.code) {
-            remoteConfigManager.bizGlobalDomain()
+            remoteConfigManager.appKey.orEmpty()
         } else {
-            remoteConfigManager.techGlobalDomain()
+            remoteConfigManager.appSecret.orEmpty()
         }
         // Aborts only when both hosts are blank. If only the primary host is blank, uploadBatch
         // sends to the backup host.
@@ -71,7 +71,7 @@ class TrackUploadTask(
             )
             // Only asks for fresh config, so a later call may find a host. This call uploads
             // nothing.
-            remoteConfigManager.refreshConfig()
+            remoteConfigManager.checkUpdate()
             return
         }
         LogManager.logger().debug(
@@ -173,13 +173,13 @@ class TrackUploadTask(
     private fun uploadBatch(listData: List<UploadRecord>): Boolean {
         // Stays 0 unless readConfig calls back before returning.
         var configValue: Long = 0
-        ConfigUpdater.readConfig { value, _ ->
+        TimeProvider.getTime { value, _ ->
             configValue = value
         }
 
         // Packed once, so a retry on the backup host sends the same payload.
         val jsonArray = packEvents(configValue, listData)
-        var response: UploadResponse? = null
+        var response: TrackResponse? = null
         var finalUploadHost: String = uploadHost
         // A blank primary host sends one request, to the backup host. If the primary request
         // fails, the backup host is tried once when it is non-blank; otherwise the failed primary
@@ -202,18 +202,18 @@ class TrackUploadTask(
             response = trackUploadRequest.sendRequest(uploadHost, jsonArray.toString())
 
             // 请求失败
-            if (!response.isSuccess()) {
+            if (!response.isSuccessful) {
                 if (uploadType == TrackType.BIZ.code) {
                     LogManager.logger().debug(
                         "TrackUpload",
                         "appId=[$appId] bizGlobalDomain uploadHost=$uploadHost request error " +
-                                "${response.message()}, use bizBackupDomain uploadHost=$backupHost"
+                                "${response.message}, use bizBackupDomain uploadHost=$backupHost"
                     )
                 } else {
                     LogManager.logger().debug(
                         "TrackUpload",
                         "appId=[$appId] techGlobalDomain uploadHost=$uploadHost request error =" +
-                                "${response.message()}, use techBackupDomain uploadHost=$backupHost"
+                                "${response.message}, use techBackupDomain uploadHost=$backupHost"
                     )
                 }
                 if (backupHost.isNotBlank()) {
@@ -222,24 +222,24 @@ class TrackUploadTask(
                 }
             }
         }
-        val bodyStr = String(response.body(), Charsets.UTF_8)
+        val bodyStr = String(response.body, Charsets.UTF_8)
 
         var result: Boolean = false
         try {
             // Success needs both a successful response and a body "code" of 200. A body that
             // cannot be parsed is logged and counts as a failure.
-            if (response.isSuccess() && SafeJsonObject.parse(bodyStr).getInt("code") == 200) {
+            if (response.isSuccessful && SafeJsonObject.parse(bodyStr).getInt("code") == 200) {
                 result = true
             }
         } catch (e: Exception) {
-            LogManager.logger().error("UploadTask", LogManager.stackTraceOf(e))
+            LogManager.logger().error("UploadTask", LogManager.getStackTraceString(e))
         }
 
         LogManager.logger().info(
             "TrackUpload",
             "appId=[$appId], dataType=[${eventEntityClass.simpleName}]" +
-                    ", size=[${listData.size}], result=[code:${response.code()}, msg:" +
-                    "\"${response.message()}\"] uploadHost=[$finalUploadHost]"
+                    ", size=[${listData.size}], result=[code:${response.code}, msg:" +
+                    "\"${response.message}\"] uploadHost=[$finalUploadHost]"
         )
 
         return result
@@ -264,7 +264,7 @@ class TrackUploadTask(
                     jsonArray.put(json)
                 }
             } catch (e: Exception) {
-                LogManager.logger().error("UploadTask", LogManager.stackTraceOf(e))
+                LogManager.logger().error("UploadTask", LogManager.getStackTraceString(e))
                 return@forEach
             }
         }
@@ -274,9 +274,9 @@ class TrackUploadTask(
 
     fun decryptEventData(item: UploadRecord): String? {
         val s = SystemClock.elapsedRealtime()
-        val decryptString = AesCipherUtils.decrypt(
+        val decryptString = AesCipherUtils.decryptWithFallback(
             item.data,
-            IdentityStore.forAppId(appId).encryptKey(),
+            IdentityStore.getInstance(appId).encryptKey(),
             item.encryptType
         )
         LogManager.logger().debug(
@@ -332,7 +332,7 @@ class TrackUploadTask(
             )
             dataJson
         }.getOrElse { e ->
-            LogManager.logger().error("UploadTask", LogManager.stackTraceOf(e))
+            LogManager.logger().error("UploadTask", LogManager.getStackTraceString(e))
             null
         }
     }
@@ -342,7 +342,7 @@ class TrackUploadTask(
      * each record's eventTime in page order.
      */
     private fun recordUploadStats(listData: List<UploadRecord>, dataType: Int) {
-        if (remoteConfigManager.isBalanceSwitchOn()) {
+        if (remoteConfigManager.isBalanceSwitch) {
             val dataMonitorProperty = BalanceEvent.obtain().apply {
                 this.interval = dataType
                 this.otherTimes = mutableListOf<Long>().apply {

@@ -15,7 +15,7 @@ import remote.control.GlobalDomainControl
  * @ClassName RemoteConfigManager
  * @Description local cache manager for cloud config
  */
-internal class RemoteConfigManager(private val appId: Long) : ExtensionInstaller {
+class RemoteConfigManager(private val appId: Long) : ExtensionInstaller {
     private var domainConfig: GlobalDomainControl? = null
     private var appConfig: AppConfigControl? = null
     private var eventRule: EventRuleControl? = null
@@ -50,13 +50,13 @@ internal class RemoteConfigManager(private val appId: Long) : ExtensionInstaller
         domainConfig = GlobalDomainControl(appId, isTestDevice).apply {
             subscribe {
                 LogManager.logger.log(TAG,"appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... globalDomain result: $it")
-                cache.updateGlobalDomains(it)
+                cache.setGlobalDomains(it)
             }
         }
         appConfig = AppConfigControl(appId, isTestDevice).apply {
             subscribe {
                 LogManager.logger.log(TAG,"appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... appConfig result: $it")
-                cache.updateAppConfig(it)
+                cache.setAppConfig(it)
                 // Re-rolled only when a new app config arrives, so a changed hash range takes
                 // effect here rather than at construction.
                 hashUploadTime = computeHashTime()
@@ -71,13 +71,13 @@ internal class RemoteConfigManager(private val appId: Long) : ExtensionInstaller
         }
         eventRule = EventRuleControl(appId, isTestDevice).apply {
             subscribe {
-                cache.updateEventRules(it)
+                cache.setEventRules(it)
                 LogManager.logger.log(TAG,"appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... eventRule result: $it")
             }
         }
         eventBlack = EventBlackListControl(appId, isTestDevice).apply {
             subscribe {
-                cache.updateEventBlacks(it)
+                cache.setEventBlacks(it)
                 LogManager.logger.log(TAG,"appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... blackEventRule result: $it")
             }
         }
@@ -198,6 +198,7 @@ internal class RemoteConfigManager(private val appId: Long) : ExtensionInstaller
     override fun release() {
         LogManager.logger.log(TAG, "appId=[$appId] ===release===")
         IoFileDao.release()
+        domainConfig?.stop()
         appConfig?.stop()
         eventRule?.stop()
         eventBlack?.stop()

@@ -9,7 +9,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import app.device.util.LogManager
-import tracklog.TrackLogger
+import app.device.util.TrackLogger
 
 /**
  * Process-wide singleton. networkCallback below is shared, so at most one default-network callback
@@ -28,7 +28,7 @@ object NetworkUtil {
      */
     class NetworkStateReceiver : BroadcastReceiver() {
 
-        private var connectListener: NetworkConnectListener? = null
+        var connectListener: NetworkConnectListener? = null
 
         override fun onReceive(context: Context?, intent: Intent?) {
 
@@ -121,7 +121,7 @@ object NetworkUtil {
             TrackLogger.warn(
                 LogManager.getLogger(),
                 "NetworkUtil",
-                "getNetworkType error=[" + LogManager.getLogMessage(e) + "]"
+                "getNetworkType error=[" + LogManager.getStackTraceString(e) + "]"
             )
         }
         // For example, a mobile LTE subtype maps to 3 and returns "4G", while Wi-Fi stays -101 and

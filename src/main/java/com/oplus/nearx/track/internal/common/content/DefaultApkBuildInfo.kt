@@ -3,7 +3,7 @@ package com.oplus.nearx.track.internal.common.content
 import android.content.Context
 import android.os.SystemClock
 import app.track.AppRuntime
-import config.IStdIDApkBuildInfo
+import app.track.TrackConfigSource
 import stdid.OuidHelper
 import track.StdId
 import app.device.util.LogManager
@@ -12,7 +12,7 @@ import app.device.util.StorageContextUtil
 /**
  * default apk build info
  */
-class DefaultApkBuildInfo(private val context: Context) : IStdIDApkBuildInfo {
+class DefaultApkBuildInfo(private val context: Context) : TrackConfigSource {
 
     private val logTag = "DefaultApkBuildInfo"
     private var stdId: StdId? = null

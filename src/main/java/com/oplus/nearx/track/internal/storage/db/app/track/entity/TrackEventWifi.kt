@@ -1,6 +1,6 @@
 package com.oplus.nearx.track.internal.storage.db.app.track.entity
 
-import annotations.Keep
+import androidx.annotation.Keep
 import database.Column
 import database.Entity
 import database.Index
