@@ -157,12 +157,12 @@ class IdentityStore(val appId: Long) {
             initialized = true
             AppLifeManager.instance.register(application)
             AppLifeManager.instance.addListener(object : BackgroundListener {
-                override fun onBackground() = flushAllApps()
+                override fun onBackground() = flushAllApps { it.isEnableFlush }
             })
             TrackTypeConfig.initTrackType()
             TrackInitializer.init()
             val networkListener = object : NetworkUtil.NetworkConnectListener {
-                override fun onNetworkStatusChanged() = flushAllApps()
+                override fun onNetworkStatusChanged() = flushAllApps { !it.isDisableNetConnectedFlush }
             }
             NetworkUtil.registerNetworkCallback(application, networkListener)
             ContextCompat.registerReceiver(
@@ -173,8 +173,11 @@ class IdentityStore(val appId: Long) {
             )
         }
 
-        private fun flushAllApps() {
-            AppConfigCache.getAppIds().forEach { getInstance(it).uploader().requestFlushAll() }
+        /** Uploads the stored events of every app id whose cloud config allows this flush. */
+        private fun flushAllApps(allowed: (RemoteConfigManager) -> Boolean) {
+            AppConfigCache.getAppIds().map { getInstance(it) }
+                .filter { allowed(it.remoteConfigManager) }
+                .forEach { it.uploader().requestFlushAll() }
         }
 
         @JvmStatic

@@ -9,7 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
+import com.oplus.sos.R;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostStart;
 import com.oplus.sos.host.Screens;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StatisticsServer;
@@ -51,7 +56,10 @@ public class SosStatisticsTest {
         server.close();
     }
 
-    /** Opens the screen the intent resolves to, as the system does, and keeps it to close it later. */
+    /**
+     * Opens the screen the intent resolves to, as the system does: the screen shown so far pauses,
+     * the new one shows, then the old one stops.
+     */
     private Activity open(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         intent.setPackage(app.getPackageName());
@@ -59,7 +67,14 @@ public class SosStatisticsTest {
         intent.setComponent(new ComponentName(app, info.activityInfo.name));
         try {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            ActivityController<? extends Activity> previous = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+            if (previous != null) {
+                previous.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (previous != null) {
+                previous.stop();
+            }
             shown.add(controller);
             Screens.settle();
             return controller.get();
@@ -68,11 +83,9 @@ public class SosStatisticsTest {
         }
     }
 
-    /** The user leaves the app: every screen shown stops. */
+    /** The user leaves the app: the screen on top stops too. */
     private void goHome() {
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            shown.get(i).pause().stop();
-        }
+        shown.get(shown.size() - 1).pause().stop();
         Screens.settle();
     }
 
@@ -98,9 +111,31 @@ public class SosStatisticsTest {
 
     @Test
     public void usingTheAppRecordsItsEventsAndLeavingItUploadsThemToTheStatisticsServer() throws Exception {
+        // The user opens the app, agrees to the statement and turns on the alarm assistance.
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity share = open(new Intent("oplus.intent.action.SOS_LOCATION_SHARE"));
+        Screens.tap(Screens.dialog(), "Agree and continue");
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) ((FragmentActivity) share)
+                .getSupportFragmentManager().findFragmentById(R.id.emergency_call_setting_fragment);
+        Screens.tap(fragment.findPreference("pref_key_alarm_assistance"));
+        Screens.tap(Screens.dialog(), "Agree and use");
+        // An emergency is triggered from the earthquake warning's SOS button.
+        open(new Intent("oplus.intent.action.LAUNCH_SOS_HELPER").putExtra("start_type", "from_earthquake_button"));
+        assertTrue("nothing goes out while the app is in use", server.batches().isEmpty());
+
         goHome();
-        Screens.waitFor(() -> !server.batches().isEmpty());
-        System.out.println(names(uploaded()));
+        Screens.waitFor(() -> server.batches().size() > 0);
+        List<String> events = names(uploaded());
+        assertEquals(1, events.stream().filter(e -> e.startsWith("$preset_event/$app_start")).count());
+        for (String expected : Arrays.asList(
+                "$preset_event/$app_start",
+                "20214/1001 {\"enter_page\":\"setting_entry\"}",
+                "20214/1003 {\"send_location_police_switch\":\"1\"}",
+                "02/0004 {\"start_type\":\"from_earthquake_button\"}")) {
+            assertTrue(expected + " in " + events, events.stream().anyMatch(e -> e.startsWith(expected)));
+        }
+        StatisticsServer.Received batch = server.batches().get(0);
+        assertEquals("/v3_1/v1/20214", batch.path);
+        assertEquals("YOUR_APP_ID", batch.params.get("app_key"));
     }
 }
