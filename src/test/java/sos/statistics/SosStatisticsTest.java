@@ -15,6 +15,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 import com.oplus.sos.R;
 import com.oplus.sos.host.HostKeyStore;
+import com.oplus.sos.host.HostPhone;
 import com.oplus.sos.host.HostStart;
 import com.oplus.sos.host.Screens;
 
@@ -124,7 +125,7 @@ public class SosStatisticsTest {
         assertTrue("nothing goes out while the app is in use", server.batches().isEmpty());
 
         goHome();
-        Screens.waitFor(() -> server.batches().size() > 0);
+        assertTrue(HostPhone.waitFor(() -> server.batches().size() > 0, 10000));
         List<String> events = names(uploaded());
         assertEquals(1, events.stream().filter(e -> e.startsWith("$preset_event/$app_start")).count());
         for (String expected : Arrays.asList(

@@ -14,7 +14,7 @@ import track.IdentityStore
 object EventJsonBuilder {
 
     // Returns trueResult when bit [value] of the receiver is set, otherwise falseResult.
-    private fun <T> Long.getIntValue(value: Int, falseResult: T, trueResult: T): T {
+    private fun <T> Long.getIntValue(value: Int, trueResult: T, falseResult: T): T {
         return if (this shr value.toInt() and 1L != 0L) trueResult else falseResult
     }
 
