@@ -1,26 +1,27 @@
 package http
 
-import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
+import track2.TrackConfig
 
 /**
- * A signed POST of the track SDK: headers, the signature header, query parameters, the sealed
- * body and the timeouts, built into an OkHttp request for client.HttpClient.
+ * A request of the track SDK as its network adapters (app.network) send it: the URL, method,
+ * headers, query parameters, body and signature, and extras that come back with the response.
+ * The builder makes the signed POSTs of the uploads.
  */
 class Request private constructor(
-    val okRequest: okhttp3.Request,
-    val connectTimeout: Long,
-    val readTimeout: Long,
-    val writeTimeout: Long
+    val url: String,
+    val method: String,
+    val headers: Map<String, String>,
+    val queryParams: Map<String, String>,
+    val body: ByteArray?,
+    val sign: String?,
+    val extras: Map<String, Any>
 ) {
     class Builder {
         private val headers = LinkedHashMap<String, String>()
         private val params = LinkedHashMap<String, String>()
-        private var body = ByteArray(0)
-        private var connectTimeout = 0L
-        private var readTimeout = 0L
-        private var writeTimeout = 0L
+        private val extras = LinkedHashMap<String, Any>()
+        private var body: ByteArray? = null
+        private var sign: String? = null
 
         fun addHeader(name: String, value: String) = apply { headers[name] = value }
 
@@ -28,24 +29,15 @@ class Request private constructor(
 
         fun body(bytes: ByteArray) = apply { body = bytes }
 
-        fun sign(sign: String) = apply { headers["sign"] = sign }
+        fun sign(sign: String) = apply { this.sign = sign }
 
-        /** The SDK's timeouts (track2.TrackConfig). */
+        /** Records the SDK's timeouts (track2.TrackConfig) with the request. */
         fun timeouts() = apply {
-            connectTimeout = track2.TrackConfig.connectTimeout
-            readTimeout = track2.TrackConfig.connectTimeout
-            writeTimeout = track2.TrackConfig.connectTimeout
+            extras["connect_timeout"] = TrackConfig.connectTimeout
+            extras["read_timeout"] = TrackConfig.readTimeout
+            extras["write_timeout"] = TrackConfig.writeTimeout
         }
 
-        fun build(url: String): Request {
-            val httpUrl = url.toHttpUrl().newBuilder().apply {
-                params.forEach { (name, value) -> addQueryParameter(name, value) }
-            }.build()
-            val contentType = headers["Content-Type"]?.toMediaTypeOrNull()
-            val request = okhttp3.Request.Builder().url(httpUrl).apply {
-                headers.forEach { (name, value) -> header(name, value) }
-            }.post(body.toRequestBody(contentType)).build()
-            return Request(request, connectTimeout, readTimeout, writeTimeout)
-        }
+        fun build(url: String) = Request(url, "POST", headers, params, body, sign, extras)
     }
 }

@@ -71,7 +71,11 @@ class IdentityStore(val appId: Long) {
     fun setStatisticsConfig(config: StatisticsConfig) {
         statisticsConfig = config
         synchronized(IdentityStore) {
-            if (defaultAppId == null) defaultAppId = appId
+            if (defaultAppId == null) {
+                defaultAppId = appId
+                // The app's own crashes go to its first app id: catch them now that it is known.
+                if (initialized) TrackInitializer.init()
+            }
         }
         remoteConfigManager.checkUpdate()
     }

@@ -13,6 +13,7 @@ import com.oplus.sos.host.HostStart;
 import com.oplus.sos.ui.SOSHelperSettingActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class AppLifeManagerTest {
         server.close();
     }
 
-    private List<JSONObject> presetEvents() throws Exception {
+    private List<JSONObject> presetEvents() throws JSONException {
         List<JSONObject> events = new ArrayList<>();
         for (StatisticsServer.Received batch : server.batches()) {
             JSONArray array = new JSONArray(batch.body);
@@ -60,10 +61,14 @@ public class AppLifeManagerTest {
         return events;
     }
 
-    private List<String> presetIds() throws Exception {
+    private List<String> presetIds() {
         List<String> ids = new ArrayList<>();
-        for (JSONObject event : presetEvents()) {
-            ids.add(event.getString("event_id"));
+        try {
+            for (JSONObject event : presetEvents()) {
+                ids.add(event.getString("event_id"));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
         return ids;
     }

@@ -3,8 +3,8 @@ package app.network
 import android.net.SSLSessionCache
 import app.device.util.LogManager
 import app.track.AppRuntime
-import request.TrackRequest
-import request.TrackResponse
+import http.Request as TrackRequest
+import track.net.TrackResponse
 import ssl.CertHelper
 import java.io.DataOutputStream
 import javax.net.ssl.HttpsURLConnection

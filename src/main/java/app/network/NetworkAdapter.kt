@@ -1,6 +1,6 @@
 package app.network
 
-import request.TrackResponse
+import track.net.TrackResponse
 
 interface NetworkAdapter {
 

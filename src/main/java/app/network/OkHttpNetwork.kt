@@ -3,9 +3,9 @@ package app.network
 import android.net.SSLSessionCache
 import endpoint.SnakeEndpoint
 import gb.SafeDns
-import gb.TlsSetup
-import ib.NetworkResponse
-import ib.TrackRequest
+import ssl.CertHelper as TlsSetup
+import track.net.TrackResponse as NetworkResponse
+import http.Request as TrackRequest
 import app.device.util.LogManager
 import java.net.HttpURLConnection
 import java.util.LinkedHashMap
@@ -30,7 +30,7 @@ internal class OkHttpNetwork(
      * Never throws: any exception, including a failed connect or a timeout, comes back as HTTP 400
      * with the exception message and an empty body.
      */
-    override fun execute4(): NetworkResponse {
+    override fun execute(): NetworkResponse {
         return try {
             val url = buildUrl()
             LogManager.getLogger().info("RequestNet_OKHttp", "requestUrl=[$url]")
@@ -55,15 +55,15 @@ internal class OkHttpNetwork(
                     }
             val response = httpClient.newCall(request).execute()
 
-            val responseBodyBytes = response.body()?.bytes()
-            val contentLength = response.body()?.contentLength()
+            val responseBodyBytes = response.body?.bytes()
+            val contentLength = response.body?.contentLength()
             // Header names with no values are dropped. Repeated values are joined with ", ", so
             // two values a=1 and b=2 become "a=1, b=2".
-            val oriHeaders = response.headers().toMultimap().filter { !it.value.isNullOrEmpty() }
+            val oriHeaders = response.headers.toMultimap().filter { !it.value.isNullOrEmpty() }
             val headers = oriHeaders.map { it.key to it.value.joinToString() }.toMap().toMutableMap()
             return NetworkResponse(
-                response.code(),
-                response.message(),
+                response.code,
+                response.message,
                 headers,
                 responseBodyBytes ?: ByteArray(0),
                 contentLength ?: 0,
@@ -108,7 +108,7 @@ internal class OkHttpNetwork(
             val builder = OkHttpClient.Builder()
             // With no trust manager, no socket factory is set and OkHttp falls back to the
             // platform defaults.
-            val trustManager = TlsSetup.loadTrustManager()
+            val trustManager = TlsSetup.getTrustManager()
             val socketFactory =
                 trustManager?.let { TlsSetup.createSocketFactory(it, getSessionCache()) }
             // Default TLS context. It is used only when a trust manager loaded but the custom
@@ -140,7 +140,7 @@ internal class OkHttpNetwork(
             return try {
                 // Mode 0 keeps the directory private to the app. Any failure returns null, and TLS
                 // sessions are then not cached on disk.
-                SSLSessionCache(AppRuntime.instance.getContext().getDir("track_sslcache", 0))
+                SSLSessionCache(AppRuntime.getContext().getDir("track_sslcache", 0))
             } catch (e: Throwable) {
                 null
             }

@@ -1,7 +1,7 @@
 package app.network
 
 import app.device.util.LogManager
-import request.TrackRequest
+import http.Request as TrackRequest
 import java.net.URL
 
 abstract class TrackUploadRequest(
