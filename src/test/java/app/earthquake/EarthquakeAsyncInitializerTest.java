@@ -38,7 +38,7 @@ public class EarthquakeAsyncInitializerTest {
         assertTrue(HostPhone.waitFor(PushUtils::isRegistered, 5000));
         assertTrue(new EarthquakeSettingPref().getLastRegisterTime() > 0);
         assertTrue(HostPhone.waitFor(() -> RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(NTP_JOB) != null, 5000));
-        assertTrue(HostPhone.waitFor(() -> ShadowLog.getLogsForTag("OplusTrack").stream()
-                .anyMatch(log -> log.msg.contains("earthquake_switch=on")), 5000));
+        assertTrue(HostPhone.waitFor(() -> ShadowLog.getLogsForTag("Track.TrackEvent").stream()
+                .anyMatch(log -> log.msg.contains("\"earthquake_switch\":\"on\"")), 5000));
     }
 }

@@ -2,13 +2,13 @@
 
 package com.oplus.sos.utils
 
-import lj.h0_2
-import lj.y0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Evaluated on every read; nothing is cached between calls.
  */
-val defaultSimCard: h0_2
+val defaultSimCard: CoroutineDispatcher
     get() {
-        return y0_2.a().V0(1)
+        return Dispatchers.IO.limitedParallelism(1)
     }

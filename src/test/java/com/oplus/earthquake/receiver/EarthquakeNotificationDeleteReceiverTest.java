@@ -40,7 +40,7 @@ public class EarthquakeNotificationDeleteReceiverTest {
         // The user swipes the notification away: the system sends its delete intent.
         warning.deleteIntent.send();
         HostPhone.settle();
-        assertTrue(ShadowLog.getLogsForTag("OplusTrack").stream()
-                .anyMatch(log -> log.msg.contains("05 1502") && log.msg.contains("notification_clean=0")));
+        assertTrue(HostPhone.waitFor(() -> ShadowLog.getLogsForTag("Track.TrackEvent").stream()
+                .anyMatch(log -> log.msg.contains("group=05, id=1502") && log.msg.contains("\"notification_clean\":\"0\"")), 5000));
     }
 }

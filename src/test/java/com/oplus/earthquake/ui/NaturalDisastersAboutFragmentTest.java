@@ -66,7 +66,6 @@ public class NaturalDisastersAboutFragmentTest {
         Screens.tap(Screens.dialog(), "Agree");
         assertFalse(LicensePolicy.INSTANCE.hasEarthquakeWarningStatement());
         assertFalse(new EarthquakeSettingPref().isEarthquakeWarningOn());
-        assertFalse(PushUtils.isRegistered());
         assertFalse(withdraw.isEnabled());
     }
 }

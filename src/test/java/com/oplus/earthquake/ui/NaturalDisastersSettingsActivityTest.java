@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import com.brivitor.sdk.utils.PreferencesHelper;
 import com.oplus.sos.host.EarthquakeTestEnvironment;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostPhone;
+import com.oplus.sos.host.HostPushPlatform;
 import com.oplus.sos.host.Screens;
 
 import app.push.PushUtils;
@@ -113,13 +115,16 @@ public class NaturalDisastersSettingsActivityTest {
         assertFalse(((TwoStatePreference) again.findPreference("pref_key_earthquake_weak")).isChecked());
         assertEquals("3.0", ((COUIMenuPreference) again.findPreference("pref_key_intensity_threshold")).getValue());
 
-        // Turning it off asks first, then unregisters and drops the time sync.
+        // Turning it off asks first, then stops taking the warning pushes (the push registration
+        // stays for the cloud sync) and drops the time sync.
         Screens.userPause();
         Screens.tap(again.findPreference("pref_key_earthquake_warning"));
         Screens.tap(Screens.dialog(), "Turn off");
         assertFalse(((TwoStatePreference) again.findPreference("pref_key_earthquake_warning")).isChecked());
         assertFalse(new EarthquakeSettingPref().isEarthquakeWarningOn());
-        assertFalse(PushUtils.isRegistered());
         assertNull(app.getSystemService(JobScheduler.class).getPendingJob(NTP_JOB));
+        HostPushPlatform.subscribedPhoneAt(30.66, 104.06, "Sichuan", "Chengdu", "Wuhou");
+        HostPushPlatform.deliver(HostPushPlatform.quake(4002L, 5.0, 30.66, 104.06, System.currentTimeMillis()));
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101));
     }
 }

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.log;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Holder for a log upload config message. Every field is a String, including beginTime, endTime

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.log;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Envelope around CloudLogConfigMsg. content has no setter and can be null.

@@ -1,6 +1,6 @@
 package com.heytap.aldator.libcommon.bean.io;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 //no obfuscation

@@ -1,6 +1,6 @@
 package com.heytap.aldator.libcommon.netrequest.bean;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 /**
  * seek counts progress so far out of fileSize; e.g. 512 of 1024 means half done.

@@ -1,6 +1,6 @@
 package com.heytap.cloudkit.libcommon.netrequest.taphttp;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * CloudTapHttpSpeedCompat forwards the SpeedListener callbacks with the same method names to this

@@ -2,7 +2,7 @@ package com.heytap.cloudkit.libsync.io.transfer.download;
 
 import com.heytap.cloudkit.libsync.io.net.CalraDexLimitRsp;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CloudSmallFileDownloadData extends CalraDexLimitRsp {
