@@ -10,8 +10,4 @@ public final class GuideConfig {
     public static void setGuideShown(boolean shown) {
         guideShown = shown;
     }
-
-    public static boolean isGuideShown() {
-        return guideShown;
-    }
 }

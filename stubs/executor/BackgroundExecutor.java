@@ -83,21 +83,15 @@ public final class BackgroundExecutor {
     /** A queued task together with the work it runs. */
     public static class TaskFuture<V> extends java.util.concurrent.FutureTask<V> implements Item<V> {
         private final Runnable task;
-        private final boolean priority;
 
         public TaskFuture(boolean priority, Runnable task, V result) {
             super(task, result);
             this.task = task;
-            this.priority = priority;
         }
 
         @Override
         public Runnable getTask() {
             return task;
-        }
-
-        public boolean isPriority() {
-            return priority;
         }
     }
 }

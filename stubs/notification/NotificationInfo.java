@@ -30,46 +30,6 @@ public final class NotificationInfo {
         category = builder.category;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getTitleText() {
-        return titleText;
-    }
-
-    public String getTitleKey() {
-        return titleKey;
-    }
-
-    public String getSummaryText() {
-        return summaryText;
-    }
-
-    public String getSummaryKey() {
-        return summaryKey;
-    }
-
-    public int getNotificationId() {
-        return notificationId;
-    }
-
-    public String getAction() {
-        return action;
-    }
-
-    public String getTargetPackage() {
-        return targetPackage;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
     public static final class Builder {
         private final String id;
         private final String packageName;

@@ -5,9 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
 import pushcallback.PushActionCallback;
@@ -17,13 +14,12 @@ import pushmode.DataMessage;
  * Stand-in for the push platform's client. There is no push server here: register gives the app
  * a registration id made on the device (one per app key, kept for the process) and answers on the
  * main thread as the platform would; an app key or secret that is empty fails with code -1. The
- * events the app reports are kept in memory. Messages reach the app through its own handler
+ * events the app reports go nowhere. Messages reach the app through its own handler
  * (push.PushAgent.dispatchMessage), as the platform's message service would deliver them.
  */
 public final class PushApi {
     private static final String TAG = "PushApi";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final List<String> REPORTED_EVENTS = Collections.synchronizedList(new ArrayList<>());
 
     private static boolean debug;
     private static String registeredKey;
@@ -83,13 +79,5 @@ public final class PushApi {
     }
 
     public static void reportEvent(Context context, String eventId, DataMessage message) {
-        REPORTED_EVENTS.add(eventId + ":" + (message != null ? message.getGlobalId() : null));
-    }
-
-    /** The events reported so far, as "eventId:globalId". */
-    public static List<String> getReportedEvents() {
-        synchronized (REPORTED_EVENTS) {
-            return new ArrayList<>(REPORTED_EVENTS);
-        }
     }
 }

@@ -27,8 +27,4 @@ public class DataMessage {
     public String getGlobalId() {
         return globalId;
     }
-
-    public void setGlobalId(String globalId) {
-        this.globalId = globalId;
-    }
 }

@@ -34,8 +34,4 @@ public final class UserStateStore {
     public boolean isServerShutdown() {
         return prefs().getBoolean("server_shutdown", false);
     }
-
-    public void setServerShutdown(boolean shutdown) {
-        prefs().edit().putBoolean("server_shutdown", shutdown).apply();
-    }
 }

@@ -3,15 +3,15 @@ package android.os.customize;
 import android.content.Context;
 
 /**
- * Stand-in for the vendor framework's enterprise customisation of contacts: it keeps the device
+ * Stand-in for the vendor framework's enterprise customisation of contacts: it gives the device
  * policy on masking contact numbers (whether masking is on, 1, or off, 0, and how numbers are
- * masked). With no policy set, masking is off and the masking mode is 1 (the middle digits).
+ * masked). No policy is set here: masking is off and the masking mode is 1 (the middle digits).
  */
 public class OplusCustomizeContactManager {
     private static OplusCustomizeContactManager instance;
 
-    private volatile int contactNumberMaskEnable = 0;
-    private volatile int contactNumberHideMode = 1;
+    private final int contactNumberMaskEnable = 0;
+    private final int contactNumberHideMode = 1;
 
     private OplusCustomizeContactManager() {
     }
@@ -27,15 +27,7 @@ public class OplusCustomizeContactManager {
         return contactNumberMaskEnable;
     }
 
-    public void setContactNumberMaskEnable(int enable) {
-        contactNumberMaskEnable = enable;
-    }
-
     public int getContactNumberHideMode() {
         return contactNumberHideMode;
-    }
-
-    public void setContactNumberHideMode(int mode) {
-        contactNumberHideMode = mode;
     }
 }

@@ -10,8 +10,4 @@ public class OplusScreenshotManager {
     public void setScreenshotEnabled(boolean enabled) {
         screenshotEnabled = enabled;
     }
-
-    public boolean isScreenshotEnabled() {
-        return screenshotEnabled;
-    }
 }

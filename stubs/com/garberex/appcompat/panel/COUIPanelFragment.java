@@ -124,10 +124,6 @@ public class COUIPanelFragment extends Fragment {
         this.dialogOnKeyListener = listener;
     }
 
-    public OnBackInvokedLocalListener getOnBackInvokedLocalListener() {
-        return onBackInvokedLocalListener;
-    }
-
     public void setOnBackInvokedLocalListener(OnBackInvokedLocalListener listener) {
         this.onBackInvokedLocalListener = listener;
     }

@@ -43,14 +43,6 @@ public class COUITimeLimitPicker extends FrameLayout {
         timePicker.setMinute(minute);
     }
 
-    public Integer getCurrentHour() {
-        return timePicker.getHour();
-    }
-
-    public Integer getCurrentMinute() {
-        return timePicker.getMinute();
-    }
-
     public void setOnTimeChangedListener(OnTimeChangedListener listener) {
         timePicker.setOnTimeChangedListener(listener == null ? null
                 : (view, hour, minute) -> listener.onTimeChanged(this, hour, minute));

@@ -132,10 +132,6 @@ public class CalraDexFile implements Parcelable {
         return extra;
     }
 
-    public String getServerExtra() {
-        return serverExtra;
-    }
-
     public String getCheckPayload() {
         return checkPayload;
     }

@@ -20,6 +20,7 @@ import com.oplus.sos.R;
 import com.oplus.sos.eldetor.data.EldeTorBean;
 import com.oplus.sos.eldetor.uitl.EldeTorPrefs;
 import com.oplus.sos.host.HostKeyStore;
+import com.oplus.sos.host.Screens;
 import com.oplus.sos.ui.SOSHelperSettingActivity;
 
 import org.junit.Before;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,17 +44,6 @@ public class EldeTorDisplayActivityTest {
     public void setUp() {
         HostKeyStore.install();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static void waitForBackgroundWork() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static FirstAidInfoBinding binding(EldeTorDisplayActivity card) {
@@ -80,7 +69,7 @@ public class EldeTorDisplayActivityTest {
 
     private EldeTorDisplayActivity open(Intent intent) {
         EldeTorDisplayActivity card = Robolectric.buildActivity(EldeTorDisplayActivity.class, intent).setup().get();
-        waitForBackgroundWork();
+        Screens.settle();
         return card;
     }
 
@@ -122,11 +111,11 @@ public class EldeTorDisplayActivityTest {
         // The eye masks the name and shows it again.
         ImageView eye = card.findViewById(R.id.poster_switch);
         eye.performClick();
-        waitForBackgroundWork();
+        Screens.settle();
         assertEquals("***", shown.titleText.getText().toString());
         assertEquals("Show name", eye.getContentDescription().toString());
         eye.performClick();
-        waitForBackgroundWork();
+        Screens.settle();
         assertEquals("Alex Chen", shown.titleText.getText().toString());
 
         // From an emergency dial on a locked phone the card shows over the lock screen while the

@@ -16,6 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.coloros.contacts.common.ContactParcelable;
 import com.oplus.sos.host.HostKeyStore;
+import com.oplus.sos.host.Screens;
 import com.oplus.sos.host.HostLowBatteryDevice;
 import com.oplus.sos.utils.LowBatteryUtils;
 import com.oplus.sos.utils.MyContactPrefs;
@@ -54,17 +55,6 @@ public class AddContactsActivityTest {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
-    private static void waitForBackgroundWork() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private View settingsView(int id) {
         PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.get().getSupportFragmentManager()
                 .findFragmentById(IdRes.preference_setting_key);
@@ -86,7 +76,7 @@ public class AddContactsActivityTest {
         assertTrue(picker.isFinishing());
         shadowOf(settings.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settings.restart().start().resume();
-        waitForBackgroundWork();
+        Screens.settle();
     }
 
     private static void tick(ListView list, int position) {
@@ -109,7 +99,7 @@ public class AddContactsActivityTest {
         emergency.addContact(emergency.getContact("13800138000"));
         emergency.addContact(emergency.getContact("13900139000"));
         settings = Robolectric.buildActivity(LowBatterySettingActivity.class, new Intent(app, LowBatterySettingActivity.class)).setup();
-        waitForBackgroundWork();
+        Screens.settle();
 
         // Ticked emergency contacts are saved by the picker itself (result 2).
         Intent pick = openPicker(5);

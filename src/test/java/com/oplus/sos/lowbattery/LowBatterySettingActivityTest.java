@@ -23,6 +23,7 @@ import androidx.preference.TwoStatePreference;
 import com.garberex.appcompat.picker.COUITimeLimitPicker;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.sos.host.HostKeyStore;
+import com.oplus.sos.host.Screens;
 import com.oplus.sos.host.HostLowBatteryDevice;
 import com.oplus.sos.host.HostSmsManager;
 import com.oplus.sos.service.LowBatteryService;
@@ -63,17 +64,6 @@ public class LowBatterySettingActivityTest {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
-    private static void waitForBackgroundWork() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static PreferenceFragmentCompat screen(ActivityController<LowBatterySettingActivity> controller) {
         return (PreferenceFragmentCompat) controller.get().getSupportFragmentManager().findFragmentById(IdRes.preference_setting_key);
     }
@@ -86,7 +76,7 @@ public class LowBatterySettingActivityTest {
 
     private ActivityController<LowBatterySettingActivity> open(Intent intent) {
         ActivityController<LowBatterySettingActivity> controller = Robolectric.buildActivity(LowBatterySettingActivity.class, intent).setup();
-        waitForBackgroundWork();
+        Screens.settle();
         return controller;
     }
 
@@ -108,9 +98,9 @@ public class LowBatterySettingActivityTest {
 
         // The alert switch and the no-reminder hours, 22:00 to 7:00.
         screen.findPreference("switch_key_lowbattery_settings").performClick();
-        waitForBackgroundWork();
+        Screens.settle();
         screen.findPreference("pref_switch_key_lowbattery_not_remind_time").performClick();
-        waitForBackgroundWork();
+        Screens.settle();
         row(screen, R.id.time_picker_not_remind_linear_from).performClick();
         COUITimeLimitPicker from = (COUITimeLimitPicker) row(screen, R.id.time_picker_not_remind_time_from);
         assertEquals(View.VISIBLE, from.getVisibility());
@@ -123,7 +113,7 @@ public class LowBatterySettingActivityTest {
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(IdRes.low_battery_message_edit_text)).setText("Phone almost dead, call my office.");
         ((COUIToolbar) editor.findViewById(IdRes.low_battery_message_toolbar)).getMenu().performIdentifierAction(IdRes.menu_confirm, 0);
-        waitForBackgroundWork();
+        Screens.settle();
 
         // Leaving with the help on and nobody to text is stopped by a dialog whose "Add contact"
         // opens the picker; two of the three emergency contacts are ticked there.
@@ -149,12 +139,12 @@ public class LowBatterySettingActivityTest {
         assertTrue(picker.get().isFinishing());
         shadowOf(settings.get()).receiveResult(pick, 2, null);
         settings.restart().start().resume();
-        waitForBackgroundWork();
+        Screens.settle();
         assertEquals(2, ((ListView) row(screen, IdRes.contactList)).getAdapter().getCount());
 
         // "Send now" with the location on texts the two chosen contacts, and only them.
         screen.findPreference("pref_switch_key_lowbattery_location").performClick();
-        waitForBackgroundWork();
+        Screens.settle();
         screen.findPreference("pref_lowbattery_contacts_send_now").performClick();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(4, service.getIntExtra("location_type", -1));

@@ -19,8 +19,4 @@ public final class CloudSpeedLimitController {
     public void cancelAppSpeedLimiter() {
         appLimitPercent = 0;
     }
-
-    public double getAppLimitPercent() {
-        return appLimitPercent;
-    }
 }

@@ -17,10 +17,6 @@ public class CloudMetaDataRecord {
         this.sysRecordId = sysRecordId;
     }
 
-    public String getSysRecordType() {
-        return sysRecordType;
-    }
-
     public void setSysRecordType(String sysRecordType) {
         this.sysRecordType = sysRecordType;
     }
@@ -33,10 +29,6 @@ public class CloudMetaDataRecord {
         this.sysVersion = sysVersion;
     }
 
-    public String getOperatorType() {
-        return operatorType;
-    }
-
     public void setOperatorType(String operatorType) {
         this.operatorType = operatorType;
     }
@@ -47,10 +39,6 @@ public class CloudMetaDataRecord {
 
     public void setFields(String fields) {
         this.fields = fields;
-    }
-
-    public int getSysDataType() {
-        return sysDataType;
     }
 
     public void setSysDataType(int sysDataType) {

@@ -6,10 +6,6 @@ import java.util.List;
 public class CancelSpaceRequest {
     private List<String> applyIds;
 
-    public List<String> getApplyIds() {
-        return applyIds;
-    }
-
     public void setApplyIds(List<String> applyIds) {
         this.applyIds = applyIds;
     }
