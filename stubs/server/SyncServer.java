@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.heytap.usercenter.accountsdk.AccountAgent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,12 +23,14 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the sync server of the app's cloud sync. A small HTTP server on 127.0.0.1 and a
- * free port that keeps the records of each module and zone, each with the version the server gave
- * it (one counter per zone), and answers the sync SDK's calls: records/fetch (the zone's records
+ * free port that keeps the records of each account, module and zone, each with the version the
+ * server gave it (one counter per zone), and answers the sync SDK's calls: records/fetch (the zone's records
  * newer than the version the phone has, and the zone's version), records/operator (create and
  * replace; a create of a stored record or a replace of an older version is refused), records/reportVersion,
- * sdk init and config, logout, the sync switch and the space query. Answers use the SDK's envelope
- * {code, errmsg, data}. The SDK sends its bodies as "key.iv.body"; the key and cipher are hidden
+ * sdk init and config, logout, the sync switch and the space query (what the account's records
+ * take). The account is the one the account service issued the request's token to
+ * (CLOUD-KIT-TOKEN); a request without a valid token is refused (401). Answers use the SDK's
+ * envelope {code, errmsg, data}. The SDK sends its bodies as "key.iv.body"; the key and cipher are hidden
  * in the SDK and stand-ins on both sides leave the body plain, so the server reads the body part.
  * Tests start it and point the app's sync host setting at {@link #host()}.
  */
@@ -63,35 +66,35 @@ public final class SyncServer implements AutoCloseable {
         server.stop(0);
     }
 
-    private static String key(String module, String zone) {
-        return module + "/" + zone;
+    private static String key(String account, String module, String zone) {
+        return account + "/" + module + "/" + zone;
     }
 
     /** The records of a zone, keyed by record id (each with sysRecordId, sysVersion, fields ...). */
-    public synchronized Map<String, JsonObject> records(String module, String zone) {
-        return new LinkedHashMap<>(zones.getOrDefault(key(module, zone), new LinkedHashMap<>()));
+    public synchronized Map<String, JsonObject> records(String account, String module, String zone) {
+        return new LinkedHashMap<>(zones.getOrDefault(key(account, module, zone), new LinkedHashMap<>()));
     }
 
     /** The fields of a record as JSON, or null when the zone has no such record. */
-    public synchronized JsonObject fields(String module, String zone, String recordId) {
-        JsonObject record = zones.getOrDefault(key(module, zone), new LinkedHashMap<>()).get(recordId);
+    public synchronized JsonObject fields(String account, String module, String zone, String recordId) {
+        JsonObject record = zones.getOrDefault(key(account, module, zone), new LinkedHashMap<>()).get(recordId);
         return record == null ? null : JsonParser.parseString(record.get("fields").getAsString()).getAsJsonObject();
     }
 
     /** A change made on the server (by another phone of the account): the record gets a new version. */
-    public synchronized void putRecord(String module, String zone, String recordId, String recordType, String fields) {
+    public synchronized void putRecord(String account, String module, String zone, String recordId, String recordType, String fields) {
         JsonObject record = new JsonObject();
         record.addProperty("sysRecordId", recordId);
         record.addProperty("sysRecordType", recordType);
         record.addProperty("operatorType", "replace");
         record.addProperty("fields", fields);
         record.addProperty("sysDataType", 1);
-        store(module, zone, record);
+        store(key(account, module, zone), record);
     }
 
     /** The version the phone last reported for a zone, or null. */
-    public synchronized Long reportedVersion(String module, String zone) {
-        return reportedVersions.get(key(module, zone));
+    public synchronized Long reportedVersion(String account, String module, String zone) {
+        return reportedVersions.get(key(account, module, zone));
     }
 
     /** The sync switch as the phone last reported it, or null. */
@@ -113,8 +116,7 @@ public final class SyncServer implements AutoCloseable {
         return new ArrayList<>(calls);
     }
 
-    private long store(String module, String zone, JsonObject record) {
-        String key = key(module, zone);
+    private long store(String key, JsonObject record) {
         long version = versions.merge(key, 1L, Long::sum);
         record.addProperty("sysVersion", version);
         zones.computeIfAbsent(key, k -> new LinkedHashMap<>()).put(record.get("sysRecordId").getAsString(), record);
@@ -127,14 +129,18 @@ public final class SyncServer implements AutoCloseable {
         Object data;
         int code = 200;
         String[] parts = path.split("/");
+        String account = AccountAgent.accountOf(exchange.getRequestHeaders().getFirst("CLOUD-KIT-TOKEN"));
         synchronized (this) {
             calls.add(path);
-            if (path.matches("/ods/[^/]+/v1/[^/]+/records/fetch")) {
-                data = fetch(parts[2], body);
+            if (account == null) {
+                code = 401;
+                data = null;
+            } else if (path.matches("/ods/[^/]+/v1/[^/]+/records/fetch")) {
+                data = fetch(account, parts[2], body);
             } else if (path.matches("/ods/[^/]+/v1/[^/]+/records/operator")) {
-                data = operate(parts[2], body);
+                data = operate(account, parts[2], body);
             } else if (path.matches("/ods/[^/]+/v1/[^/]+/records/reportVersion")) {
-                reportedVersions.put(key(parts[2], body.get("zone").getAsString()), body.get("sysVersion").getAsLong());
+                reportedVersions.put(key(account, parts[2], body.get("zone").getAsString()), body.get("sysVersion").getAsLong());
                 data = "ok";
             } else if (path.equals("/basic/unicorn/sdk/v1/init")) {
                 pushRegId = body.has("pushRegId") && !body.get("pushRegId").isJsonNull()
@@ -150,7 +156,7 @@ public final class SyncServer implements AutoCloseable {
             } else if (path.equals("/quota/space/v1/getSpaceInfo")) {
                 JsonObject space = new JsonObject();
                 space.addProperty("totalSize", 5L << 30);
-                space.addProperty("usedSize", 0);
+                space.addProperty("usedSize", usedSize(account));
                 data = space;
             } else {
                 code = 404;
@@ -159,7 +165,7 @@ public final class SyncServer implements AutoCloseable {
         }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
-        envelope.addProperty("errmsg", code == 200 ? "" : "not found");
+        envelope.addProperty("errmsg", code == 200 ? "" : code == 401 ? "not signed in" : "not found");
         envelope.add("data", GSON.toJsonTree(data));
         byte[] bytes = envelope.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -169,31 +175,44 @@ public final class SyncServer implements AutoCloseable {
         }
     }
 
-    private JsonObject fetch(String module, JsonObject request) {
-        String zone = request.get("zone").getAsString();
+    /** The bytes the account's records take. */
+    private long usedSize(String account) {
+        long used = 0;
+        for (Map.Entry<String, Map<String, JsonObject>> zone : zones.entrySet()) {
+            if (zone.getKey().startsWith(account + "/")) {
+                for (JsonObject record : zone.getValue().values()) {
+                    used += record.toString().getBytes(StandardCharsets.UTF_8).length;
+                }
+            }
+        }
+        return used;
+    }
+
+    private JsonObject fetch(String account, String module, JsonObject request) {
+        String key = key(account, module, request.get("zone").getAsString());
         fetchSources.add(request.get("requestSource").getAsString());
         long since = request.get("fullRecovery").getAsBoolean() ? 0 : request.get("sysVersion").getAsLong();
         JsonArray records = new JsonArray();
-        for (JsonObject record : zones.getOrDefault(key(module, zone), new LinkedHashMap<>()).values()) {
+        for (JsonObject record : zones.getOrDefault(key, new LinkedHashMap<>()).values()) {
             if (record.get("sysVersion").getAsLong() > since) {
                 records.add(record.deepCopy());
             }
         }
         JsonObject data = new JsonObject();
         data.add("records", records);
-        data.addProperty("sysVersion", versions.getOrDefault(key(module, zone), 0L));
-        data.addProperty("totalCount", zones.getOrDefault(key(module, zone), new LinkedHashMap<>()).size());
+        data.addProperty("sysVersion", versions.getOrDefault(key, 0L));
+        data.addProperty("totalCount", zones.getOrDefault(key, new LinkedHashMap<>()).size());
         data.addProperty("remainderCount", 0);
         data.addProperty("hasMore", false);
         data.addProperty("transparent", "");
         return data;
     }
 
-    private JsonObject operate(String module, JsonObject request) {
-        String zone = request.get("zone").getAsString();
+    private JsonObject operate(String account, String module, JsonObject request) {
+        String key = key(account, module, request.get("zone").getAsString());
         JsonArray success = new JsonArray();
         JsonArray errors = new JsonArray();
-        Map<String, JsonObject> stored = zones.getOrDefault(key(module, zone), new LinkedHashMap<>());
+        Map<String, JsonObject> stored = zones.getOrDefault(key, new LinkedHashMap<>());
         for (JsonElement element : request.getAsJsonArray("records")) {
             JsonObject record = element.getAsJsonObject().deepCopy();
             String id = record.get("sysRecordId").getAsString();
@@ -212,7 +231,7 @@ public final class SyncServer implements AutoCloseable {
             }
             JsonObject ok = new JsonObject();
             ok.addProperty("sysRecordId", id);
-            ok.addProperty("sysVersion", store(module, zone, record));
+            ok.addProperty("sysVersion", store(key, record));
             success.add(ok);
         }
         JsonObject data = new JsonObject();

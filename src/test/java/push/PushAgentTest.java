@@ -44,14 +44,17 @@ public class PushAgentTest {
         AccountAgent.signIn(app, "20240002", "Sam");
         Screens.settle();
         assertTrue(HostSync.offMain(() -> SyncCompat.INSTANCE.setAccountSyncEnabled(true, "20240002")));
-        HostSync.waitUntil("the first sync", () -> server.fields(MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST") != null);
+        HostSync.waitUntil("the first sync", () -> server.fields("20240002", MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST") != null);
         assertTrue(prefs.isViewContactsUnlockedSwitchOn());
 
-        // Another phone of the account changes the setting and adds a contact.
-        server.putRecord(MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING", "settings",
+        // Another phone of the account changes the setting and adds a contact; a phone of
+        // another account keeps a list of its own, which this phone does not get.
+        server.putRecord("20240002", MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING", "settings",
                 "{\"settingKey\":\"PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING\",\"settingValue\":\"false\"}");
-        server.putRecord(MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST", "settings_encrypt",
+        server.putRecord("20240002", MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST", "settings_encrypt",
                 "{\"settingKey\":\"MY_EMERGENCY_CONTACT_LIST\",\"settingValue\":\"[\\\"10086\\\",\\\"13800138000\\\",\\\"13900139000\\\"]\"}");
+        server.putRecord("20240009", MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST", "settings_encrypt",
+                "{\"settingKey\":\"MY_EMERGENCY_CONTACT_LIST\",\"settingValue\":\"[\\\"10010\\\",\\\"10086\\\",\\\"13800138000\\\",\\\"13900139000\\\"]\"}");
         HostSync.push(app, "{\"channel\":\"aldator\",\"op\":\"sync\",\"module\":\"" + MODULE + "\"}");
 
         HostSync.waitUntil("the third contact", () -> prefs.getEmergencyContacts().size() == 3);

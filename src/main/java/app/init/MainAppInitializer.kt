@@ -3,6 +3,7 @@ package app.init
 import android.content.Context
 import app.config.ConsulateProtectionNumberConfigParser
 import app.config.EmergencyNumberConfigParser
+import app.config2.FallbackPrefs
 import app.sos.alert.OldDataEncryptor
 import app.sos.emergency.ConfigFileProvider
 import com.oplus.sos.utils.DailyReporter
@@ -27,6 +28,9 @@ class MainAppInitializer : AsyncInitializer {
         // 初始化sos模式
         SosSettingsUtils.setEmergencyMode(context, false)
 
+        // The old app's contacts, written one per number into my_emergency_contact_list, which the
+        // encryption below folds into one list.
+        FallbackPrefs.getValue("pref_first_emergency_contacts_migrated")
         // 旧数据加密
         OldDataEncryptor().encryptOldData()
     }

@@ -22,7 +22,7 @@ import sos.prefs.BrivitorPrefs
  */
 open class EarthquakeSettingPref(
     context: Context = AppContextHolder.get(),
-    private val systemSettings: GlobalSettings = GlobalSettings.secure,
+    private val systemSettings: GlobalSettings = GlobalSettings.system,
     private val defaultPrefs: PrefsAccess = SosPrefs
 ) : EncryptDataPrefs(context) {
     /**

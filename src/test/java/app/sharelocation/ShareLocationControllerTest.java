@@ -62,7 +62,7 @@ public class ShareLocationControllerTest {
         assertTrue(second.isChecked());
 
         EditText message = ((COUICardMultiInputView) panelView.findViewById(R.id.message_input)).getEditText();
-        assertEquals("I need help. ", message.getText().toString());
+        assertEquals("I need help.", message.getText().toString());
         message.setText("I am at the north gate of the park.");
         second.performClick();
         panel.getToolbar().getMenu().performIdentifierAction(R.id.menu_send, 0);

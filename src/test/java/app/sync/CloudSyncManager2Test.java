@@ -48,7 +48,7 @@ public class CloudSyncManager2Test {
         SyncServer server = HostSync.server();
         assertTrue(CloudSyncManager2.getInstance() instanceof SosCloudSyncManager);
         HostSync.waitUntil("a sync of the app start",
-                () -> server.fields(MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING") != null);
+                () -> server.fields(ACCOUNT, MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING") != null);
         assertEquals("start_app", server.fetchSources().get(0));
     }
 }

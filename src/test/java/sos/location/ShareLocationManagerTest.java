@@ -44,7 +44,7 @@ public class ShareLocationManagerTest {
 
         assertTrue(HostPhone.waitFor(() -> HostSmsManager.sent().size() >= 2, 10000));
         for (HostSmsManager.Sent sent : HostSmsManager.sent()) {
-            assertEquals("[Emergency SOS] I need help. ", sent.text);
+            assertEquals("[Emergency SOS] I need help.", sent.text);
         }
         assertTrue(HostPhone.waitFor(() -> !SosSettingsUtils.isInEmergencyMode(HostPhone.app()), 2000));
         HostPhone.waitFor(() -> false, 300);

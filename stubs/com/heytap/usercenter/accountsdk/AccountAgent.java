@@ -10,6 +10,8 @@ import com.heytap.usercenter.accountsdk.model.AccountEntity;
 import com.heytap.usercenter.accountsdk.model.BasicUserInfo;
 import com.heytap.usercenter.accountsdk.model.SignInAccount;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -18,6 +20,7 @@ import java.util.UUID;
  * signs in), which also sends the account app's login broadcast; {@link #signOut} sends the logout
  * broadcast. A request made while signed out with the app allowing it ({@code isShowAcPage}) opens
  * the account app's sign-in page ({@link #ACTION_SIGN_IN}), as the SDK does, and answers signed out.
+ * A server asks {@link #accountOf} which account a token belongs to.
  */
 public final class AccountAgent {
     /** The account app's sign-in page. */
@@ -27,6 +30,8 @@ public final class AccountAgent {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static AccountEntity signedIn;
+    /** The account service's side: each token it issued that is still valid, and its account. */
+    private static final Map<String, String> TOKENS = new HashMap<>();
 
     private AccountAgent() {
     }
@@ -40,6 +45,7 @@ public final class AccountAgent {
         entity.deviceId = "device";
         synchronized (AccountAgent.class) {
             signedIn = entity;
+            TOKENS.put(entity.authToken, ssoid);
         }
         context.sendBroadcast(new Intent(ACTION_LOGIN));
     }
@@ -47,9 +53,17 @@ public final class AccountAgent {
     /** The person signs out on the phone. */
     public static void signOut(Context context, boolean clearData) {
         synchronized (AccountAgent.class) {
+            if (signedIn != null) {
+                TOKENS.remove(signedIn.authToken);
+            }
             signedIn = null;
         }
         context.sendBroadcast(new Intent(ACTION_LOGOUT).putExtra("com.heytap.usercenter.clean_data", clearData));
+    }
+
+    /** The account a server asks about: the one the token was issued to, or null when it is not valid. */
+    public static synchronized String accountOf(String token) {
+        return token == null ? null : TOKENS.get(token);
     }
 
     public static synchronized AccountEntity getAccountEntity(Context context, String appCode) {

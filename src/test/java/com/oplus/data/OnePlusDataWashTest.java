@@ -10,13 +10,22 @@ import android.provider.Settings;
 
 import com.oplus.sos.eldetor.data.EldeTorBean;
 import com.oplus.sos.eldetor.uitl.EldeTorPrefs;
+import com.oplus.sos.host.HostContacts;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.utils.EmergencyCallSettings;
+import com.oplus.sos.utils.SOSUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.location.SosContact;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnePlusDataWashTest {
@@ -24,10 +33,15 @@ public class OnePlusDataWashTest {
     @Test
     public void whatTheOldEmergencyAppKeptShowsUntilTheUserSavesNewValues() {
         Application app = RuntimeEnvironment.getApplication();
-        // A OnePlus phone updated to this app: the old emergency app's medical info and its
-        // share-location switch are in its preferences, and the power-button gesture counter in
-        // the settings shows it was never used.
+        // A OnePlus phone updated to this app: the old emergency app's medical info, its
+        // emergency contacts (rows of the phone's contacts) and its share-location switch are in
+        // its preferences, and the power-button gesture counter in the settings shows it was
+        // never used.
+        HostContacts.install();
+        String ann = HostContacts.add("Ann", "13800138000").toString();
+        String bob = HostContacts.add("Bob", "13900139000").toString();
         app.getSharedPreferences("com.android.emergency_preferences", Context.MODE_PRIVATE).edit()
+                .putString("emergency_contacts", ann + "|" + bob)
                 .putString("name", "Ann")
                 .putString("blood_type", "0+")
                 .putString("allergies", "Penicillin")
@@ -45,6 +59,12 @@ public class OnePlusDataWashTest {
         assertTrue(settings.getSetting("pref_key_sos_send_message", false));
         assertFalse("the gesture was never used, so the power-button switch starts off",
                 settings.getSetting("pref_key_sos_use_power_btn", true));
+        List<String> contacts = new ArrayList<>();
+        for (SosContact contact : SOSUtils.getMyEmergencyContacts()) {
+            contacts.add(contact.getName() + " " + contact.getNumber());
+        }
+        Collections.sort(contacts);
+        assertEquals(Arrays.asList("Ann 13800138000", "Bob 13900139000"), contacts);
 
         // Values the user saves in this app take over.
         settings.setSetting("pref_key_sos_send_message", false);

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,6 +87,9 @@ public class NaturalDisastersSettingsActivityTest {
         Screens.waitFor(warning::isChecked);
         assertTrue(PushUtils.isRegistered());
         assertTrue(new EarthquakeSettingPref().isEarthquakeWarningOn());
+        // The switch is stored where the app's observer watches it, which reports it.
+        assertTrue(HostPhone.waitFor(() -> ShadowLog.getLogsForTag("Track.TrackEvent").stream()
+                .anyMatch(log -> log.msg.contains("\"earthquake_switch\":\"on\"")), 5000));
         assertTrue(HostPhone.waitFor(() -> PreferencesHelper.INSTANCE.getInt("gov_signature_version_for_test", 0) == 3, 5000));
         assertTrue(PreferencesHelper.INSTANCE.getString("gov_signature_list_key_for_test", "").contains("Sichuan Earthquake Agency"));
         assertEquals(Collections.singletonList(0), server.signatureRequests());

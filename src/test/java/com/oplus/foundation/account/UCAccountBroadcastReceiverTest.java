@@ -43,12 +43,12 @@ public class UCAccountBroadcastReceiverTest {
         AccountAgent.signIn(app, "20240003", "Kim");
         Screens.settle();
         assertTrue(HostSync.offMain(() -> SyncCompat.INSTANCE.setAccountSyncEnabled(true, "20240003")));
-        HostSync.waitUntil("the first sync", () -> server.fields(MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST") != null);
+        HostSync.waitUntil("the first sync", () -> server.fields("20240003", MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST") != null);
 
         // Signed out (the account app's logout broadcast): pushes sync nothing.
         AccountAgent.signOut(app, false);
         Screens.settle();
-        server.putRecord(MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING", "settings",
+        server.putRecord("20240003", MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING", "settings",
                 "{\"settingKey\":\"PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING\",\"settingValue\":\"false\"}");
         int fetches = server.fetchSources().size();
         HostSync.push(app, PUSH);

@@ -37,7 +37,7 @@ public class LocationManagerHelperTest {
         ShadowLooper.idleMainLooper(45, TimeUnit.SECONDS);
         assertTrue(HostPhone.waitFor(() -> HostSmsManager.sent().size() >= 2, 10000));
         for (HostSmsManager.Sent sent : HostSmsManager.sent()) {
-            assertEquals("[Emergency SOS] I need help. ", sent.text);
+            assertEquals("[Emergency SOS] I need help.", sent.text);
         }
 
         Robolectric.buildService(StopSOSHelperServiceJob.class).create().get().onStartJob(null);

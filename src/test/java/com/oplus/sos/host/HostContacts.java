@@ -11,13 +11,14 @@ import android.telephony.PhoneNumberUtils;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The device's contacts (the contacts provider, "com.android.contacts"), which Robolectric lacks:
  * phone rows of a name and a number, kept for the test. It answers what the app asks of it: the
  * rows of a phone number (PHONE_NUMBERS_EQUAL on the data table) and the row a picker returned
- * (content://com.android.contacts/data/ID).
+ * (content://com.android.contacts/data/ID), and the rows of listed ids ("_id IN (1,2)").
  */
 public class HostContacts extends ContentProvider {
     private static final List<String[]> ROWS = new ArrayList<>();
@@ -48,7 +49,9 @@ public class HostContacts extends ContentProvider {
             boolean picked = segments.size() == 2 && segments.get(1).equals(String.valueOf(id));
             boolean sameNumber = selection != null && selection.contains("PHONE_NUMBERS_EQUAL")
                     && PhoneNumberUtils.compare(row[1], selectionArgs[0]);
-            if (picked || sameNumber) {
+            boolean listed = selection != null && selection.startsWith("_id IN ")
+                    && Arrays.asList(selection.replaceAll("[^0-9,]", "").split(",")).contains(String.valueOf(id));
+            if (picked || sameNumber || listed) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = value(projection[i], row, id);

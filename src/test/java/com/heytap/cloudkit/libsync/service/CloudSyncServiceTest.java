@@ -17,6 +17,7 @@ import com.heytap.cloudkit.libsync.metadata.helper.MetaDataFileHelper;
 import com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseError;
 import com.heytap.cloudkit.libsync.netrequest.metadata.CloudBackupResponseRecord;
 import com.heytap.cloudkit.libsync.netrequest.metadata.CloudMetaDataRecord;
+import com.heytap.usercenter.accountsdk.AccountAgent;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostSync;
 
@@ -38,6 +39,7 @@ import server.SyncServer;
 @Config(application = HostSync.App.class)
 public class CloudSyncServiceTest {
     private static final String MODULE = "emergency_sos";
+    private static final String ACCOUNT = "20240006";
     private static final String ZONE = "zone_settings";
 
     private final AtomicReference<String> responseFile = new AtomicReference<>();
@@ -77,7 +79,8 @@ public class CloudSyncServiceTest {
     public void theBoundServiceFetchesReportsAndUploadsRecordsOfAZone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SyncServer server = HostSync.server();
-        server.putRecord(MODULE, ZONE, "KEY_A", "settings", "{\"settingKey\":\"KEY_A\",\"settingValue\":\"1\"}");
+        AccountAgent.signIn(app, ACCOUNT, "Mia");
+        server.putRecord(ACCOUNT, MODULE, ZONE, "KEY_A", "settings", "{\"settingKey\":\"KEY_A\",\"settingValue\":\"1\"}");
         AtomicReference<ICloudSyncInterface> bound = new AtomicReference<>();
         app.bindService(new Intent("com.heytap.cloudkit.libsync.service").setPackage(app.getPackageName())
                 .putExtra("key_enable_request", true), new ServiceConnection() {
@@ -101,7 +104,7 @@ public class CloudSyncServiceTest {
         assertEquals(1, records.size());
         assertEquals("KEY_A", records.get(0).getSysRecordId());
         service.completeRecoveryMetaData(MODULE, ZONE, true, CloudDataType.PRIVATE, 1);
-        HostSync.waitUntil("the reported version", () -> Long.valueOf(1).equals(server.reportedVersion(MODULE, ZONE)));
+        HostSync.waitUntil("the reported version", () -> Long.valueOf(1).equals(server.reportedVersion(ACCOUNT, MODULE, ZONE)));
 
         // Backup: a new record is taken; a replace based on an older version is refused.
         String request = MetaDataFileHelper.saveBackupRequest2File(app, MODULE, ZONE, Arrays.asList(
@@ -129,7 +132,7 @@ public class CloudSyncServiceTest {
         assertEquals(1, refused.size());
         assertEquals("KEY_A", refused.get(0).getSysRecordId());
         assertEquals(409, refused.get(0).getAldaTorError().getSubServerErrorCode());
-        assertEquals("1", server.fields(MODULE, ZONE, "KEY_A").get("settingValue").getAsString());
+        assertEquals("1", server.fields(ACCOUNT, MODULE, ZONE, "KEY_A").get("settingValue").getAsString());
 
         // With the server gone, a recovery ends with a network error (which the sync retries).
         server.close();

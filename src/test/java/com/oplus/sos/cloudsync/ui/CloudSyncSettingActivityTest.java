@@ -75,7 +75,7 @@ public class CloudSyncSettingActivityTest {
         Screens.tap(sync);
         HostSync.waitUntil("the sign-in page", this::signInPageStarted);
         assertFalse(sync.isChecked());
-        assertTrue(server.records(MODULE, "zone_settings").isEmpty());
+        assertTrue(server.records("20240001", MODULE, "zone_settings").isEmpty());
 
         // Signed in, turning sync on uploads the settings and the two emergency contacts.
         AccountAgent.signIn(app, "20240001", "Alex");
@@ -83,11 +83,11 @@ public class CloudSyncSettingActivityTest {
         Screens.tap(sync);
         HostSync.waitUntil("the switch on", sync::isChecked);
         HostSync.waitUntil("the contacts on the server",
-                () -> server.fields(MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST") != null);
-        JsonObject contacts = server.fields(MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST");
+                () -> server.fields("20240001", MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST") != null);
+        JsonObject contacts = server.fields("20240001", MODULE, "zone_settings_encrypt", "MY_EMERGENCY_CONTACT_LIST");
         assertEquals("[\"13800138000\",\"13900139000\"]", contacts.get("settingValue").getAsString());
         HostSync.waitUntil("the settings on the server",
-                () -> server.fields(MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING") != null);
+                () -> server.fields("20240001", MODULE, "zone_settings", "PREF_KEY_CONTACTS_ALLOW_UNLOCKED_VIEWING") != null);
         assertEquals(Integer.valueOf(2), server.switchState("sync_switch"));
 
         // Turning it off asks first; then the switch is off on the server too and pushes sync nothing.

@@ -45,7 +45,7 @@ public class CloudSyncSettingFragmentTest {
         MyContactPrefs prefs = new MyContactPrefs(app);
         assertTrue(prefs.isViewContactsUnlockedSwitchOn());
         // Another phone of the account synced first, with the setting off.
-        server.putRecord(MODULE, "zone_settings", KEY, "settings",
+        server.putRecord("20240005", MODULE, "zone_settings", KEY, "settings",
                 "{\"settingKey\":\"" + KEY + "\",\"settingValue\":\"false\"}");
         AccountAgent.signIn(app, "20240005", "Ray");
         FragmentActivity activity = (FragmentActivity) Screens.open(
@@ -61,7 +61,7 @@ public class CloudSyncSettingFragmentTest {
         Screens.tap(Screens.dialog(), "Keep this phone's");
 
         HostSync.waitUntil("this phone's setting in the cloud",
-                () -> "true".equals(server.fields(MODULE, "zone_settings", KEY).get("settingValue").getAsString()));
+                () -> "true".equals(server.fields("20240005", MODULE, "zone_settings", KEY).get("settingValue").getAsString()));
         HostSync.waitUntil("the switch on", sync::isChecked);
         assertTrue(prefs.isViewContactsUnlockedSwitchOn());
     }
