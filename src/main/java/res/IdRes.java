@@ -29,6 +29,7 @@ public final class IdRes {
     // first-aid card
     public static final int N = R.id.first_aid_edit_fragment;
     public static final int c = android.R.id.title;
+    public static final int t = R.id.input_clear_button;
 
     // background jobs and migration
 

@@ -3,7 +3,7 @@ package satellite;
 import com.oplus.sos.R;
 
 /**
- * Styleable attributes of the low-battery panel preferences (R.styleable), under the names that
+ * Styleable attributes of the app's preferences and views (R.styleable), under the names that
  * the code reads.
  */
 public final class AttrIds {
@@ -26,4 +26,8 @@ public final class AttrIds {
     public static final int thumbDrawable = R.styleable.SlideActionView_thumb_drawable;
     public static final int arrowWidth = R.styleable.SlideActionView_arrow_width;
     public static final int arrowHeight = R.styleable.SlideActionView_arrow_height;
+
+    // first-aid card
+    public static final int[] j = R.styleable.CustomCOUIInputPreference;
+    public static final int k = R.styleable.CustomCOUIInputPreference_accessibilityDescription;
 }

@@ -34,6 +34,8 @@ public final class IdRes {
     public static final int title_text = R.id.title_text;
     public static final int autoCallFragment = R.id.auto_call_fragment;
     public static final int fragment_container = R.id.fragment_container;
+    public static final int voice_service_image = R.id.voice_service_image;
+    public static final int voice_service_animation = R.id.voice_service_animation;
 
     // low battery, messages and location sharing
     public static final int addContactButton = R.id.add_contact_button;
@@ -62,6 +64,8 @@ public final class IdRes {
     public static final int countdown_text = R.id.countdown_text;
     public static final int footer_layout = R.id.footer_layout;
     public static final int footer_title = R.id.footer_title;
+    public static final int footer_button = R.id.footer_button;
+    public static final int footer_text = R.id.footer_text;
     public static final int header_title = R.id.header_title;
     public static final int input_preference_layout = R.id.input_preference_layout;
     public static final int menuClear = R.id.menu_clear;

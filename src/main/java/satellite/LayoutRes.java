@@ -26,6 +26,7 @@ public final class LayoutRes {
     public static final int about_activity_layout = R.layout.about_activity_layout;
     public static final int settings_activity = R.layout.settings_activity;
     public static final int activityConsulateProtection = R.layout.activity_consulate_protection;
+    public static final int preference_voice_customer_service_online = R.layout.preference_voice_customer_service_online;
 
     // low battery, messages and location sharing
     public static final int activity_low_battery_setting = R.layout.activity_low_battery_setting;
@@ -41,6 +42,8 @@ public final class LayoutRes {
     public static final int preference_contacts_list = R.layout.preference_contacts_list;
     public static final int send_panel_message_preference = R.layout.send_panel_message_preference;
     public static final int share_message_preference = R.layout.share_message_preference;
+    public static final int share_message_footer_preference = R.layout.share_message_footer_preference;
+    public static final int preference_gif_explain = R.layout.preference_gif_explain;
 
     // utilities
 

@@ -40,6 +40,11 @@ public class COUIInputPreference extends COUIPreference {
         return editText;
     }
 
+    /** The vendor's input view holds the field and its buttons; here the field is the whole of it. */
+    public View getInputView() {
+        return editText;
+    }
+
     public CharSequence getContent() {
         return editText.getText();
     }

@@ -1,7 +1,7 @@
 package app.calradex.dao;
 
 import com.heytap.aldator.libcommon.bean.io.CalraDexStatus;
-import com.heytap.aldator.libsync.service.CalraDexFile;
+import com.heytap.cloudkit.libsync.service.CalraDexFile;
 
 import java.util.List;
 

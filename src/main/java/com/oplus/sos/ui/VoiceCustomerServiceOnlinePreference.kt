@@ -33,7 +33,7 @@ class VoiceCustomerServiceOnlinePreference @JvmOverloads constructor(
         setLayoutResource(LayoutRes.preference_voice_customer_service_online)
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         imageView = holder?.findViewById(IdRes.voice_service_image) as? ImageView
         animationView = holder?.findViewById(IdRes.voice_service_animation) as? EffectiveAnimationView
@@ -47,6 +47,6 @@ class VoiceCustomerServiceOnlinePreference @JvmOverloads constructor(
 
     private fun bindAnimation(view: EffectiveAnimationView, preference: VoiceCustomerServiceOnlinePreference) {
         view.setAnimation(preference.animationFileName)
-        view.u()
+        view.playAnimation()
     }
 }
