@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
@@ -17,6 +14,7 @@ import com.oplus.sos.R;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostPhone;
 import com.oplus.sos.host.HostStart;
+import com.oplus.sos.search.provider.SettingSearchIndexablesProviderTest;
 import com.oplus.sos.ui.EmergencyCallDetailActivity;
 import com.oplus.sos.ui.LaunchEmergencyCallActivity;
 import com.oplus.sos.workmode.DefaultWorkStrategy;
@@ -28,26 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SatelliteFeatureSupportTest {
-    private static final String PROVIDER = "content://com.oplus.sos.search.provider.SettingSearchIndexablesProvider/";
-
     @Before
     public void setUp() {
         HostKeyStore.install();
-    }
-
-    private static List<String> searchKeys(ContentResolver resolver) {
-        List<String> keys = new ArrayList<>();
-        try (Cursor cursor = resolver.query(Uri.parse(PROVIDER + "settings/non_indexables_key"), null, null, null, null)) {
-            while (cursor.moveToNext()) {
-                keys.add(cursor.getString(cursor.getColumnIndexOrThrow("key")));
-            }
-        }
-        return keys;
     }
 
     @Test
@@ -70,7 +55,7 @@ public class SatelliteFeatureSupportTest {
 
         // In China the wireless emergency alerts are not offered, nor the long-time-unused message
         // while the system does not support it.
-        List<String> keys = searchKeys(app.getContentResolver());
+        List<String> keys = SettingSearchIndexablesProviderTest.keys(app.getContentResolver());
         assertTrue(keys.contains("pref_key_wireless_emergency_alert;disable"));
         assertTrue(keys.contains("pref_key_emergency_alert_history;disable"));
         assertTrue(keys.contains("pref_key_longtime_no_used_auto_warning;disable"));
@@ -78,7 +63,7 @@ public class SatelliteFeatureSupportTest {
         // Abroad the alerts are, and the message once the system supports it.
         HostPhone.phoneIn("de");
         Settings.Secure.putInt(app.getContentResolver(), "customize_soshelper_longtime_unused_supported", 1);
-        keys = searchKeys(app.getContentResolver());
+        keys = SettingSearchIndexablesProviderTest.keys(app.getContentResolver());
         assertTrue(keys.contains("pref_key_wireless_emergency_alert;enable"));
         assertTrue(keys.contains("pref_key_emergency_alert_history;enable"));
         assertTrue(keys.contains("pref_key_longtime_no_used_auto_warning;enable"));

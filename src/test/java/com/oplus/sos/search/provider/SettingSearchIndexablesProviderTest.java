@@ -41,7 +41,8 @@ public class SettingSearchIndexablesProviderTest {
         HostKeyStore.install();
     }
 
-    private static List<String> keys(ContentResolver resolver) {
+    /** The keys the provider asks search to hide. */
+    public static List<String> keys(ContentResolver resolver) {
         List<String> keys = new ArrayList<>();
         try (Cursor cursor = resolver.query(Uri.parse(PROVIDER + "settings/non_indexables_key"), null, null, null, null)) {
             while (cursor.moveToNext()) {
