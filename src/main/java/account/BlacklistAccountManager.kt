@@ -239,8 +239,8 @@ object BlacklistAccountManager {
     @Synchronized
     private fun initAccountSDK() {
         // Runs once per process. The env and context are whatever setup had provided by the first
-        // call. Before setup, config is null, which selects the release env.
-        if (!sdkInitialized) {
+        // call. Before setup it does nothing.
+        if (!sdkInitialized && initialized) {
             UCLog.debug("BlacklistAccountManager", "initAccountSDK initAccountSDK")
             val env = if (config?.isTestEnv() ?: false) {
                 AccountSDKConfig.ENV.ENV_TEST_1
