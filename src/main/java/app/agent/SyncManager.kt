@@ -164,7 +164,7 @@ class SyncManager(
         if (syncHandler.startSync(accountId, requestSource)) {
             syncRunning = true
         } else {
-            syncHandler.looper.quit()
+            releaseHandler(syncHandler)
         }
     }
 
@@ -175,7 +175,7 @@ class SyncManager(
         if (syncHandler.stopSync(clear, opened, enabled)) {
             syncRunning = false
         } else {
-            syncHandler.looper.quit()
+            releaseHandler(syncHandler)
         }
     }
 
