@@ -101,7 +101,7 @@ class SosAssistanceSettings private constructor(
         }
 
         private fun disableAlarmAssistance(instance: SosAssistanceSettings) {
-            instance.sosService.unRegisterListener(instance.prefListener)
+            if (!instance.messageMergeToggle.hasActiveObservers()) instance.sosService.unRegisterListener(instance.prefListener)
         }
 
         private fun enableSendMessageMerge(instance: SosAssistanceSettings) {
@@ -110,7 +110,7 @@ class SosAssistanceSettings private constructor(
         }
 
         private fun disableSendMessageMerge(instance: SosAssistanceSettings) {
-            instance.sosService.unRegisterListener(instance.prefListener)
+            if (!instance.alarmToggle.hasActiveObservers()) instance.sosService.unRegisterListener(instance.prefListener)
         }
     }
 }
