@@ -155,8 +155,8 @@ class TrackTypeConfig {
                     LogManager.getLogger().debug("TrackTypeHelper",
                         "getSystemTrackTypeDecimalRealTime systemProperty=[${trackTypeItem.systemProperty}]" +
                                 " trackType=[${trackTypeItem.trackType}] property=[$i]" )
-                    // result is passed as the accumulator, so an unexpected value for a later
-                    // property also clears bits merged for earlier ones.
+                    // result is passed as the accumulator, so bits merged for earlier properties
+                    // are kept.
                     result = mergeTrackBits(i, result, trackTypeItem.trackType)
                 }
                 LogManager.getLogger().debug("TrackTypeHelper",
@@ -166,7 +166,7 @@ class TrackTypeConfig {
             return result
         }
 
-        // Unset (-3) or enabled (1) sets the bit, disabled (0) clears it, any other value yields 0.
+        // Unset (-3) or enabled (1) sets the bit, disabled (0) or any other value clears it.
         private fun mergeTrackBits(
             property: Int,
             accumulated: Int,
@@ -180,7 +180,7 @@ class TrackTypeConfig {
                     accumulated and trackType.inv()
                 }
                 else -> {
-                    0
+                    accumulated and trackType.inv()
                 }
             }
         }
