@@ -17,7 +17,7 @@ class DnsCombineInterceptor(
     domainUnitFilter: DomainUnitFilter?
 ) :
     Interceptor {
-    private var dnsCache: DomainUnitFilter? = null
+    private var dnsCache: DomainUnitFilter? = domainUnitFilter
     override fun intercept(chain: Interceptor.Chain): DnsResponse {
         val request = chain.request()
 
