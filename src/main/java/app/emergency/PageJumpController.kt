@@ -196,6 +196,8 @@ class PageJumpController : BridgeHandler {
             "PageJumpController",
             "enterOnExecute, method = $method,arg = $arg"
         )
+        jumpIntent.setFlags(0)
+        jumpIntent.replaceExtras(Bundle())
         // Dispatch uses arg only; canHandle has already filtered on method. An unknown or null arg
         // falls through to code 101.
         when (arg) {
