@@ -58,8 +58,16 @@ object FirstAidInfoReportManager {
         // The network path needs both a connection and a valid mobile number. Otherwise SMS is
         // used straight away.
         if (isValidMobNum && isNetworkAvailable) {
-            val request = buildNetworkRequest(mobNum!!, mEmergencyCallNumber)
-            requestQueue.add(request)
+            val request = try {
+                buildNetworkRequest(mobNum!!, mEmergencyCallNumber)
+            } catch (e: Exception) {
+                null
+            }
+            if (request != null) {
+                requestQueue.add(request)
+            } else {
+                sendMedicalInfoFromSms(mSubId, mEmergencyCallNumber)
+            }
         } else {
             sendMedicalInfoFromSms(mSubId, mEmergencyCallNumber)
         }
@@ -126,6 +134,7 @@ object FirstAidInfoReportManager {
             requestBodyObject.put("aesKey", key)
         } catch (e: Exception) {
             LogUtil.logError("FunctionAlarmAssistanceFirstAidInfoReportManager , sendMedicalInfoFromNetwork : $e")
+            throw e
         }
         LogUtil.logDebug(
             "FunctionAlarmAssistanceFirstAidInfoReportManager sendMedicalInfoFromNetwork, " +
