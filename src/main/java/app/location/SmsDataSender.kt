@@ -102,6 +102,7 @@ object SmsDataSender {
             // Sent status comes back through the PendingIntent, and no delivery intent is
             // requested.
             context.getSystemService(SmsManager::class.java)!!
+                .createForSubscriptionId(subId)
                 .sendTextMessage(destAddress, null, smsDataStr, pendingIntent, null)
         }
     }

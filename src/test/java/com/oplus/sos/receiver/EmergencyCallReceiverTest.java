@@ -114,7 +114,8 @@ public class EmergencyCallReceiverTest {
 
         // The alarm server is down: the next emergency dial's location goes by SMS to the platform number.
         alarmServer.close();
-        ShadowSmsManager sms = shadowOf(app.getSystemService(SmsManager.class));
+        // The text goes out on the dial's SIM.
+        ShadowSmsManager sms = shadowOf(app.getSystemService(SmsManager.class).createForSubscriptionId(HostPhone.SUB_ID));
         dial(app, "120");
         HostPhone.fix(app, 39.9100, 116.4000);
         for (int i = 0; i < 300 && sms.getLastSentTextMessageParams() == null; i++) {
