@@ -67,9 +67,10 @@ public class SosContact {
 
         private void removeCachedNumber(String number) {
             synchronized (this) {
-                // Email and alias entries use the raw string as the key; all others use the
-                // normalized digits. Only the first matching entry in the bucket is removed.
-                boolean isEmail = SOSUtils.isEmailAddress(number) || SOSUtils.isAlias(number);
+                // Email, alias and invalid-address entries use the raw string as the key; all others
+                // use the normalized digits. Only the first matching entry in the bucket is removed.
+                boolean isEmail = SOSUtils.isEmailAddress(number) || SOSUtils.isAlias(number)
+                        || !SOSUtils.isValidAddress(number, false);
                 String numberKey;
                 if (isEmail) {
                     numberKey = number;
@@ -230,7 +231,7 @@ public class SosContact {
                 }
                 index--;
             }
-            matchBuffer.reset();
+            matchBuffer.flip();
             if (size > 0) {
                 return matchBuffer.toString();
             }
