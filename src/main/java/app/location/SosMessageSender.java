@@ -201,7 +201,10 @@ public class SosMessageSender {
             // Numbers are joined with commas and no leading separator, e.g. "111,222".
             for (int i = 0; i < list.size(); i++) {
                 String number = list.get(i).getNumber();
-                if (i == 0) {
+                if (TextUtils.isEmpty(number)) {
+                    continue;
+                }
+                if (sb.length() == 0) {
                     sb.append(number);
                 } else {
                     sb.append(",");
@@ -281,11 +284,11 @@ public class SosMessageSender {
      * replaced.
      */
     public void startSending() {
+        mIsExit = false;
         if (sendThread != null && sendThread.isAlive()) {
             LogUtil.logDebugTagged(tag, "send message thread has already started.");
             return;
         }
-        mIsExit = false;
         sendThread = new Thread("MessageHelper") {
             @Override
             public void run() {
@@ -315,7 +318,7 @@ public class SosMessageSender {
                         break;
                     } catch (Exception e2) {
                         Log.w(tag, "start has an error.", e2);
-                        return;
+                        continue;
                     }
                 }
             }
