@@ -72,10 +72,10 @@ class HttpsNetworkAdapter(timestamp: Long, request: TrackRequest) :
             if (isPost) {
                 val body = trackRequest.body
                 if (body != null) {
-                    val outputStream = DataOutputStream(connection.outputStream)
-                    outputStream.write(body)
-                    outputStream.flush()
-                    outputStream.close()
+                    DataOutputStream(connection.outputStream).use { outputStream ->
+                        outputStream.write(body)
+                        outputStream.flush()
+                    }
                 }
             }
             // Only status 200 reads inputStream. Any other status, even another 2xx, reads
@@ -109,6 +109,9 @@ class HttpsNetworkAdapter(timestamp: Long, request: TrackRequest) :
                 "TAPHTTP_DEFAULT_NetworkAdapter",
                 "Request error $e, url = ${trackRequest.url}"
             )
+            if (this::connection.isInitialized) {
+                connection.disconnect()
+            }
             TrackResponse(
                 400,
                 e.message ?: "",
