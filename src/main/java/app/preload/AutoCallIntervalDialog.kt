@@ -40,8 +40,8 @@ class AutoCallIntervalDialog(
         builder.setTitle(PrefStringRes.autoCallIntervalTitle)
         builder.setPositiveButton(StringRes.dialogPositiveButton, ::onPickerConfirmed)
         builder.setNegativeButton(StringRes.dialogNegativeButton, null)
-        dialogBuilder?.setWindowGravity(dialogManager.getGravity(builder.context))
-        dialogBuilder?.setWindowAnimStyle(dialogManager.getThemeRes(builder.context))
+        builder.setWindowGravity(dialogManager.getGravity(builder.context))
+        builder.setWindowAnimStyle(dialogManager.getThemeRes(builder.context))
         this.dialogBuilder = builder
         dialog = dialogBuilder?.show()
         // Must run after show(), because the picker is looked up in the shown dialog's views.
