@@ -34,6 +34,10 @@ object PushUtils {
         // The listener is removed before unregister runs, so it is already detached from PushAgent
         // when unregistering starts.
         unregisterListener(pushListener)
+        if (pushListener is TimeoutPushListener) {
+            pushListener.job?.cancel()
+            pushListener.job = null
+        }
         PushAgent.instance.unregister(false)
     }
 
