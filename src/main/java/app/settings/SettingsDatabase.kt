@@ -92,8 +92,9 @@ internal class SettingsDatabase private constructor(
                     whereArgs
                 )
             } catch (t: Throwable) {
+                // -1 marks a failed write, so it cannot be mistaken for an update that matched no row.
                 SyncLogger.error("SettingsSyncAgent", "update error = $t")
-                stmt_already_compiled
+                -1
             }
         }
     }
