@@ -336,16 +336,16 @@ open class SettingsSyncAgent(
         var newRecoveryCount = 0L
         while (queryCursor.moveToNext()) {
             val key = queryCursor.getString(1)
-            // The key is removed before the recoveryKeys check. A key already recovered on an
-            // earlier page is therefore skipped and also dropped from later create handling. Rows
-            // whose key is no longer in the synced key set are deleted from the DB.
+            // The recoveryKeys check runs before the key is removed. A key already recovered on an
+            // earlier page is therefore skipped and its row kept. Rows whose key is no longer in
+            // the synced key set are deleted from the DB.
+            if (recoveryKeys.contains(key)) {
+                SyncLogger.debug(TAG, "this key is recovery")
+                continue
+            }
             if (!needProcessKeys.remove(key)) {
                 SyncLogger.debug(TAG, "checkAndRecoveryData delete unused key")
                 helper.delete(db, "key=?", arrayOf(key))
-                continue
-            }
-            if (recoveryKeys.contains(key)) {
-                SyncLogger.debug(TAG, "this key is recovery")
                 continue
             }
             SyncLogger.debug(TAG, "checkAndRecoveryData local db key = $key")
@@ -467,13 +467,15 @@ open class SettingsSyncAgent(
                 index = 0
             }
         }
-        val selection = sb.toString()
-        newRecoveryCount += recoverRows(
-            db,
-            selection,
-            remoteData,
-            needProcessKeys
-        )
+        if (sb.isNotEmpty()) {
+            val selection = sb.toString()
+            newRecoveryCount += recoverRows(
+                db,
+                selection,
+                remoteData,
+                needProcessKeys
+            )
+        }
         return newRecoveryCount
     }
 
