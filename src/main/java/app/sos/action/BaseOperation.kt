@@ -44,6 +44,7 @@ abstract class BaseOperation(private val requestCode: Int) {
 
     open fun stop() {
         timer?.cancel()
+        timer = null
         host?.controller?.dismissPanel()
     }
 
@@ -84,7 +85,7 @@ abstract class BaseOperation(private val requestCode: Int) {
                 }
             }
         }
-        // One Timer is reused per operation, and stop() cancels it. The task runs on the Timer's
+        // One Timer is reused until stop() cancels and clears it. The task runs on the Timer's
         // thread, not the main thread.
         if (timer == null) {
             timer = Timer()
