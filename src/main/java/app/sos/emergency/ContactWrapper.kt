@@ -161,9 +161,9 @@ internal class ContactWrapper private constructor(
                 val lastComma = dataStr.lastIndexOf(",")
                 val prevComma = dataStr.lastIndexOf(",", lastComma - 1)
                 val tail = dataStr.substring(lastComma + 1, dataStr.length)
-                // Any other last field means the string has no binding field. Then the tag is ""
-                // and the binding is " ".
-                if ("bind" == tail || " " == tail) {
+                // Any other last field, or a single comma, means the string has no binding field.
+                // Then the tag is "" and the binding is " ".
+                if (prevComma >= 0 && ("bind" == tail || " " == tail)) {
                     state = tail
                     href = dataStr.substring(0, prevComma)
                     bindValue = dataStr.substring(prevComma + 1, lastComma)
