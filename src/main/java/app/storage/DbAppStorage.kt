@@ -17,7 +17,8 @@ class DbAppStorage(private val database: TrackDatabase) : AppStorage {
     private val lock = Any()
 
     /**
-     * Holds every app id passed to saveAppIds on this instance; nothing removes entries.
+     * Holds every app id passed to saveAppIds on this instance, plus the stored ids loaded on the
+     * first save; nothing removes entries.
      */
     private val appIdsCache by lazy { CopyOnWriteArraySet<Long>() }
 
@@ -48,6 +49,17 @@ class DbAppStorage(private val database: TrackDatabase) : AppStorage {
                     listOf(appIds),
                     DbInsertOptions.ConflictStrategy.TYPE_INSERT_IGNORE_ON_CONFLICT
                 )
+            }
+
+            if (appIdsCache.isEmpty()) {
+                database.query(
+                    QueryOptions(),
+                    AppIds::class.java
+                )?.map {
+                    it.appId
+                }?.let {
+                    appIdsCache.addAll(it)
+                }
             }
 
             appIdsCache.add(appIds.appId)
