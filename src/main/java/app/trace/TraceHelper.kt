@@ -56,7 +56,7 @@ object TraceHelper {
                     uri = Regex(url.host).replace(uri, host!!)
                 }
 
-                traceSegment.setTag("uri", url.host + uri)
+                traceSegment.setTag("uri", (if (hitIp) host!! else url.host) + uri)
             }
             TraceMode.URI -> {
                 traceSegment.setUri(
