@@ -29,12 +29,13 @@ class TraceHttpDelegate : IHttpDelegate {
         TrackLogger.log(LogManager.getInstance(), "HLog", "checkUpload url:$url")
 
         var inputStream: InputStream? = null
+        var connection: HttpURLConnection? = null
         // Stays empty if the request fails at any step. parseTraceConfig still runs, so network
         // errors never escape this method.
         var data = ""
         try {
             val reqUrl = URL(url)
-            val connection = reqUrl.openConnection() as HttpURLConnection
+            connection = reqUrl.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.connectTimeout = 5000
             connection.setRequestProperty("Accept", "application/json")
@@ -63,6 +64,7 @@ class TraceHttpDelegate : IHttpDelegate {
             e.printStackTrace()
         } finally {
             inputStream?.close()
+            connection?.disconnect()
         }
 
         return parseTraceConfig(data)
@@ -104,8 +106,12 @@ class TraceHttpDelegate : IHttpDelegate {
             connection.setRequestProperty("Connection", "Keep-Alive")
             connection.setRequestProperty("Charset", "UTF-8")
             connection.setRequestProperty("Accept", "application/json")
-            connection.connect()
-            return ResponseWrapper(connection.responseCode)
+            try {
+                connection.connect()
+                return ResponseWrapper(connection.responseCode)
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
