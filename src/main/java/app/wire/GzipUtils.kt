@@ -70,7 +70,5 @@ fun ByteArray.gunzip(): ByteArray {
         .toBufferedSource()
     // Reads the whole decompressed stream into memory; input that is not gzip makes GzipSource
     // throw.
-    val readByteArray = gzipSource.readByteArray()
-    gzipSource.close()
-    return readByteArray
+    return gzipSource.use { it.readByteArray() }
 }
