@@ -113,11 +113,11 @@ class ZoneSyncTask(
         SyncLogger.debug("SyncProgress", "checkNeedRetry error.bizErrorCode = ${error.bizErrorCode}")
         if (error.bizErrorCode == CloudBizError.FAIL.code) {
             SyncLogger.debug("SyncProgress", "checkNeedRetry error.subServerErrorCode = ${error.subServerErrorCode}")
-            if ((error.subServerErrorCode == 403 || error.subServerErrorCode == 100003) && retryTimes < 1) {
+            if (error.subServerErrorCode == 403 || error.subServerErrorCode == 100003) {
                 //403场景根据请求前后账号是否有变做处理
                 val accountChanged = isAccountChanged(syncProgressData.accountId)
                 SyncLogger.debug("SyncProgress", "checkNeedRetry isAccountChanged = $accountChanged")
-                if (!accountChanged) {
+                if (!accountChanged && retryTimes < 1) {
                     wakeLatch.await(60 * 1000, TimeUnit.MILLISECONDS)
                 } else {
                     resetRetry = false
