@@ -51,16 +51,20 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 			AldaTorLog.info("Interceptor.Code428", Thread.currentThread() + " prepare to wait");
 			final CountDownLatch latch = new CountDownLatch(1);
 			// The listener is registered before waiting. If the initializing thread has already
-			// notified, this listener is never called, and the wait ends only at the 20-second
-			// timeout.
-			refreshListeners.add(new RefreshListener() {
+			// finished, the listener is removed again and the wait is skipped.
+			RefreshListener listener = new RefreshListener() {
 				@Override
 				public void onRefresh(boolean result) {
 					AldaTorLog.info("Interceptor.Code428", Thread.currentThread() + "other request, in callback to countdown: " + result);
 					refreshListeners.remove(this);
 					latch.countDown();
 				}
-			});
+			};
+			refreshListeners.add(listener);
+			if (!refreshing.get()) {
+				refreshListeners.remove(listener);
+				return;
+			}
 			// The await result is ignored. A timeout and a failed init both fall through to the
 			// initSuccess check.
 			latch.await(20, TimeUnit.SECONDS);
@@ -174,8 +178,8 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 			// refreshing is cleared and initSuccess is set before listeners are notified, so woken
 			// waiters read the final result. A new 428 arriving from here on may start another
 			// init.
-			refreshing.set(false);
 			initSuccess.set(result);
+			refreshing.set(false);
 			if (initSuccess.get()) {
 				AldaTorLog.info("Interceptor.Code428", Thread.currentThread() + ", isInitSucess:"+ initSuccess);
 				Request newRequest = requestWithInitHeaders(oldRequest);
@@ -191,9 +195,9 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 
 				// 初始化失败对错误码进行透传
 				CloudBaseResponse<String> errorRsp = this.errorResponse(428);
-				// When the init call returned a response, its body replaces the local 428 error,
-				// so the server's code reaches the caller.
-				if (null != initResponse) {
+				// When the init call returned a response with a body, that body replaces the local
+				// 428 error, so the server's code reaches the caller.
+				if (null != initResponse && null != initResponse.body()) {
 					errorRsp = initResponse.body();
 				}
 				Response returnResponse = buildLocalResponse(oldRequest, errorRsp);
@@ -219,7 +223,7 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 		AldaTorLog.info("Interceptor.Code428", Thread.currentThread() + "other request init failed, not retry, return initResponse:" + initResponse);
 		// 初始化失败对错误码进行透传
 		CloudBaseResponse<String> errorRsp = this.errorResponse(428);
-		if (null != initResponse) {
+		if (null != initResponse && null != initResponse.body()) {
 			errorRsp = initResponse.body();
 		}
 		Response retryResponse =  buildLocalResponse(oldRequest, errorRsp);
