@@ -66,7 +66,7 @@ public class RateLimitInterceptor extends AnnotatedInterceptor {
 			//没有被限流期间, remove掉
 			if (!isInDelayDuration) {
 				// Expired entries are removed lazily, on the next request to that path.
-				limitMap.remove(encodedPath);
+				limitMap.remove(encodedPath, entry);
 				AldaTorLog.info("Interceptor.Code429", "removed in limitmap: " + encodedPath);
 			}
 		}
