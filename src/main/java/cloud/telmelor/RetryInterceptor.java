@@ -4,6 +4,7 @@ import com.heytap.cloudkit.libcommon.netrequest.CloudNetworkException;
 import com.heytap.aldator.libcommon.netrequest.annotation.CloudRetry;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import aldator.log.AldaTorLog;
 import util.AnnotationReader;
@@ -51,7 +52,7 @@ public class RetryInterceptor implements Interceptor {
             doNextTry = false;
         } catch (Exception ex) {
             doNextTry = shouldRetry(retryAnno, ex);
-            if (!doNextTry) {
+            if (!doNextTry || retryAnno.maxRetryCount() < 1) {
                 // A non-retryable exception is rethrown immediately.
                 throw ex;
             }
@@ -73,12 +74,16 @@ public class RetryInterceptor implements Interceptor {
             } catch (InterruptedException interruptedException) {
                 AldaTorLog.error("Interceptor.HttpRetry", "intercept retry interruptedException retryNum:"
                         + retryNum + " " + interruptedException.getMessage());
+                Thread.currentThread().interrupt();
+                InterruptedIOException interruptedIOException = new InterruptedIOException(interruptedException.getMessage());
+                interruptedIOException.initCause(interruptedException);
+                throw interruptedIOException;
             } catch (Exception ex) {
                 AldaTorLog.error("Interceptor.HttpRetry", "intercept retry exception retryNum:"
                         + retryNum + " " + ex.getMessage());
 
                 doNextTry = shouldRetry(retryAnno, ex);
-                if (!doNextTry) {
+                if (!doNextTry || retryNum >= retryAnno.maxRetryCount()) {
                     throw ex;
                 }
             }
