@@ -46,7 +46,7 @@ public class TimeReplayInterceptor extends PreParseInterceptor {
                 CloudBaseResponse<Long> serverBaseRsp = preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<Long>>() {
                 }.getType());
                 // An unparsable body counts as 0, which the check below treats as an invalid time.
-                long serverTimeStamps = serverBaseRsp == null ? 0L : serverBaseRsp.data;
+                long serverTimeStamps = serverBaseRsp == null || serverBaseRsp.data == null ? 0L : serverBaseRsp.data;
                 AldaTorLog.info("Interceptor.Code402", " Server return 402 need to replace time:" + serverTimeStamps);
 
                 //服务端返回的时间无效时，不处理，原样返回
