@@ -5,8 +5,8 @@ import androidx.room.RoomDatabase;
 
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import appcontext.ContextProvider;
 import app.calradex.dao.CloudDataStore;
@@ -25,7 +25,7 @@ public abstract class CloudDataBase extends RoomDatabase {
    * One database per CloudDbType for the life of the process. Entries are only ever added, never
    * removed.
    */
-  private static final Map<CloudDbType, CloudDataBase> INSTANCES = new HashMap<>();
+  private static final Map<CloudDbType, CloudDataBase> INSTANCES = new ConcurrentHashMap<>();
   private CloudDbType databaseKey;
   private volatile CloudDataStore store = null;
 
