@@ -174,8 +174,8 @@ public class CloudRepeatTransferInterceptor {
             dbRecord.data = currentTime;
             CalraDexLogger.d(TAG, "updateRecord same day " + dbRecord);
         } else {
-            dbRecord.successCount = 1;
-            dbRecord.failCount = 1;
+            dbRecord.successCount = error.isSuccess() ? 1 : 0;
+            dbRecord.failCount = !error.isSuccess() ? 1 : 0;
             dbRecord.data = currentTime;
             CalraDexLogger.d(TAG, "updateRecord not same day dbRecord" + dbRecord);
         }
