@@ -63,7 +63,7 @@ public class CloudSyncGuideDialogBuilder implements LifecycleEventObserver {
                 AldaTorLog.debug("CloudSyncGuideDialog", "handleMessage error " + ((AldaTorError) msg.obj).toString());
             } else if (msg.what == 51) {
                 GuideConfig.setGuideShown(true);
-                ((LifecycleOwner) context).getLifecycle().a(CloudSyncGuideDialogBuilder.this);
+                ((LifecycleOwner) context).getLifecycle().addObserver(CloudSyncGuideDialogBuilder.this);
             } else {
                 AldaTorLog.debug("CloudSyncGuideDialog", "handleMessage what " + msg.what);
             }
@@ -166,7 +166,7 @@ public class CloudSyncGuideDialogBuilder implements LifecycleEventObserver {
                 guideDialog.dismiss();
             }
             guideDialog = null;
-            source.getLifecycle().d(this);
+            source.getLifecycle().removeObserver(this);
         }
     }
 }
