@@ -1224,19 +1224,23 @@ public class CloudSyncManager {
                     // clear in checkIsUserChanged has still run.
                     intent.putExtra("key_clear_userdata", clearUserData);
                     intent.putExtra("key_enable_request", EnableRequestStore.isEnableRequest());
-                    context.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
+                    boolean bound = context.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
                     sRebindCount++;
+                    if (!bound) {
+                        AldaTorLog.info(TAG, "bindService returned false");
+                        return false;
+                    }
                     isServiceStarting = true;
                 }
                 try {
                     AldaTorLog.info(TAG, "to wait, isServiceStarting: " + isServiceStarting);
                     // 不能和onServiceConnected同在一个线程
                     // 可能这种方式有坑，不能用在主线程
-                    while (mCloudSyncService == null) {
+                    while (mCloudSyncService == null && isServiceStarting) {
                         // Each wait lasts at most 20 000 ms, and then the loop checks the field
-                        // again. The loop ends only when onServiceConnected has assigned the
-                        // service or the wait is interrupted. A null binder wakes the thread but
-                        // does not end the loop.
+                        // again. The loop ends when onServiceConnected has assigned the service,
+                        // when notifyService has cleared isServiceStarting (for example after a
+                        // null binder), or when the wait is interrupted.
                         object.wait(20 * 1000);
                     }
                 } catch (Exception e) {
@@ -2014,10 +2018,10 @@ public class CloudSyncManager {
             return;
         }
 
+        // 以当前纳秒时间作为 requestId
+        String requestId = String.valueOf(System.nanoTime());
         try {
             CalraDexTrack.serviceStartTransferFile(calraDexFile, cloudDataType);
-            // 以当前纳秒时间作为 requestId
-            String requestId = String.valueOf(System.nanoTime());
             AldaTorLog.info(TAG, "transferFile mCloudSyncService requestId:" + requestId + cloudDataType + " "
                     + CalraDexLogger.getPrintLog(calraDexFile));
             // The listener is registered before the remote call, so an onFinish that the service
@@ -2026,6 +2030,9 @@ public class CloudSyncManager {
             mCloudSyncService.transferFile(requestId, calraDexFile, cloudDataType, calraDexFileInterface);
         } catch (Exception e) {
             AldaTorLog.error(TAG, "transferFile exception " + e.getMessage());
+            if (mCalraDexFileListenerMap.remove(requestId) != null) {
+                aldaTorIOFileListener.onFinish(calraDexFile, cloudDataType, AldaTorError.IO_CALL_SERVICE_ERROR);
+            }
         }
     }
 
