@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listeners are grouped by file.getKey(type). A key's list lives until finish removes it.
@@ -28,7 +29,7 @@ class CalraDexFileListenerMgr {
         String key = file.getKey(type);
         // The list is created on the first add. Adding the same listener twice makes it get
         // notified twice.
-        List<CalraDexFileListener> calraDexFileListenerList = calraDexFileListenerMap.computeIfAbsent(key, k -> new ArrayList<>());
+        List<CalraDexFileListener> calraDexFileListenerList = calraDexFileListenerMap.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
         calraDexFileListenerList.add(calraDexFileListener);
         CalraDexLogger.i(TAG, "addCalraDexFileListener task size:" + calraDexFileListenerList.size() + " key:" + key);
     }
