@@ -192,7 +192,7 @@ public class CalraDexScheduler {
     private void deleteModuleImpl(String module, String zone) {
         CalraDexLogger.i(TAG, "deleteModuleImpl1 module:" + module);
         //先停止所有的传输任务
-        stopModuleImpl(module, 1, 0);
+        stopModuleZoneImpl(module, zone, 1, 0);
         //删除对应的数据库文件
         CloudDataType.forEach(cloudDataType -> deleteModuleImpl(module, zone, cloudDataType));
     }
