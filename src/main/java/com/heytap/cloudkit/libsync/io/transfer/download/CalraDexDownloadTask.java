@@ -24,6 +24,7 @@ import com.heytap.cloudkit.libsync.service.CalraDexFile;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Downloads one cloud file. It checks for a stop, asks the server for the file's size, URL and
@@ -37,6 +38,7 @@ public class CalraDexDownloadTask extends CloudIOBaseTask {
     private final CalraDexFile calraDexFile;
     private final CloudIOTransferListener calraDexTransferListener;
     private final CloudDataType cloudDataType;
+    private final AtomicBoolean stopReported = new AtomicBoolean(false);
 
     public CalraDexDownloadTask(Context context, CalraDexFile calraDexFile, CloudDataType cloudDataType, CloudIOTransferListener calraDexTransferListener) {
         this.transferContext = new TransferContext(context);
@@ -51,6 +53,9 @@ public class CalraDexDownloadTask extends CloudIOBaseTask {
      */
     private boolean checkStop(String from) {
         if (transferContext.isStop()) {
+            if (!stopReported.compareAndSet(false, true)) {
+                return true;
+            }
             AldaTorLog.info(TAG, "download checkStop stop success call finish" +
                     " stopType:" + transferContext.getStopType() +
                     ", limitErrorCode" + transferContext.getLimitErrorCode() +
