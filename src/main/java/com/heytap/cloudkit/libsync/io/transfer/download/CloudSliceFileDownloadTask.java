@@ -212,11 +212,12 @@ class CloudSliceFileDownloadTask implements Callable<CloudSliceFileResult>, Clou
 
         CalraDexLogger.i(TAG, "download slice file call start size:" + calraDexFile.getFileSize() + getLogMsg(range));
         Map<String, String> headers = getHeaders(calraDexFile);
+        Response<ResponseBody> responseBodyResponse = null;
         try {
             // Added after the share header, into the same map passed to the service.
             headers.put("Range", range);
             downloadSliceCall = ServiceFactory.createService(CloudHostService.class, calraDexFile.getLimitType()).downloadFile(calraDexFile.getIoUrl(), headers, null);
-            Response<ResponseBody> responseBodyResponse = downloadSliceCall.execute();
+            responseBodyResponse = downloadSliceCall.execute();
 
             // Re-checked after the response arrives, so a stopped transfer never reads or writes
             // the body.
@@ -288,6 +289,9 @@ class CloudSliceFileDownloadTask implements Callable<CloudSliceFileResult>, Clou
             // Runs after the result has been recorded, so onStop may still see the call until
             // here.
             releaseCall();
+            if (responseBodyResponse != null && responseBodyResponse.body() != null) {
+                responseBodyResponse.body().close();
+            }
         }
     }
 }
