@@ -143,6 +143,7 @@ public class CloudSmallFileDownloadTask implements ICloudIOTransferTask, CloudIS
         String headerStr = rsp.headers().get("CLOUD-KIT-OOS-DOWNLOAD");
         if (headerStr == null || TextUtils.isEmpty(headerStr)) {
             CalraDexLogger.i(TAG, "download small file response header CLOUD-KIT-OOS-DOWNLOAD is null " + getLogMsg());
+            closeBody(rsp);
             onFinish(AldaTorError.DOWNLOAD_SMALL_FILE_RSP_HEAD_ERROR);
             return true;
         }
@@ -159,6 +160,7 @@ public class CloudSmallFileDownloadTask implements ICloudIOTransferTask, CloudIS
             AldaTorError error = AldaTorError.createByFormat(AldaTorError.DOWNLOAD_SMALL_FILE_RSP_FAIL, String.valueOf(baseResponse.code), "biz Error " + baseResponse.errmsg);
             AldaTorError.setServerRspInfo(error, baseResponse);
             CalraDexLogger.e(TAG, "download small file rsp biz fail " + error.getErrorMsg() + " " + getLogMsg());
+            closeBody(rsp);
             onFinish(error);
             return true;
         }
@@ -167,6 +169,7 @@ public class CloudSmallFileDownloadTask implements ICloudIOTransferTask, CloudIS
         String md5FromRsp = baseResponse.data.bizResult.fileMd5;
         if (TextUtils.isEmpty(md5FromRsp)) {
             CalraDexLogger.i(TAG, "download small file response md5 is null " + getLogMsg());
+            closeBody(rsp);
             onFinish(AldaTorError.DOWNLOAD_SMALL_FILE_RSP_MD5_NULL);
             return true;
         }
@@ -227,6 +230,12 @@ public class CloudSmallFileDownloadTask implements ICloudIOTransferTask, CloudIS
         call = null;
     }
 
+    private void closeBody(Response<ResponseBody> rsp) {
+        if (rsp.body() != null) {
+            rsp.body().close();
+        }
+    }
+
     @Override
     public CloudDataType getCloudDataType() {
         return cloudDataType;
@@ -274,7 +283,9 @@ public class CloudSmallFileDownloadTask implements ICloudIOTransferTask, CloudIS
                     .downloadFile(calraDexFile.getIoUrl(), headers, thumbInfo);
             // The call is stored before the blocking execute() so onStop on another thread can
             // cancel it mid-transfer.
-            call = tempCall;
+            synchronized (this) {
+                call = tempCall;
+            }
             Response<ResponseBody> rsp = tempCall.execute();
             if (isDownloadRspError(rsp, downloadCacheFileResult)) {
                 return;
