@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.heytap.cloudkit.libcommon.bean.io.CloudSliceStatus;
 import com.heytap.cloudkit.libcommon.db.CloudDataBase;
 import com.heytap.cloudkit.libcommon.netrequest.error.AldaTorError;
@@ -35,6 +37,8 @@ public class CalraDexUploadTask extends CloudIOBaseTask {
     private final TransferContext transferContext;
 
     private final CloudDataType cloudDataType;
+
+    private final AtomicBoolean stopReported = new AtomicBoolean(false);
 
     /**
      * Each listed sub server error code gets at most one retry per task instance. doRetryUpload
@@ -68,6 +72,9 @@ public class CalraDexUploadTask extends CloudIOBaseTask {
      */
     private boolean checkStop(String from) {
         if (transferContext.isStop()) {
+            if (!stopReported.compareAndSet(false, true)) {
+                return true;
+            }
             AldaTorLog.info(TAG, "upload checkStop stop success call finish stopType:"
                     + transferContext.getStopType() + ", limitErrorCode" + transferContext.getLimitErrorCode()
                     + ", from:" + from + getLogMsg());
