@@ -199,7 +199,7 @@ public class CloudSliceTaskMgr extends CompletableFuture<CloudSliceFileResult> {
         //窗口大小
         int windowSize = getWindowSize();
         int startIndex = accumulatedSuccessMaxSliceIndex + 1;
-        int endIndex = startIndex + windowSize;
+        int endIndex = startIndex + windowSize - 1;
         if (endIndex >= cloudSliceFileUploadTasks.size()) {
             endIndex = cloudSliceFileUploadTasks.size() - 1;
         }
