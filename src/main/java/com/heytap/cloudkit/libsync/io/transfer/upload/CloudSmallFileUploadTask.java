@@ -38,7 +38,7 @@ class CloudSmallFileUploadTask implements ICloudIOTransferTask, CloudIStopListen
     private final CalraDexFile calraDexFile;
     private final CloudDataType cloudDataType;
     private final CloudIOTransferListener calraDexTransferListener;
-    private Call<CloudBaseResponse<CloudSmallFileUploadData>> uploadSmallFileCall;
+    private volatile Call<CloudBaseResponse<CloudSmallFileUploadData>> uploadSmallFileCall;
     private final TransferContext mTransferContext;
 
     public CloudSmallFileUploadTask(TransferContext transferContext, CalraDexFile calraDexFile, CloudDataType cloudDataType
