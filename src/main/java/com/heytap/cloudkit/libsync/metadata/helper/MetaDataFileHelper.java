@@ -189,11 +189,16 @@ public class MetaDataFileHelper {
                 cloudBackupResponseDataList.add(responseData);
             }
             jsonReader.endArray();
-            jsonReader.close();
         } catch (JsonSyntaxException e) {
             AldaTorLog.info(TAG, LOG_TAG_BACKUP_FILE_EXCEPTION + e.toString());
         } catch (IOException e) {
             AldaTorLog.info(TAG, LOG_TAG_BACKUP_FILE_EXCEPTION + e.toString());
+        } finally {
+            try {
+                jsonReader.close();
+            } catch (IOException e) {
+                AldaTorLog.info(TAG, LOG_TAG_BACKUP_FILE_EXCEPTION + e.toString());
+            }
         }
 
         // Covers an empty array as well as a file that failed before its first element.
@@ -218,7 +223,7 @@ public class MetaDataFileHelper {
             return;
         }
 
-        JsonReader jsonReader;
+        JsonReader jsonReader = null;
         try {
             jsonReader = new JsonReader(new FileReader(filePath));
             final Gson gson = new GsonBuilder().create();
@@ -228,11 +233,18 @@ public class MetaDataFileHelper {
             if (null != recoveryResult) {
                 cloudMetaDataRecords.addAll(recoveryResult);
             }
-            jsonReader.close();
         } catch (FileNotFoundException e) {
             AldaTorLog.error(TAG, "loadRecoveryResponseFromFile e:" + e.getMessage());
         } catch (IOException e) {
             AldaTorLog.error(TAG, "JsonReader close:" + e.getMessage());
+        } finally {
+            if (null != jsonReader) {
+                try {
+                    jsonReader.close();
+                } catch (IOException e) {
+                    AldaTorLog.error(TAG, "JsonReader close:" + e.getMessage());
+                }
+            }
         }
 
     }
