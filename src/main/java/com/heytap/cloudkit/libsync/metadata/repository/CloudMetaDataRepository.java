@@ -98,7 +98,7 @@ public class CloudMetaDataRepository {
             public void onFailure(Call<CloudBaseResponse<CloudRecoveryResponseData>> call, Throwable t) {
                 // Every completion path removes the entry first, even when there is no callback,
                 // so finished calls do not stay in the map.
-                mRecoveryCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone));
+                mRecoveryCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone), call);
                 if (null == uiCallBack) {
                     return;
                 }
@@ -116,7 +116,7 @@ public class CloudMetaDataRepository {
             @Override
             public void onResponse(Call<CloudBaseResponse<CloudRecoveryResponseData>> call,
                                    Response<CloudBaseResponse<CloudRecoveryResponseData>> response) {
-                mRecoveryCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone));
+                mRecoveryCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone), call);
                 if (null == uiCallBack) {
                     return;
                 }
@@ -178,7 +178,7 @@ public class CloudMetaDataRepository {
 
         CloudBaseResponse<CloudRecoveryResponseData> response = CloudHttpProxy.execute(call);
 
-        mRecoveryCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone));
+        mRecoveryCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone), call);
 
         return response;
     }
@@ -284,7 +284,7 @@ public class CloudMetaDataRepository {
             @Override
             public void onFailure(Call<CloudBaseResponse<CloudBackupResponseData>> call, Throwable t) {
                 // Every completion path removes the entry first, even when there is no callback.
-                mBackupCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone));
+                mBackupCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone), call);
                 if (null == uiCallBack) {
                     return;
                 }
@@ -302,7 +302,7 @@ public class CloudMetaDataRepository {
             @Override
             public void onResponse(Call<CloudBaseResponse<CloudBackupResponseData>> call,
                                    Response<CloudBaseResponse<CloudBackupResponseData>> response) {
-                mBackupCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone));
+                mBackupCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone), call);
                 if (null == uiCallBack) {
                     return;
                 }
@@ -361,7 +361,7 @@ public class CloudMetaDataRepository {
 
         CloudBaseResponse<CloudBackupResponseData> response = CloudHttpProxy.execute(call);
 
-        mBackupCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone));
+        mBackupCallMap.remove(Utils.getKey(cloudDataTypeAnnotation, containerId, zone), call);
 
         return response;
     }
