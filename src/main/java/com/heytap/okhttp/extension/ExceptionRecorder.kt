@@ -11,7 +11,7 @@ object ExceptionRecorder {
     @JvmStatic
     fun recordException(client: OkHttpClient, call: Call, e: Exception) {
         val metrics = CallMetricsStore.metricsOf(call)
-        // Each entry is the exception class name, a colon, then its message.
-        metrics?.costs()?.errors()?.append(e.javaClass.name)?.append(":")?.append(e.message)
+        // Each entry is the exception class name, a colon, then its message, ending with a newline.
+        metrics?.costs()?.errors()?.append(e.javaClass.name)?.append(":")?.append(e.message)?.append("\n")
     }
 }
