@@ -262,12 +262,12 @@ object ExtensionInstaller {
     ) : Runnable {
         override fun run() {
             val cloudConfig = createCloudConfig(mibeRen, config)
-            if (config.iPv6Config.isEnabled()) {
-                ipSwitcher.configure(cloudConfig!!, mibeRen, config.cloudProductId)
+            if (config.iPv6Config.isEnabled() && cloudConfig != null) {
+                ipSwitcher.configure(cloudConfig, mibeRen, config.cloudProductId)
             }
-            if (config.appTraceConfig.isEnabled()) {
+            if (config.appTraceConfig.isEnabled() && cloudConfig != null) {
                 val tracer = AppTracerFactory.create(config.cloudProductId, logger)
-                tracer.attach(cloudConfig!!)
+                tracer.attach(cloudConfig)
             }
             if (config.enableNetDetect) {
                 // with detection
