@@ -255,7 +255,7 @@ class MetricsEventListener(
             metrics.request().setRemoteAddress(remoteHost)
 
             if (isQuicProtocol(metrics.request().protocol())) {
-                metrics.timing().setSecureConnectCost(CallMetricsStore.requestId(call) ?: 0L)
+                metrics.timing().setSecureConnectCost(secureConnectCost)
             }
 
             // A null protocol is recorded as "HTTP".
