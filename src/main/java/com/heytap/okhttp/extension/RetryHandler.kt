@@ -268,9 +268,9 @@ internal class RetryHandler {
         fun shouldRetryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
             val featureTags = request.tagOf()
             val mode = featureTags?.retryOnFailureMode()
-            // A missing tag leaves mode null, which is not NONE, so the result is false rather
-            // than the client default. Only NONE defers to the client.
-            return if (mode != TriState.NONE) {
+            // A tag value of TRUE or FALSE overrides the client. A missing tag or NONE defers to
+            // the client.
+            return if (mode != null && mode != TriState.NONE) {
                 mode == TriState.TRUE
             } else {
                 client.retryOnConnectionFailure()
