@@ -22,6 +22,7 @@ internal class ServerStubInterceptor(
     /**
      * Cached TAP-APP-CONF-VER value to inject into the response after proceed().
      */
+    @Volatile
     private var appConfVersion: String = ""
 
     companion object {
@@ -31,6 +32,7 @@ internal class ServerStubInterceptor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
+        var confVersion = appConfVersion
         if (RetryStub.isStubRequest(request)) {
             config?.getStatusListeners()?.let { listeners ->
                 val builder = request.newBuilder()
@@ -41,6 +43,7 @@ internal class ServerStubInterceptor(
                             // An empty listener value removes the header instead of setting it.
                             builder.removeHeader(entry.key)
                         } else if (entry.key == HEADER_APP_CONF_VER) {
+                            confVersion = entry.value
                             appConfVersion = entry.value
                             // Reads the request as it was before the listeners ran, so header
                             // edits made by earlier listeners are not merged.
@@ -71,7 +74,7 @@ internal class ServerStubInterceptor(
                 }
             }
             // 将缓存的配置版本写入返回的响应
-            val response = ConfigVersion.attach(proceed, appConfVersion)
+            val response = ConfigVersion.attach(proceed, confVersion)
             logger?.info(TAG, "response online : code:${response.code()} ,url:${request.url()}")
             logger?.info(
                 TAG,
