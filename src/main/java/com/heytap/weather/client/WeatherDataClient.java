@@ -235,10 +235,11 @@ public class WeatherDataClient {
             paramMap.put("protocal", version);
         }
         byte[] gzipBytes = null;
-        // Statistics are attached to every request once any hit has been recorded.
+        // Recorded statistics are attached to the next request and then cleared.
         if (localCallStatisticsVOS != null && localCallStatisticsVOS.size() > 0) {
             //gzip优化，压缩传输数据
             gzipBytes = GZipUtil.gzipToBytes(JSON.toJSONString(localCallStatisticsVOS).getBytes());
+            localCallStatisticsVOS.clear();
         }
         Map<String, String> heads = getHeads();
         //设置加密标识
@@ -590,7 +591,7 @@ public class WeatherDataClient {
         MethodUrlParamsVO methodUrlParamsVO = new MethodUrlParamsVO();
         Boolean checkparam = assertParams(method, paramsMap, methodUrlParamsVO);
         if (!checkparam) {
-            throw new IllegalArgumentException("call fail ,method or paramsMap error! method=" + method + ",paramsMap=" + paramsMap.toString());
+            throw new IllegalArgumentException("call fail ,method or paramsMap error! method=" + method + ",paramsMap=" + String.valueOf(paramsMap));
         }
         preHandleLocationParams(method, paramsMap);
         //将原有method和paramsMap拼接，使用LRUCache存储缓存数据
