@@ -262,15 +262,17 @@ public class WeatherDataOld {
                 // The table lookup uses the unrounded request coordinates at precision 3, not the
                 // two-decimal values used for the path.
                 CityInfo cityInfo = computeLatLonCity(Double.valueOf(lat), Double.valueOf(lon), 3, locationEntity);
-                CityVO cityVO = new CityVO();
-                cityVO.setCityName(cityInfo.getLn());
-                cityVO.setCountryEnName(cityInfo.getCy_en());
-                cityVO.setEnName(cityInfo.getEn());
-                cityVO.setLocationKey(cityInfo.getLk());
-                cityVO.setParentLocationKey(cityInfo.getPlk());
-                cityVO.setSecondaryEnName(cityInfo.getAdmin_en());
-                cityVO.setTimezone(cityInfo.getTz_en());
-                jsonEntity = JSON.toJSONString(cityVO);
+                if (cityInfo != null) {
+                    CityVO cityVO = new CityVO();
+                    cityVO.setCityName(cityInfo.getLn());
+                    cityVO.setCountryEnName(cityInfo.getCy_en());
+                    cityVO.setEnName(cityInfo.getEn());
+                    cityVO.setLocationKey(cityInfo.getLk());
+                    cityVO.setParentLocationKey(cityInfo.getPlk());
+                    cityVO.setSecondaryEnName(cityInfo.getAdmin_en());
+                    cityVO.setTimezone(cityInfo.getTz_en());
+                    jsonEntity = JSON.toJSONString(cityVO);
+                }
             }
         }
         responseBody.close();
