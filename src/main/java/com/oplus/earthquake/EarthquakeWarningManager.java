@@ -69,10 +69,11 @@ public class EarthquakeWarningManager implements IView,
             // the first instance is created.
             synchronized (EarthquakeWarningManager.class) {
                 if (sInstance == null) {
-                    sInstance = new EarthquakeWarningManager();
+                    EarthquakeWarningManager instance = new EarthquakeWarningManager();
                     String uploadHost = EQConstants.getUploadHost(BrivitorPrefs.isTestEnvironment());
                     QuakeManager.INSTANCE.init(EarthquakeInit.getApplicationContext(),
                             "ACME", uploadHost);
+                    sInstance = instance;
                 }
             }
         }
