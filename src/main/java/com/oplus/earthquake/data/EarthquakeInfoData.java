@@ -214,8 +214,8 @@ public class EarthquakeInfoData implements Parcelable {
                   Log.d(TAG, "getSignature : dataBeans is null!");
                   return signature;
               }
-              // Any of these that is stored as "" matches every district, because contains("") is
-              // always true.
+              // A city or province stored as "" matches every district, because contains("") is
+              // always true. A county stored as "" matches no county entry.
               PreferencesHelper helper = PreferencesHelper.INSTANCE;
               String county = helper.getString("county", "");
               String city = helper.getString("city", "");
@@ -265,7 +265,7 @@ public class EarthquakeInfoData implements Parcelable {
                       }
                   } else {
                       //到了县级别
-                      if (name.contains(county) && name.contains(city) && name.contains(province)) {
+                      if (!TextUtils.isEmpty(county) && name.contains(county) && name.contains(city) && name.contains(province)) {
                           // A county match is the most specific result, so the loop stops at the
                           // first one.
                           county_signs = dataBean.getSigns();
@@ -302,9 +302,9 @@ public class EarthquakeInfoData implements Parcelable {
               govSignatureData = helper.getString("gov_signature_list_key_for_test", "");
           }
 
-          // The fallback is the first parcelled signature. It is taken before the stored list is
-          // looked at.
-          String defaultSignData  = signature.get(0);
+          // The fallback is the first parcelled signature, or null if there is none. It is taken
+          // before the stored list is looked at.
+          String defaultSignData  = (signature == null || signature.isEmpty()) ? null : signature.get(0);
 
           if (!TextUtils.isEmpty(govSignatureData)) {
               GovSignatureData govSignData = EQWarningUtils.changeGsonToBean(govSignatureData,
@@ -313,6 +313,9 @@ public class EarthquakeInfoData implements Parcelable {
                   return defaultSignData;
               } else {
                   List<GovSignatureData.DataBean> dataBeans = govSignData.getData();
+                  if (dataBeans == null) {
+                      return defaultSignData;
+                  }
                   String districtQu = helper.getString("county", "");
                   String districtShi = helper.getString("city", "");
                   // The city name is given the city suffix so it equals district names exactly.
