@@ -73,7 +73,8 @@ public class GovSignatureData {
          * characters long.
          */
         public boolean isInvalid() {
-            return district.isEmpty() || code.isEmpty() || code.length() != REGION_CODE_LENGTH;
+            return district == null || code == null
+                    || district.isEmpty() || code.isEmpty() || code.length() != REGION_CODE_LENGTH;
         }
     }
 }
