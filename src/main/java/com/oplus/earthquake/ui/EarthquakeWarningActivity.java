@@ -769,7 +769,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
             }
         } else {
             int defaultDisplay = getDefaultDisplayDensity();
-            if (config.densityDpi > defaultDisplay) {
+            if (defaultDisplay > 0 && config.densityDpi > defaultDisplay) {
                 config.densityDpi = defaultDisplay;
             }
         }
