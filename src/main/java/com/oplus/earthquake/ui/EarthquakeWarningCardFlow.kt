@@ -2,6 +2,7 @@ package com.oplus.earthquake.ui
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -42,7 +43,7 @@ class EarthquakeWarningCardFlow(
         }
         referencedIds.forEach {
             container.getViewById(it).let { view ->
-                if (maxHeight != view.measuredHeight) {
+                if (maxHeight != (if (view is ConstraintLayout) view.layoutParams.height else view.measuredHeight)) {
                     // ConstraintLayout children get a fixed height through new layout params.
                     // Other views only get a minimum height.
                     if (view is ConstraintLayout) {
@@ -55,6 +56,17 @@ class EarthquakeWarningCardFlow(
                 } else LogUtil.logDebug("do need set maxHeight")
             }
         }
+    }
+
+    // ConstraintLayout cards are measured at their content height, not at a previously fixed height.
+    private fun naturalHeight(view: View): Int {
+        if (view is ConstraintLayout && view.measuredWidth > 0) {
+            view.measure(
+                View.MeasureSpec.makeMeasureSpec(view.measuredWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
+        }
+        return view.measuredHeight
     }
 
     // 重新分配子视图宽度
@@ -96,10 +108,10 @@ class EarthquakeWarningCardFlow(
         // and 2.
         val visibleReferencedIds1 =
             referencedIds.copyOfRange(0, (referencedIds.size + 1) / 2)
-        val maxHeight1 = visibleReferencedIds1.fold(0) { max, id -> maxOf(container.getViewById(id).measuredHeight, max) }
+        val maxHeight1 = visibleReferencedIds1.fold(0) { max, id -> maxOf(naturalHeight(container.getViewById(id)), max) }
         val visibleReferencedIds2 =
             referencedIds.copyOfRange((referencedIds.size + 1) / 2, referencedIds.size)
-        val maxHeight2 = visibleReferencedIds2.fold(0) { max, id -> maxOf(container.getViewById(id).measuredHeight, max) }
+        val maxHeight2 = visibleReferencedIds2.fold(0) { max, id -> maxOf(naturalHeight(container.getViewById(id)), max) }
 
         val maxHeight = maxOf(maxHeight1, maxHeight2)
 
