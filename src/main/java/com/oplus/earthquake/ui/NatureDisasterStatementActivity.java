@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -247,8 +249,27 @@ public class NatureDisasterStatementActivity extends MBADealActivity {
         titleText.setText(AppStrings.statementTitle);
         String statementFileName = buildPolicyFileName();
         String statementHtml = readAssetText(statementFileName);
-        contentText.setText(htmlToClickableText(statementHtml));
+        CharSequence statementText = htmlToClickableText(statementHtml);
+        contentText.setText(statementText);
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
+        if (statementText instanceof Spanned) {
+            restoreUrlSpans((Spanned) statementText);
+        }
+    }
+
+    private void restoreUrlSpans(Spanned source) {
+        CharSequence shownText = contentText.getText();
+        if (!(shownText instanceof Spannable)) {
+            return;
+        }
+        Spannable target = (Spannable) shownText;
+        for (URLSpan span : source.getSpans(0, source.length(), URLSpan.class)) {
+            // Only the "https" links keep their URLSpan; the others were given the clickable
+            // replacement in htmlToClickableText.
+            if (span.getURL().contains("https")) {
+                target.setSpan(span, source.getSpanStart(span), source.getSpanEnd(span), source.getSpanFlags(span));
+            }
+        }
     }
 
     private void replaceSpanWithClickable(SpannableStringBuilder spannableBuilder, URLSpan linkSpan, String htmlSource) {
