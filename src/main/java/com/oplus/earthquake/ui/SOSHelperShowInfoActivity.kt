@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -82,6 +83,7 @@ class SOSHelperShowInfoActivity : BaseActivity(){
     private var listView: COUIListView? = null
     private var headerView: View? = null
     private var mPageType = ""
+    private var requestQueue: RequestQueue? = null
 
     private val showCardAreaPathUrl: String
         get() = EQConstants.getProhibitedShowCardAreaPathUrl(
@@ -192,7 +194,8 @@ class SOSHelperShowInfoActivity : BaseActivity(){
                 )
             }
             // Each application-area page builds its own request queue for this single request.
-            Volley.newRequestQueue(this).add(request)
+            requestQueue = Volley.newRequestQueue(this)
+            requestQueue!!.add(request)
         }
     }
 
@@ -224,6 +227,13 @@ class SOSHelperShowInfoActivity : BaseActivity(){
 
     override fun setContentLayout() {
         setContentView(R.layout.activity_show_info)
+    }
+
+    override fun onDestroy() {
+        requestQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     override fun bindScrollView() {
