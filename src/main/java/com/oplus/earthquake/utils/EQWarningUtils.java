@@ -53,6 +53,7 @@ import notification.NotificationInfo;
 
 import earthquake.warning.EarthquakeSettingPref;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -79,6 +80,7 @@ public class EQWarningUtils {
     public static final int REQUEST_AFTER_SECONDS = 2;
     public static final int REQUEST_AFTER_WEEK = 0;
     private static final String TAG = "EQWaring_EQWarningUtils";
+    private static RequestQueue sGovSignatureQueue;
 
     /**
      * Returns null on malformed JSON, so callers must null-check.
@@ -493,9 +495,12 @@ public class EQWarningUtils {
         }
     }
 
-    public static void requestGovSignatureData() {
+    public static synchronized void requestGovSignatureData() {
         Context ctx = EarthquakeInit.getApplicationContext();
-        Volley.newRequestQueue(ctx).add(getGovSignatureRequest());
+        if (sGovSignatureQueue == null) {
+            sGovSignatureQueue = Volley.newRequestQueue(ctx);
+        }
+        sGovSignatureQueue.add(getGovSignatureRequest());
     }
 
     /**
