@@ -100,7 +100,7 @@ public class SettingRestorePlugin extends RestorePlugin {
                 }
             }
         }
-        if (mSettingData != null) {
+        if (!mIsCancel && mSettingData != null) {
             BackupRestoreManager.INSTANCE.restore(mSettingData);
         }
         // Clearing the data keeps a repeated onRestore from applying the same cells twice.
