@@ -33,8 +33,7 @@ class StatisticsAgent(private val context: Context) : SyncAgent, SyncListener {
     private var logEntries: ArrayList<String>? = null
 
     /**
-     * Not synchronized itself. resetLog calls it while holding the lock, but cancel calls it
-     * directly.
+     * Not synchronized itself. resetLog and cancel call it while holding the lock.
      */
     private fun clearSets() {
         localKeys.clear()
@@ -109,7 +108,7 @@ class StatisticsAgent(private val context: Context) : SyncAgent, SyncListener {
         StatisticsUtils.trackSyncStep(context, "onSyncStart")
         // Clears the collected keys and ids but leaves the log list as it is, so an open session
         // stays open.
-        clearSets()
+        synchronized(this) { clearSets() }
         appendLog("onSyncStart")
     }
 
@@ -151,7 +150,7 @@ class StatisticsAgent(private val context: Context) : SyncAgent, SyncListener {
         retryTag: Int
     ) {
         // Stays true until the next clearSets, so one error marks the whole session's report.
-        hasError = true
+        synchronized(this) { hasError = true }
         StatisticsUtils.trackSyncStep(context, "onRecoveryError zone:$zone;error:$error")
         appendLog("onRecoveryError zone:$zone;error:$error")
     }
@@ -163,7 +162,7 @@ class StatisticsAgent(private val context: Context) : SyncAgent, SyncListener {
         zone: Any,
         recordType: Any
     ) {
-        hasError = true
+        synchronized(this) { hasError = true }
         appendLog("onBackupError zone:$zone;error:$error")
         StatisticsUtils.trackSyncStep(context, "onBackupError zone:$zone;error:$error")
     }
