@@ -49,6 +49,11 @@ class CloudSyncSettingFragment : SettingsHighlightableFragment() {
         }
     }
 
+    override fun onDestroy() {
+        dismissProgressDialog()
+        super.onDestroy()
+    }
+
 
     private fun setupAutoSyncSwitch() {
         autoSyncSwitch.apply {
