@@ -60,12 +60,11 @@ class EldeTorDisplayActivity : BaseActivity(), View.OnClickListener {
         // Without resources the title width is left as it is.
         val resource = resources ?: return
         val density = resource.displayMetrics.density
-        // The density is truncated before scaling. For example, at density 2.75 with a 100dp
-        // dimension, maxWidthDp is 100, the factor is 2, and maxWidth becomes 200px instead of
-        // 275px.
+        // The max width is the dimension in pixels at the full density. For example, at density
+        // 2.75 with a 100dp dimension, maxWidth becomes 275px.
         val integerPart = floor(density.toDouble()).toInt()
         val maxWidthDp = (resource.getDimension(R.dimen.first_aid_info_title_max_width) / density).toInt()
-        firstAidInforDisplayBinding.titleText.maxWidth = integerPart * maxWidthDp
+        firstAidInforDisplayBinding.titleText.maxWidth = resource.getDimensionPixelSize(R.dimen.first_aid_info_title_max_width)
 
         LogUtil.logDebugTagged(TAG, "density:$density, maxWidthDp:$maxWidthDp")
     }
