@@ -581,7 +581,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
                     subtractedNavInsets,
                     Insets.NONE
                 )
-                finalInsets.top - finalInsets.bottom
+                finalInsets.bottom
             } else imeInsets.bottom
         }
 
@@ -597,9 +597,9 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
             // Padding is set only when it differs, which avoids a relayout on every insets
             // callback and animation frame.
             if (v.paddingBottom != targetPadding) {
-                // The top padding is copied from listView, not from v. Only the bottom value is
+                // The top padding is kept from v. Only the bottom value is
                 // meant to change.
-                val originalPaddingTop = listView.paddingTop
+                val originalPaddingTop = v.paddingTop
                 v.setPaddingRelative(
                     v.paddingStart,
                     originalPaddingTop,
