@@ -110,7 +110,7 @@ class EldeTorBean : Parcelable {
         result = 31 * result + address.hashCode()
         result = 31 * result + sex.hashCode()
         result = 31 * result + bloodType.hashCode()
-        result = 31 * result + rhBloodType.hashCode()
+        result = 31 * result + (if (bloodType.isNotEmpty()) rhBloodType.hashCode() else 0)
         result = 31 * result + birthDate.hashCode()
         result = 31 * result + medicalcondition.hashCode()
         result = 31 * result + medication.hashCode()
