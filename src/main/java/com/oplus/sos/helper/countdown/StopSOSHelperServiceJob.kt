@@ -19,7 +19,11 @@ class StopSOSHelperServiceJob : JobService() {
         @JvmStatic
         fun cancelJob() {
             LogUtil.logErrorTagged("StopSOSHelperServiceJob", "JobCancel")
-            // installer is only set by scheduleJob, so before any schedule this does nothing.
+            // installer is looked up here when scheduleJob has not set it in this process.
+            if (installer == null) {
+                installer =
+                    AppContextHolder.get().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            }
             val allPendingJobs: MutableList<JobInfo>? = installer?.allPendingJobs
             if (allPendingJobs != null) {
                 val iterator: Iterator<JobInfo> = allPendingJobs.iterator()
