@@ -25,6 +25,7 @@ import satellite.DrawableRes;
 import satellite.IdRes;
 import satellite.LayoutRes;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -141,7 +142,15 @@ public class ContactListAdapter extends BaseAdapter {
         protected void onPostExecute(InputStream inputStream) {
             // Null means no photo was found, so the default drawable is shown.
             if (inputStream != null) {
-                this.photoView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                try {
+                    this.photoView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Log.e("AddContactsAdapter", "onPostExecute close error " + e);
+                    }
+                }
             } else {
                 this.photoView.setImageResource(DrawableRes.contact_default_photo);
             }
