@@ -95,6 +95,7 @@ public class LowbatteryInputPreference extends COUIPreference {
         // 增加最大输入限制
         editText.setFilters(new InputFilter[]
                 {new InputFilter.LengthFilter(320)});
+        editText.setText(content);
         editText.setFastDeletable(true);
         editText.setVerticalScrollBarEnabled(false);
         editText.setLineSpacing(0, 1.1f);
