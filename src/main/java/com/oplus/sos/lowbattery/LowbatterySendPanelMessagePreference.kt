@@ -127,10 +127,12 @@ class LowbatterySendPanelMessagePreference @JvmOverloads constructor(context: Co
         // Read once, before the location service starts; a later result isn't seen by this tap.
         var mapUrl: String? = LowBatteryUtils.getLocationMessage(context)
         LowBatteryUtils.startLocationService(context, 3)
+        val timer = Timer()
         val timerTask: TimerTask = object : TimerTask() {
             // Runs once, 1000 ms after scheduling, on the Timer's own thread rather than the main
             // thread.
             override fun run() {
+                timer.cancel()
                 if (!TextUtils.isEmpty(mapUrl)) {
                     launchMapUrl(mapUrl)
                     activity?.finish()
@@ -158,7 +160,7 @@ class LowbatterySendPanelMessagePreference @JvmOverloads constructor(context: Co
             }
 
         }
-        Timer().schedule(timerTask, 1000)
+        timer.schedule(timerTask, 1000)
     }
 
     /**
