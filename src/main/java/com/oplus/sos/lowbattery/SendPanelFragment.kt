@@ -59,7 +59,7 @@ class SendPanelFragment : COUIPanelFragment() {
 
     private fun setDialogKeyListener() {
         setDialogOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK || event?.action == KeyEvent.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
                 if (parentFragment is COUIBottomSheetDialogFragment) {
                     (parentFragment as COUIBottomSheetDialogFragment).dismiss()
                     activity?.finish()
