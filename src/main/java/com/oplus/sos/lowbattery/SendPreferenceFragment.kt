@@ -118,7 +118,7 @@ class SendPreferenceFragment : COUIPreferenceFragment() {
             LowBatteryNotifier.cancelLowBatteryNotification(activity)
             
             
-            val parent = parentFragment
+            val parent = parentFragment?.parentFragment
             if (parent is COUIBottomSheetDialogFragment) {
                 parent.dismiss()
             }
@@ -142,7 +142,7 @@ class SendPreferenceFragment : COUIPreferenceFragment() {
         // All checks passed, send sms
         LowBatteryUtils.prepareAndSendSms(activity, 3, true)
         LowBatteryNotifier.cancelLowBatteryNotification(activity)
-        val parent = parentFragment
+        val parent = parentFragment?.parentFragment
         if (parent is COUIBottomSheetDialogFragment) {
             parent.dismiss()
         }
