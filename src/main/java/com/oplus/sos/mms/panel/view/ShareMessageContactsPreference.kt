@@ -98,7 +98,7 @@ class ShareMessageContactsPreference : BaseShareMessagePreference {
                     val isSelected = newState != 0
                     val index = view.tag as Int
                     currentContacts?.let {
-                        if (it.size >= index) {
+                        if (it.size > index) {
                             it[index].selected = isSelected
                         }
                     }
@@ -118,6 +118,7 @@ class ShareMessageContactsPreference : BaseShareMessagePreference {
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         containerLayout = holder.findViewById(R.id.container) as? LinearLayout
+        containerLayout?.removeAllViews()
         populateContacts()
     }
 }
