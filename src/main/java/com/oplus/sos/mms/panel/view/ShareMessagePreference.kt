@@ -27,6 +27,7 @@ class ShareMessagePreference : BaseShareMessagePreference {
     private var inputView: COUICardMultiInputView? = null
     private var clearButton: TextView? = null
     private var changeListener: ChangeListener? = null
+    private var textWatcher: TextWatcher? = null
 
     constructor(context: Context) : super(context) {
         initLayout()
@@ -69,7 +70,7 @@ class ShareMessagePreference : BaseShareMessagePreference {
     }
 
     fun getMessageText(): String {
-        return inputView?.editText?.text.toString()
+        return inputView?.editText?.text?.toString() ?: ""
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -102,7 +103,8 @@ class ShareMessagePreference : BaseShareMessagePreference {
 
         // The pre-fill above runs before this watcher is attached, so it does not fire
         // onContentChanged.
-        inputView?.editText?.addTextChangedListener(object : TextWatcher {
+        textWatcher?.let { inputView?.editText?.removeTextChangedListener(it) }
+        textWatcher = object : TextWatcher {
             override fun beforeTextChanged(cs: CharSequence?, start: Int, count: Int, after: Int) {
                 LogUtil.logDebugTagged(
                     "ShareMessagePreference",
@@ -121,7 +123,8 @@ class ShareMessagePreference : BaseShareMessagePreference {
                 // The fragment's listener recomputes whether sending is enabled.
                 getChangeListener()?.onContentChanged()
             }
-        })
+        }
+        inputView?.editText?.addTextChangedListener(textWatcher)
 
         // Keep the parent from intercepting touches while the input is being scrolled
         inputView?.editText?.setOnTouchListener { view, event ->
