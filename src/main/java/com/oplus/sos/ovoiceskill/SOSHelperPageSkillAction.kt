@@ -31,10 +31,9 @@ class SOSHelperPageSkillAction : BaseSkillAction() {
 
     // Reads the "item" field of the skill's JSON parameter; an empty string if it is absent.
     private fun getJsonItem(json: String, itemKey: String): String {
-        val jsonObject = JSONObject(json)
         var item: String = ""
         runCatching {
-            item = jsonObject.getString("item")
+            item = JSONObject(json).getString("item")
         }.exceptionOrNull()?.let { throwable ->
             LogUtil.logErrorTagged(TAG, "getJsonItem: $throwable")
         }
