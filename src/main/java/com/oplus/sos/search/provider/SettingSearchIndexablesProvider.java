@@ -136,6 +136,8 @@ public class SettingSearchIndexablesProvider extends ColorSearchIndexablesProvid
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, EarthquakeInit.getNaturalDisastersString()},
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, StringRes.consulateProtectionTitle},
             new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, StringRes.emergencyContactsTitle},
+            new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, PrefStringRes.autoCallTitle},
+            new int[]{StringRes.settingsTitle, StringRes.sosHelperTitle, featureConfig.getLevel()},
     };
     /**
      * d() reads these rows when OsVersionUtils.isFlagEnabledM() is true; each row is joined with
