@@ -22,8 +22,14 @@ import com.oplus.sos.utils.ReceiverCompat;
 import satellite.DrawableRes;
 import satellite.StringRes;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LowBatteryService extends Service {
     private LocationManagerHelper locationHelper;
+    // Helpers of earlier starts keep running until their own fix or timeout, and are released
+    // with the latest one when the service is destroyed.
+    private final List<LocationManagerHelper> earlierHelpers = new ArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -41,6 +47,10 @@ public class LowBatteryService extends Service {
         if(locationHelper != null) {
             locationHelper.release();
         }
+        for (LocationManagerHelper helper : earlierHelpers) {
+            helper.release();
+        }
+        earlierHelpers.clear();
 
         super.onDestroy();
     }
@@ -51,6 +61,9 @@ public class LowBatteryService extends Service {
         if (intent != null) {
             // A missing location_type gives 3, which never takes the foreground branch below.
             int type = IntentUtil.getIntExtraSafely(intent,"location_type", 3);
+            if (locationHelper != null) {
+                earlierHelpers.add(locationHelper);
+            }
             locationHelper = new LocationManagerHelper(this, type);
             locationHelper.startLocation();
             // Only type 2 starts the foreground notification. Other types start location only.
