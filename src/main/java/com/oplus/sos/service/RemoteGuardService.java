@@ -37,6 +37,10 @@ public class RemoteGuardService extends Service {
         LogUtil.logInfoTagged("SOSHelperAppRemoteGuardService", "replyMessageToRemoteGuard,type=" + message.what);
         // Requests must set replyTo, because the reply goes back only through that messenger.
         Messenger messenger = message.replyTo;
+        if (messenger == null) {
+            LogUtil.logErrorTagged("SOSHelperAppRemoteGuardService", "replyMessageToRemoteGuard,replyTo is null");
+            return;
+        }
         Message backMessage = Message.obtain();
         backMessage.what = message.what;
         backMessage.setData(bundle);
