@@ -204,6 +204,9 @@ public class SOSHelperService extends Service {
     }
 
     private void registerUnlockReceiver() {
+        if (unlockReceiver != null) {
+            return;
+        }
         unlockReceiver = new UnlockDeviceReceiver();
         ReceiverCompat.registerReceiver(this, unlockReceiver, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
     }
