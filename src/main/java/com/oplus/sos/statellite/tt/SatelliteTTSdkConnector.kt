@@ -28,9 +28,9 @@ class SatelliteTTSdkConnector : SatelliteChannel {
     override fun connect(context: Context, callback: SatelliteListener) {
         this.connectCallback = callback
         val cxt = context.applicationContext
-        // The connector is built once on the handler thread's looper. Later connect calls reuse
-        // it.
-        if (this.evolutionConnector == null) {
+        // The connector is built on the handler thread's looper. Later connect calls reuse
+        // it while that thread is running.
+        if (this.evolutionConnector == null || this.handlerThread == null) {
             initHandlerThread()
             this.evolutionConnector = EvolutionConnector(cxt, this.handlerThread!!.looper)
         }
