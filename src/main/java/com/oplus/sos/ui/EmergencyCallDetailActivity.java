@@ -153,7 +153,8 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
                     return;
                 }
             }
-            if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
+            if ("android.intent.action.SIM_STATE_CHANGED".equals(action)
+                    || "oppo.intent.action.SUBINFO_STATE_CHANGE".equals(action)) {
                 EmergencyCallDetailActivity.this.viewModel.updateSubInfoDelay();
             }
         }
