@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import androidx.core.app.ActivityCompat
+import androidx.core.os.HandlerCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
@@ -144,6 +145,11 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
         requestContactsPermissionIfNeeded()
     }
 
+    override fun onDestroy() {
+        ThreadExceptionHandler.mainHandler.removeCallbacksAndMessages(this)
+        super.onDestroy()
+    }
+
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
         addPreferencesFromResource(R.xml.emergency_contacts_preferences)
@@ -244,6 +250,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
                             preference?.summary = null
                         } else {
                             preference?.title = name
+                            preference?.summary = number
                         }
                     }
                 }
@@ -454,7 +461,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
         }
         // The request is delayed by 500 ms on the main handler instead of being made during
         // onCreate.
-        ThreadExceptionHandler.mainHandler.postDelayed({
+        HandlerCompat.postDelayed(ThreadExceptionHandler.mainHandler, {
             try {
                 // launch throws ActivityNotFoundException when no activity can handle the request.
                 // It is logged and the screen stays usable.
@@ -465,7 +472,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
                     "requestPermission failed, $e"
                 )
             }
-        }, 500L)
+        }, this, 500L)
     }
 
     // Tries the contacts picker of the system first and falls back to the plain phone picker.
