@@ -28,14 +28,14 @@ class SOSHelperSettingHeadGuidePreference @JvmOverloads constructor(
     private var pageIndicator: COUIPageIndicator? = null
     private var lastChoiceIndex = 0
     private var hasChanged = false
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     init {
         setLayoutResource(LayoutRes.preference_head_guide)
     }
 
     /**
-     * Once set, later binds restore the last chosen page instead of registering another
-     * page-change callback.
+     * Once set, later binds restore the last chosen page.
      */
     override fun notifyChanged() {
         super.notifyChanged()
@@ -45,6 +45,7 @@ class SOSHelperSettingHeadGuidePreference @JvmOverloads constructor(
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         LogUtil.logDebugTagged("SOSHelperSettingHeadGuidePreference", "onBindViewHolder")
+        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
         viewPager = holder?.findViewById(IdRes.head_guide_view_pager) as? ViewPager2
         viewPager?.adapter = adapter
 
@@ -60,11 +61,10 @@ class SOSHelperSettingHeadGuidePreference @JvmOverloads constructor(
         pageIndicator?.setOnDotClickListener { pageIndex ->
             scrollToPage(pageIndex)
         }
-        // The callback is registered only on binds before any notifyChanged. Later binds restore
-        // lastChoiceIndex.
-        if (!hasChanged) {
-            addPageChangeListener()
-        } else {
+        // The callback is moved to the newly bound pager on every bind. Binds after notifyChanged
+        // restore lastChoiceIndex.
+        addPageChangeListener()
+        if (hasChanged) {
             viewPager?.apply {
                 setCurrentItem(lastChoiceIndex)
             }
@@ -105,6 +105,6 @@ class SOSHelperSettingHeadGuidePreference @JvmOverloads constructor(
                 super.onPageScrollStateChanged(state)
                 pageIndicator?.onPageScrollStateChanged(state)
             }
-        })
+        }.also { pageChangeCallback = it })
     }
 }
