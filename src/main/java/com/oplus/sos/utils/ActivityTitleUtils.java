@@ -64,7 +64,11 @@ public class ActivityTitleUtils {
             } catch (PackageManager.NameNotFoundException ignored) {
             }
             if (null != con) {
-                properties = con.getResources().getString(id);
+                try {
+                    properties = con.getResources().getString(id);
+                } catch (Exception e) {
+                    Log.e(tag, "getContentDescriptonById Exception");
+                }
             }
         }
         return properties;
