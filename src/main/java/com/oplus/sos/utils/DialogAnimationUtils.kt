@@ -23,7 +23,7 @@ fun attachTitleAnimation(dialog: AlertDialog?, title: String) {
             }
 
             override fun onWindowDetached() {
-                animationView.cancelAnimation()
+                animationView?.cancelAnimation()
             }
         })
     }
