@@ -26,7 +26,7 @@ open class MyContactPrefs : EncryptDataPrefs {
         private const val KEY_CONTACTS = "contacts"
     }
 
-    private val excludedKeys = setOf(KEY_CONTACTS_COUNT)
+    private val excludedKeys = setOf(KEY_CONTACTS_COUNT, KEY_CONTACTS)
 
     private val contactExPrefs: ContactExPrefs
 
@@ -85,7 +85,7 @@ open class MyContactPrefs : EncryptDataPrefs {
             contacts = if (oldData.containsKey(KEY_CONTACTS)) {
                 oldData[KEY_CONTACTS]?.let { SavedContactData.parseSavedContacts(it) }
             } else {
-                oldData.map {
+                oldData.filter { !excludedKeys.contains(it.key) }.map {
                     SavedContactData(it.key, it.value.toString(), (addedTimeMap[
                             contactExPrefs.getAddedTimeKey(it.key)] ?: 0L) as Long)
                 }
@@ -263,7 +263,11 @@ open class MyContactPrefs : EncryptDataPrefs {
         val sharedPreferences = context.
             getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE)
         val savedContactList = mutableListOf<SavedContactData>()
-        // The count entry is not a contact, so it is left out of the moved entries.
+        sharedPreferences.all[KEY_CONTACTS]?.let {
+            SavedContactData.parseSavedContacts(it.toString())?.let { list -> savedContactList.addAll(list) }
+        }
+        // The count entry and the raw list entry are not contacts, so they are left out of the
+        // moved entries.
         val oldEntries = sharedPreferences.all.filter { !excludedKeys.contains(it.key) }
         oldEntries.forEach {
             savedContactList.add(SavedContactData(
@@ -272,6 +276,7 @@ open class MyContactPrefs : EncryptDataPrefs {
             ))
         }
         saveContacts(savedContactList)
+        sharedPreferences.edit().remove(KEY_CONTACTS).apply()
         oldEntries.forEach {
             sharedPreferences.edit().remove(it.key).apply()
             contactExPrefs.removeAddedTime(it.key)
