@@ -44,6 +44,8 @@ class ResourceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (position == resources.size - 1) {
                 // The divider is hidden only on the last row.
                 holder.itemView.findViewById<View>(IdRes.divider)?.visibility = View.GONE
+            } else {
+                holder.itemView.findViewById<View>(IdRes.divider)?.visibility = View.VISIBLE
             }
         }
     }
