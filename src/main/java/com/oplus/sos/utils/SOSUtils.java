@@ -1009,7 +1009,7 @@ public class SOSUtils {
             Intent intent = new Intent(android.provider.Telephony.Sms.Intents.ACTION_EXTERNAL_PROVIDER_CHANGE);
             intent.setFlags(Intent.FLAG_RECEIVER_REPLACE_PENDING);
             intent.setPackage(pkg);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.sendBroadcast(intent);
             LogUtil.logInfoTagged(loggingTag, "notify ACTION_EXTERNAL_PROVIDER_CHANGE");
         } catch (Throwable e) {
