@@ -48,7 +48,7 @@ public class SosSettingsUtils {
         String number = text.replaceAll("[^0-9]", "");
         int hasCode = queryContactHideMode(context);
         String newName = maskPhoneNumber(number, hasCode);
-        return TextUtils.isEmpty(newName) ? number : text.replace(number, newName);
+        return TextUtils.isEmpty(newName) ? text : text.replace(number, newName);
     }
 
     /**
