@@ -19,6 +19,7 @@ class StatementSpans {
             for (key in clickSpanMap.keys) {
                 val length = key.length
                 val indexOf = detailStr.indexOf(key, 0, false)
+                if (indexOf < 0) continue
                 detailSpan.setSpan(clickSpanMap[key], indexOf, indexOf + length, 33)
             }
         }
