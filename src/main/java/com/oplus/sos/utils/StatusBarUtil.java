@@ -49,6 +49,7 @@ public class StatusBarUtil {
             int systemUiVisibility = decorView.getSystemUiVisibility();
             if (COUIDarkModeUtil.isNightMode(activity)) {
                 setLightStatusBarMode(activity, false);
+                systemUiVisibility = decorView.getSystemUiVisibility();
             } else {
                 // 8192: light status bar, 256: stable layout
                 systemUiVisibility = !z ? systemUiVisibility | 8192 : systemUiVisibility | 256;
