@@ -21,12 +21,16 @@ object ThreadExceptionHandler {
         createHandler()
     }
 
+    @Volatile
+    private var previousHandler: Thread.UncaughtExceptionHandler? = null
+
     @JvmStatic
     fun register(key: String, callback: (thread: Thread, throwable: Throwable) -> Unit) {
         val currentHandler = Thread.getDefaultUncaughtExceptionHandler()
-        // Puts this handler back if another default replaced it. The replaced handler is not
-        // chained and no longer runs.
+        // Puts this handler back if another default replaced it. The replaced handler is
+        // chained and runs after the callbacks.
         if (currentHandler != exceptionHandler) {
+            previousHandler = currentHandler
             Thread.setDefaultUncaughtExceptionHandler(exceptionHandler)
         }
         // Registering an existing key replaces its earlier callback.
@@ -46,6 +50,7 @@ object ThreadExceptionHandler {
         LogUtil.logErrorTagged("ThreadUtil","uncaughtException, ${thread}, ${e.message}")
         // Every callback runs, in no fixed order.
         callbacks.values.forEach { it(thread, e) }
+        previousHandler?.uncaughtException(thread, e)
     }
 
 }
