@@ -133,6 +133,8 @@ private fun enableGesture(activity: Activity) {
             if (layoutListener is ViewTreeObserver.OnGlobalLayoutListener) {
                 rootView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
             }
+            rootView.setTag(IdRes.gesture_layout_listener, null)
+            rootView.setTag(IdRes.gesture_view_size, null)
         }
 
         if (rootView.width > 0 && rootView.height > 0) {
