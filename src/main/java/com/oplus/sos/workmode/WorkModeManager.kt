@@ -4,6 +4,7 @@ import com.oplus.sos.utils.LogUtil
 import com.oplus.sos.utils.ServiceLoaderUtil
 import coroutine.AppScope
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
@@ -100,7 +101,15 @@ object WorkModeManager {
         if (mode2 != 0) {
             result(getWorkConfig())
         } else {
-            registerListener(tag, WorkConfigResultListener(result))
+            val fired = AtomicBoolean(false)
+            val once: (WorkConfig?) -> Unit = { if (fired.compareAndSet(false, true)) result(it) }
+            val listener = WorkConfigResultListener(once)
+            registerListener(tag, listener)
+            // The mode may have changed before the listener was registered.
+            if (mode2 != 0) {
+                tagListeners.remove(tag, listener)
+                once(getWorkConfig())
+            }
         }
     }
 
@@ -130,7 +139,15 @@ object WorkModeManager {
         if (mode2 != 0) {
             result(getWorkStrategy())
         } else {
-            registerListener(tag, WorkStrategyResultListener(result))
+            val fired = AtomicBoolean(false)
+            val once: (WorkStrategy?) -> Unit = { if (fired.compareAndSet(false, true)) result(it) }
+            val listener = WorkStrategyResultListener(once)
+            registerListener(tag, listener)
+            // The mode may have changed before the listener was registered.
+            if (mode2 != 0) {
+                tagListeners.remove(tag, listener)
+                once(getWorkStrategy())
+            }
         }
     }
 
