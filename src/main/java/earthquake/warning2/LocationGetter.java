@@ -343,6 +343,7 @@ public class LocationGetter {
             // callback.
             if (isRetry) {
                 LogUtil.logWarnTagged(TAG, "onLocationResult : tryLocationAagin and fail, return.");
+                retryPending = false;
                 OperationStatistics.finishFailed(flow);
                 return;
             }
@@ -781,7 +782,7 @@ public class LocationGetter {
                 if (operationFlow != null && operationFlow != flow && operation != null) {
                     LogUtil.logWarnTagged(TAG, "mLocationManager.requestLocationUpdates addLocationUpdatesTerminateFail");
                     OperationStatistics.addFailedOperation2076(operationFlow, operation);
-                    dispatchLocationResult(null, operationFlow, isRetry);
+                    dispatchLocationResult(null, operationFlow, retryPending);
                 }
                 // Set before requesting updates because the listeners and timeouts read these
                 // fields to know which flow they serve.
