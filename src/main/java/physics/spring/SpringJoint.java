@@ -12,6 +12,7 @@ public class SpringJoint {
 	private float dampingRatio;
 	private float gamma;
 	private float invMass;
+	private float timeStep;
 
 	private final Vec2 target;
 	private final Vec2 localAnchor;
@@ -80,6 +81,7 @@ public class SpringJoint {
 
 	public void solve(Body bodyB, float dt) {
 		this.invMass = bodyB.invMass;
+		this.timeStep = dt;
 		// 6.2831855 is 2π, so omega is the angular frequency. The default 6 Hz gives about 37.7
 		// rad/s.
 		final float omega = this.frequencyHz * 6.2831855f;
@@ -90,10 +92,10 @@ public class SpringJoint {
 		// 1.1920929E-7 is float epsilon. this.gamma is only recomputed when d+k exceeds it.
 		if (gamma > 1.1920929E-7f) {
 			this.gamma = dt * gamma;
-		}
-		// A zero gamma stays zero instead of being divided by.
-		if (this.gamma != 0.0f) {
-			this.gamma = 1.0f / this.gamma;
+			// A zero gamma stays zero instead of being divided by.
+			if (this.gamma != 0.0f) {
+				this.gamma = 1.0f / this.gamma;
+			}
 		}
 		this.beta = k * this.gamma;
 		this.effectiveMass.first.x = this.invMass + this.gamma;
@@ -126,7 +128,16 @@ public class SpringJoint {
 		this.impulseTemp.copyFrom(this.impulse);
 		this.impulseTemp.scale(this.gamma).add(this.positionCenter).add(body.velocity).negate();
 		Mat22.multiply(this.effectiveMass, this.impulseTemp, this.impulseTemp);
+		final float oldX = this.impulse.x;
+		final float oldY = this.impulse.y;
 		this.impulse.add(this.impulseTemp);
+		final float maxImpulse = this.timeStep * this.maxForce;
+		final float lengthSq = this.impulse.x * this.impulse.x + this.impulse.y * this.impulse.y;
+		if (lengthSq > maxImpulse * maxImpulse) {
+			this.impulse.scale(maxImpulse / (float) Math.sqrt(lengthSq));
+		}
+		this.impulseTemp.x = this.impulse.x - oldX;
+		this.impulseTemp.y = this.impulse.y - oldY;
 		body.velocity.add(this.impulseTemp.scale(this.invMass));
 	}
 
