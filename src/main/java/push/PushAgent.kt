@@ -186,6 +186,7 @@ class PushAgent {
             callback?.let {
                 PushApi.unregister(context, appKey, appSecret, null, it)
                 registered = false
+                registering = false
                 registrationId = null
                 callback = null
             }
