@@ -11,6 +11,7 @@ class RetryPolicy {
      * Replaced as a whole by each cloud config delivery. Until the first delivery it is null, so
      * every host gets 0.
      */
+    @Volatile
     private var entities: List<RetryEntity>? = null
     @Volatile
     private var subscribed: Boolean = false
