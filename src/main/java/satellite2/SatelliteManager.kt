@@ -88,7 +88,9 @@ object SatelliteManager : SatelliteFeatures {
                     trySend(apiInfo)
                     // Stored before dispatchLocation, which reads this field rather than taking
                     // the value as a parameter.
-                    this@SatelliteManager.readyInfo = readyInfo
+                    synchronized(callbacks) {
+                        this@SatelliteManager.readyInfo = readyInfo
+                    }
                     dispatchLocation()
                 }
 
@@ -130,12 +132,14 @@ object SatelliteManager : SatelliteFeatures {
             // Gives connect 500 ms to deliver setDevice. If no device has arrived by then,
             // including when no channel matches the provider, collectors get an all-false info
             // instead of waiting.
-            delay(500)
-            if (apiInfo.api == null) {
-                LogUtil.logWarnTagged("satellite.SatelliteManager", "after delay, null")
-                trySend(SatelliteApiInfo(null, false, false, false, false))
-            } else {
-                LogUtil.logDebugTagged("satellite.SatelliteManager", "after delay, not null")
+            launch {
+                delay(500)
+                if (apiInfo.api == null) {
+                    LogUtil.logWarnTagged("satellite.SatelliteManager", "after delay, null")
+                    trySend(SatelliteApiInfo(null, false, false, false, false))
+                } else {
+                    LogUtil.logDebugTagged("satellite.SatelliteManager", "after delay, not null")
+                }
             }
             awaitClose {
                 LogUtil.logDebugTagged("satellite.SatelliteManager", "apiInfoFlow awaitClose")
@@ -212,10 +216,10 @@ object SatelliteManager : SatelliteFeatures {
         LogUtil.logDebugTagged("satellite.SatelliteManager", "startSatelliteLocation has readyInfo: ${readyInfo?.location != null}")
         // Once ready, the callback is invoked synchronously and is not kept, so it never sees
         // later notifyReady locations. Only callbacks added before readiness stay registered.
-        if (readyInfo != null) {
-            callback.onLocation(readyInfo?.location)
-        } else {
-            synchronized(callbacks) {
+        synchronized(callbacks) {
+            if (readyInfo != null) {
+                callback.onLocation(readyInfo?.location)
+            } else {
                 callbacks.add(callback)
             }
         }
