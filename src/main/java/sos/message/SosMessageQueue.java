@@ -21,8 +21,8 @@ public class SosMessageQueue {
                 // present, then waits 5 seconds, so sends are at least 5 s apart.
                 while (running) {
                     try {
-                        // take() blocks until a message arrives, so running is only rechecked
-                        // after a message is taken.
+                        // take() blocks until a message arrives or stop() interrupts it, and
+                        // running is rechecked after either.
                         SosMessage message = dequeue();
                         if (message != null && message.getMessageType() != -1
                                 && !TextUtils.isEmpty(message.getRecipients())) {
@@ -50,8 +50,11 @@ public class SosMessageQueue {
 
     public void stop() {
         running = false;
-        // Only clears references. The thread is not interrupted, and enqueue or start afterwards
+        // Interrupts the thread and clears references. enqueue or start afterwards
         // would throw NullPointerException.
+        if (senderThread != null) {
+            senderThread.interrupt();
+        }
         senderThread = null;
         messageQueue = null;
     }
