@@ -57,11 +57,11 @@ public class LowBatteryNotifier {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         Intent notRemindIntent = new Intent(context, LowbatteryPanelActivity.class);
         notRemindIntent.putExtra(EXTRA_INTENTTYPE, "notRemindIntent");
-        PendingIntent notRemindPendingIntent = PendingIntent.getActivity(context, 0, notRemindIntent, ReceiverCompat.withExportFlag(PendingIntent.FLAG_UPDATE_CURRENT, false));
+        PendingIntent notRemindPendingIntent = PendingIntent.getActivity(context, 4, notRemindIntent, ReceiverCompat.withExportFlag(PendingIntent.FLAG_UPDATE_CURRENT, false));
         Intent notRemindExtraIntent = new Intent();
         notRemindExtraIntent.setClass(context, SOSEmergencyCallSettingActivity.class);
         notRemindExtraIntent.putExtra("not_remind", true);
-        // Request code 1 keeps this PendingIntent distinct from the one with code 0.
+        // Request code 1 keeps this PendingIntent distinct from the one with code 4.
         PendingIntent notRemindPendingExtraIntent = PendingIntent.getActivity(context, 1, notRemindExtraIntent, ReceiverCompat.withExportFlag(PendingIntent.FLAG_UPDATE_CURRENT, false));
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, LOW_BATTERY_GUIDE_CHANNEL_ID).setAutoCancel(true).setShowWhen(true).setWhen(System.currentTimeMillis()).setContentText(contentText)
