@@ -2,16 +2,22 @@ package viewmodel
 
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
+import com.oplus.sos.utils.ThreadExceptionHandler
 
 /**
  * Only sets the value of [LiveData] if it differs from the current value. Off the main thread
- * (the repositories load on IO) the value is posted instead.
+ * (the repositories load on IO) the check and the set are handed to the main thread, in order, so
+ * each value is compared with what the earlier calls left, not with a value still being posted.
  */
 fun <T> MutableLiveData<T>.setIfChanged(value: T) {
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+        ThreadExceptionHandler.mainHandler.post { setIfChanged(value) }
+        return
+    }
     val current = this.value
     // Skipping equal values avoids waking observers for no change.
     if (current.valuesDiffer(value)) {
-        if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
+        this.value = value
     }
 }
 
