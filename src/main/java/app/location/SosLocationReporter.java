@@ -15,6 +15,7 @@ import com.oplus.sos.utils.SOSUtils;
 import com.oplus.sos.utils.TelephonyInterfaceManager;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 /**
@@ -73,7 +74,10 @@ public class SosLocationReporter {
             LogUtil.logDebugTagged("SOSHelperAppFunctionAlarmAssistanceAlarmAssistanceManager", "stop EmergencyCallService, because phone is not isCall.");
             EmergencyCallService.sendStopIntent(SOSHelperApp.getInstance());
         } else if (isNetworkAvailable && isVaildMobNum) {
-            locationClient.add(ArtificialCustomerAlarmHelper.sendLocationFromNetwork(ctx, record, callUp, sessionId, ArtificialCustomerAlarmHelper.startTimeMillis));
+            JsonObjectRequest request = ArtificialCustomerAlarmHelper.sendLocationFromNetwork(ctx, record, callUp, sessionId, ArtificialCustomerAlarmHelper.startTimeMillis);
+            if (request != null) {
+                locationClient.add(request);
+            }
         } else {
             // The values are passed as (second, first): with network 1 then 2, without network 2
             // then 1.

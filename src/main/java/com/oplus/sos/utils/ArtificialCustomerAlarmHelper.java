@@ -139,10 +139,12 @@ public class ArtificialCustomerAlarmHelper {
             requestObject.put("aesKey", encryptedKey);
             requestObject.put("channelNo", CHANNEL_NO);
         } catch (Exception e) {
-            // On failure requestObject may be partly filled or empty; it is still sent.
+            // On failure nothing is posted: the location goes by SMS instead and null is returned.
             LogUtil.logErrorTagged(
                     TAG,
                     "sendEmergencyCallLocationFromNetwork : " + e);
+            retryLocationBySms(context, location, locationTime);
+            return null;
         }
         // A network error falls back to SMS using the reporter's current sub ID and session ID.
         return buildNetworkRequest(requestObject, getUploadUrl(), () -> retryLocationBySms(context, location, locationTime));
