@@ -62,7 +62,7 @@ public class SettingBackupPlugin extends BackupPlugin {
 
         // When the data is null, nothing is written and the file stays empty. When startSettingXml
         // failed, mWriter is null and the generic catch logs the exception.
-        if (backupData != null) {
+        if (!mIsCancel && backupData != null) {
             try {
                 mWriter.write(backupData);
             } catch (IOException e) {
