@@ -137,7 +137,8 @@ class EarthquakeWarningViewModel(
         return when {
             isProvince -> district.contains(currentAddress.province)
             isCity -> district.contains(currentAddress.city) && district.contains(currentAddress.province)
-            else -> district.contains(currentAddress.county) &&
+            else -> !currentAddress.county.isNullOrEmpty() &&
+                district.contains(currentAddress.county) &&
                 district.contains(currentAddress.city) &&
                 district.contains(currentAddress.province)
         }
