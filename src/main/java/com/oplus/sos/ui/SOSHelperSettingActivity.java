@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
+import androidx.core.os.HandlerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.window.embedding.ActivityEmbeddingController;
@@ -187,6 +188,12 @@ public class SOSHelperSettingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        ThreadExceptionHandler.getMainHandler().removeCallbacksAndMessages(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -220,11 +227,11 @@ public class SOSHelperSettingActivity extends BaseActivity {
                 LogUtil.logDebugTagged(TAG, "Permission already has.");
                 return;
             }
-            ThreadExceptionHandler.getMainHandler().postDelayed(new Runnable() {
+            HandlerCompat.postDelayed(ThreadExceptionHandler.getMainHandler(), new Runnable() {
                 public void run() {
                     SOSHelperSettingActivity.this.requestCallPhonePermission();
                 }
-            }, 500);
+            }, this, 500);
         }
     }
 
