@@ -44,9 +44,12 @@ public class ApplicationInitTest {
         Application app = RuntimeEnvironment.getApplication();
         HostDeviceStorage.create();
         // An earlier version of the app left its contact in the old form (one plain entry per
-        // number), and the user had agreed to the licence.
+        // number), a later one its plain list with the count beside it, and the user had agreed
+        // to the licence.
         SharedPreferences old = app.getSharedPreferences("my_emergency_contact_list", Context.MODE_PRIVATE);
         old.edit().putString("13800138000", "Mum,sos, ").commit();
+        old.edit().putString("contacts", "[{\"number\":\"13900139000\",\"contactData\":\"Dad,sos, \",\"addedTime\":1000}]")
+                .putInt("contacts_count", 1).commit();
         Settings.Global.putInt(app.getContentResolver(), "oplus_comm_soshelper_license", 1);
 
         HostKeyStore.install();
@@ -65,12 +68,15 @@ public class ApplicationInitTest {
 
         assertTrue(SosPrefs.INSTANCE.getBoolean("is_data_encrypted", false));
         assertFalse("the plain entry is gone", old.contains("13800138000"));
+        assertFalse("the plain list is gone", old.contains("contacts"));
         assertTrue(old.contains("encrypt_key_contacts"));
         assertFalse(old.getString("encrypt_key_contacts", "").contains("13800138000"));
         List<ContactEntry> contacts = new MyContactPrefs(app).getEmergencyContacts();
-        assertEquals(1, contacts.size());
+        assertEquals(2, contacts.size());
         assertEquals("13800138000", contacts.get(0).getNumber2());
         assertEquals("Mum", contacts.get(0).getName());
+        assertEquals("the listed contact, not the list's key", "13900139000", contacts.get(1).getNumber2());
+        assertEquals("Dad", contacts.get(1).getName());
 
         assertTrue("the daily switch report went out", SosPrefs.INSTANCE.getLong("last_daily_report_time", 0L) > 0);
     }
