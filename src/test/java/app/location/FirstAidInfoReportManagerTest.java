@@ -16,6 +16,7 @@ import com.oplus.sos.eldetor.uitl.EldeTorPrefs;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostPhone;
 import com.oplus.sos.host.HostSmsManager;
+import com.oplus.sos.host.HostStart;
 import com.oplus.sos.utils.ArtificialCustomerAlarmHelper;
 import com.oplus.sos.utils.DeviceInfoProvider;
 
@@ -140,6 +141,21 @@ public class FirstAidInfoReportManagerTest {
         waitUntil(() -> HostSmsManager.sent().size() == 2);
         assertEquals(2, HostSmsManager.sent().size());
         assertTrue(server.uploads().isEmpty());
+
+        // A card whose height is no whole number cannot be put into the request: no empty body is
+        // posted and taken for a delivery (nor can the SMS go, which needs the same number).
+        HostPhone.setUp();
+        saved.setHeight("1.70");
+        new EldeTorPrefs(app).saveEldeTor(saved);
+        FirstAidInfoReportManager.INSTANCE.uploadMedicalData();
+        HostStart.finish();
+        saved.setHeight("170");
+        new EldeTorPrefs(app).saveEldeTor(saved);
+        FirstAidInfoReportManager.INSTANCE.uploadMedicalData();
+        waitUntil(() -> medicalResult() == ResultReportType.RESULT_REPORT_MEDICAL_INFO_NET_SUCCESS);
+        assertEquals(1, server.uploads().size());
+        assertTrue(server.uploads().get(0).body, new JSONObject(server.uploads().get(0).body).has("data"));
+        assertEquals(2, HostSmsManager.sent().size());
     }
 
     private UploadServer startAgain() {
