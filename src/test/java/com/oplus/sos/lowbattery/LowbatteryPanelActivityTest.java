@@ -139,9 +139,13 @@ public class LowbatteryPanelActivityTest {
         assertTexted(all.subList(2, all.size()), "Battery nearly flat, I am on the last bus home.");
 
         // "Don't remind me" on the guide shown while the help is off silences the next alert.
+        // Posting the guide leaves a main alert still showing with its own tap action.
+        LowBatteryNotifier.sendLowBatteryNotification(app);
         LowBatteryUtils.setLowBatterySettingsSwitch(app, false);
         app.sendBroadcast(new Intent("oplus.intent.action.SOS_LOW_BATTERY_NOTIFICATION"));
         ShadowLooper.idleMainLooper();
+        assertEquals("contentIntent", shadowOf(shadowOf(notifications).getNotification(101).contentIntent)
+                .getSavedIntent().getStringExtra("intentType"));
         tap(action(102, "Don't remind me").actionIntent).destroy();
         assertNull(shadowOf(notifications).getNotification(102));
         app.sendBroadcast(new Intent("oplus.intent.action.SOS_LOW_BATTERY_NOTIFICATION"));
