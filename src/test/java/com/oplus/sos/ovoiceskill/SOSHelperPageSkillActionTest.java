@@ -56,6 +56,7 @@ public class SOSHelperPageSkillActionTest {
         assertEquals(SOSEmergencyCallSettingActivity.class.getName(), yell.getComponent().getClassName());
         assertEquals("pref_key_alarm_assistance", yell.getStringExtra(":settings:fragment_args_key"));
         assertFalse(run(app, "sos.page.emergencyYell", "{}").hasExtra(":settings:fragment_args_key"));
+        assertFalse(run(app, "sos.page.emergencyYell", "").hasExtra(":settings:fragment_args_key"));
         assertEquals(EldeTorDisplayActivity.class.getName(),
                 run(app, "sos.page.eldeTor", null).getComponent().getClassName());
         assertEquals(ConsulateProtectionActivity.class.getName(),
