@@ -59,5 +59,11 @@ public class NotificationActivityTest {
         HostPhone.fix(31.25, 121.50);
         HostPhone.waitFor(() -> false, 300);
         assertEquals(2, HostSmsManager.sent().size());
+
+        // A new emergency right after the stop, while the sender still pauses between texts: the
+        // stop's last-location texts go out, then the new emergency's texts.
+        SharingSetup.startEmergency();
+        HostPhone.fix(31.2304, 121.4737);
+        assertTrue("the queued texts never went out", HostPhone.waitFor(() -> HostSmsManager.sent().size() >= 6, 15000));
     }
 }
