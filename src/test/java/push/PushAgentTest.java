@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.heytap.usercenter.accountsdk.AccountAgent;
+import com.oplus.earthquake.data.PushAppAdapter;
+import com.oplus.earthquake.utils.EQWarningUtils;
 import com.oplus.sos.host.HostKeyStore;
 import com.oplus.sos.host.HostSync;
 import com.oplus.sos.host.Screens;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.push.PushUtils;
 import app.sync.SyncCompat;
 import server.SyncServer;
 
@@ -60,5 +63,16 @@ public class PushAgentTest {
         HostSync.waitUntil("the third contact", () -> prefs.getEmergencyContacts().size() == 3);
         assertFalse(prefs.isViewContactsUnlockedSwitchOn());
         assertEquals("push", server.fetchSources().get(server.fetchSources().size() - 1));
+
+        // With the sync off and the earthquake warning turned off, on, off again while its
+        // registration is still under way, and on again: the new registration goes through.
+        assertTrue(HostSync.offMain(SyncCompat.INSTANCE::stopContainerSync));
+        PushAppAdapter quakes = PushAppAdapter.getInstance();
+        EQWarningUtils.unRegisterPushMessage(quakes);
+        EQWarningUtils.registerPushMessage(quakes);
+        EQWarningUtils.unRegisterPushMessage(quakes);
+        EQWarningUtils.registerPushMessage(quakes);
+        Screens.settle();
+        assertTrue("the new registration never started", PushUtils.isRegistered());
     }
 }
