@@ -7,7 +7,7 @@ import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigE
  * Controller for application-level configuration management.
  */
 class AppConfigControl(id: Long, debug: Boolean) : ControlBase<AppConfigEntity>(
-        com.oplus.nearx.track.internal.remoteconfig.d_2.a.a(id, debug)
+        com.oplus.nearx.track.internal.remoteconfig.CloudConfigProductKeys.appConfigKey(id, debug)
 ) {
     /**
      * Subscription handle for configuration updates.

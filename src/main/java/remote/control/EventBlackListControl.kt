@@ -9,7 +9,7 @@ import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlack
  * Provides the list of blacklisted events from cloud config.
  */
 class EventBlackListControl(id: Long, debug: Boolean) : ControlBase<List<EventBlackEntity>>(
-        com.oplus.nearx.track.internal.remoteconfig.d_2.a.b(id, debug)
+        com.oplus.nearx.track.internal.remoteconfig.CloudConfigProductKeys.eventBlackKey(id, debug)
 ) {
     /**
      * Subscription handle for blacklist updates.

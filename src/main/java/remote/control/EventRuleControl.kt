@@ -7,7 +7,7 @@ import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleE
  * Controller for event rule configuration management.
  */
 class EventRuleControl(id: Long, debug: Boolean) : ControlBase<List<EventRuleEntity>>(
-        com.oplus.nearx.track.internal.remoteconfig.d_2.a.c(id, debug)
+        com.oplus.nearx.track.internal.remoteconfig.CloudConfigProductKeys.eventRuleKey(id, debug)
 ) {
     /**
      * Subscription handle for rule updates.

@@ -7,7 +7,7 @@ import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.GlobalConf
  * Controller for global configuration management.
  */
 class GlobalConfigControl(id: Long, debug: Boolean) : ControlBase<List<GlobalConfigEntity>>(
-        com.oplus.nearx.track.internal.remoteconfig.d_2.a.d(id, debug)
+        com.oplus.nearx.track.internal.remoteconfig.CloudConfigProductKeys.globalConfigKey(id, debug)
 ) {
     /**
      * Subscription handle for configuration updates.

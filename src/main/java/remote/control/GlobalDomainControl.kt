@@ -6,7 +6,7 @@ import app.device.util.LogManager
  * Controller for global domain configuration management.
  */
 class GlobalDomainControl(id: Long, debug: Boolean) : ControlBase<List<t6.GlobalDomain>>(
-        com.oplus.nearx.track.internal.remoteconfig.d_2.a.e(id, debug)
+        com.oplus.nearx.track.internal.remoteconfig.CloudConfigProductKeys.globalDomainKey(id, debug)
 ) {
     /**
      * Subscription handle for domain configuration updates.
