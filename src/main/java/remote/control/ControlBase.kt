@@ -38,7 +38,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
         // Built on first access by any member, including stop() and getStatusMap().
         newCloudConfigCtrl(
                 productId = productInfo.getProductId(),
-                config = com.oplus.nearx.track.internal.remoteconfig.c_2(productInfo.getAppId()),
+                config = com.oplus.nearx.track.internal.remoteconfig.ProductAppId(productInfo.getAppId()),
                 mapper = createServiceMapper(),
                 services = *listOf(getEntityClass()).toTypedArray()
         )
@@ -72,7 +72,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
     private fun newCloudConfigCtrl(
             context: Context = AppRuntime.context,
             productId: String,
-            config: com.oplus.nearx.track.internal.remoteconfig.c_2,
+            config: com.oplus.nearx.track.internal.remoteconfig.ProductAppId,
             mapper: w6.f_2,
             vararg services: Class<*>
     ): CloudConfigCtrl =

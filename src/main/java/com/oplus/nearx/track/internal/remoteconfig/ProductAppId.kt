@@ -1,4 +1,4 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
 /** The app id a cloud-config product belongs to, as the track SDK hands it to the cloud-config SDK. */
-class c_2(val appId: Long)
+class ProductAppId(val appId: Long)
