@@ -86,7 +86,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
                             }
                     )
                     .i(LogLevel.LEVEL_VERBOSE)
-                    .h(com.oplus.nearx.track.internal.remoteconfig.b_2())
+                    .h(com.oplus.nearx.track.internal.remoteconfig.TrackLogHook())
                     .l(productId)
                     .b(t6.d_2())
                     .e(mapper, *services)
