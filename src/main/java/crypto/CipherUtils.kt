@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec
 object CipherUtils {
 
     /** HMAC-SHA256 of the data under the key; null when the key is empty. */
-    fun encrypt(data: ByteArray, key: ByteArray): ByteArray? {
+    fun hmacSha256(data: ByteArray, key: ByteArray): ByteArray? {
         if (key.isEmpty()) return null
         return Mac.getInstance("HmacSHA256").run {
             init(SecretKeySpec(key, "HmacSHA256"))

@@ -12,7 +12,7 @@ object CodecUtils {
     fun digest(raw: String): String = toHex(MessageDigest.getInstance("MD5").digest(raw.toByteArray(Charsets.UTF_8)))
 
     /** HMAC-SHA256 of the data under the secret, in hex. */
-    fun sign(data: ByteArray, secret: String): String = toHex(CipherUtils.encrypt(data, secret.toByteArray(Charsets.UTF_8))!!)
+    fun sign(data: ByteArray, secret: String): String = toHex(CipherUtils.hmacSha256(data, secret.toByteArray(Charsets.UTF_8))!!)
 
     fun toHex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
 }

@@ -51,11 +51,11 @@ class BalanceUploadRequest(appId: Long) : BaseUploadRequest(appId) {
         // The joined string already holds the digest sign from buildParams, so this signature
         // covers it too.
         val signStr = joinParams(paramMap)
-        val data = CipherUtils.encrypt(
+        val data = CipherUtils.hmacSha256(
             signStr.toByteArray(Charsets.UTF_8),
             requestData ?: ByteArray(0)
         )
-        // Throws if encryption returns null.
+        // Throws if the HMAC returns null.
         return CodecUtils.sign(data!!, appSecret)
     }
 

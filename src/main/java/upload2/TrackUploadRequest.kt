@@ -51,19 +51,19 @@ class TrackUploadRequest(appId: Long) : BaseUploadRequest(appId) {
         appSecret: String
     ): String? {
         val signStr = joinParams(paramMap)
-        val encryptData = CipherUtils.encrypt(
+        val encryptData = CipherUtils.hmacSha256(
             signStr.toByteArray(Charsets.UTF_8),
             requestData ?: ByteArray(0)
         )
-        // Encrypts twice: the params with the body, then that result with appSecret, then
+        // HMACs twice: the params with the body, then that result with appSecret, then
         // hex-encodes it.
         val encryptKey = encryptData?.let { encryptData ->
-            CipherUtils.encrypt(
+            CipherUtils.hmacSha256(
                 encryptData,
                 appSecret.toByteArray(Charsets.UTF_8)
             )
         }
-        // Throws if either encryption returns null.
+        // Throws if either HMAC returns null.
         return CodecUtils.toHex(encryptKey!!)
     }
 
