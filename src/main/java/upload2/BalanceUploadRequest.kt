@@ -10,7 +10,7 @@ import app.device.util.LogManager
 import java.security.SecureRandom
 
 /**
- * Balance bodies are decrypted with appKey, unlike track uploads, which use appSecret.
+ * Balance bodies are sealed with appKey, unlike track uploads, which use appSecret.
  */
 class BalanceUploadRequest(appId: Long) : BaseUploadRequest(appId) {
 
@@ -36,7 +36,7 @@ class BalanceUploadRequest(appId: Long) : BaseUploadRequest(appId) {
             "sdk_version" to SDK_INT.toString(),
             "module_id" to appId.toString()
         )
-        // IV is sent only when decryption produced one.
+        // IV is sent only when sealing produced one.
         if (iv.isNotEmpty()) {
             params["iv"] = iv
         }
@@ -60,7 +60,7 @@ class BalanceUploadRequest(appId: Long) : BaseUploadRequest(appId) {
     }
 
     fun sendRequest(uploadHost: String, content: String): Response {
-        val pair = decryptBody(content.toByteArray(), appKey)
+        val pair = sealBody(content.toByteArray(), appKey)
         val paramMap = buildParams(appId, pair.second)
         LogManager.logger().log(
             "TrackBalance",

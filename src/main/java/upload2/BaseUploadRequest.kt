@@ -12,9 +12,9 @@ abstract class BaseUploadRequest(protected val appId: Long) {
     }
 
     /**
-     * A failed decrypt yields an empty body and an empty IV instead of null.
+     * A failed seal yields an empty body and an empty IV instead of null.
      */
-    protected fun decryptBody(body: ByteArray, aesKey: String): Pair<ByteArray, String> {
+    protected fun sealBody(body: ByteArray, aesKey: String): Pair<ByteArray, String> {
         val keyBytes = CodecUtils.toKeyBytes(aesKey)
         return CipherUtils.seal(body, keyBytes) ?: (ByteArray(0) to "")
     }

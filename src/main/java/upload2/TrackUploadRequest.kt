@@ -68,7 +68,7 @@ class TrackUploadRequest(appId: Long) : BaseUploadRequest(appId) {
     }
 
     fun sendRequest(uploadHost: String, content: String): Response {
-        val pair = decryptBody(content.toByteArray(), appSecret)
+        val pair = sealBody(content.toByteArray(), appSecret)
         val paramMap = buildParams(appId, pair.second)
         // Computed before sign is added, so the sign value is never part of its own input.
         val sign = buildSignature(paramMap, pair.first, appSecret) ?: ""
