@@ -28,7 +28,7 @@ internal object TrackInitializer {
 
         TaskScheduler.create(
             AppRuntime.getContext(),
-            30388L
+            AppRuntime.SDK_APP_ID
         ).setThreadConfig(SdkThreadConfig())
     }
 
