@@ -10,6 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import time.TimeProvider
 import track.IdentityStore
+import upload2.BaseUploadRequest
 
 object EventJsonBuilder {
 
@@ -62,7 +63,7 @@ object EventJsonBuilder {
         headJson.put("\$rom_version", headSwitch.getIntValue(9, device.getRomVersion(), ""))
         headJson.put("\$android_version", headSwitch.getIntValue(10, device.getAndroidVersion(), ""))
         headJson.put("\$sdk_package_name", headSwitch.getIntValue(11, runtime.getSdkPackageName(), ""))
-        headJson.put("\$sdk_version", headSwitch.getIntValue(12, 30406, ""))
+        headJson.put("\$sdk_version", headSwitch.getIntValue(12, BaseUploadRequest.SDK_INT, ""))
         // With bit 13 set and no config, the value is null, and org.json's put with null removes
         // $channel instead of storing it.
         headJson.put("\$channel", headSwitch.getIntValue(13, config?.channel, ""))
@@ -178,7 +179,7 @@ object EventJsonBuilder {
             json.put("\$os_version", switchFlags.getIntValue(7, device.getOsVersion(), null))
             json.put("\$rom_version", switchFlags.getIntValue(8, device.getRomVersion(), null))
             json.put("\$android_version", switchFlags.getIntValue(9, device.getAndroidVersion(), null))
-            json.put("\$sdk_version", switchFlags.getIntValue(10, 30406, null))
+            json.put("\$sdk_version", switchFlags.getIntValue(10, BaseUploadRequest.SDK_INT, null))
             json.put("\$app_id", switchFlags.getIntValue(11, appId.toString(), null))
             json.put("\$post_time", switchFlags.getIntValue(12, time, null))
             json.put("\$app_package", switchFlags.getIntValue(13, item.getPackageName(), null))
