@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Most update methods take the new values first and the CalraDexFile that selects the row last.
  */
-public interface CalraDexFileDao2 {
+public interface CalraDexFileDao {
 
     long insertFile(CalraDexFile file);
 
