@@ -8,7 +8,7 @@ import com.oplus.sos.ui.AutoCallSettingDialogManager
 import com.oplus.sos.utils.CustomAlertDialogBuilder
 import com.oplus.sos.utils.LogUtil
 import satellite.StringRes
-import vg.f_2
+import vg.ChoiceListItemLayouts
 import vg.h_2
 
 class AutoSendTimeDialog(
@@ -41,7 +41,7 @@ class AutoSendTimeDialog(
     private fun showMultiChoiceDialog() {
         val adapter = ChoiceListAdapter(
             context,
-            f_2.d,
+            ChoiceListItemLayouts.d,
             timeStrings,
             null,
             checkStates,

@@ -15,7 +15,7 @@ import com.oplus.sos.utils.SosSettingsUtils
 import oc.PrefStringRes
 import satellite.StringRes
 import viewmodel.EmergencyNumSelectDialogData
-import vg.f_2
+import vg.ChoiceListItemLayouts
 import vg.h_2
 
 class EmergencyNumberSelectDialog(
@@ -85,7 +85,7 @@ class EmergencyNumberSelectDialog(
     ): ChoiceListAdapter {
         return ChoiceListAdapter(
             context,
-            f_2.e,
+            ChoiceListItemLayouts.e,
             names,
             hints,
             checked,

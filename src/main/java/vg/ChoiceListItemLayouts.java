@@ -5,8 +5,8 @@ import com.oplus.sos.R;
 /**
  * Layouts of the rows of the vendor's choice-list dialogs (R.layout): d a row with a check box, e a row with a radio button.
  */
-public final class f_2 {
-    private f_2() {
+public final class ChoiceListItemLayouts {
+    private ChoiceListItemLayouts() {
     }
 
     public static final int d = R.layout.sos_choice_list_item_multiple;
