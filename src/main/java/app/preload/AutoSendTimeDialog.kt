@@ -41,7 +41,7 @@ class AutoSendTimeDialog(
     private fun showMultiChoiceDialog() {
         val adapter = ChoiceListAdapter(
             context,
-            ChoiceListItemLayouts.d,
+            ChoiceListItemLayouts.sosChoiceListItemMultiple,
             timeStrings,
             null,
             checkStates,

@@ -85,7 +85,7 @@ class EmergencyNumberSelectDialog(
     ): ChoiceListAdapter {
         return ChoiceListAdapter(
             context,
-            ChoiceListItemLayouts.e,
+            ChoiceListItemLayouts.sosChoiceListItemSingle,
             names,
             hints,
             checked,
