@@ -9,7 +9,7 @@ import com.oplus.sos.utils.CustomAlertDialogBuilder
 import com.oplus.sos.utils.LogUtil
 import satellite.StringRes
 import vg.ChoiceListItemLayouts
-import vg.h_2
+import vg.SosDialogThemes
 
 class AutoSendTimeDialog(
     dialogManager: AutoCallSettingDialogManager,
@@ -48,7 +48,7 @@ class AutoSendTimeDialog(
             true
         )
 
-        val builder = CustomAlertDialogBuilder(context, h_2.g)
+        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.g)
         builder.setTitle(StringRes.autoSendTimeDialogTitle)
         this.dialogBuilder = builder
 

@@ -9,7 +9,7 @@ import com.oplus.sos.ui.EmergencyContactsSettingActivity
 import com.oplus.sos.utils.CustomAlertDialogBuilder
 import com.oplus.sos.utils.IntentUtil.startActivityWithToast
 import satellite.StringRes
-import vg.h_2
+import vg.SosDialogThemes
 
 class EmergencyContactsDialog(
     dialogManager: AutoCallSettingDialogManager,
@@ -22,7 +22,7 @@ class EmergencyContactsDialog(
     }
 
     private fun showConfirmDialog() {
-        val builder = CustomAlertDialogBuilder(context, h_2.f)
+        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.f)
         builder.setTitle(StringRes.emergencyContactsDialogTitle)
         builder.setMessage(StringRes.emergencyContactsDialogMessage)
         builder.setNegativeButton(StringRes.dialogNegativeButton, null)

@@ -16,7 +16,7 @@ import oc.PrefStringRes
 import satellite.StringRes
 import viewmodel.EmergencyNumSelectDialogData
 import vg.ChoiceListItemLayouts
-import vg.h_2
+import vg.SosDialogThemes
 
 class EmergencyNumberSelectDialog(
     dialogManager: AutoCallSettingDialogManager,
@@ -62,7 +62,7 @@ class EmergencyNumberSelectDialog(
         }
         val adapter = createAdapter(context, names, values, data.getCheckedState())
 
-        val builder = CustomAlertDialogBuilder(context, h_2.g)
+        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.g)
         builder.setTitle(title)
         builder.setMessage(message)
         builder.setAdapter(adapter, listener)

@@ -5,8 +5,8 @@ import com.oplus.sos.R;
 /**
  * Themes of the vendor's dialogs (R.style): f an alert dialog, g a list dialog.
  */
-public final class h_2 {
-    private h_2() {
+public final class SosDialogThemes {
+    private SosDialogThemes() {
     }
 
     public static final int f = R.style.Theme_Sos_Dialog_Alert;
