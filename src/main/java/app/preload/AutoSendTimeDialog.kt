@@ -48,7 +48,7 @@ class AutoSendTimeDialog(
             true
         )
 
-        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.g)
+        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.themeSosDialogList)
         builder.setTitle(StringRes.autoSendTimeDialogTitle)
         this.dialogBuilder = builder
 

@@ -22,7 +22,7 @@ class EmergencyContactsDialog(
     }
 
     private fun showConfirmDialog() {
-        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.f)
+        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.themeSosDialogAlert)
         builder.setTitle(StringRes.emergencyContactsDialogTitle)
         builder.setMessage(StringRes.emergencyContactsDialogMessage)
         builder.setNegativeButton(StringRes.dialogNegativeButton, null)

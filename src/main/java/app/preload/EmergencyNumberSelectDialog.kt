@@ -62,7 +62,7 @@ class EmergencyNumberSelectDialog(
         }
         val adapter = createAdapter(context, names, values, data.getCheckedState())
 
-        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.g)
+        val builder = CustomAlertDialogBuilder(context, SosDialogThemes.themeSosDialogList)
         builder.setTitle(title)
         builder.setMessage(message)
         builder.setAdapter(adapter, listener)
