@@ -27,9 +27,9 @@ public final class IdRes {
     // emergency call and its reports
 
     // first-aid card
-    public static final int N = R.id.first_aid_edit_fragment;
-    public static final int c = android.R.id.title;
-    public static final int t = R.id.input_clear_button;
+    public static final int firstAidEditFragment = R.id.first_aid_edit_fragment;
+    public static final int title = android.R.id.title;
+    public static final int inputClearButton = R.id.input_clear_button;
 
     // background jobs and migration
 

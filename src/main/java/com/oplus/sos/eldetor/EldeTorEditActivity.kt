@@ -44,9 +44,9 @@ class EldeTorEditActivity : BaseActivity() {
         mViewModel =
             ViewModelProvider(this).get(EldeTorEditViewModel::class.java)
         // The fragment must already be in the content layout at this point; the non-null cast
-        // throws if IdRes.N is missing or holds another fragment type.
+        // throws if IdRes.firstAidEditFragment is missing or holds another fragment type.
         mFragment =
-            supportFragmentManager.findFragmentById(IdRes.N) as EldeTorEditFragment
+            supportFragmentManager.findFragmentById(IdRes.firstAidEditFragment) as EldeTorEditFragment
         // Must run after mViewModel is assigned, because the toolbar title reads it.
         setupToolbar3()
     }

@@ -21,7 +21,7 @@ class AccessibleCOUIMenuPreference : COUIMenuPreference {
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         holder?.itemView?.let {
-            val title = it.findViewById<TextView>(IdRes.c)
+            val title = it.findViewById<TextView>(IdRes.title)
             // The title's current text is the lookup key. A title with no entry, or a bind before
             // a map is set, gets a null description.
             title.contentDescription = contentDescriptions?.get(title.text)

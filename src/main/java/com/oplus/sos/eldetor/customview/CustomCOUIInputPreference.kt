@@ -17,7 +17,7 @@ class CustomCOUIInputPreference : COUIInputPreference {
 
     private fun setAccessibilityDescription(str: String) {
         editText.contentDescription = str
-        (inputView.findViewById<View>(IdRes.t) as ImageButton?)?.apply {
+        (inputView.findViewById<View>(IdRes.inputClearButton) as ImageButton?)?.apply {
             contentDescription =
                 this@CustomCOUIInputPreference.context.getResources().getString(StringRes.u)
         }
