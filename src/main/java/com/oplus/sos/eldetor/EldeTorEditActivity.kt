@@ -22,7 +22,7 @@ class EldeTorEditActivity : BaseActivity() {
     private fun setupToolbar3() {
         //  获取COUIToolbar
         supportActionBar?.setTitle("")
-        (findViewById<COUIToolbar>(UiIdRes.n)).apply {
+        (findViewById<COUIToolbar>(UiIdRes.toolbar)).apply {
             navigationIcon = null
             // The title is chosen once, from whether the birth date is empty when the toolbar is
             // set up.
