@@ -75,11 +75,11 @@ object HomepagePreloader {
      * an id listed four times yields four views.
      */
     private fun buildLayoutIds(): List<Int> = listOf(
-        PrefLayoutRes.b, ItemIds.f,
-        LayoutRes.T, LayoutRes.U, ItemIds.f,
-        ItemIds.r, ItemIds.q, ItemIds.r, ItemIds.q, ItemIds.r, ItemIds.q, ItemIds.r, ItemIds.q, ItemIds.f,
-        ItemIds.r, ItemIds.q, ItemIds.f,
-        ItemIds.r, ItemIds.q, ItemIds.r, ItemIds.q, ItemIds.r, ItemIds.q, ItemIds.e
+        PrefLayoutRes.b, ItemIds.preferenceCategoryMaterial,
+        LayoutRes.T, LayoutRes.U, ItemIds.preferenceCategoryMaterial,
+        ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
+        ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
+        ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceInformationMaterial
     )
 
     private fun inflateLayouts(
@@ -189,12 +189,12 @@ object HomepagePreloader {
             return false
         }
         val activityRef = WeakReference(activity)
-        // Inflates the ItemIds.l layout and reads the title in its own task, alongside the
+        // Inflates the ItemIds.abcScreenToolbar layout and reads the title in its own task, alongside the
         // preference chunks.
         this.scope.launch {
             val act = activityRef.get() ?: return@launch
             val parentView = createContainer(act)
-            inflateLayouts(listOf(ItemIds.l), activityRef, parentView)
+            inflateLayouts(listOf(ItemIds.abcScreenToolbar), activityRef, parentView)
             titleText = SOSUtils.getTitleFromSetting(act)
         }
         preloadPreferences(activityRef)
