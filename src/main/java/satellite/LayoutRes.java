@@ -15,8 +15,8 @@ public final class LayoutRes {
     public static final int item_head_guide = R.layout.item_head_guide;
 
     // settings screens, dialogs and view models
-    public static final int T = R.layout.preference_material;
-    public static final int U = R.layout.preference_widget_switch_compat;
+    public static final int preferenceMaterial = R.layout.preference_material;
+    public static final int preferenceWidgetSwitchCompat = R.layout.preference_widget_switch_compat;
     public static final int activityEmergencyCallSetting = R.layout.activity_emergency_call_setting;
     public static final int activitySupportRange = R.layout.activity_support_range;
     public static final int activity_about_statement = R.layout.activity_about_statement;
@@ -58,7 +58,7 @@ public final class LayoutRes {
     public static final int first_aid_info = R.layout.activity_first_aid_information_display;
     public static final int ACTIVITY_FIRST_AID_INFORMATION_DISPLAY = R.layout.activity_first_aid_information_display;
     public static final int EMERGENCY_PREF_ITEM = R.layout.emergency_pref_item;
-    public static final int f = R.layout.activity_first_aid_edit;
+    public static final int activityFirstAidEdit = R.layout.activity_first_aid_edit;
 
     // background jobs and migration
 

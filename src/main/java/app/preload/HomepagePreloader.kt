@@ -76,7 +76,7 @@ object HomepagePreloader {
      */
     private fun buildLayoutIds(): List<Int> = listOf(
         PrefLayoutRes.b, ItemIds.preferenceCategoryMaterial,
-        LayoutRes.T, LayoutRes.U, ItemIds.preferenceCategoryMaterial,
+        LayoutRes.preferenceMaterial, LayoutRes.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
         ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
         ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
         ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceInformationMaterial

@@ -74,7 +74,7 @@ class EldeTorEditActivity : BaseActivity() {
     }
 
     override fun setContentLayout() {
-        setContentView(LayoutRes.f)
+        setContentView(LayoutRes.activityFirstAidEdit)
     }
 
 
