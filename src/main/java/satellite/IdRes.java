@@ -18,7 +18,7 @@ public final class IdRes {
     public static final int head_guide_arrow = R.id.head_guide_arrow;
 
     // settings screens, dialogs and view models
-    public static final int S = R.id.auto_call_input_view;
+    public static final int autoCallInputView = R.id.auto_call_input_view;
     public static final int contactDelete = R.id.contact_delete;
     public static final int contactName = R.id.contact_name;
     public static final int contactNumber = R.id.contact_number;

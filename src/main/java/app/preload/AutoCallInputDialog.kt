@@ -48,7 +48,7 @@ class AutoCallInputDialog(
      * Called only when autoFocus is set. The soft keyboard is forced visible, not just allowed.
      */
     private fun requestInputFocus(dialog: AlertDialog) {
-        val inputView = dialog.findViewById<COUIInputView?>(IdRes.S)
+        val inputView = dialog.findViewById<COUIInputView?>(IdRes.autoCallInputView)
         inputView?.editText?.let {
             it.isFocusable = true
             it.requestFocus()
@@ -69,7 +69,7 @@ class AutoCallInputDialog(
      * Null until a dialog has been shown, because the view is looked up on the live dialog.
      */
     private fun getEditText(): COUIEditText? {
-        return dialog?.findViewById<COUIInputView?>(IdRes.S)?.editText
+        return dialog?.findViewById<COUIInputView?>(IdRes.autoCallInputView)?.editText
     }
 
     private fun getTextString(editText: COUIEditText): String {
@@ -133,7 +133,7 @@ class AutoCallInputDialog(
             })
         }
         val clearBtn =
-            dialog?.findViewById<COUIInputView?>(IdRes.S)
+            dialog?.findViewById<COUIInputView?>(IdRes.autoCallInputView)
                 ?.findViewById<ImageButton?>(ExtensionInstaller.f)
         clearBtn?.contentDescription = clearBtn?.resources?.getString(StringRes.u)
         if (autoFocus) {
