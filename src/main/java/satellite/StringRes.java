@@ -51,17 +51,17 @@ public final class StringRes {
     public static final int firstAidSupportRangeTitle = R.string.first_aid_support_range_title;
     public static final int location_share_person_info_protect = R.string.location_share_person_info_protect;
     public static final int longTimeUnusedTitle = R.string.long_time_unused_title;
-    public static final int n = R.string.auto_call_input_cancel;
+    public static final int autoCallInputCancel = R.string.auto_call_input_cancel;
     public static final int networkUnavailable = R.string.network_unavailable;
     public static final int noDefaultNumber = R.string.no_default_number;
-    public static final int q = R.string.auto_call_input_save;
+    public static final int autoCallInputSave = R.string.auto_call_input_save;
     public static final int sendMessageMergeSummary = R.string.send_message_merge_summary;
     public static final int sendMessageMergeTitle = R.string.send_message_merge_title;
     public static final int set_emergency_contact_max = R.string.set_emergency_contact_max;
     public static final int shareImmediatelyTitle = R.string.share_immediately_title;
     public static final int shareImmediatelyTitleSuppressed = R.string.share_immediately_title_suppressed;
     public static final int third_party_info_share_checklist = R.string.third_party_info_share_checklist;
-    public static final int u = R.string.input_clear_description;
+    public static final int inputClearDescription = R.string.input_clear_description;
     public static final int optionCall = R.string.option_call;
     public static final int optionCopy = R.string.option_copy;
     public static final int localEmbassyNumberCount = R.string.local_embassy_number_count;
@@ -174,8 +174,8 @@ public final class StringRes {
     public static final int SEX_AND_AGE_FORMAT = R.string.sex_and_age_format;
     public static final int SEX_UNSPECIFIED = R.string.preference_change_remark;
     public static final int notSet = R.string.preference_change_remark;
-    public static final int r = R.string.first_aid_add_title;
-    public static final int w = R.string.first_aid_edit_title;
+    public static final int firstAidAddTitle = R.string.first_aid_add_title;
+    public static final int firstAidEditTitle = R.string.first_aid_edit_title;
     public static final int selected_description = R.string.selected_description;
     public static final int unselected_description = R.string.unselected_description;
 

@@ -80,7 +80,7 @@ class AutoCallInputDialog(
         val alertDialogBuilder = CustomAlertDialogBuilder(context, DialogThemes.c)
         alertDialogBuilder.setTitle(PrefStringRes.q)
         alertDialogBuilder.setPositiveButton(
-            StringRes.q
+            StringRes.autoCallInputSave
         ) { dialogInterface: DialogInterface?, i: Int ->
             val editText = getEditText()
             if (editText != null) {
@@ -98,7 +98,7 @@ class AutoCallInputDialog(
                 }
             }
         }
-            .setNegativeButton(StringRes.n, null)
+            .setNegativeButton(StringRes.autoCallInputCancel, null)
         dialogBuilder = alertDialogBuilder
         if (view != null) {
             dialogBuilder?.create(view, anchorX, anchorY)
@@ -135,7 +135,7 @@ class AutoCallInputDialog(
         val clearBtn =
             dialog?.findViewById<COUIInputView?>(IdRes.autoCallInputView)
                 ?.findViewById<ImageButton?>(ExtensionInstaller.f)
-        clearBtn?.contentDescription = clearBtn?.resources?.getString(StringRes.u)
+        clearBtn?.contentDescription = clearBtn?.resources?.getString(StringRes.inputClearDescription)
         if (autoFocus) {
             dialog?.let { requestInputFocus(it) }
         }

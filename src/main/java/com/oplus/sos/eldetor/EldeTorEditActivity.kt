@@ -27,7 +27,7 @@ class EldeTorEditActivity : BaseActivity() {
             // The title is chosen once, from whether the birth date is empty when the toolbar is
             // set up.
             title =
-                if (mViewModel.isBirthDateEmpty) getString(StringRes.r) else getString(StringRes.w)
+                if (mViewModel.isBirthDateEmpty) getString(StringRes.firstAidAddTitle) else getString(StringRes.firstAidEditTitle)
             setIsTitleCenterStyle(true)
         }
     }

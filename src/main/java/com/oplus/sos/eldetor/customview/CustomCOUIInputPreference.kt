@@ -19,7 +19,7 @@ class CustomCOUIInputPreference : COUIInputPreference {
         editText.contentDescription = str
         (inputView.findViewById<View>(IdRes.inputClearButton) as ImageButton?)?.apply {
             contentDescription =
-                this@CustomCOUIInputPreference.context.getResources().getString(StringRes.u)
+                this@CustomCOUIInputPreference.context.getResources().getString(StringRes.inputClearDescription)
         }
     }
 
