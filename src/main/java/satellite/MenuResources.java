@@ -14,5 +14,5 @@ public final class MenuResources {
     public static final int low_battery_message_menu = R.menu.low_battery_message_menu;
 
     // first-aid card
-    public static final int b = R.menu.first_aid_edit_menu;
+    public static final int firstAidEditMenu = R.menu.first_aid_edit_menu;
 }

@@ -53,7 +53,7 @@ class EldeTorEditActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         LogUtil.logDebugTagged("EldeTorEditActivity", "onCreateOptionsMenu")
-        menuInflater.inflate(MenuResources.b, menu)
+        menuInflater.inflate(MenuResources.firstAidEditMenu, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
