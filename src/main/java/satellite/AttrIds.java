@@ -28,6 +28,6 @@ public final class AttrIds {
     public static final int arrowHeight = R.styleable.SlideActionView_arrow_height;
 
     // first-aid card
-    public static final int[] j = R.styleable.CustomCOUIInputPreference;
-    public static final int k = R.styleable.CustomCOUIInputPreference_accessibilityDescription;
+    public static final int[] CustomCOUIInputPreference = R.styleable.CustomCOUIInputPreference;
+    public static final int CustomCOUIInputPreference_accessibilityDescription = R.styleable.CustomCOUIInputPreference_accessibilityDescription;
 }

@@ -27,9 +27,9 @@ class CustomCOUIInputPreference : COUIInputPreference {
         context: Context, attrs: AttributeSet, defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
         val obtainStyledAttributes =
-            context.obtainStyledAttributes(attrs, AttrIds.j)
+            context.obtainStyledAttributes(attrs, AttrIds.CustomCOUIInputPreference)
         // The edit text gets a description only when the attribute is set.
-        obtainStyledAttributes.getString(AttrIds.k)?.let { setAccessibilityDescription(it) }
+        obtainStyledAttributes.getString(AttrIds.CustomCOUIInputPreference_accessibilityDescription)?.let { setAccessibilityDescription(it) }
         // The TypedArray must not be read after recycle.
         obtainStyledAttributes.recycle()
     }
