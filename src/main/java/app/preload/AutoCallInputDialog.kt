@@ -77,7 +77,7 @@ class AutoCallInputDialog(
     }
 
     fun showDialog() {
-        val alertDialogBuilder = CustomAlertDialogBuilder(context, DialogThemes.c)
+        val alertDialogBuilder = CustomAlertDialogBuilder(context, DialogThemes.themeSosDialogInput)
         alertDialogBuilder.setTitle(PrefStringRes.q)
         alertDialogBuilder.setPositiveButton(
             StringRes.autoCallInputSave
