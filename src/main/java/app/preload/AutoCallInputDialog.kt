@@ -78,7 +78,7 @@ class AutoCallInputDialog(
 
     fun showDialog() {
         val alertDialogBuilder = CustomAlertDialogBuilder(context, DialogThemes.themeSosDialogInput)
-        alertDialogBuilder.setTitle(PrefStringRes.q)
+        alertDialogBuilder.setTitle(PrefStringRes.autoCallInputTitle)
         alertDialogBuilder.setPositiveButton(
             StringRes.autoCallInputSave
         ) { dialogInterface: DialogInterface?, i: Int ->
