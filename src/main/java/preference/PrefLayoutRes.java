@@ -3,11 +3,11 @@ package preference;
 import com.oplus.sos.R;
 
 /**
- * Layouts of the settings lists (R.layout): b is the list itself.
+ * Layouts of the settings lists (R.layout): preferenceRecyclerview is the list itself.
  */
 public final class PrefLayoutRes {
     private PrefLayoutRes() {
     }
 
-    public static final int b = R.layout.preference_recyclerview;
+    public static final int preferenceRecyclerview = R.layout.preference_recyclerview;
 }

@@ -75,7 +75,7 @@ object HomepagePreloader {
      * an id listed four times yields four views.
      */
     private fun buildLayoutIds(): List<Int> = listOf(
-        PrefLayoutRes.b, ItemIds.preferenceCategoryMaterial,
+        PrefLayoutRes.preferenceRecyclerview, ItemIds.preferenceCategoryMaterial,
         LayoutRes.preferenceMaterial, LayoutRes.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
         ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
         ItemIds.preferenceMaterial, ItemIds.preferenceWidgetSwitchCompat, ItemIds.preferenceCategoryMaterial,
