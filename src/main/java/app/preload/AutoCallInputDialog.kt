@@ -134,7 +134,7 @@ class AutoCallInputDialog(
         }
         val clearBtn =
             dialog?.findViewById<COUIInputView?>(IdRes.autoCallInputView)
-                ?.findViewById<ImageButton?>(ExtensionInstaller.f)
+                ?.findViewById<ImageButton?>(ExtensionInstaller.inputClearButton)
         clearBtn?.contentDescription = clearBtn?.resources?.getString(StringRes.inputClearDescription)
         if (autoFocus) {
             dialog?.let { requestInputFocus(it) }
