@@ -174,14 +174,14 @@ object EsAssistantManager {
     }
 
     /**
-     * One-shot, like LocationOnceCallback. Type 1 locations are treated as GCJ-02 and converted to
-     * WGS-84 before sending. Other types are sent unchanged.
+     * One-shot, like LocationOnceCallback. Type 1 locations are treated as WGS-84 and converted to
+     * GCJ-02 before sending. Other types are sent unchanged.
      */
     private class LocationOnceSmsCallback(private val strategy: WorkStrategy, private val mSubId: Int, private val mNumber: String) : LocationCallback {
         override fun onLocation(location: LatLng?) {
             LogUtil.logDebugTagged(TAG, "startLocationOnceAndReportSms llType: ${location?.key}")
             location?.let { loc ->
-                val resolvedLocation = if (loc.key == 1) CoordinateTransformUtils.gcj02ToWgs84(loc) else loc
+                val resolvedLocation = if (loc.key == 1) CoordinateTransformUtils.wgs84ToGcj02(loc) else loc
                 ArtificialCustomerAlarmHelper.sendLocationFromSms(AppContext.get(), mSubId, resolvedLocation.latitude, resolvedLocation.longitude, mNumber, ArtificialCustomerAlarmHelper.startTimeMillis, 1, 1)
             }
             strategy.stopLocation(this)

@@ -57,7 +57,7 @@ object ShareLocationManager {
                         LogUtil.logDebugTagged("ShareLocationManager", "getCurrentLocation success: ${location.key}")
                         // 坐标类型为 1 时先做坐标转换
                         val finalLatLng = if (location.key == 1) {
-                            CoordinateTransformUtils.gcj02ToWgs84(location)
+                            CoordinateTransformUtils.wgs84ToGcj02(location)
                         } else {
                             location
                         }

@@ -687,7 +687,7 @@ public class LocationManagerHelper {
             int strategy = resolveLocationMode();
             if (strategy == 2) {
                 LatLng gcj02 = new LatLng(copied.getLatitude(), copied.getLongitude());
-                LatLng wgs84 = CoordinateTransformUtils.gcj02ToWgs84(gcj02);
+                LatLng wgs84 = CoordinateTransformUtils.wgs84ToGcj02(gcj02);
                 copied.setLatitude(wgs84.getLatitude());
                 copied.setLongitude(wgs84.getLongitude());
             }

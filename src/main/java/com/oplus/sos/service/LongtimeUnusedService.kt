@@ -105,10 +105,10 @@ class LongtimeUnusedService : Service() {
 
     private fun saveLocation(latLng: LatLng) {
         var latLng1 = latLng
-        // A location with key 1 is converted from GCJ-02 to WGS-84 before saving. Others are saved
+        // A location with key 1 is converted from WGS-84 to GCJ-02 before saving. Others are saved
         // unchanged.
         if (latLng1.key == 1) {
-            latLng1 = CoordinateTransformUtils.gcj02ToWgs84(latLng1)
+            latLng1 = CoordinateTransformUtils.wgs84ToGcj02(latLng1)
         }
         SOSUtils.saveFirstLocationToFile(this, latLng1.latitude, latLng1.longitude)
         // The SMS is sent only after the location is written.

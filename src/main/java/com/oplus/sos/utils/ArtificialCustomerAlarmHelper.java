@@ -83,7 +83,7 @@ public class ArtificialCustomerAlarmHelper {
             LogUtil.logDebugTagged(TAG, "getLocationOrTransform gcj02 is null");
             LatLng wgs = record.getPoint(1);
             if (wgs != null) {
-                point = CoordinateTransformUtils.gcj02ToWgs84(wgs);
+                point = CoordinateTransformUtils.wgs84ToGcj02(wgs);
                 LogUtil.logDebugTagged(TAG, "getLocationOrTransform transformFromWGSToGCJ");
             }
         }

@@ -4,13 +4,14 @@ import app.location.LatLng;
 
 public class CoordinateTransformUtils {
     /**
-     * The offset is evaluated once at the input point and added to it, with no iteration.
+     * Converts a WGS-84 point to GCJ-02. The offset is evaluated once at the input point and added
+     * to it, with no iteration.
      */
-    public static LatLng gcj02ToWgs84(LatLng gcj02Point) {
+    public static LatLng wgs84ToGcj02(LatLng wgs84Point) {
         // The polynomials take their inputs relative to 105°E, 35°N.
-        double lat = transformLat(gcj02Point.getLongitude() - 105.0d, gcj02Point.getLatitude() - 35.0d);
-        double lng = transformLng(gcj02Point.getLongitude() - 105.0d, gcj02Point.getLatitude() - 35.0d);
-        double radLat = gcj02Point.getLatitude() / 180.0d * 3.141592653589793d;
+        double lat = transformLat(wgs84Point.getLongitude() - 105.0d, wgs84Point.getLatitude() - 35.0d);
+        double lng = transformLng(wgs84Point.getLongitude() - 105.0d, wgs84Point.getLatitude() - 35.0d);
+        double radLat = wgs84Point.getLatitude() / 180.0d * 3.141592653589793d;
         double magic = Math.sin(radLat);
         double magic2 = 1.0d - 0.00669342162296594323d * magic * magic;
         double sqrtMagic = Math.sqrt(magic2);
@@ -18,9 +19,9 @@ public class CoordinateTransformUtils {
         // then scaled to degrees by 180/π.
         double dLng = lng * 180.0d / (6378245.0d / sqrtMagic * Math.cos(radLat) * 3.141592653589793d);
         // 6335552.717000426 = 6378245.0 * (1 - 0.00669342162296594323)
-        double newLat = gcj02Point.getLatitude()
+        double newLat = wgs84Point.getLatitude()
                 + lat * 180.0d / (6335552.717000426d / (magic2 * sqrtMagic) * 3.141592653589793d);
-        double newLng = gcj02Point.getLongitude() + dLng;
+        double newLng = wgs84Point.getLongitude() + dLng;
         return new LatLng(newLat, newLng);
     }
 

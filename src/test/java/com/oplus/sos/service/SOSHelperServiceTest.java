@@ -58,7 +58,7 @@ public class SOSHelperServiceTest {
             numbers.add(sent.destination);
             Matcher text = LOCATION_TEXT.matcher(sent.text);
             assertTrue(sent.text, text.matches());
-            // The link carries the fix, moved from the map grid to WGS-84 (a few hundred metres).
+            // The link carries the fix, moved from WGS-84 to the map grid (a few hundred metres).
             assertEquals(121.4737, Double.parseDouble(text.group(1)), 0.01);
             assertEquals(31.2304, Double.parseDouble(text.group(2)), 0.01);
         }
