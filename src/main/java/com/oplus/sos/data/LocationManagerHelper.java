@@ -686,10 +686,10 @@ public class LocationManagerHelper {
 
             int strategy = resolveLocationMode();
             if (strategy == 2) {
-                LatLng gcj02 = new LatLng(copied.getLatitude(), copied.getLongitude());
-                LatLng wgs84 = CoordinateTransformUtils.wgs84ToGcj02(gcj02);
-                copied.setLatitude(wgs84.getLatitude());
-                copied.setLongitude(wgs84.getLongitude());
+                LatLng wgs84 = new LatLng(copied.getLatitude(), copied.getLongitude());
+                LatLng gcj02 = CoordinateTransformUtils.wgs84ToGcj02(wgs84);
+                copied.setLatitude(gcj02.getLatitude());
+                copied.setLongitude(gcj02.getLongitude());
             }
 
             // For types 2 to 5 the fix is saved before the notice or SMS, and type 3 only saves.
