@@ -207,7 +207,7 @@ public class PermissionUtils2 {
         ThreadExceptionHandler.getMainHandler().post(() -> showPermissionHintToast(context));
     }
 
-    public static AlertDialog showDialogAfterRequest(Activity activity, Set<Integer> permissionGroups, boolean dough, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
+    public static AlertDialog showDialogAfterRequest(Activity activity, Set<Integer> permissionGroups, boolean useAlternateDialog, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
         // Bad input and "nothing to show" both return null. isPermissionDialogShown relies on null
         // meaning no dialog.
         if (activity == null || permissionGroups.isEmpty()) {
@@ -227,7 +227,7 @@ public class PermissionUtils2 {
         LogUtil.logDebugTagged("PermissionUtils", "need to show dialog");
         // buildPermissionDialog has already shown the dialog, so this call changes a dialog that
         // is already visible.
-        AlertDialog dialog = buildPermissionDialog(activity, deniedPerms, dough, cancelListener, okListener);
+        AlertDialog dialog = buildPermissionDialog(activity, deniedPerms, useAlternateDialog, cancelListener, okListener);
         dialog.setCancelable(false);
         return dialog;
     }
@@ -242,11 +242,11 @@ public class PermissionUtils2 {
         Toast.makeText(context, PrefStringRes.settingsFailed, 1).show();
     }
 
-    private static AlertDialog createPermissionDialog(Activity activity, String message, boolean dough, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
+    private static AlertDialog createPermissionDialog(Activity activity, String message, boolean useAlternateDialog, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
         CustomAlertDialogBuilder builder;
-        // dough picks the builder with an explicit style attribute and theme. Otherwise the
+        // useAlternateDialog picks the builder with an explicit style attribute and theme. Otherwise the
         // default theme is used.
-        if (dough) {
+        if (useAlternateDialog) {
             builder = new CustomAlertDialogBuilder(activity, StyleAttrs.dialogStyleAttr, DialogThemes.dialogTheme);
         } else {
             builder = new CustomAlertDialogBuilder(activity);
@@ -260,7 +260,7 @@ public class PermissionUtils2 {
         return builder.show();
     }
 
-    public static AlertDialog showLocationDialog(Activity activity, List<String> locationRequestMessage, boolean dough, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
+    public static AlertDialog showLocationDialog(Activity activity, List<String> locationRequestMessage, boolean useAlternateDialog, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
         // A message list with a size other than 1 or 2 is not rejected here. It produces an empty
         // message body.
         if (locationRequestMessage == null || activity == null) {
@@ -268,7 +268,7 @@ public class PermissionUtils2 {
             return null;
         }
         String message = buildLocationMessage(activity, locationRequestMessage);
-        return createPermissionDialog(activity, message, dough, cancelListener, okListener);
+        return createPermissionDialog(activity, message, useAlternateDialog, cancelListener, okListener);
     }
 
     public static void showBackgroundLocationDialog(Activity activity, List<String> locationRequestMessage, int permissionType, DialogInterface.OnClickListener cancelListener) {
@@ -298,15 +298,15 @@ public class PermissionUtils2 {
 
     /**
      * With one group, the title and message come from that id; the loop runs once. With more than
-     * one, a generic title is used, plus either a text message (dough) or a list view. An empty
+     * one, a generic title is used, plus either a text message (useAlternateDialog) or a list view. An empty
      * set gets neither title nor message. The positive button is added only when okListener is
      * non-null; the negative button is always added.
      */
-    public static AlertDialog buildPermissionDialog(Activity activity, HashSet<Integer> permissionGroups, boolean dough, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
+    public static AlertDialog buildPermissionDialog(Activity activity, HashSet<Integer> permissionGroups, boolean useAlternateDialog, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
         CustomAlertDialogBuilder builder;
         String title = "";
         String message = "";
-        if (dough) {
+        if (useAlternateDialog) {
             builder = new CustomAlertDialogBuilder(activity, StyleAttrs.dialogStyleAttr, DialogThemes.dialogTheme);
         } else {
             builder = new CustomAlertDialogBuilder(activity);
@@ -322,7 +322,7 @@ public class PermissionUtils2 {
             builder.setMessage(message);
         } else if (permissionGroups.size() > 0) {
             builder.setTitle(activity.getResources().getString(PrefStringRes.multiplePermissionsTitle));
-            if (dough) {
+            if (useAlternateDialog) {
                 message = buildPermissionMessage(activity, permissionGroups);
                 builder.setMessage(message);
             } else {
