@@ -1179,8 +1179,8 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
         distanceView = findViewById(Ids.epicenterDistance);
         adviceView = findViewById(Ids.advice);
 
-        TextView tvOpenErhouseView = findViewById(Ids.emergencyCall);
-        tvOpenErhouseView.setOnClickListener(this);
+        TextView emergencyCallView = findViewById(Ids.emergencyCall);
+        emergencyCallView.setOnClickListener(this);
 
         TextView tvSearchRefuge = findViewById(Ids.searchRefuge);
         tvSearchRefuge.setOnClickListener(this);
