@@ -68,8 +68,8 @@ class AutoCallSettingFragmentViewModel(
         // alarm assistance is not true. A null auto call value counts as off, and a null alarm
         // assistance value counts as not set.
         if (isPrefEnabled("pref_key_sos_use_power_btn")) {
-            val autoCallState = autoCallRepo.getAutoCallLiveData().value as? Boolean
-            val usePowerBtnState = settings.getAlarmAssistanceLiveData().value as? Boolean
+            val autoCallState = autoCallRepo.getAutoCallLiveData().value
+            val usePowerBtnState = settings.getAlarmAssistanceLiveData().value
             return autoCallState == true && usePowerBtnState != true
         }
         return false
@@ -77,7 +77,7 @@ class AutoCallSettingFragmentViewModel(
 
     /** getAlarmAssistanceLiveData 的当前值，为空时为 false。 */
     fun isPowerBtnStored(): Boolean {
-        val enableCheck = settings.getAlarmAssistanceLiveData().value as? Boolean
+        val enableCheck = settings.getAlarmAssistanceLiveData().value
         return enableCheck ?: false
     }
 

@@ -454,7 +454,7 @@ public class SosContact {
                                 // Size is re-checked after the wait, because stop() clears the
                                 // list and wait can return early.
                                 if (mTasks.size() > 0) {
-                                    r = (Runnable) mTasks.remove(0);
+                                    r = mTasks.remove(0);
                                 }
                             }
                             if (r != null) {

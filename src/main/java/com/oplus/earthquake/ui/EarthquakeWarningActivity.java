@@ -857,7 +857,7 @@ public class EarthquakeWarningActivity extends AppCompatActivity implements View
         }
         // Back is swallowed unless the mediator value is true. In that case it behaves exactly
         // like tapping the close handle, which also removes the task.
-        Boolean status = (Boolean) viewModel.getMediator().getValue();
+        Boolean status = viewModel.getMediator().getValue();
         // if status == true, open handle and back button can close handle
         if (status == null || !status) {
             LogUtil.logDebugTagged("EQWaring_EarthquakeWarningActivity", "Back button press intercepted");

@@ -221,7 +221,7 @@ public abstract class BaseActivity extends MBADealActivity {
     }
 
     protected void hideBottomBar(){
-        View bottomBarView = (View) findViewById(PanelIds.bottomBar);
+        View bottomBarView = findViewById(PanelIds.bottomBar);
         if(bottomBarView != null)
             bottomBarView.setVisibility(View.GONE);
     }

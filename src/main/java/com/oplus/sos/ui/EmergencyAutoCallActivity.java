@@ -165,7 +165,7 @@ public class EmergencyAutoCallActivity extends NavigationBaseActivity {
     private kotlin.Unit onCountdownTick(Integer seconds) {
         countdownSeconds = seconds;
         countdownText.setText(String.valueOf(seconds / 1000 + 1));
-        Boolean enabled = (Boolean) viewModel.getSoundEnabled().getValue();
+        Boolean enabled = viewModel.getSoundEnabled().getValue();
         if (enabled == null) enabled = false;
         // raiseVolume runs on every tick but saves the original level only once.
         if (enabled && seconds > 0) {

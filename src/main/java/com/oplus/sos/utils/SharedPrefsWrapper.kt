@@ -28,7 +28,7 @@ class SharedPrefsWrapper(private val prefsName: String) {
         }
         // A stored value wins. Otherwise the fallback is used only if it has the requested type,
         // else def.
-        return settingsPref as? Boolean ?: run {
+        return settingsPref ?: run {
             val backupPref = FallbackPrefs.instance.getValue(key)
             backupPref as? Boolean ?: def
         }
@@ -44,7 +44,7 @@ class SharedPrefsWrapper(private val prefsName: String) {
         } catch (e: ClassCastException) {
             null
         }
-        return settingsPref as? String ?: run {
+        return settingsPref ?: run {
             val backupPref = FallbackPrefs.instance.getValue(key)
             backupPref as? String ?: def
         }

@@ -193,7 +193,7 @@ public class SosSettingsUtils {
 
     public static boolean isInEmergencyMode(Context context) {
         boolean isGoIntoEmergencyMode =
-                (Boolean) EmergencyCallSettings.getInstance().getAlarmAssistanceLiveData().getValue();
+                EmergencyCallSettings.getInstance().getAlarmAssistanceLiveData().getValue();
         LogUtil.logDebugTagged("SOSHelperAppSettingsUtils", "isInEmergencyMode=" + isGoIntoEmergencyMode);
         return isGoIntoEmergencyMode;
     }
