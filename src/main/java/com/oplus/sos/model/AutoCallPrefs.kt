@@ -75,7 +75,7 @@ class AutoCallPrefs(
                 // getCountDownValue reads back.
                 saveCountDownValue(defaultEmergencyNum.type)
             } catch (e: JsonIOException) {
-                LogUtil.logErrorTagged(TAG, ": ".toString())
+                LogUtil.logErrorTagged(TAG, ": ")
             }
         } else {
             remove(PREF_KEY_DEFAULT_EMERGENCY_NUMBER_WITH_TYPE)
