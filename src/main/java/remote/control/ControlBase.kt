@@ -40,7 +40,7 @@ abstract class ControlBase<T>(protected val productInfo: CloudConfigKey) {
                 productId = productInfo.getProductId(),
                 config = com.oplus.nearx.track.internal.remoteconfig.ProductAppId(productInfo.getAppId()),
                 mapper = createServiceMapper(),
-                services = *listOf(getEntityClass()).toTypedArray()
+                services = listOf(getEntityClass()).toTypedArray()
         )
     }
 
