@@ -140,8 +140,7 @@ class EmergencyCallDetailViewModel(
             val hasEmbassy = hasEmbassyData.value == true
             // Needs embassy data to be present and a non-null work config with the pref on. Here a
             // null config gives false.
-            val result = if (hasEmbassy) WorkModeManager.getWorkConfig()?.isEnableEmbassyNumberPref == true else hasEmbassy
-                return result
+            return if (hasEmbassy) WorkModeManager.getWorkConfig()?.isEnableEmbassyNumberPref == true else hasEmbassy
         }
         val workConfigData =
             EmbassyNumberFlow(WorkModeManager.workConfigFlow)

@@ -37,11 +37,9 @@ class PreferenceLiveData<T, P : BasePrefs>(
         }
 
         override val onObserverAddedCallback: (() -> Unit)? get() {
-            val onActiveAction = ::refreshAndListen
-            return onActiveAction
+            return ::refreshAndListen
         }
 
         override val onObserverRemovedCallback: (() -> Unit)? get() {
-            val onInactiveAction = ::unregisterListener
-            return onInactiveAction
+            return ::unregisterListener
         } }

@@ -86,8 +86,7 @@ open class EldeTorDisplayViewModel(
 
     private fun getAgeText(): String {
         val birthDateString = repository.getPrefValue("pref_first_aid_info_year_of_birth")
-        val age = calculateAge(birthDateString)
-        return age
+        return calculateAge(birthDateString)
     }
 
     /**

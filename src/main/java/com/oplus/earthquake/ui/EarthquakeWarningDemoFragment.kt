@@ -83,8 +83,7 @@ class EarthquakeWarningDemoFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(AppLayouts.fragment_earthquake_warning_demo, container, false)
-        return view
+        return inflater.inflate(AppLayouts.fragment_earthquake_warning_demo, container, false)
     }
 
     override fun onStop() {

@@ -122,8 +122,7 @@ public class EQWarningUtils {
             intensity = getIntensity(eqDataBean.getMagnitude(), curLatitude, curLongitude, eqDataBean.getLatitude(), eqDataBean.getLongitude());
         }
         LogUtil.logInfoTagged(TAG, " changeVolue intensity=" + intensity);
-        int valueForVolume = Utils.configVolumeWithoutHeadset(intensity);
-        return valueForVolume;
+        return Utils.configVolumeWithoutHeadset(intensity);
     }
 
     /**

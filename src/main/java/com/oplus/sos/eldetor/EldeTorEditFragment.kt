@@ -261,8 +261,7 @@ class EldeTorEditFragment : BasePreferenceFragment(), Preference.OnPreferenceCha
      * 获取当前焦点View
      */
     private fun getFocusedView(): View? {
-        val focusView = activity?.window?.decorView?.findFocus()
-        return focusView
+        return activity?.window?.decorView?.findFocus()
     }
 
     /**

@@ -100,8 +100,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
             val result = intent ?: return null
             // -1 is Activity.RESULT_OK. A cancelled pick yields null, and the callback above then
             // returns early.
-            val resultIntent = if (resultCode == -1) result else null
-            return resultIntent
+            return if (resultCode == -1) result else null
         }
     }
 
@@ -117,8 +116,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
         ): Intent {
             // Picks a single phone-number row rather than a whole contact, so the result URI
             // points at one number.
-            val intent = Intent("android.intent.action.PICK").setType("vnd.android.cursor.dir/phone_v2")
-            return intent
+            return Intent("android.intent.action.PICK").setType("vnd.android.cursor.dir/phone_v2")
         }
 
         override fun parseResult(
@@ -126,8 +124,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
             intent: Intent?,
         ): Uri? {
             val resultData = intent ?: return null
-            val uri = if (resultCode == -1) resultData.data else null
-            return uri
+            return if (resultCode == -1) resultData.data else null
         }
     }
 

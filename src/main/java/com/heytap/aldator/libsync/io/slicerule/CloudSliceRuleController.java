@@ -146,7 +146,6 @@ public class CloudSliceRuleController {
             return sliceSize;
         }
         int partsCount = getSliceCount(fileSize, sliceSize);
-        long chunkSize = fileSize - (partsCount - 1) * sliceSize;
-        return chunkSize;
+        return fileSize - (partsCount - 1) * sliceSize;
     }
 }
