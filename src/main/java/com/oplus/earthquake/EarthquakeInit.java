@@ -13,6 +13,7 @@ import android.provider.Settings;
 import com.coloros.sceneservice.sceneprovider.SceneObjectFactory;
 import com.coloros.sceneservice.sceneprovider.sceneprocessor.AbsSceneProcessor;
 import com.garberex.appcompat.preference.COUIJumpPreference;
+import com.oplus.earthquake.data.EQConstants;
 import com.oplus.earthquake.data.PushAppAdapter;
 import com.oplus.earthquake.ui.NaturalDisastersSettingsActivity;
 import com.oplus.earthquake.utils.EQWarningUtils;
@@ -108,7 +109,7 @@ public class EarthquakeInit {
     private static void initNtpSync() {
         // NTP sync is requested only when no job with id 2020042214 is pending, so repeated calls
         // do not queue it twice.
-        if (((JobScheduler) getApplicationContext().getSystemService("jobscheduler")).getPendingJob(2020042214) == null) {
+        if (((JobScheduler) getApplicationContext().getSystemService("jobscheduler")).getPendingJob(EQConstants.NTP_SYNC_JOB_ID) == null) {
             EQWarningUtils.requireNtpSync(2);
         }
     }
@@ -241,7 +242,7 @@ public class EarthquakeInit {
         cancelRegisterJobIfRunning(jobScheduler);
         LogUtil.logDebugTagged("EQWaring_", "runRegistTaskByJobScheduler");
         ComponentName componentName = new ComponentName(mApplication, RegisterPushMessageJobService.class);
-        JobInfo.Builder builder = new JobInfo.Builder(2021110115, componentName);
+        JobInfo.Builder builder = new JobInfo.Builder(EQConstants.EARTHQUAKE_REGISTER_PUSHMESSAGE_JOB_ID, componentName);
         // Runs within 24 hours at the latest, survives reboot, retries with exponential backoff
         // starting at 15 minutes (policy 1), and needs any network (type 1).
         builder.setOverrideDeadline(86400000L).setPersisted(true).setBackoffCriteria(900000L, 1).setRequiredNetworkType(1);
@@ -252,8 +253,8 @@ public class EarthquakeInit {
         // Scans every pending job and cancels only id 2021110115.
         for (JobInfo jobInfo : jobScheduler.getAllPendingJobs()) {
             LogUtil.logDebugTagged("EQWaring_", "infoId = " + jobInfo.getId());
-            if (jobInfo.getId() == 2021110115) {
-                jobScheduler.cancel(2021110115);
+            if (jobInfo.getId() == EQConstants.EARTHQUAKE_REGISTER_PUSHMESSAGE_JOB_ID) {
+                jobScheduler.cancel(EQConstants.EARTHQUAKE_REGISTER_PUSHMESSAGE_JOB_ID);
             }
         }
     }

@@ -483,7 +483,7 @@ public class EQWarningUtils {
                     break;
                 }
                 JobInfo next = iterator.next();
-                if (next.getId() == 2020042214) {
+                if (next.getId() == EQConstants.NTP_SYNC_JOB_ID) {
                     job = next;
                     break;
                 }
@@ -512,14 +512,14 @@ public class EQWarningUtils {
         if (jobScheduler != null) {
             // drop any pending NTP sync job before scheduling a new one
             for (JobInfo job : jobScheduler.getAllPendingJobs()) {
-                if (job.getId() == 2020042214) {
-                    jobScheduler.cancel(2020042214);
+                if (job.getId() == EQConstants.NTP_SYNC_JOB_ID) {
+                    jobScheduler.cancel(EQConstants.NTP_SYNC_JOB_ID);
                 }
             }
             ComponentName componentName = new ComponentName(applicationContext, NTPSyncJobService.class);
             // setPersisted(true) keeps the job across reboots; Android accepts that only if the
             // app holds RECEIVE_BOOT_COMPLETED.
-            JobInfo.Builder builder = new JobInfo.Builder(2020042214, componentName)
+            JobInfo.Builder builder = new JobInfo.Builder(EQConstants.NTP_SYNC_JOB_ID, componentName)
                     .setRequiresDeviceIdle(true).setPersisted(true).setRequiredNetworkType(
                         JobInfo.NETWORK_TYPE_ANY);
             PreferencesHelper.INSTANCE.init(applicationContext);
