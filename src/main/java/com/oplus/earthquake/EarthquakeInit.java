@@ -110,7 +110,7 @@ public class EarthquakeInit {
         // NTP sync is requested only when no job with id 2020042214 is pending, so repeated calls
         // do not queue it twice.
         if (((JobScheduler) getApplicationContext().getSystemService("jobscheduler")).getPendingJob(EQConstants.NTP_SYNC_JOB_ID) == null) {
-            EQWarningUtils.requireNtpSync(2);
+            EQWarningUtils.requireNtpSync(EQWarningUtils.REQUEST_AFTER_SECONDS);
         }
     }
 
@@ -126,7 +126,7 @@ public class EarthquakeInit {
         // a stored time in the future gives a negative value and is also skipped.
         long lastRegisterTime = currentTimeMillis - earthquakeSettingPref.getLastRegisterTime();
         // Registration is done at most once per day
-        if (lastRegisterTime <= 86400000) {
+        if (lastRegisterTime <= INIT_REGISTER_LIMIT_TIME) {
             LogUtil.logDebugTagged("EQWaring_", "last register:" + lastRegisterTime);
             return;
         }
@@ -245,7 +245,7 @@ public class EarthquakeInit {
         JobInfo.Builder builder = new JobInfo.Builder(EQConstants.EARTHQUAKE_REGISTER_PUSHMESSAGE_JOB_ID, componentName);
         // Runs within 24 hours at the latest, survives reboot, retries with exponential backoff
         // starting at 15 minutes (policy 1), and needs any network (type 1).
-        builder.setOverrideDeadline(86400000L).setPersisted(true).setBackoffCriteria(900000L, 1).setRequiredNetworkType(1);
+        builder.setOverrideDeadline(INIT_REGISTER_LIMIT_TIME).setPersisted(true).setBackoffCriteria(INITIAL_BACKOFF_MILLIS, 1).setRequiredNetworkType(1);
         jobScheduler.schedule(builder.build());
     }
 
