@@ -244,8 +244,8 @@ public class EarthquakeInit {
         ComponentName componentName = new ComponentName(mApplication, RegisterPushMessageJobService.class);
         JobInfo.Builder builder = new JobInfo.Builder(EQConstants.EARTHQUAKE_REGISTER_PUSHMESSAGE_JOB_ID, componentName);
         // Runs within 24 hours at the latest, survives reboot, retries with exponential backoff
-        // starting at 15 minutes (policy 1), and needs any network (type 1).
-        builder.setOverrideDeadline(INIT_REGISTER_LIMIT_TIME).setPersisted(true).setBackoffCriteria(INITIAL_BACKOFF_MILLIS, 1).setRequiredNetworkType(1);
+        // starting at 15 minutes, and needs any network.
+        builder.setOverrideDeadline(INIT_REGISTER_LIMIT_TIME).setPersisted(true).setBackoffCriteria(INITIAL_BACKOFF_MILLIS, JobInfo.BACKOFF_POLICY_EXPONENTIAL).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         jobScheduler.schedule(builder.build());
     }
 
