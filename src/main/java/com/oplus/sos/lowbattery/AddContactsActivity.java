@@ -1,5 +1,6 @@
 package com.oplus.sos.lowbattery;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -195,9 +196,9 @@ public class AddContactsActivity extends MBADealActivity implements View.OnClick
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int result, Intent data) {
         super.onActivityResult(requestCode, result, data);
-        // -1 is Activity.RESULT_OK. Picker results for request codes 0 and 1 are passed back with
+        // Picker results for request codes 0 and 1 are passed back with
         // the same code and data.
-        if (result == -1) {
+        if (result == Activity.RESULT_OK) {
             if (requestCode == 0) {
                 setResult(0, data);
                 finish();

@@ -1,5 +1,6 @@
 package com.oplus.sos.lowbattery
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -161,13 +162,13 @@ class LowbatteryPanelActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             0 -> {
-                // -1 is Activity.RESULT_OK. Cancelled pickers are ignored.
-                if (resultCode == -1) {
+                // Cancelled pickers are ignored.
+                if (resultCode == Activity.RESULT_OK) {
                     LowBatteryUtils.onAddNewContactsResult(data, this, true, editPanelFragment?.getPreferenceFragment())
                 }
             }
             1 -> {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     LowBatteryContactsTask(this, true).execute(data)
                 }
             }

@@ -1,5 +1,6 @@
 package com.oplus.sos.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1185,7 +1186,7 @@ public class EmergencyCallDetailActivity extends NavigationBaseActivity {
             viewModel.resetOperation();
         } else if (requestCode == 10) {
             SatelliteModule config = viewModel.getSatellitePrefLazy().getValue();
-            if (config != null && resultCode == -1) {
+            if (config != null && resultCode == Activity.RESULT_OK) {
                 LogUtil.logDebugTagged(TAG, "isInKidsMode:" + HealthyCareUtils.isInKidsMode());
                 config.openSettings(this);
             }

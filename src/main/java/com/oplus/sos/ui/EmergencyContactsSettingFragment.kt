@@ -1,5 +1,6 @@
 package com.oplus.sos.ui
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -98,9 +99,9 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
 
         override fun parseResult(resultCode: Int, intent: Intent?): Intent? {
             val result = intent ?: return null
-            // -1 is Activity.RESULT_OK. A cancelled pick yields null, and the callback above then
+            // A cancelled pick yields null, and the callback above then
             // returns early.
-            return if (resultCode == -1) result else null
+            return if (resultCode == Activity.RESULT_OK) result else null
         }
     }
 
@@ -124,7 +125,7 @@ class EmergencyContactsSettingFragment : SettingsHighlightableFragment() {
             intent: Intent?,
         ): Uri? {
             val resultData = intent ?: return null
-            return if (resultCode == -1) resultData.data else null
+            return if (resultCode == Activity.RESULT_OK) resultData.data else null
         }
     }
 
