@@ -210,7 +210,7 @@ open class LowBatteryOperation(requestCode: Int) : BaseOperation(requestCode) {
 
     private fun showLocationMissingToast(context: Context) {
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, StringRes.location_unavailable, 1).show()
+        Toast.makeText(context, StringRes.location_unavailable, Toast.LENGTH_LONG).show()
     }
 
     /**

@@ -52,7 +52,7 @@ class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
         // Airplane mode is checked before the SIM.
         if (airplaneModeOn) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, context.getString(StringRes.airplane_mode_on), 0).show()
+            Toast.makeText(context, context.getString(StringRes.airplane_mode_on), Toast.LENGTH_SHORT).show()
         } else if (simInfoManager.isSlotUsable()) {
             // The flow starts only outside emergency mode, but stop() runs whenever the default
             // slot is valid.
@@ -61,7 +61,7 @@ class SosOperation(requestCode: Int) : BaseOperation(requestCode) {
             }
             stop()
         } else {
-            Toast.makeText(context, context.getString(StringRes.no_valid_sim), 0).show()
+            Toast.makeText(context, context.getString(StringRes.no_valid_sim), Toast.LENGTH_SHORT).show()
         }
     }
 

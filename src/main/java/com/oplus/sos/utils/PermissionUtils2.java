@@ -138,7 +138,7 @@ public class PermissionUtils2 {
 
     private static void showPermissionHintToast(Context context) {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, PrefStringRes.permissionHint, 1).show();
+        Toast.makeText(context, PrefStringRes.permissionHint, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -239,7 +239,7 @@ public class PermissionUtils2 {
     }
 
     public static void showSettingsFailedToast(Context context) {
-        Toast.makeText(context, PrefStringRes.settingsFailed, 1).show();
+        Toast.makeText(context, PrefStringRes.settingsFailed, Toast.LENGTH_LONG).show();
     }
 
     private static AlertDialog createPermissionDialog(Activity activity, String message, boolean useAlternateDialog, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener okListener) {
@@ -289,7 +289,7 @@ public class PermissionUtils2 {
     }
 
     public static void showPermissionDeniedToast(Context context) {
-        Toast.makeText(context, PrefStringRes.permissionDenied, 1).show();
+        Toast.makeText(context, PrefStringRes.permissionDenied, Toast.LENGTH_LONG).show();
     }
 
     public static AlertDialog createDefaultPermissionDialog(Activity activity, HashSet<Integer> permissionGroups, DialogInterface.OnClickListener cancelListener) {
