@@ -53,6 +53,7 @@ import notification.NotificationInfo;
 
 import earthquake.warning.EarthquakeSettingPref;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -262,7 +263,7 @@ public class EQWarningUtils {
         } catch (Exception e) {
             Log.e(TAG, "getGovSignatureRequest e = " + e.getMessage());
         }
-        JsonObjectRequest jr = new JsonObjectRequest(1, EQConstants.getGovSignatureUrl(isForTest), jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, EQConstants.getGovSignatureUrl(isForTest), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

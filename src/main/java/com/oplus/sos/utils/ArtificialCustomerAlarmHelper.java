@@ -19,6 +19,7 @@ import alarmreport.ResultReportType;
 import com.oplus.sos.SOSHelperApp;
 import com.oplus.sos.mms.SendStatusReceiver;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -180,7 +181,7 @@ public class ArtificialCustomerAlarmHelper {
                 }
             }
         };
-        return new JsonObjectRequest(1, url, request, listener, errorListener);
+        return new JsonObjectRequest(Request.Method.POST, url, request, listener, errorListener);
     }
 
     private static String getUploadUrl() {
