@@ -87,7 +87,7 @@ public class ContactListAdapter extends BaseAdapter {
         // With no name, the number moves to the name line and the separate number line is hidden.
         if (TextUtils.isEmpty(contactData)) {
             textView.setText(number);
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         } else {
             textView.setText(contactData);
             textView2.setText(number);
