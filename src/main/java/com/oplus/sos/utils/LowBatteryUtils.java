@@ -348,15 +348,14 @@ public class LowBatteryUtils {
     }
 
     /**
-     * The context argument is not used; both files are opened on the application context. Mode 0
-     * is MODE_PRIVATE.
+     * The context argument is not used; both files are opened on the application context.
      */
     public static SharedPreferences getLowBatteryContactPreferences(Context context, boolean isFromSOSPanel) {
         LogUtil.logDebugTagged(TAG, "getLowBatteryContactPreferences, isFromPanel == " + isFromSOSPanel);
         if (isFromSOSPanel) {
-            return AppContextHolder.getContext().getSharedPreferences(LOW_BATTERY_PANEL_CONTACT_LIST, 0);
+            return AppContextHolder.getContext().getSharedPreferences(LOW_BATTERY_PANEL_CONTACT_LIST, Context.MODE_PRIVATE);
         }
-        return AppContextHolder.getContext().getSharedPreferences(LOW_BATTERY_CONTACT_LIST, 0);
+        return AppContextHolder.getContext().getSharedPreferences(LOW_BATTERY_CONTACT_LIST, Context.MODE_PRIVATE);
     }
 
     public static void reportNotificationClick(Context context, String settingTag) {
