@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.heytap.aldator.libcommon.netrequest.annotation.CloudForceAllow;
 import com.heytap.aldator.libcommon.netrequest.annotation.CloudNotInit;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import util.AnnotationReader;
 import okhttp3.MediaType;
@@ -37,7 +38,7 @@ public abstract class AnnotatedInterceptor extends PreParseInterceptor {
 				// header中附带base64编码的响应内容
 				.header(downloadHeaderName, foo)
 				.protocol(Protocol.HTTP_1_1)
-				.code(200).message("").build();
+				.code(CloudHttpStatusCode.HTTP_OK).message("").build();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.heytap.cloudkit.libcommon.netrequest.CloudCommonService;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 
@@ -110,7 +111,7 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 	 */
 	private boolean needsInit(Request oldRequest, Response oldResponse) {
 		CloudBaseResponse disableRsp = preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<Object>>() {}.getType());
-		if(disableRsp != null && 428 == disableRsp.code) {
+		if(disableRsp != null && CloudHttpStatusCode.HTTP_UNINIT_CLOUD == disableRsp.code) {
 			return true;
 		}
 		int code = disableRsp == null ? 0 : disableRsp.code;
@@ -125,12 +126,12 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 		this.initResponse = initResponse;
 		// Success needs HTTP 200, a body code of 200 and non-empty data. Anything else counts as
 		// failure.
-		if (null == initResponse || 200 != initResponse.code()) {
+		if (null == initResponse || CloudHttpStatusCode.HTTP_OK != initResponse.code()) {
 			AldaTorLog.info("Interceptor.Code428", "sendInitRequest result:" + false);
 			return false;
 		}
 		 CloudBaseResponse<String> result = initResponse.body();
-		if (null == result || 200 != result.code ||  TextUtils.isEmpty(result.data)) {
+		if (null == result || CloudHttpStatusCode.HTTP_OK != result.code ||  TextUtils.isEmpty(result.data)) {
 			AldaTorLog.info("Interceptor.Code428", "sendInitRequest result:" + false);
 			return false;
 		}
@@ -161,7 +162,7 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 		//第一步请求真实的服务器请求
 		Response oldResponse = chain.proceed(oldRequest);
 		// Only HTTP 200 responses can carry the 428 code in their body.
-		if (200 != oldResponse.code()) {
+		if (CloudHttpStatusCode.HTTP_OK != oldResponse.code()) {
 			AldaTorLog.info("Interceptor.Code428", "not intercept, " + Thread.currentThread() + ", Code:" + oldResponse.code());
 			return oldResponse;
 		}
@@ -194,7 +195,7 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 				notifyRefreshListeners(false);
 
 				// 初始化失败对错误码进行透传
-				CloudBaseResponse<String> errorRsp = this.errorResponse(428);
+				CloudBaseResponse<String> errorRsp = this.errorResponse(CloudHttpStatusCode.HTTP_UNINIT_CLOUD);
 				// When the init call returned a response with a body, that body replaces the local
 				// 428 error, so the server's code reaches the caller.
 				if (null != initResponse && null != initResponse.body()) {
@@ -222,7 +223,7 @@ public class ClientInitInterceptor extends AnnotatedInterceptor {
 		// 等待超时或初始化失败直接走错误处理
 		AldaTorLog.info("Interceptor.Code428", Thread.currentThread() + "other request init failed, not retry, return initResponse:" + initResponse);
 		// 初始化失败对错误码进行透传
-		CloudBaseResponse<String> errorRsp = this.errorResponse(428);
+		CloudBaseResponse<String> errorRsp = this.errorResponse(CloudHttpStatusCode.HTTP_UNINIT_CLOUD);
 		if (null != initResponse && null != initResponse.body()) {
 			errorRsp = initResponse.body();
 		}

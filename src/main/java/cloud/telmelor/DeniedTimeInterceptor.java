@@ -1,6 +1,7 @@
 package cloud.telmelor;
 
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode.BizFocusServerCode;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class DeniedTimeInterceptor extends AnnotatedInterceptor {
 	 */
 	private CloudBaseResponse<String> deniedResponse() {
 		CloudBaseResponse<String> response = new CloudBaseResponse<>();
-		response.code = 100001;
+		response.code = BizFocusServerCode.HTTP_SERVER_LIMIT_DURATION;
 		response.data = null;
 		response.errmsg = "in server deny duration time";
 		//随机值

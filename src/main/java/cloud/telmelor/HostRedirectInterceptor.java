@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import java.io.IOException;
 
@@ -55,13 +56,13 @@ public class HostRedirectInterceptor extends PreParseInterceptor {
 
         Response oldResponse = chain.proceed(oldRequest);
         //状态码是200
-        if (200 == oldResponse.code()) {
+        if (CloudHttpStatusCode.HTTP_OK == oldResponse.code()) {
             // The body is parsed twice: first as Object to read the code, then as String to read
             // the new host. This relies on preParseResponse leaving the body readable, because
             // oldResponse may still be returned.
             CloudBaseResponse oldBaseRsp = preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<Object>>() {
             }.getType());
-            if (oldBaseRsp != null && 301 == oldBaseRsp.code) {
+            if (oldBaseRsp != null && CloudHttpStatusCode.HTTP_REDIRECT == oldBaseRsp.code) {
                 //获取到新的host
                 CloudBaseResponse<String> newBaseRsp = preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<String>>() {
                 }.getType());

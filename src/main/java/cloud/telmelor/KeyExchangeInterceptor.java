@@ -3,6 +3,8 @@ package cloud.telmelor;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
+
 import java.io.IOException;
 
 import aldator.log.AldaTorLog;
@@ -27,7 +29,7 @@ public class KeyExchangeInterceptor implements Interceptor {
 		Response response = chain.proceed(request);
 
 		//code 222
-		if (222 != response.code()) {
+		if (CloudHttpStatusCode.HTTP_ILLEGAL_PUBLIC_KEY != response.code()) {
 			AldaTorLog.info("Interceptor.Code222", "not intercept");
 			return response;
 		}

@@ -8,6 +8,7 @@ import aldator.log.AldaTorLog;
 
 import com.google.gson.Gson;
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,7 @@ public abstract class PreParseInterceptor implements Interceptor {
     public Gson gson = new Gson();
 
     public CloudBaseResponse preParseResponse(Request request, Response response, Type requestType) {
-        if (response == null || 200 != response.code()) {
+        if (response == null || CloudHttpStatusCode.HTTP_OK != response.code()) {
             return null;
         }
         try {

@@ -2,6 +2,8 @@ package cloud.telmelor;
 
 import com.google.gson.reflect.TypeToken;
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode.BizFocusServerCode;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 
 import java.io.IOException;
@@ -57,7 +59,7 @@ public class RateLimitInterceptor extends AnnotatedInterceptor {
 			// still open.
 			if (!forceAllow && !isUserForceMark && isInDelayDuration) { //被流控的情况
 				//返回本地Response
-				CloudBaseResponse localResponse = rateLimitResponse(100002, (startTime + duration - System.currentTimeMillis()));
+				CloudBaseResponse localResponse = rateLimitResponse(CloudHttpStatusCode.HTTP_SERVER_LIMIT_IN_DELAY, (startTime + duration - System.currentTimeMillis()));
 				Response newResponse = buildLocalResponse(oldRequest, localResponse);
 				AldaTorLog.info("Interceptor.Code429", "return locallimitResponse:" + localResponse.toString());
 				return newResponse;
@@ -74,7 +76,7 @@ public class RateLimitInterceptor extends AnnotatedInterceptor {
 		Response oldResponse = chain.proceed(oldRequest);
 		CloudBaseResponse oldBaseRsp =  preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<Object>>() {}.getType());
 		//服务端返回429，记录该接口的流控时间
-		if (null != oldBaseRsp && 429 == oldBaseRsp.code) {
+		if (null != oldBaseRsp && BizFocusServerCode.HTTP_REQUEST_TOO_FREQUENT == oldBaseRsp.code) {
 			CloudBaseResponse<Long> limitRsp = preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<Long>>() {}.getType());
 			LimitEntry entry1 =  new LimitEntry();
 			// Missing data gives a duration of 0. The entry is already expired, so the next
@@ -84,7 +86,7 @@ public class RateLimitInterceptor extends AnnotatedInterceptor {
 			//加入
 			limitMap.put(encodedPath, entry1);
 			//返回本地Response
-			CloudBaseResponse localResponse = rateLimitResponse(429, entry1.duration);
+			CloudBaseResponse localResponse = rateLimitResponse(BizFocusServerCode.HTTP_REQUEST_TOO_FREQUENT, entry1.duration);
 			Response newResponse = buildLocalResponse(oldRequest, localResponse);
 			oldResponse.close();
 			AldaTorLog.info("Interceptor.Code429", "Server return 429 prepare to limit:" + encodedPath

@@ -2,6 +2,7 @@ package cloud.telmelor;
 
 import com.google.gson.reflect.TypeToken;
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode;
 import com.heytap.cloudkit.libcommon.netrequest.interceptor.CloudHeaderInterceptor;
 
 import java.io.IOException;
@@ -37,11 +38,11 @@ public class TimeReplayInterceptor extends PreParseInterceptor {
         Response oldResponse = chain.proceed(oldRequest);
 
         //code 402
-        if (200 == oldResponse.code()) {
+        if (CloudHttpStatusCode.HTTP_OK == oldResponse.code()) {
             CloudBaseResponse oldBaseRsp = preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<Object>>() {
             }.getType());
 
-            if (oldBaseRsp != null && 402 == oldBaseRsp.code) {
+            if (oldBaseRsp != null && CloudHttpStatusCode.HTTP_SIGN_ERROR == oldBaseRsp.code) {
                 //获取服务端真实的时间
                 CloudBaseResponse<Long> serverBaseRsp = preParseResponse(oldRequest, oldResponse, new TypeToken<CloudBaseResponse<Long>>() {
                 }.getType());
