@@ -10,6 +10,7 @@ import app.result.BackupResult
 import app.result.RecoveryResult
 import app.result.SyncProgressData
 import app.result.Zone
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode.BizFocusServerCode
 import com.heytap.cloudkit.libcommon.netrequest.error.CloudBizError
 import com.heytap.aldator.libcommon.netrequest.error.AldaTorError
 import com.heytap.cloudkit.libsync.ext.CloudSyncManager
@@ -113,7 +114,7 @@ class ZoneSyncTask(
         SyncLogger.debug("SyncProgress", "checkNeedRetry error.bizErrorCode = ${error.bizErrorCode}")
         if (error.bizErrorCode == CloudBizError.FAIL.code) {
             SyncLogger.debug("SyncProgress", "checkNeedRetry error.subServerErrorCode = ${error.subServerErrorCode}")
-            if (error.subServerErrorCode == 403 || error.subServerErrorCode == 100003) {
+            if (error.subServerErrorCode == BizFocusServerCode.HTTP_INVALID_USER_TOKEN || error.subServerErrorCode == BizFocusServerCode.HTTP_CLIENT_NOT_LOGIN_IN) {
                 //403场景根据请求前后账号是否有变做处理
                 val accountChanged = isAccountChanged(syncProgressData.accountId)
                 SyncLogger.debug("SyncProgress", "checkNeedRetry isAccountChanged = $accountChanged")
@@ -122,7 +123,7 @@ class ZoneSyncTask(
                 } else {
                     resetRetry = false
                 }
-            } else if ((error.subServerErrorCode == 429 || error.subServerErrorCode == 100001) && retryTimes < 3) {
+            } else if ((error.subServerErrorCode == BizFocusServerCode.HTTP_REQUEST_TOO_FREQUENT || error.subServerErrorCode == BizFocusServerCode.HTTP_SERVER_LIMIT_DURATION) && retryTimes < 3) {
                 //添加429错误码限流延时重试机制，最多不超过3次
                 if (error.delayRetryTime > 0) {
                     wakeLatch.await(error.delayRetryTime, TimeUnit.MILLISECONDS)

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.heytap.aldator.libcommon.netrequest.bean.CloudBaseResponse;
+import com.heytap.cloudkit.libcommon.netrequest.CloudHttpStatusCode.BizFocusServerCode;
 import com.heytap.cloudkit.libcommon.netrequest.error.CloudBizError;
 
 import androidx.annotation.Keep;
@@ -321,7 +322,7 @@ public class AldaTorError implements Parcelable {
      * must check the server sub code to recognise it.
      */
     public static AldaTorError createNotLoginError() {
-        return new AldaTorError(CloudBizError.FAIL.getCode(), "not login operate, please check and relogin", 0, 100003);
+        return new AldaTorError(CloudBizError.FAIL.getCode(), "not login operate, please check and relogin", 0, BizFocusServerCode.HTTP_CLIENT_NOT_LOGIN_IN);
     }
 
     /**
@@ -341,7 +342,7 @@ public class AldaTorError implements Parcelable {
         error.setSubServerErrorCode(cloudBaseResponse.code);
         // Only codes 429 and 100001 carry a retry delay. For any other code, delayRetryTime keeps
         // its previous value, which is 0 for a freshly built error.
-        if (cloudBaseResponse.code == 429 || cloudBaseResponse.code == 100001) {
+        if (cloudBaseResponse.code == BizFocusServerCode.HTTP_REQUEST_TOO_FREQUENT || cloudBaseResponse.code == BizFocusServerCode.HTTP_SERVER_LIMIT_DURATION) {
             error.setDelayRetryTime(cloudBaseResponse.delayRetryTime);
         }
     }
