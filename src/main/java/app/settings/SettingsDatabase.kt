@@ -83,7 +83,6 @@ internal class SettingsDatabase private constructor(
         whereArgs: Array<String?>
     ): Int {
         synchronized(this) {
-            val stmt_already_compiled = 0
             return try {
                 db.update(
                     "settings",

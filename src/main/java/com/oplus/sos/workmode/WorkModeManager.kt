@@ -95,21 +95,33 @@ object WorkModeManager {
         }
     }
 
+    /**
+     * Registers a listener that hands [result] one value. The mode may have changed before the
+     * listener was registered; then the current value is handed at once instead.
+     */
+    private fun <T> registerOnce(
+        tag: String,
+        result: (T?) -> Unit,
+        current: () -> T?,
+        listenerOf: ((T?) -> Unit) -> ModeChangeListener
+    ) {
+        val fired = AtomicBoolean(false)
+        val once: (T?) -> Unit = { if (fired.compareAndSet(false, true)) result(it) }
+        val listener = listenerOf(once)
+        registerListener(tag, listener)
+        if (mode2 != 0) {
+            tagListeners.remove(tag, listener)
+            once(current())
+        }
+    }
+
     fun getWorkConfigAsync(tag: String, result: (WorkConfig?) -> Unit) {
         // A nonzero mode answers immediately. Otherwise the callback fires once, on the first mode
         // change.
         if (mode2 != 0) {
             result(getWorkConfig())
         } else {
-            val fired = AtomicBoolean(false)
-            val once: (WorkConfig?) -> Unit = { if (fired.compareAndSet(false, true)) result(it) }
-            val listener = WorkConfigResultListener(once)
-            registerListener(tag, listener)
-            // The mode may have changed before the listener was registered.
-            if (mode2 != 0) {
-                tagListeners.remove(tag, listener)
-                once(getWorkConfig())
-            }
+            registerOnce(tag, result, { getWorkConfig() }, ::WorkConfigResultListener)
         }
     }
 
@@ -139,15 +151,7 @@ object WorkModeManager {
         if (mode2 != 0) {
             result(getWorkStrategy())
         } else {
-            val fired = AtomicBoolean(false)
-            val once: (WorkStrategy?) -> Unit = { if (fired.compareAndSet(false, true)) result(it) }
-            val listener = WorkStrategyResultListener(once)
-            registerListener(tag, listener)
-            // The mode may have changed before the listener was registered.
-            if (mode2 != 0) {
-                tagListeners.remove(tag, listener)
-                once(getWorkStrategy())
-            }
+            registerOnce(tag, result, { getWorkStrategy() }, ::WorkStrategyResultListener)
         }
     }
 

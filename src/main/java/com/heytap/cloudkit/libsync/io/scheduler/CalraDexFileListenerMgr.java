@@ -6,7 +6,6 @@ import com.heytap.cloudkit.libsync.io.CalraDexLogger;
 import com.heytap.cloudkit.libsync.service.CloudDataType;
 import com.heytap.cloudkit.libsync.service.CalraDexFile;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
