@@ -78,10 +78,11 @@ public class HostRedirectInterceptor extends PreParseInterceptor {
                 // The host is saved before the replay, so requests started after this point
                 // already go to it.
                 setRedirectHost(newHost);
+                // The old response is closed before the replay: the call refuses a new request
+                // while its previous response is still open.
+                oldResponse.close();
                 Response redirectResponse = chain.proceed(redirectRequest(oldRequest, newHost));
 
-                // The old response is closed only after the replay has returned.
-                oldResponse.close();
                 AldaTorLog.info("Interceptor.Code301", "send new request after replace hosturl");
                 return redirectResponse;
             }

@@ -60,9 +60,8 @@ public class TimeReplayInterceptor extends PreParseInterceptor {
                 Request newRequest = withSignHeaders(oldRequest);
                 AldaTorLog.info("Interceptor.Code402", " send new request after replace request and sign");
                 // Only one replay is made. A second 402 is returned to the caller as is.
-                Response newResponse = chain.proceed(newRequest);
-
                 oldResponse.close();
+                Response newResponse = chain.proceed(newRequest);
                 return newResponse;
             }
         }
