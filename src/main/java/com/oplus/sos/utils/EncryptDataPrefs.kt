@@ -84,18 +84,19 @@ abstract class EncryptDataPrefs(context: Context = AppContextHolder.appContext) 
             for (key in allOldValue.keys) {
                 // Skips entries that are already encrypted so they are not encrypted twice.
                 if (!key.startsWith(ENCRYPT_KEY_PREFIX)) {
-                    // Writes the encrypted copy before removing the plain entry, so the value
-                    // always exists under one of the two names. Values become text through
-                    // toString: a Float 12.5 is stored as "12.5" and parsed back by getFloat.
+                    // Writes the encrypted copy before removing the plain entry, and keeps the
+                    // plain one when no copy was written, so the value always exists under one of
+                    // the two names. Values become text through toString: a Float 12.5 is stored
+                    // as "12.5" and parsed back by getFloat.
                     putString(key, allOldValue[key].toString())
-                    super.remove(key)
+                    if (super.contains(ENCRYPT_KEY_PREFIX + key)) super.remove(key)
                 }
             }
         } else if (getKeysNeedEncryptSet().isNotEmpty()) {
             for (key in getKeysNeedEncryptSet()) {
                 if (allOldValue.containsKey(key)) {
                     putString(key, allOldValue[key].toString())
-                    super.remove(key)
+                    if (super.contains(ENCRYPT_KEY_PREFIX + key)) super.remove(key)
                 }
             }
         }
@@ -106,7 +107,7 @@ abstract class EncryptDataPrefs(context: Context = AppContextHolder.appContext) 
         for (entry in super.getAll()) {
             val key = entry.key
             val value = entry.value
-            if (isValueNeedEncrypt(key) && key.startsWith(ENCRYPT_KEY_PREFIX)) {
+            if (key.startsWith(ENCRYPT_KEY_PREFIX) && isValueNeedEncrypt(key.removePrefix(ENCRYPT_KEY_PREFIX))) {
                 // A value that fails to decrypt is returned as stored rather than dropped. Every
                 // value comes back as a String.
                 result[key.removePrefix(ENCRYPT_KEY_PREFIX)] =
@@ -131,9 +132,9 @@ abstract class EncryptDataPrefs(context: Context = AppContextHolder.appContext) 
 
     override fun getBytes(key: String?): ByteArray? {
         return if (isValueNeedEncrypt(key) && super.contains(ENCRYPT_KEY_PREFIX + key)) {
-            // Pairs with putBytes, which stores encrypted bytes as String(bytes), not Base64, so
-            // the two paths are not interchangeable.
-            getString(key, null)?.toByteArray()
+            // Pairs with putBytes, which stores encrypted bytes as ISO-8859-1 text, one char per
+            // byte, not Base64, so the two paths are not interchangeable.
+            getString(key, null)?.toByteArray(Charsets.ISO_8859_1)
         } else {
             super.getBytes(key)
         }
@@ -227,7 +228,7 @@ abstract class EncryptDataPrefs(context: Context = AppContextHolder.appContext) 
 
     override fun putBytes(key: String?, bytes: ByteArray?) {
         if (isValueNeedEncrypt(key)) {
-            putString(key, bytes?.let { String(it) })
+            putString(key, bytes?.let { String(it, Charsets.ISO_8859_1) })
         } else {
             super.putBytes(key, bytes)
         }
