@@ -11,13 +11,11 @@ object BatteryUtil {
     private const val TAG = "BatteryUtil"
     
     /**
-     * Lazily accessed battery intent
+     * The battery intent, fetched again on every access so that each read reports the current
+     * level
      */
-    private val  batteryIntentLazy: Intent? by lazy {
-        // Fetched once on first access and reused after that. Later reads report the level
-        // captured at that time.
-        fetchBatteryIntent()
-    }
+    private val  batteryIntentLazy: Intent?
+        get() = fetchBatteryIntent()
     
     /**
      * Fetches the battery intent from the system

@@ -1,6 +1,7 @@
 package com.oplus.earthquake.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,8 +131,14 @@ public class EarthquakeWarningActivityTest {
 
         // Opened again from the notification, the close handle shows at once; the SOS button
         // starts the emergency call.
+        // The battery has fallen below ten percent by then, so the flash stays off.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5).putExtra("scale", 100));
         Activity again = Screens.open(new Intent(app, EarthquakeWarningActivity.class).putExtra("source_type", 2));
         assertEquals(View.VISIBLE, again.findViewById(Ids.closeHandle).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertFalse(shadowOf(app.getSystemService(CameraManager.class)).getTorchMode("0"));
+        }
         Screens.tap(again.getWindow().getDecorView(), "Emergency call");
         Intent sos = shadowOf(again).getNextStartedActivity();
         assertEquals("oplus.intent.action.LAUNCH_SOS_HELPER", sos.getAction());
