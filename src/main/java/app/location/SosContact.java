@@ -526,6 +526,12 @@ public class SosContact {
         }
     }
 
+    public static void removeListener(ContactListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public static void clearListeners() {
         synchronized (listeners) {
             int size = listeners.size();

@@ -251,6 +251,12 @@ public class AddContactsActivity extends MBADealActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        SosContact.removeListener(this);
+        super.onDestroy();
+    }
+
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CheckBox checkBox = view.findViewById(IdRes.contact_checkbox);

@@ -139,8 +139,9 @@ public class ContactsListPreference extends COUIPreference implements SosContact
     private void init(Context context) {
         this.context = context;
         setLayoutResource(LayoutRes.preference_contacts_list);
-        // The listener is registered at construction. onContactChanged still updates the stored
-        // name before binding, but reloads the list only once an adapter exists.
+        // The listener is registered at construction and again on attach, and removed on detach.
+        // onContactChanged still updates the stored name before binding, but reloads the list only
+        // once an adapter exists.
         SosContact.addListener(this);
     }
 
@@ -340,6 +341,18 @@ public class ContactsListPreference extends COUIPreference implements SosContact
 
     public void setListener(ContactsCallback listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttached() {
+        super.onAttached();
+        SosContact.addListener(this);
+    }
+
+    @Override
+    public void onDetached() {
+        super.onDetached();
+        SosContact.removeListener(this);
     }
 
     /**

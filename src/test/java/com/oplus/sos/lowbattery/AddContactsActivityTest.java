@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -93,8 +94,15 @@ public class AddContactsActivityTest {
         return numbers;
     }
 
+    /** The listeners that SosContact calls on a contact change. */
+    private static Set<?> contactListeners() throws ReflectiveOperationException {
+        Field field = SosContact.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        return (Set<?>) field.get(null);
+    }
+
     @Test
-    public void thePickerAddsFromTheContactsAppAndTicksEmergencyContactsUpToFive() {
+    public void thePickerAddsFromTheContactsAppAndTicksEmergencyContactsUpToFive() throws Exception {
         MyContactPrefs emergency = new MyContactPrefs(app);
         emergency.addContact(emergency.getContact("13800138000"));
         emergency.addContact(emergency.getContact("13900139000"));
@@ -110,6 +118,8 @@ public class AddContactsActivityTest {
         assertEquals(2, shadowOf(picker.get()).getResultCode());
         returnToSettings(pick, picker.get());
         assertEquals(Set.of("13800138000"), savedNumbers());
+        picker.destroy();
+        assertFalse(contactListeners().contains(picker.get()));
 
         // "Add a new contact" goes to the contacts app with room for as many as the code gives
         // (the emergency-contact maximum, 3, less the 2 emergency contacts); its pick comes back
