@@ -21,14 +21,23 @@ class GlobalDomainControl(id: Long, debug: Boolean) : ControlBase<List<t6.Global
     override fun getEntityClass() = t6.GlobalDomain::class.java
 
     /**
+     * Stops domain monitoring and disposes of the active subscription.
+     */
+    override fun stop() {
+        super.stop()
+        runCatching {
+            subscription?.dispose()
+            subscription = null
+        }
+    }
+
+    /**
      * Subscribes to global domain configuration updates.
      *
      * Delivers domain updates to [subscriber]; errors are logged.
      */
     fun subscribe(subscriber:(List<t6.GlobalDomain>)->Unit) {
         // Queried like the other controls' lists, under the config code the service mapper returns.
-        // Unlike the other controls, stop() is inherited unchanged here and does not touch
-        // subscription.
         subscription = control.C(productInfo.getConfigCode())
                 .b(listOf())
                 .d(t6.GlobalDomain::class.java)
