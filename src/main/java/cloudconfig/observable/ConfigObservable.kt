@@ -6,7 +6,6 @@ import cloudconfig.api.EntityProvider
 import cloudconfig.api.MapTransform
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Runs direct queries against the provider registered for configCode.
@@ -21,7 +20,8 @@ open class ConfigObservable<T> protected constructor(
 
     protected val tag: String = "Observable[$configCode]"
 
-    private val filtersApplied = AtomicBoolean(false)
+    @Volatile
+    private var transformedParams: QueryParams? = null
 
     @Suppress("UNCHECKED_CAST")
     private fun applyMapTransform(entityConverter: Any?, filters: MutableMap<String, String>?) {
@@ -37,12 +37,12 @@ open class ConfigObservable<T> protected constructor(
         if (queryParams.conditions.isNullOrEmpty() && queryParams.extraConditions.isNullOrEmpty()) {
             return entityConverter
         }
-        // Transforms run at most once per instance. Condition maps from later queries reach the
-        // converter untransformed.
-        if (!filtersApplied.get()) {
+        // The maps are transformed in place, once per query: a query that runs again on a state
+        // event keeps its maps as they are.
+        if (transformedParams !== queryParams) {
             applyMapTransform(entityConverter, queryParams.conditions)
             applyMapTransform(entityConverter, queryParams.extraConditions)
-            filtersApplied.set(true)
+            transformedParams = queryParams
         }
         return entityConverter
     }

@@ -351,9 +351,10 @@ class MaterialEffectManager {
         }
         // Clears any old background first. The fallback branch then sets a solid theme colour.
         view.setBackgroundColor(Color.TRANSPARENT);
-        // The effect is built on both branches, and it may be null once the context is gone.
-        RenderEffect renderEffect = createBackgroundRenderEffect();
         if (MaterialEffectManager.checkSdkVersion()) {
+            // The effect is built only where the OS has it, and it may be null once the context is
+            // gone.
+            RenderEffect renderEffect = createBackgroundRenderEffect();
             OplusViewBackgroundRenderEffect.setBackgroundRenderEffect(renderEffect, view);
             view.requestLayout();
         } else {

@@ -334,12 +334,15 @@ class SlideActionView @JvmOverloads constructor(
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        // Track and thumb are painted after the children, so they appear above the text and arrow;
-        // the padding shift lets the draw helpers use track coordinates.
-        super.dispatchDraw(canvas)
+        // The track is painted below the children and the thumb above them, so the text and
+        // arrow show on the track; the padding shift lets the draw helpers use track coordinates.
         canvas.save()
         canvas.translate(paddingStart.toFloat(), paddingTop.toFloat())
         drawTrack(canvas)
+        canvas.restore()
+        super.dispatchDraw(canvas)
+        canvas.save()
+        canvas.translate(paddingStart.toFloat(), paddingTop.toFloat())
         drawThumb(canvas)
         canvas.restore()
     }
