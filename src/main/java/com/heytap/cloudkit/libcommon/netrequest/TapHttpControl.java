@@ -13,7 +13,7 @@ import com.heytap.httpdns.env.HttpDnsConfig;
 
 import util.ReflectUtil;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import provider.ContextProvider;
 

@@ -14,7 +14,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import keep.Keep;
+import androidx.annotation.Keep;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;

@@ -15,7 +15,7 @@ import util.ReflectUtil;
 
 import okhttp3.OkHttpClient;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * CloudTapHttpSpeedCompat
